@@ -1,0 +1,69 @@
+package app.baike;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import app.support.adapter.BaikeMAdapter;
+
+import com.norvolix.knowledgeAll.baike.BaikeSActivity;
+import com.norvolix.knowledgeAll.baike.BaikeSActivity.SearchTask;
+
+import j.a.i.i_2;
+import j.a.k.c_2;
+
+import java.util.List;
+
+public class PolysemantLoader extends Thread {
+    public final SearchTask owner;
+
+    public PolysemantLoader(SearchTask owner) {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Null on pages without the polysemant list; then only the hint text is set.
+        i_2 li_s = owner.activity.document.A0("body > div.body-wrapper > div.before-content > div.polysemant-list.polysemant-list-normal > ul");
+
+        c_2 header = owner.activity.document.l0("meta");
+        header.b("name","description");
+        List<String> s = header.d("content");
+        // Uses the third collected value, so at least three must exist.
+        owner.activity.hintText ="\t\t\t" + s.get(2);
+        if (li_s != null) {
+
+            owner.activity.items = li_s.l0("a").e();
+            owner.activity.headline = li_s.A0("span").E0();
+            owner.activity.relatedItems= li_s.l0("a").d("abs:href");
+            // The headline goes in at index 0, so items is one longer than relatedItems.
+            owner.activity.items.add(0, owner.activity.headline);
+            // View changes are posted to the main looper because this runs on a worker thread.
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (owner.activity.items != null) {
+                    owner.activity.recycleView.setVisibility(View.VISIBLE);
+                    BaikeMAdapter mAdapter = new BaikeMAdapter(owner.activity.getApplicationContext(), owner.activity.items,owner.activity.headline);
+                    mAdapter.setClickListener((view, position) -> {
+                        // Position 0 is the headline and does nothing; position n opens
+                        // relatedItems entry n - 1.
+                        if (position > 0) {
+                            owner.activity.url = owner.activity.relatedItems.get(position - 1);
+                            owner.activity.go();
+                        }
+
+
+                    });
+                    owner.activity.recycleView.setAdapter(mAdapter);
+                    owner.activity.recycleView.setLayoutManager(new LinearLayoutManager(owner.activity.getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
+
+                }
+                owner.activity.descText.setText(owner.activity.hintText);
+            });
+
+        } else new Handler(Looper.getMainLooper()).post(()-> owner.activity.descText.setText(owner.activity.hintText));
+    }
+
+}

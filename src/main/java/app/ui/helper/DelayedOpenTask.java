@@ -1,0 +1,28 @@
+package app.ui.helper;
+
+import android.app.Activity;
+
+import com.norvolix.knowledgeAll.utils.BrowserToolsLayout;
+
+import java.util.List;
+import java.util.TimerTask;
+
+public class DelayedOpenTask extends TimerTask {
+    public final List items;
+    public final Activity activity;
+    public final int index;
+
+    public DelayedOpenTask(BrowserToolsLayout.LinkHandler owner, Activity activity, List list, int i) {
+        this.activity = activity;
+        items = list;
+        index = i;
+    }
+
+    /**
+     * Runs on the Timer thread, so the browser launch is posted to the activity's UI thread.
+     */
+    public void run() {
+        // index must be within items. Otherwise the get throws on the UI thread.
+        activity.runOnUiThread(() -> new BrowserLauncher((String) items.get(index), activity));
+    }
+}

@@ -1,0 +1,8 @@
+package app.wear.ui;
+
+/**
+ * Has no members, so instances carry no state.
+ */
+public class EmptyHolder {
+
+}

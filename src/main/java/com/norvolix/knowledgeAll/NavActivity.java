@@ -1,0 +1,775 @@
+package com.norvolix.knowledgeAll;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ActivityOptions;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.speech.RecognizerIntent;
+import android.transition.Explode;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.wear.widget.drawer.WearableNavigationDrawerView;
+
+import b.h.m.v;
+import b.h.m.z;
+import b.k.d.j;
+import b.k.d.o;
+
+import app.knowledge.core.NavItem;
+import app.knowledge.core.list.ListFragment;
+import app.knowledge.core.notes.NotesFragment;
+import app.knowledge.core.tools.ToolsFragment;
+import app.knowledge.core.background.BackgroundLoader;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.norvolix.knowledgeAll.hanyu.HanyuFragment;
+import com.norvolix.knowledgeAll.utils.Bookmark;
+import com.norvolix.knowledgeAll.utils.Donate;
+import com.norvolix.knowledgeAll.utils.Holiday;
+import com.norvolix.knowledgeAll.utils.Notification;
+import com.norvolix.knowledgeAll.utils.SyncNotification;
+
+import h.a.i.i;
+import h.a.i.m;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class NavActivity extends AppCompatActivity
+        implements b.b0.k.b_2.c_2, WearableNavigationDrawerView.OnItemSelectedListener {
+    public WearableNavigationDrawerView drawer;
+    public int  selectedIndex;
+    public j fragmentManager;
+    public o fragmentTransaction;
+    public ListFragment listFragment;
+    public SearchFragment searchFragment;
+    public NotesFragment notesFragment;
+    public ToolsFragment toolsFragment;
+    public HanyuFragment hanyuFragment;
+    public Fragment currentFragment;
+    public ArrayList<NavItem> items;
+    public TranslateListener translateListener;
+    public ImageView background;
+    public SharedPreferences preferences;
+    public boolean shouldShowHoliday=true;
+    public ProgressBar backgroundProgress;
+    public TextView noticeAlert;
+
+    @Override
+    public b.b0.k.b_2.b_3 getAmbientCallback() {
+        return new AmbientHandler();
+    }
+
+    public boolean isNetworkConnected(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager)
+                context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager != null) {
+            for (Network net : connectivityManager.getAllNetworks()) {
+                NetworkInfo net_info = connectivityManager.getNetworkInfo(net);
+                if (net_info != null && net_info.isConnected()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 731 is the request code of the welcome screen. "user_first" is never reset here, so the
+        // help toast appears only after the first welcome screen ever closed.
+        if (requestCode == 731) {
+            if (preferences.getBoolean("user_first", true)) {
+                preferences.edit().putBoolean("user_first", false).apply();
+                Toast.makeText(this,"应用帮助请见 设置-帮助", Toast.LENGTH_SHORT).show();
+            }
+        }
+        // 11 is the search request code. SearchFragment starts that activity through the hosting
+        // activity, so the result lands here and not in the fragment. RESULT_FIRST_USER carries a
+        // "url" for translateListener, which must already be set through setOnTranslateListener.
+        // The drawer then moves to position 0.
+        if (requestCode==11&&resultCode!=RESULT_CANCELED){
+            if (resultCode==RESULT_FIRST_USER){
+                translateListener.onTranslate(data.getStringExtra("url"));
+                drawer.setCurrentItem(0,false);
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setEnterTransition(new Explode());
+        preferences = b.q.j.a(this);
+        if (preferences.getBoolean("always_on", true)) {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+        setContentView(R.layout.navlayout);
+        noticeAlert=findViewById(R.id.notice_alert);
+
+        String version = Myapp.getAppVersionName(this);
+        // The key includes the version name, so the welcome screen appears once for each new
+        // version. On that launch no holiday screen is started as well.
+        if (preferences.getBoolean(version + "_first", true)) {
+            preferences.edit().putBoolean(version + "_first", false).apply();
+            Intent intent = new Intent(NavActivity.this, WelcomeActivity.class);
+            startActivityForResult(intent, 731);
+            shouldShowHoliday=false;
+        }
+        if(!preferences.getBoolean("should_holi",true)){
+            shouldShowHoliday=false;
+        }
+        // Everything from here on runs later, after onCreate returns. Until then drawer,
+        // background, items and the fragments are still null.
+        getWindow().getDecorView().post(new Runnable() {
+            @Override
+            public void run() {
+                int c = preferences.getInt("alert_donate", 0);
+                c += 1;
+                preferences.edit().putInt("alert_donate", c).apply();
+                // The counter goes up once per onCreate. The donate screen opens on every 30th
+                // count up to 1000 (30, 60 … 990), which is 33 times in all. After that the count
+                // keeps rising but nothing opens.
+                if(c<=1000) {
+                    if (c % 30 == 0) {
+                        Intent i = new Intent(NavActivity.this, Donate.class);
+                        i.putExtra("nav", true);
+                        startActivity(i, ActivityOptions.makeSceneTransitionAnimation(NavActivity.this).toBundle());
+                    }
+                }
+                background = findViewById(R.id.background);
+                drawer = findViewById(R.id.top_navigation_drawer);
+                if (!preferences.getString("bg_color", "0").equals("0")) {
+                    drawer.post(()->drawer.setBackgroundColor(getColor(R.color.pink)));
+                } else {
+                    drawer.post(()->drawer.setBackgroundColor(getColor(R.color.blue_a400)));
+                }
+                items = readItems();
+                // Position 3 is the search fragment, which is the only one left showing at start.
+                // It matches setCurrentItem(3) below, so that first selection changes nothing in
+                // onItemSelected.
+                selectedIndex = 3;
+                // This placeholder keeps currentFragment non-null until the worker thread below
+                // sets it to searchFragment.
+                currentFragment = new Fragment();
+                searchFragment = new SearchFragment();
+                notesFragment = new NotesFragment();
+                listFragment = new ListFragment();
+                toolsFragment = new ToolsFragment();
+                hanyuFragment=new HanyuFragment();
+                fragmentManager = getSupportFragmentManager();
+                fragmentTransaction = fragmentManager.b();
+                // If building or committing the transaction throws IllegalStateException, the
+                // catch shows a toast and finishes the activity. Its Looper.loop() never returns,
+                // so the steps after the catch do not run in that case.
+                new Thread() {
+                    @SuppressLint("ApplySharedPref")
+                    @Override
+                    public void run() {
+                        super.run();
+                        try {
+                            o transaction = fragmentTransaction;
+                            transaction.a(R.id.content_frame, searchFragment);
+                            transaction.a(R.id.content_frame, toolsFragment);
+                            transaction.a(R.id.content_frame, notesFragment);
+                            transaction.a(R.id.content_frame, listFragment);
+                            transaction.a(R.id.content_frame, hanyuFragment);
+                            transaction.e(searchFragment);
+                            transaction.c(toolsFragment);
+                            transaction.c(notesFragment);
+                            transaction.c(listFragment);
+                            transaction.c(hanyuFragment);
+                            transaction.a();
+                        } catch (IllegalStateException e) {
+                            Looper.prepare();
+                            Toast.makeText(NavActivity.this, "正在退出...", Toast.LENGTH_SHORT).show();
+                            NavActivity.this.finish();
+                            Looper.loop();
+                        }
+                        currentFragment = searchFragment;
+                        RelativeLayout welcome = findViewById(R.id.welcome);
+                        welcome.post(()-> {
+                            welcome.setVisibility(View.GONE);
+                            drawer.setVisibility(View.VISIBLE);
+                            drawer.getController().c();
+                        });
+                        // The image is loaded on this worker thread. Only the view changes are
+                        // posted to the UI thread.
+                        if (preferences.getBoolean("photo_baidu", true)) {
+                            backgroundProgress =findViewById(R.id.pb_bg);
+                            backgroundProgress.post(()->{
+                                backgroundProgress.setVisibility(View.VISIBLE);
+                                drawer.getController().a();
+                            });
+                            BackgroundLoader backgroundLoader = new BackgroundLoader(NavActivity.this);
+                            Bitmap bitmap = backgroundLoader.load();
+                            if (bitmap != null) {
+                                background.post(()-> {
+                                    background.setAlpha(0.5f);
+                                    z animator = v.a(background);
+                                    animator.a(1f);
+                                    animator.a(3000L);
+                                    animator.c();
+                                    background.setImageBitmap(bitmap);
+                                    backgroundProgress.setVisibility(View.GONE);
+                                    drawer.getController().c();
+                                });
+                            }else {
+                                // Views may only be touched on the UI thread
+                                backgroundProgress.post(() -> {
+                                    backgroundProgress.setVisibility(View.GONE);
+                                    background.setBackgroundColor(getColor(R.color.background));
+                                });
+                            }
+                        }
+                    }
+                }.start();
+                drawer.setAdapter(new NavActivity.DrawerAdapter(NavActivity.this));
+                drawer.setCurrentItem(3,false);
+                drawer.addOnItemSelectedListener(NavActivity.this);
+                // The stored value is a string. Anything that isn't an integer throws
+                // NumberFormatException, and 0 leaves the window brightness unchanged.
+                int light = Integer.parseInt(preferences.getString("light_app", "0"));
+                if (light != 0) {
+                    setBrightness(NavActivity.this, light);
+                }
+                //更新数据
+                new Thread(){
+                    @Override
+                    public void run() {
+                        try {
+                            SyncNotification notification=new SyncNotification(NavActivity.this);
+                            int[] b=notification.fetchStatus();
+                            // Only status values 1 and 2 reveal the notice alert.
+                            if(b[0]==1||b[0]==2){
+                                new Handler(getMainLooper()).post(()->{
+                                    noticeAlert.setVisibility(View.VISIBLE);
+                                    noticeAlert.setOnClickListener(v -> {
+                                        Intent i = new Intent(NavActivity.this, Notification.class);
+                                        // putExtra accepts the object only because
+                                        // SyncNotification is Serializable or Parcelable.
+                                        i.putExtra("n", notification);
+                                        startActivity(i, ActivityOptions.makeSceneTransitionAnimation(NavActivity.this).toBundle());
+                                        noticeAlert.setVisibility(View.GONE);
+                                    });
+                                });
+                            }
+                            i html=h.a.c_2.a(
+                                    "https://appconfig.example/app/configuration/").c();
+                            // Every element below is optional. Only the ones present overwrite
+                            // their preferences.
+                            if(html!=null) {
+                                m photo = html.f("photo");
+                                i c = html.f("c");
+                                i up = html.f("up");
+                                i uid = html.f("UID");
+                                i transparent = html.f("transparent");
+                                i apkInfo = html.f("apk");
+                                i daily= html.f("daily");
+                                i apkUrl=html.f("apkUrl");
+                                i upload=html.f("upload");
+                                i all_right = html.f("all_right");
+                                i part_right = html.f("part_right");
+                                i holiday = html.f("holiday");
+                                if(apkUrl!=null){
+                                    preferences.edit().putString("apkUrl",
+                                            apkUrl.J()).apply();
+                                }
+                                if(daily!=null){
+                                    preferences.edit().putString("daily",
+                                            daily.J()).apply();
+                                }
+                                if (photo != null) {
+                                    preferences.edit().putString("background", photo.a("src")).apply();
+                                }
+                                if (transparent != null) {
+                                    // Any text other than exactly "false" turns transparency on.
+                                    if (transparent.J().equals("false")) {
+                                        preferences.edit().putBoolean("transparent_baidu", false).apply();
+                                    } else {
+                                        preferences.edit().putBoolean("transparent_baidu", true).apply();
+                                    }
+                                }
+                                if(upload!=null){
+                                    // Only the exact text "true" enables upload.
+                                    preferences.edit().putBoolean("upload",upload.J().equals("true")).apply();
+                                }
+                                // The 1500 ms delay runs on a Timer thread. The holiday screen
+                                // opens only when its link text differs from the one stored last
+                                // time, so each holiday is shown once.
+                                if (holiday != null && shouldShowHoliday) {
+                                    new Timer().schedule(new TimerTask() {
+                                        @Override
+                                        public void run() {
+                                            i link = holiday.l("a");
+                                            m img = holiday.l("img");
+                                            if (!preferences.getString("holiday", "").equals(link.J())) {
+                                                preferences.edit().putString("holiday", link.J()).apply();
+                                                Intent holi = new Intent(NavActivity.this, Holiday.class);
+                                                holi.putExtra("holiday", link.J());
+                                                holi.putExtra("link", link.a("href"));
+                                                holi.putExtra("img", img.a("src"));
+                                                NavActivity.this.startActivity(holi);
+                                            }
+                                        }
+                                    }, 1500);
+                                }
+                                // Toasts need a Looper on the calling thread. Looper.loop()
+                                // further down then blocks this thread for good, so the
+                                // super.run() below it is reached only when the page is null or an
+                                // IOException is thrown.
+                                Looper.prepare();
+                                if (all_right != null) {
+                                    // "deny" closes the activity. Otherwise "t" turns
+                                    // "is_translate" off and any other value turns it on. finish()
+                                    // does not stop this method, so the steps below still run.
+                                    if (all_right.d(0).J().equals("deny")) {
+                                        Toast.makeText(NavActivity.this,
+                                                "您的应用已下线，请联系开发者！!", Toast.LENGTH_LONG).show();
+                                        finish();
+                                    } else if (all_right.d(1).J().equals("t")) {
+                                        preferences.edit().putBoolean("is_translate", false).apply();
+                                    } else {
+                                        preferences.edit().putBoolean("is_translate", true).apply();
+                                    }
+                                }
+                                if (part_right != null) {
+                                    // Entries are looked up by the stored "id", with "wrong" used
+                                    // when none is stored. This entry can only turn translation
+                                    // off, never on, so it overrides the global value in one
+                                    // direction.
+                                    i id = part_right.f(preferences.getString("id", "wrong"));
+                                    if (id != null) {
+                                        i right = id.f("right");
+                                        i t = id.f("t");
+                                        if (right != null && right.J().equals("deny")) {
+                                            Toast.makeText(NavActivity.this,
+                                                    "您的应用已被禁用，作者保留所有权利!", Toast.LENGTH_LONG).show();
+                                            finish();
+                                        }
+                                        if (t != null) {
+                                            if (t.J().equals("t")) {
+                                                preferences.edit().putBoolean("is_translate", false).apply();
+                                            }
+                                        }
+                                    }
+                                }
+                                if (apkInfo != null) {
+                                    ArrayList<i> apkNodes = apkInfo.u();
+                                    // The version check runs only when exactly three parts are
+                                    // present.
+                                    if (apkNodes != null && apkNodes.size() == 3) {
+                                        int apk1 = Integer.parseInt(apkNodes.get(0).J());
+                                        int apk2 = Integer.parseInt(apkNodes.get(1).J());
+                                        int apk3 = Integer.parseInt(apkNodes.get(2).J());
+                                        // The three parts are weighted 100, 10 and 1, so "1", "2",
+                                        // "3" gives 123 and can be compared directly with
+                                        // oldVersion.
+                                        int newVersion = apk1 * 100 + apk2 * 10 + apk3;
+                                        // The installed version name is read by character
+                                        // position: characters 0, 2 and 4 must be digits, as in
+                                        // "1.2.3", which gives 123. A shorter name throws
+                                        // StringIndexOutOfBoundsException and a non-digit throws
+                                        // NumberFormatException. Neither is caught here, so either
+                                        // one ends this thread.
+                                        int oldVersion = Integer.parseInt(version.substring(0, 1)) * 100 +
+                                                Integer.parseInt(version.substring(2, 3)) * 10 +
+                                                Integer.parseInt(version.substring(4, 5));
+                                        if (newVersion > oldVersion) {
+                                            Toast.makeText(NavActivity.this, "应用已有新版可用！版本号：" + apk1 +
+                                                    "." + apk2 + "." + apk3, Toast.LENGTH_SHORT).show();
+                                        }
+                                    }
+                                }
+                                if (up != null) {
+                                    preferences.edit().putString("exception", up.J()).apply();
+                                }
+                                if (uid != null) {
+                                    // No stored UID reads as null, so the first UID received
+                                    // always counts as a change.
+                                    if (!uid.J().equals(preferences.getString("UID", null))) {
+                                        preferences.edit().putString("UID", uid.J()).apply();
+                                        Toast.makeText(NavActivity.this, "数据已更新！", Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                                if (c != null) {
+                                    // Only the exact value "1" deletes that preference file.
+                                    if (c.J().equals("1")) {
+                                        getApplicationContext().deleteSharedPreferences("com.example.multiknowledge_preferences");
+                                        Toast.makeText(NavActivity.this, "数据已重置！", Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                                Looper.loop();
+                            }
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        super.run();
+                    }
+                }.start();
+            }
+        });
+
+        b.b0.k.b_2.a(this);
+    }
+
+    @Override
+    public void onItemSelected(int pos) {
+        Log.d("MainActivity", "WearableNavigationDrawerView triggered onItemSelected(): "+pos);
+        // Reselecting the current position does nothing. Positions map 0 tools, 1 notes, 2 list, 3
+        // search, 4 hanyu. This mapping has to follow the order of the drawer items from
+        // readItems.
+        if (selectedIndex != pos) {
+            selectedIndex = pos;
+
+            switch (pos) {
+                case 0: {
+                    o transaction = fragmentManager.b();
+                    transaction.e(toolsFragment);
+                    transaction.c(currentFragment);
+                    transaction.a();
+                    currentFragment = toolsFragment;
+                    break;
+                }
+                case 1: {
+                    o transaction = fragmentManager.b();
+                    transaction.c(currentFragment);
+                    transaction.e(notesFragment);
+                    transaction.a();
+                    currentFragment = notesFragment;
+                    break;
+                }
+                case 2: {
+                    o transaction = fragmentManager.b();
+                    transaction.c(currentFragment);
+                    transaction.e(listFragment);
+                    transaction.a();
+                    currentFragment = listFragment;
+                    break;
+                }
+                case 3: {
+                    o transaction = fragmentManager.b();
+                    transaction.c(currentFragment);
+                    transaction.e(searchFragment);
+                    transaction.a();
+                    currentFragment = searchFragment;
+                    break;
+                }
+                case 4:
+                    o transactionCompat=fragmentManager.b();
+                    transactionCompat.c(currentFragment);
+                    transactionCompat.e(hanyuFragment);
+                    transactionCompat.a();
+                    currentFragment=hanyuFragment;
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event)  {
+        // A held stem key counts once. Repeats fall through to the default handling.
+        if (event.getRepeatCount() == 0) {
+            // Watch stem buttons
+            switch (keyCode) {
+                // This steps through the five positions and wraps from 4 back to 0.
+                case KeyEvent.KEYCODE_STEM_1: {
+                    drawer.getController().a();
+                    if (selectedIndex < 4) {
+                        drawer.setCurrentItem(selectedIndex + 1,false);
+                    } else {
+                        drawer.setCurrentItem(0,false);
+                    }
+                    return true;
+                }
+                // These are consumed so the stem presses get no further handling.
+                case KeyEvent.KEYCODE_STEM_2: {
+                    return true;
+                }
+                case KeyEvent.KEYCODE_STEM_3: {
+                    return true;
+                }
+                default:
+                    break;
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        new Thread(){
+            @Override
+            public void run() {
+                super.run();
+                int light = Integer.parseInt(preferences.getString("light_app", "0"));
+                if (light != 0) {
+                    new Handler(getMainLooper()).post(()->setBrightness(NavActivity.this, light));
+                }
+                // drawer is set by the runnable posted in onCreate, which may not have run by the
+                // first onResume. background is set just before drawer, so it is non-null whenever
+                // drawer is.
+                if(drawer!=null) {
+                    // Any value other than "0" selects pink, as in onCreate. Here the background
+                    // view is recolored too.
+                    if(!preferences.getString("bg_color", "0").equals("0")){
+                        drawer.post(()->{
+                            drawer.setBackgroundColor(getColor(R.color.pink));
+                            background.setBackgroundColor(getColor(R.color.pink_2));
+                        });
+                    }else {
+                        drawer.post(()->{
+                            drawer.setBackgroundColor(getColor(R.color.blue_a400));
+                            background.setBackgroundColor(getColor(R.color.blue_a400));
+                        });
+                    }
+                }
+            }
+        }.start();
+    }
+
+    public void setOnTranslateListener(NavActivity.TranslateListener translateListener) {
+        this.translateListener = translateListener;
+    }
+
+    /**
+     * Icons are resolved by resource name. An unknown name gives id 0, and getDrawable then throws
+     * Resources.NotFoundException.
+     */
+    public final class DrawerAdapter extends WearableNavigationDrawerView.WearableNavigationDrawerAdapter {
+        public final Context context;
+
+        public DrawerAdapter(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public Drawable getItemDrawable(int i) {
+            String drawableName = items.get(i).getIcon();
+            int imageResourceId = getResources().getIdentifier(drawableName, "drawable", getPackageName());
+            return context.getDrawable(imageResourceId);
+        }
+
+        @Override
+        public String getItemText(int i) {
+            return items.get(i).getTitle();
+        }
+    }
+
+    public class AmbientHandler extends b.b0.k.b_2.b_3 {
+        @Override
+        public void a(Bundle bundle) {
+            super.a(bundle);
+            drawer.getController().a();
+        }
+        @Override
+        public void b() {
+            super.b();
+        }
+    }
+
+    /**
+     * preferences and context are set in onAttach and searchIntent in b(). onCreateView and the
+     * search methods depend on all three.
+     */
+    public static class SearchFragment extends Fragment {
+        public Intent searchIntent;
+        public EditText searchBox;
+        public boolean voiceMode=true;
+        public SharedPreferences preferences;
+        public Context context;
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
+            if (requestCode == 10) {
+                if (resultCode == RESULT_OK) {
+                    List<String> results = data.getStringArrayListExtra(
+                            RecognizerIntent.EXTRA_RESULTS);
+                    if(results!=null){
+                        // Only the first recognition result is used, so an empty list would throw
+                        // IndexOutOfBoundsException.
+                        String spokenText = results.get(0);
+                        searchBox.setText(spokenText);
+                        startSearch(spokenText);
+                    }else {
+                        Toast.makeText(j(),"语音识别失败！",Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }
+        }
+        @Override
+        @SuppressLint("SetTextI18n")
+        public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                                 Bundle savedInstanceState) {
+            View view = inflater.inflate(R.layout.fragment_main, container, false);
+            ImageView settings = view.findViewById(R.id.fab_settings);
+            ImageView bookmark = view.findViewById(R.id.fab_bookmark);
+            ImageView notification=view.findViewById(R.id.fab_notification);
+            searchBox = view.findViewById(R.id.baidu_search);
+            if (preferences.getBoolean("X5Initial", false)) {
+                TextView mainEntrance = view.findViewById(R.id.main_entrance);
+                mainEntrance.setText("Core主页");
+                mainEntrance.setOnClickListener(v -> startActivity(new Intent(context, TBSExplorer.class)));
+            }
+
+            if (preferences.getBoolean("photo_baidu", true)) {
+                // Both settings default to true, so the container is transparent unless either is
+                // switched off.
+                if (preferences.getBoolean("transparent_baidu", true)) {
+                    ConstraintLayout constraintLayout = view.findViewById(R.id.main_con);
+                    constraintLayout.setBackground(context.getDrawable(R.color.transparent));
+                }
+            }
+
+            FloatingActionButton baiduTick = view.findViewById(R.id.baidu_tick);
+            ImageView logo=view.findViewById(R.id.logo);
+
+            settings.setOnClickListener(v ->
+                    startActivity(new Intent(context,
+                        SettingsActivity.class),
+                    ActivityOptions.makeSceneTransitionAnimation(c()).toBundle()));
+            bookmark.setOnClickListener(v ->
+                    startActivity(new Intent(context,
+                            Bookmark.class),
+                    ActivityOptions.makeSceneTransitionAnimation(c()).toBundle()));
+            notification.setOnClickListener(v -> startActivity(new Intent(context,
+                    Notification.class),
+                    ActivityOptions.makeSceneTransitionAnimation(c()).toBundle()));
+            searchBox.setOnFocusChangeListener((v, hasFocus) -> {
+                if(hasFocus){
+                    voiceMode=false;
+                    baiduTick.setImageResource(R.drawable.ic_tick);
+                }else {
+                    voiceMode=true;
+                    baiduTick.setImageResource(R.drawable.ic_microphone);
+                }
+            });
+            searchBox.setOnEditorActionListener((v, actionId, event) -> {
+                // An empty query is ignored but still consumes the editor action.
+                if (!searchBox.getText().toString().equals("")) {
+                    searchIntent.putExtra("query", searchBox.getText().toString());
+                    FragmentActivity activity = f0();
+                    activity.startActivityForResult(searchIntent, 11,
+                            ActivityOptions.makeSceneTransitionAnimation(c()).toBundle());
+                }
+                return true;
+            });
+            baiduTick.setOnClickListener(v -> {
+                // voiceMode follows focus. Without focus the button starts speech input; with
+                // focus it submits the text. Empty text just drops focus, which switches back to
+                // voice mode through the focus listener.
+                if(voiceMode){
+                    startVoiceSearch();
+                }else {
+                    if (!searchBox.getText().toString().equals("")) {
+                        startSearch(searchBox.getText().toString());
+                    } else {
+                        searchBox.clearFocus();
+                    }
+                }
+            });
+            return view;
+        }
+        @Override
+        public void b(Bundle savedInstanceState) {
+            super.b(savedInstanceState);
+            searchIntent = new Intent(c(), BaiduActivity.class);
+        }
+
+        /**
+         * Empty text is ignored. Request code 11 goes through the activity, so the result is
+         * handled in NavActivity.onActivityResult.
+         */
+        public final void startSearch(String text) {
+            if (!text.equals("")) {
+                searchIntent.putExtra("query", text);
+                FragmentActivity activity = f0();
+                activity.startActivityForResult(searchIntent, 11,
+                        ActivityOptions.makeSceneTransitionAnimation(c()).toBundle());
+            }
+        }
+
+        public void startVoiceSearch() {
+            Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+            intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+            // This request is started on the fragment itself, so code 10 comes back to this
+            // fragment's onActivityResult.
+            startActivityForResult(intent, 10, ActivityOptions.makeSceneTransitionAnimation(c()).toBundle());
+        }
+
+        @Override
+        public void onAttach(Context context) {
+            super.onAttach(context);
+            this.context=context;
+            this.preferences= b.q.j.a(context);
+        }
+
+        @Override
+        public void T() {
+            super.T();
+        }
+    }
+
+    public interface TranslateListener{
+        void onTranslate(String url);
+    }
+
+    public static void setBrightness(Activity activity, int light) {
+        WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+        // Each step is 0.2, so "3" gives 0.6 and "5" gives 1.0, full brightness.
+        lp.screenBrightness = ((float) light) * 0.2f;
+        activity.getWindow().setAttributes(lp);
+    }
+
+    /**
+     * R.array.item lists the names of other array resources, one per drawer item. Each of those
+     * arrays needs at least two entries, and the list order is the drawer order.
+     */
+    public final ArrayList<NavItem> readItems() {
+        ArrayList<NavItem> items = new ArrayList<>();
+        String[] itemNames = getResources().getStringArray(R.array.item);
+        for (String itemName : itemNames) {
+            int itemResourceId = getResources().getIdentifier(itemName, "array", getPackageName());
+            String[] itemInfo = getResources().getStringArray(itemResourceId);
+            items.add(new NavItem(itemInfo[0], itemInfo[1]));
+        }
+        return items;
+    }
+}

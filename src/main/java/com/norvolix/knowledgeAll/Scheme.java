@@ -1,0 +1,201 @@
+package com.norvolix.knowledgeAll;
+
+import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Process;
+import android.text.Html;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import translate.baidu.Md5Util;
+
+import com.norvolix.knowledgeAll.translate.Dict;
+import com.norvolix.knowledgeAll.utils.Update;
+import com.tencent.smtt.sdk.QbSdk;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+public class Scheme extends AppCompatActivity{
+
+    public Calendar calendar;
+    public LinearLayout logView;
+
+    public void close(View view){
+        finish();
+    }
+
+    public final boolean isSignatureValid(Uri uri){
+        if (uri.getHost() == null || uri.getQuery() == null) return false;
+        Set<String> queryNames = uri.getQueryParameterNames();
+        List<String> queryValues = new ArrayList<>();
+        for (String query : queryNames){
+            if (!query.equals("salt") && !query.equals("sign"))
+            queryValues.add(0, uri.getQueryParameter(query));
+        }
+        queryValues.sort(String::compareTo);
+        String key = uri.getHost();
+        String salt = uri.getQueryParameter("salt");
+        if (salt == null) return false;
+        long nowAt = System.currentTimeMillis();
+        long lastAt = Long.parseLong(salt);
+        if (nowAt - lastAt > 24 * 60 * 60 * 1000) return false;
+        StringBuilder keyBuilder = new StringBuilder();
+        for (String q : queryValues) keyBuilder.append(q);
+        String md5 = Md5Util.md5(key + keyBuilder + salt + "YOUR_SIGN_SECRET");
+        appendLog("origin: " + uri.getQueryParameter("sign"));
+        return md5.equals(uri.getQueryParameter("sign"));
+    }
+
+    public final void appendLog(Object obj){
+        runOnUiThread(() -> {
+            calendar.setTimeInMillis(System.currentTimeMillis());
+            TextView tv = new TextView(Scheme.this);
+            tv.setText(Html.fromHtml(String.valueOf(obj), Html.FROM_HTML_MODE_LEGACY));
+            tv.setTextColor(getColor(R.color.white));
+            tv.setTypeface(Typeface.DEFAULT_BOLD);
+            TextView te = new TextView(Scheme.this);
+            te.setText(String.format(Locale.CHINA,"%02d:%02d:%02d.%03d",
+                    calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE),
+                    calendar.get(Calendar.SECOND), calendar.get(Calendar.MILLISECOND)));
+            logView.addView(te);//顺序关系
+            logView.addView(tv);
+        });
+    }
+
+    @SuppressLint("ApplySharedPref")
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_scheme);
+        calendar = Calendar.getInstance();
+        logView = findViewById(R.id.scheme_log);
+        Intent intent = getIntent();
+        Uri data = intent.getData();
+        if (data == null){
+            finish();
+            return;
+        }
+        int port = data.getPort();
+        if (port != -1){
+            findViewById(R.id.scheme_root).setVisibility(View.VISIBLE);
+        }
+        SharedPreferences prefer = MyApp.getSharedPreferences(this);
+
+        String host = data.getHost();
+        Set<String> kpars = data.getQueryParameterNames();
+        if (host == null){
+            finish();
+            return;
+        }
+        if (host.contains("show")){
+            if (isSignatureValid(data)){
+                appendLog(prefer.getAll());
+            }
+        } else if (host.contains("set")){
+            if (isSignatureValid(data)){
+                appendLog("Modifying...");
+                SharedPreferences.Editor editor = prefer.edit();
+                for (String origin : kpars) {
+                    if (!origin.equals("sign") && !origin.equals("salt")){
+                        char head = origin.charAt(0);//类型识别头
+                        String value = data.getQueryParameter(origin);//读取键值
+                        if (value != null){
+                            appendLog("Changing:" + origin);
+                            switch (head) {
+                                case '1':
+                                    editor.putBoolean(origin.substring(1), Boolean.parseBoolean(value));
+                                    break;
+                                case '0':
+                                    editor.putInt(origin.substring(1), Integer.parseInt(value));
+                                    break;
+                                case '2':
+                                    editor.putString(origin.substring(1), value);
+                                    break;
+                                case '3':
+                                    editor.putLong(origin.substring(1), Long.parseLong(value));
+                                    break;
+                                case '4':
+                                    editor.putFloat(origin.substring(1), Float.parseFloat(value));
+                                    break;
+                            }
+                            editor.commit();
+                        }
+                    }
+                }
+            } else {
+                appendLog("AuthFailed");
+            }
+        } else if (host.toLowerCase(Locale.ENGLISH).contains("intent")) {
+            if (isSignatureValid(data)){
+                appendLog("Starting...");
+                String pkg = data.getQueryParameter("package");
+                String cls = data.getQueryParameter("class");
+                Intent intent1;
+                try {
+                    if (pkg != null && cls != null){
+                        intent1 = new Intent();
+                        intent1.setClassName(pkg, cls);
+                        startActivity(intent1);
+                    }
+                    if (pkg == null && cls != null) {
+                        intent1 = new Intent();
+                        intent1.setClassName(this, cls);
+                        startActivity(intent1);
+                    }
+                }  catch (ActivityNotFoundException e){
+                    appendLog(e.getMessage());
+                }
+            } else {
+                appendLog("AuthFailed");
+            }
+        } else if (host.toLowerCase(Locale.ENGLISH).contains("install")) {
+            if (isSignatureValid(data)){
+                appendLog("Installing...");
+                String url = data.getQueryParameter("url");
+                if (url != null){
+                    Intent intent1 = new Intent(this, Update.class);
+                    intent1.setData(Uri.parse(url));
+                    startActivity(intent1);
+                }
+            } else {
+                appendLog("AuthFailed");
+            }
+        } else if (host.toLowerCase(Locale.ENGLISH).contains("clearall")) {
+            QbSdk.clear(this);
+            try {
+                QbSdk.clearAllWebViewCache(this, true);
+            } catch (Exception ignored){
+
+            }
+            MyApp.getSharedPreferences(this).edit().clear().commit();
+            appendLog("QbSdk and ShareP were Cleared!");
+        } else if (host.toLowerCase(Locale.ENGLISH).equals("dict")) {
+            String from = data.getQueryParameter("query");
+            if (from != null){
+                Intent intent1 = new Intent(this, Dict.class);
+                intent1.putExtra("from", from);
+                startActivity(intent1);
+            }
+        } else if (host.toLowerCase().contains("exit")) {
+            Process.killProcess(Process.myPid());
+        }
+        MyApp.ConfirmationOverlay(this, null, 0, () -> {
+
+        });
+        if (port != 9003){
+            finish();
+        }
+    }
+}

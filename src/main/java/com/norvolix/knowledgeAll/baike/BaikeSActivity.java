@@ -1,0 +1,167 @@
+package com.norvolix.knowledgeAll.baike;
+
+import android.app.ActivityOptions;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.transition.Slide;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.baike.ArticleContent;
+import app.baike.PolysemantLoader;
+import app.words.data.WordViewModel;
+import app.ui.helper.FortuneRecord;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.norvolix.knowledgeAll.MyApp;
+import com.norvolix.knowledgeAll.R;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Searches an encyclopedia entry for the "query" extra, which is either a full URL or a search
+ * word. The parsed page then goes to PolysemantLoader, or to Baike_more through more().
+ */
+public class BaikeSActivity extends AppCompatActivity {
+    public String url, hintText, query, headline;
+    public org.jsoup.nodes.Document document;
+    public org.jsoup.Connection.Response response;
+    public ProgressBar progressBar;
+    public TextView descText;
+    public List<String> items, relatedItems;
+    public RecyclerView recycleView;
+    /* Load the page in the background, then show a hint or start the loader**/
+    public void go(){
+        progressBar.setVisibility(View.VISIBLE);
+        // The fetch runs off the main thread. Every view change is posted back to the main looper.
+        new Thread(){
+            @Override
+            public void run() {
+                try {
+                    search(url);
+                    // search() throws before this point on failure, so document is always set when
+                    // this posted block runs.
+                    Handler handler =  new Handler(Looper.getMainLooper());
+                    handler.post(() -> {
+                        disappear();
+                        // a page containing this text means the entry was not found
+                        if(document.N0().contains("全球最大中文")){
+                            MyApp.toast(getApplicationContext(), "您要找的内容不存在！", true);
+                            FloatingActionButton floatingActionButton = findViewById(R.id.baike_s_fab);
+                            floatingActionButton.setVisibility(View.GONE);
+                            hintText = "\t\t\t请更换搜索词！";
+                            descText.setText(hintText);
+                        }else
+                            new PolysemantLoader(this).start();
+                    });
+                } catch (IOException e) {
+                    // Every IOException, including the seven-second timeout, ends here and shows
+                    // the timeout toast.
+                    e.printStackTrace();
+                    Handler handler = new Handler(Looper.getMainLooper());
+                    handler.post(()->{
+                     disappear();
+                     MyApp.toast(BaikeSActivity.this, "加载超时");
+                    });
+                }
+            }
+        }.start();
+    }
+
+    /*fetch the url and parse it into the document**/
+    public void search(String url) throws IOException {
+        org.jsoup.Connection connection = org.jsoup.Jsoup.connect(url);
+        // The value is in milliseconds. Going past it makes execute() throw an IOException, which
+        // go() catches.
+        connection.timeout(7000);
+        response = connection.execute();
+        document = response.parse();
+    }
+
+    public void more(View view){
+        MyApp.toast(this, "正在拼命加载中...", true);
+        Intent intent = new Intent(this, Baike_more.class);
+        // The parsed article travels through a static holder on MyApp, which Baike_more reads and
+        // clears. The intent carries only the URL, which Baike_more uses to refetch the page.
+        MyApp.setbParse(new ArticleContent(document, false));
+        intent.putExtra("doc", url);
+        startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
+    }
+
+    public void disappear(){
+        progressBar.setVisibility(View.INVISIBLE);
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().getDecorView().setBackgroundColor(MyApp.mutedColor);
+        getWindow().setEnterTransition(new Slide(Gravity.END));
+        setContentView(R.layout.activity_baike_s);
+        recycleView = findViewById(R.id.baike_m_recycle);
+        FloatingActionButton floatingActionButton = findViewById(R.id.baike_s_fab);
+        floatingActionButton.setBackgroundTintList(MyApp.createColorStateList(false));
+        recycleView.setBackgroundColor(MyApp.vibrantColor);
+        recycleView.setVisibility(View.GONE);
+        TextView textView = findViewById(R.id.query);
+        descText = findViewById(R.id.desc);
+        progressBar = findViewById(R.id.progressBar);
+        query = getIntent().getStringExtra("query");
+        MyApp.tellMe("百科搜索： "+query, this);
+        // Without a query nothing can be loaded, so the activity closes.
+        if(query != null){
+            // The bare word "http" is searched as a word. Any longer text starting with "http" is
+            // used as the URL as is.
+            if(query.startsWith("http") && query.length()!=4)
+                url = query;
+            else {
+                url = "https://baike.baidu.com/search/word?word="+query;
+                textView.setText(query);
+            }
+            go();
+        }else finish();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        MyApp.toast(this, "内存较低，正在关闭当前页");
+    }
+
+    public void star(View view) {
+        ImageButton imageButton = findViewById(R.id.imageButton2);
+        Drawable star2 = getDrawable(R.drawable.ic_star2);
+        imageButton.setImageDrawable(star2);
+        FortuneRecord fortuneRecord = new FortuneRecord();
+        fortuneRecord.setType("百科");
+        fortuneRecord.setTime(System.currentTimeMillis());
+        String title = query;
+        // Titles longer than 10 characters become their first 10 plus "...", so a 12-character
+        // query gives a 13-character title.
+        if(title.length() > 10)
+            title = title.substring(0, 10)+"...";
+        fortuneRecord.setTitle(title);
+        // The record stores the whole page HTML as its content.
+        fortuneRecord.setContent(document.toString());
+        fortuneRecord.setDetail("暂无详情");
+        WordViewModel wordViewModel = new ViewModelProvider(this).get(WordViewModel.class);
+        wordViewModel.insert(fortuneRecord);
+    }
+}

@@ -1,0 +1,276 @@
+package com.norvolix.knowledgeAll.baike;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.util.Linkify;
+import android.transition.Slide;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import b.n.ViewModelProvider;
+
+import app.support.ClickableLinks;
+import app.words.data.WordViewModel;
+import app.ui.helper.DeviceUtils;
+import app.ui.helper.FortuneRecord;
+
+import com.norvolix.knowledgeAll.R;
+import com.norvolix.knowledgeAll.utils.CTextView;
+
+import j.a.Connection;
+import j.a.Jsoup;
+import j.a.i.Document;
+import j.a.i.Element;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class v_view extends AppCompatActivity {
+    public LinearLayout.LayoutParams imageParams;
+    public LinearLayout contentLayout;
+    public Intent intent;
+    public Document document;
+    public int type;
+    public TextView titleView;
+    public ImageButton starButton;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setEnterTransition(new Slide(Gravity.END));
+        setContentView(R.layout.activity_v_view);
+        //整体数据布局
+        contentLayout = findViewById(R.id.v_view_line);
+        //收藏按钮
+        starButton = findViewById(R.id.imageButton2);
+        //标题
+        titleView = findViewById(R.id.title_v_view);
+        intent = getIntent();
+        String link = intent.getStringExtra("link");
+        type = getIntent().getIntExtra("m", 0);
+        // 15 dp converted to pixels, used as the side padding for the title and every paragraph.
+        int margin = (int) DeviceUtils.dpToPx(this, 15);
+        int screenW = DeviceUtils.getScreenWidth(this);
+
+        // Fetching and parsing run off the UI thread. Every view change is posted back, and posts
+        // to one view run in order, so the footer and the spinner hiding come after the content
+        // posted before them.
+        new Thread() {
+            @Override
+            public void run() {
+                super.run();
+                try {
+                    String d = intent.getStringExtra("doc");
+                    // With a stored "doc" the page is parsed from that string instead of being
+                    // fetched, and the star button is hidden.
+                    if (d == null) {
+                        if (link == null) {
+                            finish();
+                        }
+                        Connection connection = Jsoup.a(link);// 连接到网址
+                        connection.e(5000);
+                        document = connection.get();// 使用Jsoup抓取
+                    } else {
+                        starButton.post(() -> starButton.setVisibility(View.GONE));
+                        document = Jsoup.b(d);
+                    }
+                    if (document == null) {// 判断是否为空
+                        // Result codes read by the caller: 1 for an IOException, 2 for no
+                        // document, 3 when the expected root node is missing.
+                        setResult(2);
+                        finish();
+                    } else {
+                        // type is the "m" extra. It defaults to 0 when absent, and then neither
+                        // branch adds content.
+                        if (type == 1) {//如果是文本
+                            Element article = document.j0("article");// 寻找节点
+                            if (article != null) {
+                                String title = article.A0("div.caption").E0();
+                                if (title != null) {
+                                    titleView.post(() -> {
+                                        titleView.setPadding(margin, 0, margin, 0);
+                                        titleView.setText(title);
+                                    });
+                                }
+                                System.out.println(article.o0());
+                                for (Element e : article.l0("p")) {// 抓取子节点Element
+                                    if (e.A0("img") != null) {
+                                        ImageView imageView = new ImageView(v_view.this);
+                                        Bitmap b = loadBitmap(v_view.this, e.A0("img").b("src"));
+                                        if (b != null) {
+                                            // Each image is scaled to full screen width and keeps
+                                            // its aspect ratio. For example, an 800×600 bitmap on
+                                            // a 390 px screen gives r ≈ 1.333 and h = 292.
+                                            float r = (float) b.getWidth() / b.getHeight();
+                                            int h = (int) (screenW / r);
+                                            imageParams = new LinearLayout.LayoutParams(screenW, h);
+                                            contentLayout.post(() -> {
+                                                imageView.setImageBitmap(b);
+                                                imageView.setLayoutParams(imageParams);
+                                                imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                                                contentLayout.addView(imageView);
+                                            });
+                                        }
+                                    } else {
+                                        CTextView t = new CTextView(v_view.this);
+                                        contentLayout.post(() -> {
+                                            t.setText(e.E0());
+                                            t.setPadding(margin, 0, margin, 0);
+                                            contentLayout.addView(t);
+                                        });
+                                    }
+                                }
+                                TextView t = new TextView(v_view.this);
+                                t.setText("\n数据来自百度百科\n原文链接：" + link + "\n\n\n\n");
+                                t.setAutoLinkMask(Linkify.ALL);
+                                new ClickableLinks(v_view.this,t,null);
+                                t.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
+                                contentLayout.post(() -> {
+                                    contentLayout.addView(t);
+                                    ProgressBar b = findViewById(R.id.pb_v);
+                                    b.setVisibility(View.GONE);
+                                });
+                            } else {
+                                setResult(3);
+                                finish();
+                            }
+                        } else if (type == 2) {//如果是图片
+                            Element article = document.A0("div.content");// 寻找节点
+                            if (article != null) {
+                                Element element = article.A0("h1");
+                                if (element != null) {
+                                    String title = element.E0();
+                                    titleView.post(() -> {
+                                        titleView.setPadding(margin, 0, margin, 0);
+                                        titleView.setText(title);
+                                    });
+                                }
+                                Element e = article.A0("p");
+                                if (e != null) {
+                                    CTextView t = new CTextView(v_view.this);
+                                    contentLayout.post(() -> {
+                                        t.setPadding(margin, 0, margin, 0);
+                                        t.setText(e.E0());
+                                        contentLayout.addView(t);
+                                    });
+                                }
+                                Element gallery = article.A0("div.gallary");
+                                if (gallery != null) {
+                                    for (Element img : gallery.z0("img")) {
+                                        String url = img.b("src");
+                                        // Images with an empty src take their address from
+                                        // data-src.
+                                        if (url.equals("")) {
+                                            url = img.b("data-src");
+                                        }
+                                        ImageView imageView = new ImageView(v_view.this);
+                                        Bitmap b = loadBitmap(v_view.this, url);
+                                        if (b != null) {
+                                            float r = (float) b.getWidth() / b.getHeight();
+                                            int h = (int) (screenW / r);
+                                            imageParams = new LinearLayout.LayoutParams(screenW, h);
+                                            contentLayout.post(() -> {
+                                                imageView.setImageBitmap(b);
+                                                imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                                                contentLayout.addView(imageView, imageParams);
+                                            });
+                                        }
+                                    }
+                                    // In this mode the footer is added and the spinner hidden only
+                                    // when a gallery node was found.
+                                    TextView t = new TextView(v_view.this);
+                                    t.setText("\n数据来自百度百科\n原文链接：" + link + "\n\n\n\n");
+                                    t.setAutoLinkMask(Linkify.ALL);
+                                    new ClickableLinks(v_view.this,t,null);
+                                    t.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
+                                    contentLayout.post(() -> {
+                                        contentLayout.addView(t);
+                                        ProgressBar b = findViewById(R.id.pb_v);
+                                        b.setVisibility(View.GONE);
+                                    });
+                                }
+
+                            } else {
+                                setResult(3);
+                                finish();
+                            }
+                        }
+                    }
+                } catch (IOException e) {
+                    setResult(1);
+                    finish();
+                }
+            }
+        }.start();
+
+    }
+
+    /**
+     * The button is disabled after one save, so each opened page is stored once.
+     */
+    public void star(View view) {
+        starButton.setImageDrawable(getDrawable(R.drawable.ic_star2));
+        starButton.setEnabled(false);
+        FortuneRecord r = new FortuneRecord();
+        if(type==1){
+            r.setBody("文字\n小知识");
+        }else if(type==2){
+            r.setBody("图片\n小知识");
+        }
+        r.setTimestamp(System.currentTimeMillis());
+        String string = titleView.getText().toString();
+        // Titles longer than 10 characters are stored as their first 10 plus "...". A 12-character
+        // title keeps 10 and loses 2.
+        if (string.length() > 10) {
+            string = string.substring(0, 10) + "...";
+        }
+        r.setAuthor(string);
+        // The whole document is serialized into the record's title field.
+        r.setTitle(document.toString());
+        r.setSource("点击查看");
+        ViewModelProvider provider = new ViewModelProvider(this);
+        WordViewModel wordViewModel = provider.a(WordViewModel.class);
+        wordViewModel.insert(r);
+    }
+
+    /**
+     * This is a blocking network call. It has to run off the main thread, as it does from the
+     * loader thread above.
+     */
+    public static Bitmap loadBitmap(v_view context, String resource) {
+        return context.fetchBitmap(resource);
+    }
+
+    /**
+     * Returns null when the connection fails with an IOException or when the stream cannot be
+     * decoded as an image.
+     */
+    public final Bitmap fetchBitmap(String res) {
+        Bitmap b = null;
+        try {
+            URL url = new URL(res);
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();  // 打开连接
+            conn.setDoInput(true);                                              //打开输入流，以便从服务器获取数据
+            conn.connect();                                                     // 连接
+            InputStream is = conn.getInputStream();                             //获得图片的数据流
+            b = BitmapFactory.decodeStream(is);                           // 转换为bitmap
+
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return b;
+    }
+}

@@ -1,0 +1,320 @@
+package com.norvolix.knowledgeAll.bbs;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.transition.Slide;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager2.widget.ViewPager2;
+import androidx.wear.widget.SwipeDismissFrameLayout;
+
+import c.a.a.e_2;
+import app.support.adapter.PagerAdapter;
+import app.ui.helper.DepthPageTransformer;
+import app.ui.widget.pager.PageItem;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.norvolix.knowledgeAll.MyApp;
+import com.norvolix.knowledgeAll.R;
+
+import j.a.c_2;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import me.relex.circleindicator.CircleIndicator3;
+
+public class NewTopic extends AppCompatActivity {
+    public SharedPreferences prefs;
+    public interface SpeechResultListener{
+        void onResult(int type, String _voice);
+    }
+    public SpeechResultListener speechListener;
+    public ViewPager2 pager;
+    public FloatingActionButton voiceButton;
+    public ImageView pageImage;
+
+    public void commit(final View v, final List<String> texts) {
+        v.setEnabled(false);
+        findViewById(R.id.progressBar11).setVisibility(View.VISIBLE);
+        boolean whichIsTopic = texts.get(0).equals("0");
+        MyApp.printLog(0, whichIsTopic);
+        String _subject = texts.get(1), _details = texts.get(2), _reward = texts.get(3);
+        String _name = prefs.getString("bbs_name", "");
+        String pw = prefs.getString("bbs_pw", "");
+        if (pw.equals("")) {
+            v.setEnabled(true);
+            Intent pwIn = new Intent(this, PasswordActivity.class);
+            startActivityForResult(pwIn, 1);
+            return;
+        }
+        final Map<String, String> body = new HashMap<>();
+        if (!TextUtils.isEmpty(_subject)) {
+            if (TextUtils.isEmpty(_name)) {
+                runOnUiThread(() -> MyApp.ConfirmationOverlay(this, "您可能未注册", 1, this::finish));
+                return;
+            }
+            body.put("t", (whichIsTopic ? "#话题 " : "") + _subject);
+            if (!TextUtils.isEmpty(_reward)) {
+                body.put("s", _reward);
+            }
+            if (!TextUtils.isEmpty(_details)) {
+                body.put("d", _details);
+            }
+            body.put("un", _name);
+            body.put("pw", pw);
+            new Thread() {
+                @SuppressLint("ApplySharedPref")
+                @Override
+                public void run() {
+                    super.run();
+                    try {
+                        j.a.a_2 connection = c_2.a("https://forum.example/app/query/topics/?type=new");
+                        connection.k(body);
+                        connection.f(true);
+                        connection.b(j.a.a_2.c_2.POST);
+                        String json = connection.h().q();
+                        try {
+                            e_2 record = ((c.a.a.a_2) null).h(json);
+                            String error = record.v("error");
+                            if (!error.equals("0")) {
+                                runOnUiThread(() -> {
+                                    v.setEnabled(true);
+                                });
+                            }
+                            int which;
+                            switch (error) {
+                                case "0":
+                                    which = 0;
+                                    break;
+                                case "1":
+                                    which = 1;
+                                    break;
+                                case "2":
+                                    which = 2;
+                                    break;
+                                case "4":
+                                    which = 4;
+                                    break;
+                                case "7":
+                                    which = 5;
+                                    break;
+                                case "8":
+                                    which = 3;
+                                    break;
+                                default:
+                                    which = -1;
+                                    break;
+                            }
+                            switch (which) {
+                                case 0:
+                                    int points = prefs.getInt("bbs_score", -1);
+                                    int reward_ = Integer.parseInt(TextUtils.isEmpty(_reward) ? "5" : _reward);
+                                    reward_ = Math.max(reward_, 5);
+                                    points = Math.max((points - reward_), 0);
+                                    prefs.edit().putInt("bbs_score", points).commit();
+                                    int finalReward = reward_;
+                                    runOnUiThread(() -> {
+                                        MyApp.tellMe("newTopics", NewTopic.this);
+                                        MyApp.toast(NewTopic.this, "提交成功！消耗" + finalReward + "积分");
+                                        hideProgress(NewTopic.this);
+                                        NewTopic.this.finish();
+                                    });
+                                    break;
+                                case 1:
+                                    Looper.prepare();
+                                    MyApp.toast(NewTopic.this, "抱歉，服务器忙");
+                                    hideProgress(NewTopic.this);
+                                    Looper.loop();
+                                    break;
+                                case 2:
+                                    Looper.prepare();
+                                    MyApp.toast(NewTopic.this, "");
+                                    hideProgress(NewTopic.this);
+                                    Looper.loop();
+                                    break;
+                                case 3:
+                                    Looper.prepare();
+                                    MyApp.toast(NewTopic.this, "积分不足,快来赚积分吧");
+                                    hideProgress(NewTopic.this);
+                                    Looper.loop();
+                                case 4:
+                                    Looper.prepare();
+                                    MyApp.toast(NewTopic.this, "输入不能包含引号括号等特殊字符");
+                                    hideProgress(NewTopic.this);
+                                    Looper.loop();
+                                case 5:
+                                    Looper.prepare();
+                                    MyApp.toast(NewTopic.this, "密码有误");
+                                    hideProgress(NewTopic.this);
+                                    prefs.edit().putString("bbs_pw", "").commit();
+                                    Looper.loop();
+                                default:
+                                    Looper.prepare();
+                                    MyApp.toast(NewTopic.this, "提交失败，原因：" + record.v("result"));
+                                    hideProgress(NewTopic.this);
+                                    Looper.loop();
+                                    break;
+                            }
+                        } catch (c.a.a.d_2 e) {
+                            runOnUiThread(() -> {
+                                MyApp.toast(NewTopic.this, "提问失败，遇到未知错误");
+                                e.printStackTrace();
+                                findViewById(R.id.progressBar11).setVisibility(View.GONE);
+                                v.setEnabled(true);
+                            });
+                        }
+                    } catch (IOException e) {
+                        runOnUiThread(() -> {
+                            v.setEnabled(true);
+                            MyApp.toast(NewTopic.this, "网络错误");
+                            hideProgress(NewTopic.this);
+                            findViewById(R.id.progressBar11).setVisibility(View.GONE);
+                        });
+                    }
+                }
+            }.start();
+        } else {
+            MyApp.toast(this, "问题题目未填写");
+            disappear();
+            pager.j(1, true);
+            v.setEnabled(true);
+        }
+    }
+
+    public static void hideProgress(final NewTopic t) {
+        t.disappear();
+    }
+
+    public final void disappear() {
+        runOnUiThread(() -> findViewById(R.id.progressBar11).setVisibility(View.GONE));
+    }
+
+    @Override
+    @SuppressLint("ApplySharedPref")
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1) {
+            if (resultCode == 0) {
+                MyApp.toast(this, "提问取消");
+                if (pageImage != null) pageImage.setEnabled(true);
+                disappear();
+            }else if (data != null) {
+                String _pw_0 = data.getStringExtra("pw");
+                if (!TextUtils.isEmpty(_pw_0)) {
+                    prefs.edit().putString("bbs_pw", _pw_0).commit();
+                    MyApp.toast(this, "请重新提交");
+                    findViewById(R.id.progressBar11).setVisibility(View.GONE);
+                }
+            }
+        } else {
+            if (data != null && resultCode == RESULT_OK) {
+                List<String> list = data.getStringArrayListExtra(android.speech.RecognizerIntent.EXTRA_RESULTS);
+                if (list != null) {
+                    String beefText = list.get(0);
+                    if (requestCode == 10) {
+                        if (speechListener != null) {
+                            speechListener.onResult(1, beefText);
+                        }
+                    } else if (requestCode == 11) {
+                        if (speechListener != null) {
+                            speechListener.onResult(2, beefText);
+                        }
+                    }
+                } else {
+                    MyApp.toast(this, "识别失败，请重试！");
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setEnterTransition(new Slide(Gravity.END));
+        getWindow().setReturnTransition(new Slide(Gravity.END));
+        getWindow().getDecorView().setBackgroundColor(MyApp.mutedColor);
+        setContentView(R.layout.activity_new_topics);
+        SwipeDismissFrameLayout layout = findViewById(R.id.swipe_new_topics);
+        layout.i(new SwipeDismissFrameLayout.a_2() {
+            @Override
+            public void a(SwipeDismissFrameLayout layout) {
+                super.a(layout);
+                layout.setVisibility(View.GONE);
+                finishAfterTransition();
+            }
+        });
+        pager = findViewById(R.id.viewPager_new_topics);
+        voiceButton = findViewById(R.id.fab_new_topic);
+        voiceButton.setOnClickListener(view -> voice(pager.getCurrentItem()));
+        List<PageItem> list = new ArrayList<>();
+        list.add(0, new PageItem("选择类别", 132));
+        list.add(1, new PageItem("问题标题", 133));
+        list.add(2, new PageItem("具体细节", 134));
+        list.add(3, new PageItem("悬赏", 135));
+        list.add(4, new PageItem("提交", 136));
+        PagerAdapter adapter = new PagerAdapter(list, listener -> {
+            this.speechListener = listener;
+        });
+        adapter.setOnItemClickListener(this::commit);
+        pager.setAdapter(adapter);
+        CircleIndicator3 mIndicator = findViewById(R.id.circle_indicator);
+        mIndicator.setViewPager(pager);
+        adapter.w(mIndicator.getAdapterDataObserver());
+        pager.setPageTransformer(new DepthPageTransformer());
+        prefs = MyApp.getSharedPreferences(this);
+        pager.g(new ViewPager2.i_2() {
+            @Override
+            public void a(int state) {
+                super.a(state);
+            }
+
+            @Override
+            public void b(int position, float positionOffset, int positionOffsetPixels) {
+                super.b(position, positionOffset, positionOffsetPixels);
+                MyApp.printLog(0, position);
+                if (position == 1 || position == 2) {
+                    voiceButton.setVisibility(View.VISIBLE);
+                } else {
+                    voiceButton.setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void c(int position) {
+                super.c(position);
+            }
+        });
+    }
+
+    public final void startVoiceRecognition(int type) {
+        Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
+        intent.putExtra(android.speech.RecognizerIntent.EXTRA_LANGUAGE_MODEL,
+                android.speech.RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+        startActivityForResult(intent, type);
+    }
+
+    public void voice(int p) {
+        switch (p) {
+            case 1:
+                startVoiceRecognition(10);
+                break;
+            case 2:
+                startVoiceRecognition(11);
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.norvolix.knowledgeAll.bbs;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.norvolix.knowledgeAll.MyApp;
+import com.norvolix.knowledgeAll.R;
+
+public class PrivacyTalk extends AppCompatActivity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_privacy_talk);
+        MyApp.toast(this, "功能尚未解锁");
+        finish();
+    }
+}

@@ -1,0 +1,15 @@
+package com.norvolix.knowledgeAll.bbs;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.norvolix.knowledgeAll.R;
+
+public class PublicTalk extends AppCompatActivity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_public_talk);
+    }
+}

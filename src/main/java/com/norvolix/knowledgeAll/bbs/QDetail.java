@@ -1,0 +1,221 @@
+package com.norvolix.knowledgeAll.bbs;
+
+import android.app.ActivityOptions;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.Html;
+import android.transition.Fade;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.a.a.e_2;
+import app.support.adapter.AnswerAdapter;
+import app.ui.helper.HttpUtils;
+
+import com.norvolix.knowledgeAll.MyApp;
+import com.norvolix.knowledgeAll.R;
+
+import j.a.c_2;
+
+import java.io.IOException;
+
+/**
+ * Shows one topic whose id comes from the "id" extra. All network work runs on worker threads, and
+ * every view change is posted through runOnUiThread.
+ */
+public class QDetail extends AppCompatActivity {
+    public SharedPreferences prefs;
+    public String topicId = "0";
+    public String userName;
+    public boolean showAnswers = true;
+    public boolean finished = true;
+
+    /**
+     * Request code 11 pairs with onActivityResult, which reloads the answers only when Answer
+     * returns result code 1.
+     */
+    public void answer(View view) {
+        Intent intent = new Intent(this, Answer.class);
+        intent.putExtra("id", topicId);
+        startActivityForResult(intent, 11);
+    }
+
+    /**
+     * This makes a blocking network call, so it must run on a worker thread; both callers start
+     * one. It does nothing when a chosen answer is already shown.
+     */
+    public final void loadAnswers() {
+        if (!showAnswers) return;
+        final RecyclerView view = findViewById(R.id.q_detail_answers);
+        final TextView show = findViewById(R.id.q_detail_bottomAlert);
+        try {
+            final String url = "https://bbs.example/app/query/topics/answers/?type=5&id=" + topicId;
+            j.a.a_2 request = c_2.a(url);
+            request.f(true);
+            c.a.a.b_2 record = c.a.a.a_2.f(request.h().q());
+            // An empty result leaves the list and the bottom text untouched.
+            if (record.size() > 0) {
+                final AnswerAdapter adapter = new AnswerAdapter(this, record, finished);
+                runOnUiThread(() -> {
+                    view.setAdapter(adapter);
+                    view.setLayoutManager(new LinearLayoutManager(this));
+                    // Five is treated as a full page. Fewer means everything is shown; exactly
+                    // five or more links to the full list in QList, using the same URL and
+                    // finished flag.
+                    if (record.size() < 5) {
+                        show.setText("没有更多回答了");
+                    } else {
+                        show.setText("点击查看全部回答");
+                        show.setOnClickListener(view1 -> {
+                            Intent intent = new Intent(this, QList.class);
+                            intent.putExtra("action", QList.Answer);
+                            intent.putExtra("url", url);
+                            intent.putExtra("finished", finished);
+                            startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(QDetail.this).toBundle());
+                        });
+                    }
+                });
+            }
+        } catch (IOException e) {
+           // A failed answer load is only logged, and the topic stays on screen.
+           e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 11 && resultCode == 1) {
+            new Thread() {
+                @Override
+                public void run() {
+                    super.run();
+                    loadAnswers();
+                }
+            }.start();
+
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setEnterTransition(new Fade().setDuration(400));
+        setContentView(R.layout.activity_q_detail);
+        prefs = MyApp.getSharedPreferences(this);
+        userName = prefs.getString("bbs_name", "");
+        // A missing id, or the default "0", closes the screen before any request is made.
+        topicId = getIntent().getStringExtra("id");
+        if (topicId != null) {
+            if (topicId.equals("0")) {
+                finish();
+            } else {
+                new Thread() {
+                    @Override
+                    public void run() {
+                        super.run();
+                        loadTopic(topicId);
+                    }
+                }.start();
+            }
+        } else {
+            finish();
+        }
+    }
+
+    /**
+     * A null record means the topic is gone, so the screen shows a toast and closes. An
+     * IOException also closes it.
+     */
+    public final void loadTopic(String id) {
+        try {
+            String url = "https://bbs.example/app/query/topics/?type=getById&id=" + id;
+            j.a.a_2 request = c_2.a(url);
+            request.f(true);
+            e_2 record = c.a.a.a_2.h(request.h().q());
+            if (record == null) {
+                runOnUiThread(() -> MyApp.toast(this, "问题不存在或已被删除"));
+                finish();
+                return;
+            }
+            String title = record.v("Name");
+            int finish = record.s("finish");
+            System.out.println(finish);
+            // A chosen answer exists: show it and link to the other answers
+            if (finish != -1) {
+                showAnswers = false;
+                e_2 satisfied = c.a.a.a_2.h(
+                        HttpUtils.get("https://bbs.example/app/query/topics/answers/?type=4&count=" + finish)
+                );
+                String readS = "<h5>" + satisfied.v("Content") + "</h5>"
+                        + "<p>来自：" + satisfied.v("Who") + "</p>"
+                        + "<p>" + satisfied.v("create_time") + "</p>";
+
+                runOnUiThread(() -> {
+                    TextView show = findViewById(R.id.q_detail_bottomAlert);
+                    show.setText("点击查看其他回答");
+                    show.setOnClickListener(view -> {
+                        String answersUrl = "https://bbs.example/app/query/topics/answers/?type=5&id=" + id;
+                        Intent intent = new Intent(this, QList.class);
+                        intent.putExtra("action", QList.Answer);
+                        intent.putExtra("url", answersUrl);
+                        startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
+                    });
+                    findViewById(R.id.q_detail_satisfied_line).setVisibility(View.VISIBLE);
+                    ((TextView)findViewById(R.id.q_detail_satisfied_text)).setText(Html.fromHtml(readS, 0));
+                });
+            }
+            String details = record.v("Details");
+            // The value "#" in Details hides the details card.
+            if (details != null && details.equals("#")) {
+                runOnUiThread(()-> findViewById(R.id.card_details).setVisibility(View.GONE));
+            }
+            String[] score = new String[]{record.v("score")};
+            String[] creator = new String[]{record.v("Creator")};
+            String[] nick = new String[]{record.v("Nick")};
+            runOnUiThread(() -> {
+                TextView titleV, detailsV, scoreV, creatorV;
+                titleV = findViewById(R.id.q_detail_title);
+                detailsV = findViewById(R.id.q_detail_detail);
+                scoreV = findViewById(R.id.q_detail_score);
+                creatorV = findViewById(R.id.q_detail_creator);
+                // A title starting with this prefix gets the topic colour and no score. A score of
+                // 20 or more is applied afterwards, so its colour wins.
+                if (title.startsWith("#话题")) {
+                    ((CardView)findViewById(R.id.q_detail_title_card))
+                            .setCardBackgroundColor(getColor(R.color.bbs_topics));
+                    scoreV.setVisibility(View.GONE);
+                    findViewById(R.id.q_detail_score_icon).setVisibility(View.GONE);
+                }
+                if (record.v("score") != null) {
+                    // Throws NumberFormatException if score is present but not numeric.
+                    if (Integer.parseInt(score[0]) >= 20) {
+                        ((CardView)findViewById(R.id.q_detail_title_card))
+                                .setCardBackgroundColor(getColor(R.color.bbs_high));
+                    }
+                }
+                titleV.setText(Html.fromHtml(title, 0));
+                detailsV.setText(Html.fromHtml(details, 0));
+                scoreV.setText(score[0]);
+                // Shows "nick(creator)", or only the creator when there is no nick.
+                creatorV.setText(nick[0] == null ? creator[0] : nick[0] + "(" + creator[0] + ")");
+                findViewById(R.id.details_sV).setVisibility(View.VISIBLE);
+                findViewById(R.id.progressBar9).setVisibility(View.GONE);
+            });
+            // This must be set before loadAnswers, because the adapter receives the flag when it
+            // is built.
+            if (creator[0].equals(userName) && showAnswers) {
+                finished = false;
+            }
+            loadAnswers();
+        } catch (IOException e) {
+            finish();
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package com.norvolix.knowledgeAll.hanyu;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.transition.Slide;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.ui.helper.FortuneRecord;
+import app.ui.helper.HttpUtils;
+import app.words.data.WordViewModel;
+
+import b.n.ViewModelProvider;
+
+import c.a.a.JSON;
+import c.a.a.JSONObject;
+
+import com.norvolix.knowledgeAll.R;
+
+/**
+ * Shows one composition. The data comes from a stored "json" extra, or else it is fetched from the
+ * "url" extra.
+ */
+public class C_pp extends AppCompatActivity {
+    public JSONObject dataObject;
+    public String json;
+    public ImageButton starButton;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().setEnterTransition(new Slide(Gravity.END));
+        setContentView(R.layout.activity_c_pp);
+
+        Intent intent = getIntent();
+        starButton = findViewById(R.id.imageButton2);
+        String url = getIntent().getStringExtra("url");
+        // The fetch runs on a worker thread, and views are touched only through posts back to the
+        // main thread.
+        new Thread() {
+            @Override
+            public void run() {
+                super.run();
+                json = intent.getStringExtra("json");
+                // A "json" extra means the item was already starred, so the star button is hidden.
+                if (json == null)
+                    json = HttpUtils.get(url, null, null);
+                else
+                    starButton.post(()->starButton.setVisibility(View.GONE));
+                JSON mParser = null;
+                JSONObject b = mParser.h(json);
+                dataObject = b.u("data");
+                new Handler(getMainLooper()).post(()-> {
+                            final TextView title_pp = findViewById(R.id.pp_title);
+                            final TextView count = findViewById(R.id.pp_count);
+                            TextView content = findViewById(R.id.pp_content);
+                            content.setText(dataObject.v("content"));
+                            title_pp.setText(dataObject.v("title"));
+                            count.setText(dataObject.v("count"));
+                        }
+                );
+            }
+        }.start();
+    }
+
+    /**
+     * Stores the composition with body "作文". The raw JSON goes into the title field, the same form
+     * this activity accepts as its "json" extra.
+     */
+    public void star(View view) {
+        starButton.setImageDrawable(getDrawable(R.drawable.ic_star2));
+        FortuneRecord r = new FortuneRecord();
+        r.setBody("作文");
+        r.setTimestamp(System.currentTimeMillis());
+        String title = dataObject.v("title");
+        // A title longer than 10 characters is cut to 10 plus "...", so a 12-character title keeps
+        // its first 10.
+        if (title.length() > 10)
+            title = title.substring(0, 10) + "...";
+        r.setAuthor(title);
+        r.setTitle(json);
+        r.setSource(dataObject.v("content").substring(0, 10) + "...");
+        new ViewModelProvider(this).get(WordViewModel.class).insert(r);
+    }
+}

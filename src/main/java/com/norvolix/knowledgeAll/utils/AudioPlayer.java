@@ -1,0 +1,114 @@
+package com.norvolix.knowledgeAll.utils;
+
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.norvolix.knowledgeAll.R;
+
+import java.io.IOException;
+import java.util.Timer;
+
+/**
+ * Plays the audio at the "url" extra. The progress controls are set up only after the player has
+ * been prepared.
+ */
+public class AudioPlayer extends AppCompatActivity {
+
+    public MediaPlayer mediaPlayer;
+    public Timer timer;
+
+    /**
+     * Formats seconds as minutes:seconds with no zero padding, e.g. 125 gives "2:5".
+     */
+    public String minSec(int sec) {
+        int sec2 = sec % 60;
+        int min = (sec - sec2) / 60;
+        return "" + min + ":" + sec2;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_audio_player);
+
+        Intent I = getIntent();
+        String url = I.getStringExtra("url");
+        if (url == null) finish();
+
+        mediaPlayer = new MediaPlayer();
+        // prepare() blocks while it loads the source, so it runs off the main thread. play()
+        // touches views, so it is posted back to the main looper.
+        new Thread() {
+            @Override
+            public void run() {
+                super.run();
+                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                try {
+                    mediaPlayer.setDataSource(url);
+                    mediaPlayer.prepare();
+                    Handler handler = new Handler(getMainLooper());
+                    handler.post(() -> {
+                        play();
+                    });
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                mediaPlayer.start();
+            }
+        }.start();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // stop the progress updates, they seek the player that is released below
+        if (timer != null) timer.cancel();
+        mediaPlayer.release();
+        mediaPlayer = null;
+    }
+
+    /**
+     * Wires the controls once the player is prepared. progress[0] is the shared position in
+     * seconds: seeks write it and the timer advances it.
+     */
+    public void play() {
+        final int[] progress = {0};
+        TextView PText = (TextView) findViewById(R.id.textView51);
+        SeekBar seekBar = (SeekBar) findViewById(R.id.seekBar);
+        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.floatingActionButton5);
+        fab.setOnClickListener(v -> {
+            if(mediaPlayer.isPlaying())mediaPlayer.pause();
+            else mediaPlayer.start();
+        });
+        // The seek bar counts whole seconds, e.g. 125400 ms gives a max of 125.
+        int duration = mediaPlayer.getDuration() / 1000;
+        String dura = minSec(duration);
+        seekBar.setMax(duration);
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress1, boolean fromUser) {
+                // fromUser is not checked, so this runs for the timer's setProgress calls as well
+                // as for drags. Each call seeks to the whole second and sets the shared counter.
+                mediaPlayer.seekTo(progress1 * 1000);
+                progress[0] = progress1;
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+        new ProgressThread(this, progress, dura, PText, seekBar).start();
+    }
+}

@@ -1,0 +1,137 @@
+package com.norvolix.knowledgeAll.utils;
+
+import android.app.ActivityOptions;
+import android.content.Intent;
+import android.os.Bundle;
+import android.transition.Slide;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.wear.widget.SwipeDismissFrameLayout;
+import androidx.wear.widget.WearableRecyclerView;
+
+import b.n.y;
+
+import app.support.adapter.BookAdapter;
+import app.baike.ArticleContent;
+import app.words.data.WordViewModel;
+import app.ui.helper.BrowserLauncher;
+import app.ui.helper.FortuneRecord;
+
+import com.norvolix.knowledgeAll.MyApp;
+import com.norvolix.knowledgeAll.R;
+import com.norvolix.knowledgeAll.baike.Baike_more;
+import com.norvolix.knowledgeAll.baike.v_view;
+import com.norvolix.knowledgeAll.hanyu.C_pp;
+import com.norvolix.knowledgeAll.hanyu.HanyuActivity;
+import com.norvolix.knowledgeAll.news.NewsP;
+
+import j.a.c_2;
+
+/**
+ * Lists the saved bookmarks and opens each one by the category stored in its body field.
+ */
+public class Bookmark extends AppCompatActivity {
+
+    public WordViewModel wordViewModel;
+    public WearableRecyclerView recyclerView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().getDecorView().setBackgroundColor(MyApp.mutedColor);
+        getWindow().setReturnTransition(new Slide(Gravity.END));
+        getWindow().setEnterTransition(new Slide(Gravity.END));
+        setContentView(R.layout.activity_bookmark);
+
+        recyclerView = (WearableRecyclerView) findViewById(R.id.recycle_book);
+        // Swiping away hides the layout first, then finishes with the exit transition.
+        SwipeDismissFrameLayout f = (SwipeDismissFrameLayout) findViewById(R.id.book_swipe);
+        f.i(new SwipeDismissFrameLayout.a_2() {
+            @Override
+            public void a(SwipeDismissFrameLayout layout) {
+                super.a(layout);
+                layout.setVisibility(View.GONE);
+                finishAfterTransition();
+            }
+        });
+        final BookAdapter adapter = new BookAdapter(this);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setKeyboardNavigationCluster(true);
+        recyclerView.setEdgeItemsCenteringEnabled(false);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        wordViewModel =
+                new y(this).a(WordViewModel.class);
+        // Runs again whenever the stored records change. The click and dismiss listeners are set
+        // again with each new list, so positions always index the current one.
+        wordViewModel.getAllWords().f(this, records -> {
+            // An empty list shows the hint, but the adapter is still given the empty list.
+            if(records.size()==0){
+                ((TextView)findViewById(R.id.book_tip)).setText("空空如也，快来添加\n(点击任意心形按钮即可收藏)!");
+            }
+            adapter.setItems(records);
+            adapter.setClickListener((v, position) -> {
+                System.out.println(position);
+                FortuneRecord obj = records.get(position);
+                Intent I = new Intent();
+                // The body holds the category label set when the item was saved. The title holds
+                // the payload for the target screen: a doc, json, content or a URL. Pages saved by
+                // BrowserDetails use the body "网页", which has no case here, so they reach default.
+                switch (obj.getBody()) {
+                    case "文字\n小知识":
+                        System.out.println("baike_xiaozhishi");
+                        I.setClass(this, v_view.class);
+                        I.putExtra("m",1);
+                        I.putExtra("doc",obj.getTitle());
+                        break;
+                    case "百科":
+                        MyApp.toast(this,"正在拼命加载中...",true);
+                        // The parsed article is handed to Baike_more through MyApp, not through
+                        // the intent.
+                        ArticleContent t_cc = new ArticleContent(c_2.b(obj.getTitle()), false);
+                        I.setClass(this, Baike_more.class);
+                        MyApp.setbParse(t_cc);
+                        break;
+                    case "作文":
+                        I.setClass(this, C_pp.class);
+                        I.putExtra("json",obj.getTitle());
+                        break;
+                    case "图片\n小知识":
+                        I.setClass(this, v_view.class);
+                        I.putExtra("m",2);
+                        I.putExtra("doc",obj.getTitle());
+                        break;
+                    case "汉语":
+                        I.setClass(this,HanyuActivity.class);
+                        I.putExtra("content",obj.getTitle());
+                        break;
+                    case "资讯":
+                        I.setClass(this, NewsP.class);
+                        I.putExtra("content",obj.getTitle());
+                        // For news, the author field carries the headline.
+                        I.putExtra("title",obj.getAuthor());
+                        break;
+                    default:
+                        // anything else is a bookmarked web page
+                        new BrowserLauncher(obj.getTitle(), this);
+                        return;
+                }
+                runOnUiThread(() -> startActivity(
+                        I,
+                        ActivityOptions.makeSceneTransitionAnimation(this).toBundle()
+                ));
+            });
+            adapter.setDismissListener(position -> {
+                System.out.println("delete"+records.get(position).getTimestamp());
+                // The timestamp serves as the record's key for deletion.
+                wordViewModel.deleteById(records.get(position).getTimestamp());
+            });
+        });
+
+    }
+
+
+}

@@ -1,8 +1,9 @@
 package app.baike;
 
-import j.a.c_2;
-import j.a.i.g_2;
-import j.a.i.i_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -15,20 +16,20 @@ public class ArticleContent implements Serializable {
     public List<String> sections = new ArrayList<>();
     public String info;
 
-    public ArticleContent(g_2 arti, boolean flattenSections) {
+    public ArticleContent(Document arti, boolean flattenSections) {
         flatten = flattenSections;
         // The order matters. Existing " src=" is renamed first, so the src= attributes made from
         // data-png= and data-src= are kept. The other way round, "data-src=" would become " src="
         // and then "old-src=".
-        String newArticle = arti.o0().replaceAll(" src="," old-src=").replaceAll("data-png=","src=").replaceAll("data-src=","src=");
-        i_2 document = c_2.b(newArticle);
-        i_2 contents = document.A0("div.main-content");
-        i_2 newTitle = document.A0(".lemmaWgt-lemmaTitle-title");
-        i_2 title_h1;
-        i_2 title_h2;
+        String newArticle = arti.html().replaceAll(" src="," old-src=").replaceAll("data-png=","src=").replaceAll("data-src=","src=");
+        Element document = Jsoup.parse(newArticle);
+        Element contents = document.selectFirst("div.main-content");
+        Element newTitle = document.selectFirst(".lemmaWgt-lemmaTitle-title");
+        Element title_h1;
+        Element title_h2;
         if (newTitle != null) {
-            title_h2 = newTitle.A0("h2");
-            title_h1 = newTitle.A0("h1");
+            title_h2 = newTitle.selectFirst("h2");
+            title_h1 = newTitle.selectFirst("h1");
             // With no h2 the title is the h1 alone; otherwise h2 follows h1.
             if (title_h2 == null)
                 title = title_h1.toString();
@@ -37,15 +38,15 @@ public class ArticleContent implements Serializable {
         // Without the main content only the title is set; summary and info stay null and sections
         // stays empty.
         if (contents == null) return;
-        i_2 s = contents.A0("div.lemma-summary");
+        Element s = contents.selectFirst("div.lemma-summary");
         if (s != null)
-            summary = s.o0();
-        i_2 i = contents.A0("div.basic-info.cmn-clearfix");
+            summary = s.html();
+        Element i = contents.selectFirst("div.basic-info.cmn-clearfix");
         if (i != null) {
 
             StringBuilder stringBuilder = new StringBuilder();
-            ArrayList<i_2> keys = i.z0("dt");
-            ArrayList<i_2> values = i.z0("dd");
+            ArrayList<Element> keys = i.select("dt");
+            ArrayList<Element> values = i.select("dd");
             // Keys and values are paired by index, so values needs at least as many entries as
             // keys.
             for (int j = 0; j < keys.size(); j++) {
@@ -55,49 +56,49 @@ public class ArticleContent implements Serializable {
 
             info = stringBuilder.toString();
         }
-        j.a.k.c_2 headers = contents.k0("para-title level-2");
-        j.a.k.c_2 body = contents.a0();
-        List<List<i_2>> p = new ArrayList<>();
+        Elements headers = contents.getElementsByClass("para-title level-2");
+        Elements body = contents.children();
+        List<List<Element>> p = new ArrayList<>();
         String base;
         if (headers.size() > 0) {
-            base = headers.f().z0("span").j();
+            base = headers.first().select("span").text();
             try {
                 int startFrom = 0;
                 int in = 0;
-                for (i_2 e : headers) {
-                    int index = e.h0();
+                for (Element e : headers) {
+                    int index = e.elementSiblingIndex();
                     if (in > 0)
                         p.add(in - 1, body.subList(startFrom, index - 1));
                     in++;
                     startFrom = index;
                 }
-                p.add(p.size(), body.subList(headers.g().h0(), body.size() - 1));
+                p.add(p.size(), body.subList(headers.last().elementSiblingIndex(), body.size() - 1));
             } catch (IndexOutOfBoundsException e) {
                 p.add(0, body);
             }
         } else {
-            j.a.k.c_2 hasDivPara = body.i("div.para");
+            Elements hasDivPara = body.select("div.para");
             if (hasDivPara.size() > 0) {
-                p.add(0, body.subList(hasDivPara.f().h0(), body.size() - 1));
-            } else p.add(0, new j.a.k.c_2());
+                p.add(0, body.subList(hasDivPara.first().elementSiblingIndex(), body.size() - 1));
+            } else p.add(0, new Elements());
             base = "";
         }
         // With one block, an extra one-element list goes in front; its size of 1 gives it the
         // fallback body text.
         if (p.size() == 1) {
-            List<i_2> noSection = new ArrayList<>();
-            i_2 noSectionHeader = new i_2("h2");
+            List<Element> noSection = new ArrayList<>();
+            Element noSectionHeader = new Element("h2");
             noSection.add(0, noSectionHeader);
             p.add(0, noSection);
         }
 
         for (int i_ = 0; i_ < p.size(); i_++) {
-            List<i_2> l = p.get(i_);
-            i_2 span = l.get(0).A0("h2");
+            List<Element> l = p.get(i_);
+            Element span = l.get(0).selectFirst("h2");
             // Heading used when the block's first element yields no h2.
             String es = "简略词条";
             if (span != null) {
-                es = span.E0();
+                es = span.text();
                 // Strips as many leading characters as base has, and only when the heading is
                 // longer than base.
                 if (es.length() > base.length())
@@ -136,26 +137,26 @@ public class ArticleContent implements Serializable {
      * When flatten is set, this descends up to four levels, appending an element whole once it has
      * no children; at the fifth level elements are appended whole whatever they contain.
      */
-    public StringBuilder collectText(List<i_2> elements) {
+    public StringBuilder collectText(List<Element> elements) {
         StringBuilder collector = new StringBuilder();
-        for (i_2 e : elements) {
-            List<i_2> es = e.a0();
+        for (Element e : elements) {
+            List<Element> es = e.children();
             if (flatten) {
                 if (es.size() == 0)
                     collector.append(e.toString());
-                else for (i_2 e2 : es) {
-                    List<i_2> es2 = e2.a0();
+                else for (Element e2 : es) {
+                    List<Element> es2 = e2.children();
                     if (es2.size() == 0)
                         collector.append(e2.toString());
-                    else for (i_2 e3 : es2) {
-                        List<i_2> es3 = e3.a0();
+                    else for (Element e3 : es2) {
+                        List<Element> es3 = e3.children();
                         if (es3.size() == 0)
                             collector.append(e3.toString());
-                        else for (i_2 e4 : es3) {
-                            List<i_2> es4 = e4.a0();
+                        else for (Element e4 : es3) {
+                            List<Element> es4 = e4.children();
                             if (es4.size() == 0)
                                 collector.append(e4.toString());
-                            else for (i_2 e5 : es4) {
+                            else for (Element e5 : es4) {
                                 collector.append(e5.toString());
                             }
                         }

@@ -1,7 +1,7 @@
 package app.poem;
 
-import j.a.i.i_2;
-import j.a.k.c_2;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -109,98 +109,98 @@ public class PoemDetail implements Serializable {
      * basicMean through wordChain but not header or idiom. Type 1 adds header, idiom, miyu,
      * encyclopedia and translation. Any other value leaves every field at its initial value.
      */
-    public PoemDetail(i_2 source, int type) {
+    public PoemDetail(Element source, int type) {
         switch (type) {
             case 3: {
-                c_2 authorEle = source.z0("#poem-detail-header > div.poem-detail-header-info > .poem-detail-header-author");
-                c_2 shiElementsByClass = source.z0("#body_p");
-                c_2 shiCiElementsByClass = source.z0("#means_p");
-                c_2 tagEles = source.z0("#poem-detail-header > div.poem-tags-container > div.poem-tags-content > a");
-                 i_2 appreEle = source.A0("#poem-detail-shangxi > div:nth-child(3)");
-                 i_2 authorInfoEle = source.A0("#poem-detail-author > div.poem-detail-item-content > div > div");
+                Elements authorEle = source.select("#poem-detail-header > div.poem-detail-header-info > .poem-detail-header-author");
+                Elements shiElementsByClass = source.select("#body_p");
+                Elements shiCiElementsByClass = source.select("#means_p");
+                Elements tagEles = source.select("#poem-detail-header > div.poem-tags-container > div.poem-tags-content > a");
+                 Element appreEle = source.selectFirst("#poem-detail-shangxi > div:nth-child(3)");
+                 Element authorInfoEle = source.selectFirst("#poem-detail-author > div.poem-detail-item-content > div > div");
                 if (authorEle != null)
-                    this.author = authorEle.j();
+                    this.author = authorEle.text();
                 // If the #body_p result prints as an empty string, lines come from the header
                 // item-content selector instead.
                 if (!shiElementsByClass.toString().equals(""))
-                    this.lines = new ArrayList<>(shiElementsByClass.e());
+                    this.lines = new ArrayList<>(shiElementsByClass.eachText());
                 else
                 {
-                     c_2 content = source.z0("#poem-detail-header > div.poem-detail-item-content");
-                    this.lines = new ArrayList<>(content.e());
+                     Elements content = source.select("#poem-detail-header > div.poem-detail-item-content");
+                    this.lines = new ArrayList<>(content.eachText());
                 }
                 if (shiCiElementsByClass != null)
-                    this.meanings =new ArrayList<>(shiCiElementsByClass.e());
+                    this.meanings =new ArrayList<>(shiCiElementsByClass.eachText());
                 // tag holds the string form of the whole collection, not one tag.
                 if (tagEles!=null)
-                    this.tag = tagEles.e().toString();
+                    this.tag = tagEles.eachText().toString();
                 if (appreEle!=null)
-                    this.appreciation = appreEle.E0();
+                    this.appreciation = appreEle.text();
                 if (authorInfoEle!=null)
-                    this.authorInfo=authorInfoEle.E0();
+                    this.authorInfo=authorInfoEle.text();
             }
             break;
             case 2: {
                 // Type 2 reads basicMean from the dt inside the dl, while type 1 takes the whole
                 // tab-content.
-                i_2 basicMeanElement = source.A0("#basicmean-wrapper > div.tab-content.srow > dl > dt");
-                i_2 detailMeanElement = source.A0("#detailmean-wrapper > div.tab-content");
-                i_2 sourceElement = source.A0("#source-wrapper > div");
-                i_2 exampleElement = source.A0("#liju-wrapper > div");
-                // synonym and antonym are looked up with j0 and a bare name rather than a selector
+                Element basicMeanElement = source.selectFirst("#basicmean-wrapper > div.tab-content.srow > dl > dt");
+                Element detailMeanElement = source.selectFirst("#detailmean-wrapper > div.tab-content");
+                Element sourceElement = source.selectFirst("#source-wrapper > div");
+                Element exampleElement = source.selectFirst("#liju-wrapper > div");
+                // synonym and antonym are looked up with getElementById and a bare name rather than a selector
                 // string.
-                i_2 synonymElement = source.j0("synonym");
-                i_2 antonymElement = source.j0("antonym");
-                i_2 storyElement = source.A0("#story-wrapper > div");
-                i_2 wordChainElement = source.A0("#jielong-wrapper > div.tab-content");
+                Element synonymElement = source.getElementById("synonym");
+                Element antonymElement = source.getElementById("antonym");
+                Element storyElement = source.selectFirst("#story-wrapper > div");
+                Element wordChainElement = source.selectFirst("#jielong-wrapper > div.tab-content");
 
                 if (basicMeanElement != null)
-                    this.basicMean = basicMeanElement.E0();
+                    this.basicMean = basicMeanElement.text();
                 if (detailMeanElement != null)
-                    this.detailMean=detailMeanElement.E0();
+                    this.detailMean=detailMeanElement.text();
                 if (sourceElement != null)
-                    this.source=sourceElement.E0();
+                    this.source=sourceElement.text();
                 if (synonymElement != null)
-                    this.synonym=synonymElement.E0();
+                    this.synonym=synonymElement.text();
                 if (antonymElement != null)
-                    this.antonym = antonymElement.E0();
+                    this.antonym = antonymElement.text();
                 if (exampleElement != null)
-                    this.example = exampleElement.E0();
+                    this.example = exampleElement.text();
                 if (storyElement != null)
-                    this.story = storyElement.E0();
+                    this.story = storyElement.text();
                 if (wordChainElement != null)
-                    this.wordChain = wordChainElement.E0();
+                    this.wordChain = wordChainElement.text();
             }
             break;
             case 1: {
-                i_2 headerElement = source.j0("header-list");
-                i_2 basicMeanElement = source.A0("#basicmean-wrapper > div.tab-content");
-                i_2 detailMeanElement = source.A0("#detailmean-wrapper > div.tab-content");
-                i_2 idiomElement = source.A0("#zuci-wrapper > div");
-                i_2 synonymElement = source.j0("synonym");
-                i_2 antonymElement = source.j0("antonym");
-                i_2 miyuElement = source.A0("#miyu-wrapper > div.tab-content.miyu-wrapper");
-                i_2 encyElement = source.A0("#baike-wrapper > div:nth-child(2)");
-                i_2 translationElement = source.A0("#fanyi-wrapper > div > dl");
+                Element headerElement = source.getElementById("header-list");
+                Element basicMeanElement = source.selectFirst("#basicmean-wrapper > div.tab-content");
+                Element detailMeanElement = source.selectFirst("#detailmean-wrapper > div.tab-content");
+                Element idiomElement = source.selectFirst("#zuci-wrapper > div");
+                Element synonymElement = source.getElementById("synonym");
+                Element antonymElement = source.getElementById("antonym");
+                Element miyuElement = source.selectFirst("#miyu-wrapper > div.tab-content.miyu-wrapper");
+                Element encyElement = source.selectFirst("#baike-wrapper > div:nth-child(2)");
+                Element translationElement = source.selectFirst("#fanyi-wrapper > div > dl");
 
                 if (headerElement != null)
-                    this.header = headerElement.E0();
+                    this.header = headerElement.text();
                 if (basicMeanElement != null)
-                    this.basicMean = basicMeanElement.E0();
+                    this.basicMean = basicMeanElement.text();
                 if (detailMeanElement != null)
-                    this.detailMean = detailMeanElement.E0();
+                    this.detailMean = detailMeanElement.text();
                 if (idiomElement != null)
-                    this.idiom = idiomElement.E0();
+                    this.idiom = idiomElement.text();
                 if (synonymElement != null)
-                    this.synonym = synonymElement.E0();
+                    this.synonym = synonymElement.text();
                 if (antonymElement != null)
-                    this.antonym = antonymElement.E0();
+                    this.antonym = antonymElement.text();
                 if (miyuElement != null)
-                    this.miyu = miyuElement.E0();
+                    this.miyu = miyuElement.text();
                 if (encyElement != null)
-                    this.encyclopedia=encyElement.E0();
+                    this.encyclopedia=encyElement.text();
                 if (translationElement != null)
-                    this.translation = translationElement.E0();
+                    this.translation = translationElement.text();
                 break;
             }
         }

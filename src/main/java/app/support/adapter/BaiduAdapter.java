@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvolix.knowledgeAll.MyApp;
@@ -48,7 +49,7 @@ public class BaiduAdapter extends RecyclerView.Adapter<BaiduAdapter.BaiduViewHol
         String url = imageUrls.get(position);
         // The literal string "null" marks an item without an image.
         if (!url.equals("null")) {
-            SharedPreferences sp = b.t.b_2.a(context);
+            SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
             // Photos load unless the enable_photo preference is false. The preference defaults to
             // true.
             if (sp.getBoolean("enable_photo", true)) {

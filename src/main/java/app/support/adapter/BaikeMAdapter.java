@@ -35,7 +35,7 @@ public class BaikeMAdapter extends RecyclerView.Adapter<BaikeMAdapter.BaikeMView
         // keyword must be non-null, or contains throws. Matching rows get a fixed card color, and
         // all others get MyApp.mutedColor.
         if (item.contains(keyword)) {
-            holder.card.setCardBackgroundColor(0x07A1DD);
+            holder.card.setCardBackgroundColor(0xFF07A1DD);
         } else {
             holder.card.setCardBackgroundColor(MyApp.mutedColor);
         }

@@ -78,7 +78,7 @@ public class ExpressionEvaluator {
                 charArray[i] = '~';
             }
         }
-        if (charArray[0] != '~' && charArray[1] != '(') {
+        if (charArray[0] != '~' || charArray[1] != '(') {
             return new String(charArray);
         }
         // A leading unary minus is restored and prefixed with "0", so "-(2+3)" is evaluated as

@@ -124,15 +124,15 @@ public class ConfirmationOverlay implements View.OnTouchListener {
         // Type 0 is success, 1 failure, 2 open on phone
         switch (type) {
             case 2:
-                icon = b.h.e.a_2.d(context,
+                icon = androidx.core.content.ContextCompat.getDrawable(context,
                         R.drawable.open_on_phone_animation);
                 break;
             case 0:
-                icon = b.h.e.a_2.d(context,
+                icon = androidx.core.content.ContextCompat.getDrawable(context,
                         R.drawable.generic_confirmation_animation);
                 break;
             case 1:
-                icon = b.h.e.a_2.d(context, R.drawable.ic_full_sad);
+                icon = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_full_sad);
                 break;
             default:
                 // An invalid type fails only when show is called, not in setType.

@@ -49,7 +49,7 @@ public class C_pp extends AppCompatActivity {
                 json = intent.getStringExtra("json");
                 // A "json" extra means the item was already starred, so the star button is hidden.
                 if (json == null)
-                    json = HttpUtils.get(url, null, null);
+                    json = HttpUtils.request(url, null, null);
                 else
                     starButton.post(()->starButton.setVisibility(View.GONE));
                 JSON mParser = null;

@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 import app.ui.helper.HttpUtils;
 
-import c.a.a.JSON;
-import c.a.a.JSONArray;
-import c.a.a.JSONObject;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,17 +61,17 @@ public class Cparse implements Parcelable {
      */
     public Cparse(String url) {
         this.url = url;
-        JSONObject d = JSON.h(HttpUtils.get(url, null, null));
-        d = d.u("data");
-        title = d.v("title");
-        JSONArray list = d.t("list");
+        JSONObject d = JSON.parseObject(HttpUtils.request(url, null, null));
+        d = d.getJSONObject("data");
+        title = d.getString("title");
+        JSONArray list = d.getJSONArray("list");
         if (list.size() > 0)
             for (int i = 0; i < list.size(); i++) {
-                JSONObject b = list.r(i);
-                titles.add(i, b.v("title"));
-                counts.add(i, b.v("count"));
-                contents.add(i, b.v("content"));
-                sids.add(i, b.v("sid"));
+                JSONObject b = list.getJSONObject(i);
+                titles.add(i, b.getString("title"));
+                counts.add(i, b.getString("count"));
+                contents.add(i, b.getString("content"));
+                sids.add(i, b.getString("sid"));
             }
     }
 

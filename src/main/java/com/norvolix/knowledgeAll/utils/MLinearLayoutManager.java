@@ -19,9 +19,9 @@ public class MLinearLayoutManager extends LinearLayoutManager {
 
     //加了try catch的代码
     @Override
-    public void Y0(RecyclerView.u recycler, RecyclerView.y state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
-            super.Y0(recycler, state);
+            super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
             MyApp.printLog(0, "Pity!");
         }

@@ -45,7 +45,7 @@ public class PostponeActivity extends AppCompatActivity {
         img.setOnClickListener(v -> finish());
 
         progressLayout.setTotalTime(y);
-        progressLayout.b();
+        progressLayout.startTimer();
         progressLayout.setBackgroundColor(getColor(R.color.white));
 
         postponeListener = MyApp.getOnPostponeResultListener();

@@ -7,7 +7,7 @@ import android.support.wearable.activity.WearableActivity;
 import android.transition.Explode;
 import android.view.WindowManager;
 
-import b.t.b_2;
+import androidx.preference.PreferenceManager;
 
 import com.norvolix.install.wearableshell.XProgressBar;
 import com.norvolix.knowledgeAll.MyApp;
@@ -35,7 +35,7 @@ public class WaitingForLoading extends WearableActivity {
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_waiting_for_loading);
         progressBar = findViewById(R.id.XProgressBar3);
-        prefs = b_2.a(WaitingForLoading.this);
+        prefs = PreferenceManager.getDefaultSharedPreferences(WaitingForLoading.this);
         MyApp app = (MyApp) getApplication();
         // Each branch that ends the wait cancels the timer before finish() so the tick task stops
         // touching the bar.

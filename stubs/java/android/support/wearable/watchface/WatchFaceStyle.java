@@ -1,0 +1,21 @@
+// Stand-in for the Wear OS support library's WatchFaceStyle (not served by any registry): only the watch's system UI reads it, so it holds nothing.
+package android.support.wearable.watchface;
+
+import android.app.Service;
+
+public class WatchFaceStyle {
+
+    public static class Builder {
+
+        public Builder(Service service) {
+        }
+
+        public Builder setAcceptsTapEvents(boolean acceptsTapEvents) {
+            return this;
+        }
+
+        public WatchFaceStyle build() {
+            return new WatchFaceStyle();
+        }
+    }
+}

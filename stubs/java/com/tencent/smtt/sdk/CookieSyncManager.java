@@ -1,0 +1,21 @@
+// Stand-in for Tencent X5's CookieSyncManager (not served by any registry): sync() flushes the platform's CookieManager.
+package com.tencent.smtt.sdk;
+
+import android.content.Context;
+import android.webkit.CookieManager;
+
+public class CookieSyncManager {
+    private static final CookieSyncManager INSTANCE = new CookieSyncManager();
+
+    public static CookieSyncManager createInstance(Context context) {
+        return INSTANCE;
+    }
+
+    public static CookieSyncManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void sync() {
+        CookieManager.getInstance().flush();
+    }
+}

@@ -3,8 +3,8 @@
 # (target/classes) and runs aapt over the app's resources and theirs: R for every package, and
 # target/resources.ap_ for Robolectric.
 set -euo pipefail
+t=$(realpath -m "${1:-target}")
 cd "$(dirname "$0")/.."
-t=target
 mkdir -p "$t/aar" "$t/classes" "$t/generated-sources/r"
 res=()
 pkgs=()

@@ -27,9 +27,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.a.a_2;
-import c.a.a.b_2;
-import c.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import app.ui.helper.HttpUtils;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -228,7 +228,7 @@ public class HistoryFragment extends Fragment implements
                 // The current time as a query value makes every request URL different.
                 String json = HttpUtils.request("https://baike.baidu.com/cms/home/eventsOnHistory/" + date + ".json?_=" + System.currentTimeMillis(), null, null);
                 if (json != null) {
-                    b_2 r = a_2.h(json).u(date).t(date2);
+                    JSONArray r = JSON.parseObject(json).getJSONObject(date).getJSONArray(date2);
                     // Column 0 of each row is a header (date, empty, "时间线"), so there is one more
                     // column than events. Row 0 holds titles, row 1 descriptions and row 2 years.
                     int length = r.size() + 1;
@@ -237,16 +237,16 @@ public class HistoryFragment extends Fragment implements
                     events[1][0] = "";
                     events[2][0] = "时间线";
                     for (int j = 1; j < length; j++) {
-                        e_2 b = r.r(j - 1);
-                        events[0][j] = b.v("title");
-                        events[1][j] = b.v("desc");
-                        events[2][j] = formatYear(b.v("year"));
+                        JSONObject b = r.getJSONObject(j - 1);
+                        events[0][j] = b.getString("title");
+                        events[1][j] = b.getString("desc");
+                        events[2][j] = formatYear(b.getString("year"));
                         // If several events carry the cover flag, the last one wins.
-                        if (b.v("cover").equals("true")) {
+                        if (b.getString("cover").equals("true")) {
                             coverTitle = events[0][j];
                             coverDate = events[2][j];
                             coverDesc = events[1][j];
-                            picShareUrl = b.v("pic_share");
+                            picShareUrl = b.getString("pic_share");
                         }
                     }
                     // The image is fetched on this background thread before showCover is posted to
@@ -273,7 +273,7 @@ public class HistoryFragment extends Fragment implements
     public final Bitmap downloadBitmap(String url) {
         // With the "enable_photo" preference off (it defaults to on), no request is made and null
         // leaves the image hidden.
-        boolean pic = b.t.b_2.a(context).getBoolean("enable_photo", true);
+        boolean pic = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).getBoolean("enable_photo", true);
         if (!pic) return null;
         Bitmap bitmap = null;
         try {

@@ -11,8 +11,8 @@ import app.support.adapter.BaikeMAdapter;
 import com.norvolix.knowledgeAll.baike.BaikeSActivity;
 import com.norvolix.knowledgeAll.baike.BaikeSActivity.SearchTask;
 
-import j.a.i.i_2;
-import j.a.k.c_2;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import java.util.List;
 
@@ -27,18 +27,18 @@ public class PolysemantLoader extends Thread {
     @Override
     public void run() {
         // Null on pages without the polysemant list; then only the hint text is set.
-        i_2 li_s = owner.activity.document.A0("body > div.body-wrapper > div.before-content > div.polysemant-list.polysemant-list-normal > ul");
+        Element li_s = owner.activity.document.selectFirst("body > div.body-wrapper > div.before-content > div.polysemant-list.polysemant-list-normal > ul");
 
-        c_2 header = owner.activity.document.l0("meta");
-        header.b("name","description");
-        List<String> s = header.d("content");
+        Elements header = owner.activity.document.getElementsByTag("meta");
+        header.attr("name","description");
+        List<String> s = header.eachAttr("content");
         // Uses the third collected value, so at least three must exist.
         owner.activity.hintText ="\t\t\t" + s.get(2);
         if (li_s != null) {
 
-            owner.activity.items = li_s.l0("a").e();
-            owner.activity.headline = li_s.A0("span").E0();
-            owner.activity.relatedItems= li_s.l0("a").d("abs:href");
+            owner.activity.items = li_s.getElementsByTag("a").eachText();
+            owner.activity.headline = li_s.selectFirst("span").text();
+            owner.activity.relatedItems= li_s.getElementsByTag("a").eachAttr("abs:href");
             // The headline goes in at index 0, so items is one longer than relatedItems.
             owner.activity.items.add(0, owner.activity.headline);
             // View changes are posted to the main looper because this runs on a worker thread.

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.wear.widget.WearableLinearLayoutManager;
 import androidx.wear.widget.WearableRecyclerView;
 
-import b.t.b_2;
+import androidx.preference.PreferenceManager;
 
 import app.support.adapter.StringListAdapter;
 import app.ui.helper.ScaleOnScrollTransformer;
@@ -28,8 +28,8 @@ import com.norvolix.knowledgeAll.MyApp;
 import com.norvolix.knowledgeAll.R;
 import com.norvolix.knowledgeAll.news.NewsP;
 
-import j.a.c_2;
-import j.a.i.g_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 
 import java.net.URL;
 import java.util.List;
@@ -44,7 +44,7 @@ public class NewsFragment extends Fragment {
     public ProgressBar progressBar;
     public List<String> links;
     public List<String> titles;
-    public g_2 feed;
+    public Document feed;
     /**
      * Empty until onAttach picks a feed. If onAttach matches no case, it falls back to the scroll
      * feed.
@@ -73,13 +73,13 @@ public class NewsFragment extends Fragment {
                 public void run() {
                     try {
                         URL url = new URL(newsUrl);
-                        feed = c_2.d(url, 5000);
-                        j.a.k.c_2 item = feed.l0("item");
-                        links = item.i("link").e();
+                        feed = Jsoup.parse(url, 5000);
+                        org.jsoup.select.Elements item = feed.getElementsByTag("item");
+                        links = item.select("link").eachText();
                         // If the feed has no item, get(0) throws and lands in the catch below, the
                         // same as a network failure.
                         MyApp.setNewest(links.get(0));
-                        titles = item.i("title").e();
+                        titles = item.select("title").eachText();
                         new Handler(Looper.getMainLooper()).post(()->{
                             StringListAdapter adapter = new StringListAdapter(context, titles);
                             recyclerView.setAdapter(adapter);
@@ -126,7 +126,7 @@ public class NewsFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context=context;
-        SharedPreferences prefs = b_2.a(context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // The stored value is a radio button id. An unknown id matches no case and is reset to rb1
         // below.
         switch (prefs.getInt("news_cata", R.id.rb1)) {

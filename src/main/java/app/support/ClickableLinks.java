@@ -15,7 +15,7 @@ import app.ui.helper.BrowserLauncher;
 
 import com.norvolix.knowledgeAll.MyApp;
 
-import j.a.g.d_2;
+import org.jsoup.internal.StringUtil;
 
 public class ClickableLinks {
 	// launch mode handed to BrowserLauncher, 3 unless given
@@ -83,7 +83,7 @@ public class ClickableLinks {
 			if (this.url != null) {
 				// links not starting with http are combined with the base URL
 				if (!this.url.startsWith("http")) {
-					this.url = d_2.m(this.baseUrl, this.url);
+					this.url = StringUtil.resolve(this.baseUrl, this.url);
 				}
 				BrowserLauncher browser = new BrowserLauncher(this.url,
 						this.context,

@@ -13,7 +13,7 @@ public class ControllerTask extends TimerTask {
     @Override
     public void run() {
         parent.parent.activity.runOnUiThread(() -> {
-            MainActivity.getTopNavigationDrawer(parent.parent.activity).getController().a();
+            MainActivity.getTopNavigationDrawer(parent.parent.activity).getController().closeDrawer();
         });
     }
 }

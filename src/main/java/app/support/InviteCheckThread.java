@@ -5,7 +5,7 @@ import android.os.Looper;
 import com.norvolix.knowledgeAll.MyApp;
 import com.norvolix.knowledgeAll.SettingsActivity;
 
-import j.a.c_2;
+import org.jsoup.Jsoup;
 
 import java.io.IOException;
 
@@ -21,11 +21,11 @@ public class InviteCheckThread extends Thread {
 	public void run() {
 		super.run();
 		try {
-			String code = SettingsActivity.reverse(c_2
-					.a("https://invite-host.example/app/invite/")
+			String code = SettingsActivity.reverse(Jsoup
+					.connect("https://invite-host.example/app/invite/")
 					.get()
-					.j0("code")
-					.E0());
+					.getElementById("code")
+					.text());
 			if (code.equals(inviteCode)) {
 				this.activity.preferences.edit().putBoolean("invite", true).apply();
 				Looper.prepare();

@@ -3,7 +3,7 @@ package app.support;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 
-import b.r.a.b_2;
+import androidx.palette.graphics.Palette;
 
 import com.norvolix.knowledgeAll.MainActivity;
 import com.norvolix.knowledgeAll.R;
@@ -20,23 +20,23 @@ public class PalettePickThread extends Thread {
     @Override
     public void run() {
         super.run();
-        b_2.b(bitmap).a(palette -> parent.parent.activity.runOnUiThread(() -> {
+        Palette.from(bitmap).generate(palette -> parent.parent.activity.runOnUiThread(() -> {
             if (palette != null) {
                 int c1;
                 int c2;
                 switch (parent.parent.activity.preferences.getString("theme_dark_light", "0")) {
                     case "1":
-                        c1 = palette.g(palette.i(parent.parent.activity.getColor(R.color.default_dark)));
-                        c2 = palette.m(palette.j(palette.i(parent.parent.activity.getColor(R.color.default_light))));
+                        c1 = palette.getDarkMutedColor(palette.getDominantColor(parent.parent.activity.getColor(R.color.default_dark)));
+                        c2 = palette.getMutedColor(palette.getLightMutedColor(palette.getDominantColor(parent.parent.activity.getColor(R.color.default_light))));
                         break;
                     case "2":
-                        c1 = palette.h(palette.i(parent.parent.activity.getColor(R.color.default_dark)));
-                        c2 = palette.p(palette.k(palette.i(parent.parent.activity.getColor(R.color.default_light)) + 30));
+                        c1 = palette.getDarkVibrantColor(palette.getDominantColor(parent.parent.activity.getColor(R.color.default_dark)));
+                        c2 = palette.getVibrantColor(palette.getLightVibrantColor(palette.getDominantColor(parent.parent.activity.getColor(R.color.default_light)) + 30));
                         break;
                     case "0":
                     default:
-                        c1 = palette.i(parent.parent.activity.getColor(R.color.default_dark));
-                        c2 = palette.p(parent.parent.activity.getColor(R.color.default_light));
+                        c1 = palette.getDominantColor(parent.parent.activity.getColor(R.color.default_dark));
+                        c2 = palette.getVibrantColor(parent.parent.activity.getColor(R.color.default_light));
                 }
                 parent.parent.activity.preferences
                         .edit()
@@ -55,7 +55,7 @@ public class PalettePickThread extends Thread {
                     parent.parent.activity.colorAlreadyListener.setColors(c1, c2);
             }
 
-            MainActivity.getBottomActionDrawer(parent.parent.activity).getController().c();
+            MainActivity.getBottomActionDrawer(parent.parent.activity).getController().peekDrawer();
         }));
     }
 }

@@ -24,12 +24,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import b.h.n.u;
-import b.h.n.y;
-import b.t.b_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.preference.PreferenceManager;
 
-import c.a.a.a_2;
-import c.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.norvolix.knowledgeAll.MyApp;
@@ -92,21 +92,21 @@ public class TranslateFragment extends Fragment implements TextView.OnEditorActi
         // refused with a toast.
         if (!sourceLang.equals("auto")) {
             exchangeButton.setRotation(0);
-            y animFrom = u.c(langFromView);
-            animFrom.d(0f);
-            animFrom.p(langToView.getY());
-            animFrom.g(150);
-            animFrom.m();
-            y animTo = u.c(langToView);
-            animTo.d(0f);
-            animTo.p(langFromView.getY());
-            animTo.g(150);
-            animTo.m();
-            y anim = u.c(exchangeButton);
-            anim.d(180f);
-            anim.h(new AccelerateDecelerateInterpolator());
-            anim.g(150);
-            anim.m();
+            ViewPropertyAnimatorCompat animFrom = ViewCompat.animate(langFromView);
+            animFrom.rotation(0f);
+            animFrom.y(langToView.getY());
+            animFrom.setDuration(150);
+            animFrom.start();
+            ViewPropertyAnimatorCompat animTo = ViewCompat.animate(langToView);
+            animTo.rotation(0f);
+            animTo.y(langFromView.getY());
+            animTo.setDuration(150);
+            animTo.start();
+            ViewPropertyAnimatorCompat anim = ViewCompat.animate(exchangeButton);
+            anim.rotation(180f);
+            anim.setInterpolator(new AccelerateDecelerateInterpolator());
+            anim.setDuration(150);
+            anim.start();
             // 动画结束后交换两个语言标签的引用
             new Timer().schedule(new TimerTask() {
                 @Override
@@ -185,6 +185,7 @@ public class TranslateFragment extends Fragment implements TextView.OnEditorActi
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
+        if (context instanceof com.norvolix.knowledgeAll.NavActivity) ((com.norvolix.knowledgeAll.NavActivity) context).setOnTranslateListener(url -> { fromInput.setText(url); translate(url); });
     }
 
     @Override
@@ -242,7 +243,7 @@ public class TranslateFragment extends Fragment implements TextView.OnEditorActi
         exchangeButton.setOnClickListener(this);
         micButton.setOnClickListener(this);
         progressBar.setVisibility(View.INVISIBLE);
-        SharedPreferences preferences = b_2.a(context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         inviteUnlocked = preferences.getBoolean("invite", false);
         // 获取翻译功能开启度
         if (!preferences.getBoolean("is_translate", true)) {
@@ -338,9 +339,9 @@ public class TranslateFragment extends Fragment implements TextView.OnEditorActi
                             // Any response containing "error" counts as failure; otherwise the
                             // translation is read from the "trans_result" and "dst" keys.
                             if (!resultText.contains("error")) {
-                                e_2 rss = (e_2) a_2.d(resultText);
-                                e_2 rs = rss.t("trans_result").r(0);
-                                resultText = rs.v("dst");
+                                JSONObject rss = (JSONObject) JSON.parse(resultText);
+                                JSONObject rs = rss.getJSONArray("trans_result").getJSONObject(0);
+                                resultText = rs.getString("dst");
                                 MyApp.tellMe("翻译模块 from=" + text + " to=" + resultText, context);
                                 resultFailed = false;
                             } else {

@@ -30,11 +30,15 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 public final class StubServer {
@@ -44,6 +48,7 @@ public final class StubServer {
 
     private static final Map<String, Handler> ROUTES = new HashMap<>();
     private static SSLSocketFactory tls;
+    private static KeyManager[] keyManagers;
 
     private StubServer() {
     }
@@ -54,6 +59,14 @@ public final class StubServer {
                 "app-host.example", "invite-host.example", "updates.example");
         route(new AppConfig(), "api.example", "appconfig.example");
         route(new Portal(), "w.portal.example", "examplesite.example");
+        route(new Hanyu(), "hanyu.baidu.com");
+        route(new Baike(), "baike.baidu.com");
+        route(new BaiduSearch(), "www.baidu.com");
+        route(new ChinaNews(), "www.chinanews.com");
+        route(new AiQuery(), "ai-query.example");
+        route(new Fanyi(), "fanyi-api.baidu.com");
+        route(new Media(), "radio.example", "media.example");
+        route(new Forum(), "bbs.example", "forum.example");
         route(new State(), "stub.local");
     }
 
@@ -86,9 +99,11 @@ public final class StubServer {
                 KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
                 kmf.init(store, PASSWORD.toCharArray());
                 SSLContext context = SSLContext.getInstance("TLS");
-                context.init(kmf.getKeyManagers(), null, null);
+                keyManagers = kmf.getKeyManagers();
+                context.init(keyManagers, null, null);
                 tls = context.getSocketFactory();
                 routes();
+                AdbDaemon.start();
 
                 ServerSocket server = new ServerSocket();
                 server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), wantedPort), 50);
@@ -148,14 +163,35 @@ public final class StubServer {
             s.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("ISO-8859-1"));
             s.getOutputStream().flush();
             // Bytes the client may already have sent stay in the buffer: hand them to TLS.
-            byte[] early = in.readNBytes(in.available());
-            try (Socket secure = tls.createSocket(s, new ByteArrayInputStream(early), true)) {
+            byte[] early = Security.getProvider("Conscrypt") != null ? new byte[0] : in.readNBytes(in.available());
+            try (Socket secure = secure(s, early)) {
                 Request inner = Request.read(new BufferedInputStream(secure.getInputStream()), r.host);
                 if (inner == null) return;
                 answer(inner).write(secure.getOutputStream(), !inner.method.equals("HEAD"));
             }
         } catch (IOException e) {
             if (Boolean.getBoolean("stub.server.log")) System.err.println("stub server: " + e);
+        }
+    }
+
+    /**
+     * The server side of the TLS tunnel. Robolectric puts Conscrypt first among the JVM's security
+     * providers, and then the JDK's own TLS classes fail to start (their EC setup asks Conscrypt for
+     * curves it lacks), so Conscrypt serves the tunnel whenever it is installed. Conscrypt reads the
+     * socket itself (no early bytes): clients send nothing before the 200 answer, so the buffer holds
+     * none of their TLS bytes, while the socket may already hold their first handshake message.
+     */
+    private static Socket secure(Socket s, byte[] early) throws IOException {
+        Provider conscrypt = Security.getProvider("Conscrypt");
+        if (conscrypt == null) return tls.createSocket(s, new ByteArrayInputStream(early), true);
+        try {
+            SSLContext context = SSLContext.getInstance("TLS", conscrypt);
+            context.init(keyManagers, null, null);
+            SSLSocket secure = (SSLSocket) context.getSocketFactory().createSocket(s, null, s.getPort(), true);
+            secure.setUseClientMode(false);
+            return secure;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
         }
     }
 

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.b_2;
-import c.a.a.e_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import com.norvolix.knowledgeAll.R;
 import com.norvolix.knowledgeAll.bbs.ThumbUp;
@@ -25,10 +25,10 @@ import com.norvolix.knowledgeAll.bbs.ThumbUp;
 public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.AnswerViewHolder> {
 
     private Context context;
-    private b_2 records;
+    private JSONArray records;
     private boolean finished;
 
-    public AnswerAdapter(Context context, b_2 records, boolean finished) {
+    public AnswerAdapter(Context context, JSONArray records, boolean finished) {
         this.context = context;
         this.records = records;
         this.finished = finished;
@@ -36,22 +36,22 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.AnswerView
 
     @Override
     public void onBindViewHolder(AnswerViewHolder holder, int position) {
-        e_2 topicRecord = this.records.r(position);
+        JSONObject topicRecord = this.records.getJSONObject(position);
         // folded state of this item, toggled by clicks
         boolean[] fold = {true};
 
-        String content = topicRecord.v("Content");
+        String content = topicRecord.getString("Content");
         // Content is rendered as HTML and ellipsized at the end once it passes two lines.
         holder.contentText.setText(Html.fromHtml(content, Html.FROM_HTML_MODE_LEGACY));
         holder.contentText.setEllipsize(TextUtils.TruncateAt.END);
         holder.contentText.setMaxLines(2);
-        String who = topicRecord.v("Who");
-        String nick = topicRecord.v("Nick");
+        String who = topicRecord.getString("Who");
+        String nick = topicRecord.getString("Nick");
         if (nick == null) {
             nick = "(" + who + ")";
         }
         holder.authorText.setText(nick);
-        holder.timeText.setText(topicRecord.v("create_time"));
+        holder.timeText.setText(topicRecord.getString("create_time"));
         // The one-element array lets the lambda flip the flag, since a lambda can only capture
         // effectively final locals. The flag is created fresh on each bind, so a recycled holder
         // always starts folded. Integer.MAX_VALUE removes the line limit.
@@ -68,7 +68,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.AnswerView
         // Returning true consumes the long press, so the tap toggle does not also fire.
         holder.multiLayout.setOnLongClickListener(view -> {
             Intent i = new Intent(context, ThumbUp.class);
-            i.putExtra("num", topicRecord.v("Count"));
+            i.putExtra("num", topicRecord.getString("Count"));
             i.putExtra("finished", finished);
             context.startActivity(i);
             return true;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 import app.bbs.topics.TopicItem;
 
@@ -131,18 +131,18 @@ public class BbsAdapter extends RecyclerView.Adapter<BbsAdapter.BbsViewHolder> {
          * is fixed per adapter, a recycled holder always gets the same kind of listener.
          */
         public void bind(TopicItem item, Context context, int mode, boolean finished) {
-            e_2 record = item.getJson();
+            JSONObject record = item.getJson();
 
 
             if (mode != 5) {
                 boolean isStarTopic;
-                String name = record.v("Name");
+                String name = record.getString("Name");
                 // Names starting with "#话题" hide the score row and use their own background. Their
                 // score is never parsed.
                 isStarTopic = name.startsWith("#话题");
                 titleText.setText(name);
-                String creator = record.v("Creator");
-                String nick = record.v("Nick");
+                String creator = record.getString("Creator");
+                String nick = record.getString("Nick");
                 // Without a nickname, the creator appears in parentheses. For example, creator abc
                 // shows as "(abc)".
                 if (nick == null) {
@@ -155,7 +155,7 @@ public class BbsAdapter extends RecyclerView.Adapter<BbsAdapter.BbsViewHolder> {
                     multiLayout.setBackground(context.getDrawable(R.drawable.ripple_limit_topic));
                 } else {
                     scoreRow.setVisibility(View.VISIBLE);
-                    String score = record.v("score");
+                    String score = record.getString("score");
                     scoreText.setText(score);
                     // Scores of 20 or more get the high background, so 19 gets the normal one.
                     // parseInt throws if the score is missing or not an integer.
@@ -168,27 +168,27 @@ public class BbsAdapter extends RecyclerView.Adapter<BbsAdapter.BbsViewHolder> {
                 multiLayout.setOnClickListener(view -> {
                     MyApp.printLog(0, "!");
                     Intent i = new Intent(context, QDetail.class);
-                    i.putExtra("id", record.v("id"));
+                    i.putExtra("id", record.getString("id"));
                     // The cast requires context to be an Activity, because the scene transition is
                     // built from one.
                     context.startActivity(i, ActivityOptions.makeSceneTransitionAnimation((Activity) context).toBundle());
                 });
             } else {
-                String content = record.v("Content");
+                String content = record.getString("Content");
                 titleText.setText(content);
                 // Lets answer content wrap over several lines.
                 titleText.setSingleLine(false);
-                String who = record.v("Who");
-                String nick = record.v("Nick");
+                String who = record.getString("Who");
+                String nick = record.getString("Nick");
                 if (nick == null) {
                     nick = "(" + who + ")";
                 }
                 authorText.setText(nick);
-                scoreText.setText(record.v("create_time"));
+                scoreText.setText(record.getString("create_time"));
                 multiLayout.setOnLongClickListener(view -> {
                     Intent i = new Intent(context, ThumbUp.class);
                     // Passes the Count entry and the finished flag through to ThumbUp.
-                    i.putExtra("num", record.v("Count"));
+                    i.putExtra("num", record.getString("Count"));
                     i.putExtra("finished", finished);
                     context.startActivity(i);
                     return true;

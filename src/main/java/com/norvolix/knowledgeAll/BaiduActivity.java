@@ -16,9 +16,9 @@ import androidx.preference.PreferenceManager;
 import androidx.wear.widget.WearableLinearLayoutManager;
 import androidx.wear.widget.WearableRecyclerView;
 
-import app.knowledge.core.adapter.SearchAdapter;
-import app.knowledge.core.widget.LayoutConfig;
-import app.knowledge.core.widget.WebViewLauncher;
+import app.support.adapter.BaiduAdapter;
+import app.ui.helper.ScaleOnScrollTransformer;
+import app.ui.helper.BrowserLauncher;
 
 import com.norvolix.knowledgeAll.baike.BaikeSActivity;
 import com.norvolix.knowledgeAll.hanyu.HanyuActivity;
@@ -55,7 +55,7 @@ public class BaiduActivity extends WearableActivity {
     public List<String> links = new ArrayList<>();
     public List<String> contents = new ArrayList<>();
     public List<String> images = new ArrayList<>();
-    public SearchAdapter adapter;
+    public BaiduAdapter adapter;
     public String baiduId;
 
     @Override
@@ -80,7 +80,7 @@ public class BaiduActivity extends WearableActivity {
         } else {
             search(query);
             // tellMe sends nothing unless the "upload" preference is on.
-            Myapp.tellMe("<div><p>" + Myapp.getId(this) + "</p>\r\n<p>百度搜索：  " + query + "</p></div>", this);
+            MyApp.tellMe("<div><p>" + MyApp.getId(this) + "</p>\r\n<p>百度搜索：  " + query + "</p></div>", this);
         }
         setAmbientEnabled();
     }
@@ -91,7 +91,7 @@ public class BaiduActivity extends WearableActivity {
         // The adapter is created only after a page parses, so it is still null if the search
         // failed or the screen closed early.
         if (adapter != null) {
-            adapter.release();
+            adapter.clearImageCache();
         }
     }
 
@@ -156,16 +156,17 @@ public class BaiduActivity extends WearableActivity {
                     headers.put("Sec-Fetch-Mode", "navigate");
                     headers.put("Sec-Fetch-User", "?1");
                     headers.put("Accept-Encoding", "gzip, deflate, br");
-                    headers.put("Accept-Language:", "zh-CN,zh;q=0.9,en;q=0.8,en-GB;q=0.7,en-US;q=0.6");
+                    headers.put("Accept-Language", "zh-CN,zh;q=0.9,en;q=0.8,en-GB;q=0.7,en-US;q=0.6");
                     // The query is URL-encoded as UTF-8 so Chinese text, spaces and symbols
                     // survive in the wd parameter.
-                    String link = "https://www.baidu.com/s?ie=utf-8&wd=" + URLEncoder.encode(words, "utf-8");
+                    String link = "https://www.baidu.com/s?ie=utf-8";
                     Connection connect = Jsoup.connect(link);
-                    connect.a("BAIDUID", baiduId);
-                    connect.a(headers);
-                    connect.a(12000);
+                    connect.data("wd", words);
+                    connect.cookie("BAIDUID", baiduId);
+                    connect.headers(headers);
+                    connect.timeout(12000);
 
-                    Element content_left = connect.c().f("content_left");
+                    Element content_left = connect.get().getElementById("content_left");
                     // A page without a content_left element counts as failed verification: the
                     // user gets a toast and the screen closes.
                     if (content_left == null) {
@@ -174,34 +175,34 @@ public class BaiduActivity extends WearableActivity {
                         finish();
                         Looper.loop();
                     } else {
-                        List<Element> elements = content_left.u();
+                        List<Element> elements = content_left.children();
                         // c counts only entries that have an h3. This keeps the four lists aligned
                         // with each other, not with the raw element list.
                         int c = 0;
                         for (Element element : elements) {
-                            Element h3 = element.k("h3").b();
+                            Element h3 = element.select("h3").first();
                             if (h3 != null) {
-                                String h = h3.J();
+                                String h = h3.text();
 
                                 titles.add(c, h );
 
-                                Elements hh = h3.G();
+                                Elements hh = h3.siblingElements();
                                 contents.add(c, hh.toString());
-                                Elements images_link = hh.b("img");
-                                if (images_link.b() != null) {
-                                    images.add(c, images_link.b().a("src"));
+                                Elements images_link = hh.select("img");
+                                if (images_link.first() != null) {
+                                    images.add(c, images_link.first().attr("src"));
                                 } else {
                                     // The string "null" stands for a result without an image, so
                                     // images stays as long as titles.
                                     images.add(c, "null");
                                 }
 
-                                if (h3.l("a") == null) {
+                                if (h3.selectFirst("a") == null) {
                                     // An entry without an anchor gets a fixed fallback link so
                                     // links keeps its place.
                                     links.add(c, "https://service.example/404/");
                                 } else {
-                                    links.add(c, h3.l("a").a("href"));
+                                    links.add(c, h3.selectFirst("a").attr("href"));
                                 }
                                 c++;
                             }
@@ -209,9 +210,9 @@ public class BaiduActivity extends WearableActivity {
                         // The adapter and views are touched only on the main thread.
                         new Handler(Looper.getMainLooper()).post(
                                 () -> {
-                                    adapter = new SearchAdapter(BaiduActivity.this, titles, images, contents);
+                                    adapter = new BaiduAdapter(BaiduActivity.this, titles, images, contents);
                                     // Route each result by the suffix of its title
-                                    adapter.setOnItemClickListener((view, position) -> {
+                                    adapter.setClickListener((view, position) -> {
                                         Intent intent = new Intent();
                                         String t = titles.get(position);
                                         if (t.contains("_百度翻译")) {
@@ -234,14 +235,14 @@ public class BaiduActivity extends WearableActivity {
                                             // is both enabled and initialised. Otherwise the user
                                             // is pointed to settings.
                                             if (prefs.getBoolean("X5Initial", false) && prefs.getBoolean("X5", false)) {
-                                                new WebViewLauncher(links.get(position), BaiduActivity.this).launch();
+                                                new BrowserLauncher(links.get(position), BaiduActivity.this);
                                             } else BaiduActivity.this.runOnUiThread(() -> Toast.makeText(BaiduActivity.this, "此条目需要x5内核加载，请前往设置", Toast.LENGTH_SHORT).show());
                                         } else {
-                                            new WebViewLauncher(links.get(position), BaiduActivity.this).launch();
+                                            new BrowserLauncher(links.get(position), BaiduActivity.this);
                                         }
                                     });
                                     recycler.setAdapter(adapter);
-                                    recycler.setLayoutManager(new WearableLinearLayoutManager(BaiduActivity.this, new LayoutConfig()));
+                                    recycler.setLayoutManager(new WearableLinearLayoutManager(BaiduActivity.this, new ScaleOnScrollTransformer()));
                                     pB_baidu.setVisibility(View.GONE);
                                 }
                         );

@@ -38,18 +38,18 @@ import androidx.wear.widget.SwipeDismissFrameLayout;
 import androidx.wear.widget.drawer.WearableActionDrawerView;
 import androidx.wear.widget.drawer.WearableNavigationDrawerView;
 
-import b.h.n.ViewCompat;
-import b.h.n.ViewPropertyAnimatorCompat;
-import b.l.d.FragmentManager;
-import b.l.d.FragmentTransaction;
-import b.t.b_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceManager;
 
 import app.support.ControllerTask;
 import app.support.HideViewTask;
 import app.support.PalettePickThread;
 import app.support.StartActivityTask;
 import app.support.StringPair;
-import app.baidu.BaiduFragment;
+import translate.baidu.TranslateFragment;
 import app.baike.HistoryFragment;
 import app.news.NewsFragment;
 import app.ui.helper.BackgroundImageLoader;
@@ -70,7 +70,8 @@ import com.norvolix.knowledgeAll.utils.RadioActivity;
 import com.norvolix.knowledgeAll.utils.SyncNotification;
 import com.norvolix.knowledgeAll.utils.VoiceInputActivity;
 
-import j.a.c_2;
+import org.jsoup.Jsoup;
+import androidx.wear.ambient.AmbientModeSupport;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -81,7 +82,7 @@ import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class MainActivity extends AppCompatActivity implements b.e0.k.b_2.c_2, WearableNavigationDrawerView.c_2 {
+public class MainActivity extends AppCompatActivity implements AmbientModeSupport.AmbientCallbackProvider, WearableNavigationDrawerView.OnItemSelectedListener {
     public SharedPreferences preferences;
     public int selectedPosition;
     public WearableNavigationDrawerView topNavigationDrawer;
@@ -92,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements b.e0.k.b_2.c_2, W
     public FragmentManager fragmentManager;
     public FragmentTransaction fragmentTransaction;
     public MainFragment mainFragment;
-    public BaiduFragment dataFragment;
+    public TranslateFragment dataFragment;
     public HistoryFragment lookupFragment;
     public HanyuFragment hanyuFragment;
     public NewsFragment sideFragment;
@@ -116,13 +117,13 @@ public class MainActivity extends AppCompatActivity implements b.e0.k.b_2.c_2, W
     }
 
     @Override
-    public b.e0.k.b_2.b_3 getAmbientCallback() {
+    public AmbientModeSupport.AmbientCallback getAmbientCallback() {
         return new AmbientCallback();
     }
 
     public void menu(MenuItem item) {
         MyApp.toast(this, "loading...");
-        bottomActionDrawer.getController().c();
+        bottomActionDrawer.getController().peekDrawer();
         new Timer().schedule(new TimerTask() {
             @SuppressLint({"NonConstantResourceId"})
             @Override
@@ -131,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements b.e0.k.b_2.c_2, W
                     Intent intent = new Intent();
                     switch (item.getItemId()) {
                         case R.id.menu_about:
-                            intent.setClass(MainActivity.this, HelloActivity.class);
+                            intent.setClass(MainActivity.this, NewVersionActivity.class);
                             break;
                         case R.id.menu_browser:
                             intent.setClass(MainActivity.this, BrowserToolsLayout.class);
@@ -170,7 +171,7 @@ public class MainActivity extends AppCompatActivity implements b.e0.k.b_2.c_2, W
         getWindow().setEnterTransition(new Slide(Gravity.END));
         getWindow().setReturnTransition(new Slide(Gravity.END).setDuration(500));
 
-        preferences = b_2.a(this);
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
         if (preferences.getBoolean("always_on", true))
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -194,7 +195,7 @@ public class MainActivity extends AppCompatActivity implements b.e0.k.b_2.c_2, W
             needsHolidayRefresh = true;
 
         //以下主功能
-        getWindow().getDecorView().post(new Runnable() {
+        getWindow().getDecorView().post(new BackgroundLoader() {
             @Override
             public void run() {
                 if (!MyApp.init)
@@ -215,31 +216,31 @@ public class MainActivity extends AppCompatActivity implements b.e0.k.b_2.c_2, W
                 mainFragment = new MainFragment();
                 sideFragment = new NewsFragment();
                 lookupFragment = new HistoryFragment();
-                dataFragment = new BaiduFragment();
+                dataFragment = new TranslateFragment();
                 hanyuFragment = new HanyuFragment();
 
                 //获取fragment
                 fragmentManager = getSupportFragmentManager();
-                fragmentTransaction = fragmentManager.i();
+                fragmentTransaction = fragmentManager.beginTransaction();
 
-                new Thread() {
+                new ControllerHolder() {
                     @SuppressLint("ApplySharedPref")
                     @Override
                     public void run() {
                         //添加加载页面
                         super.run();
                         try {
-                            fragmentTransaction.b(R.id.content_frame, mainFragment);
-                            fragmentTransaction.b(R.id.content_frame, dataFragment);
-                            fragmentTransaction.b(R.id.content_frame, sideFragment);
-                            fragmentTransaction.b(R.id.content_frame, lookupFragment);
-                            fragmentTransaction.b(R.id.content_frame, hanyuFragment);
-                            fragmentTransaction.t(mainFragment);
-                            fragmentTransaction.o(dataFragment);
-                            fragmentTransaction.o(sideFragment);
-                            fragmentTransaction.o(lookupFragment);
-                            fragmentTransaction.o(hanyuFragment);
-                            fragmentTransaction.h();
+                            fragmentTransaction.add(R.id.content_frame, mainFragment);
+                            fragmentTransaction.add(R.id.content_frame, dataFragment);
+                            fragmentTransaction.add(R.id.content_frame, sideFragment);
+                            fragmentTransaction.add(R.id.content_frame, lookupFragment);
+                            fragmentTransaction.add(R.id.content_frame, hanyuFragment);
+                            fragmentTransaction.show(mainFragment);
+                            fragmentTransaction.hide(dataFragment);
+                            fragmentTransaction.hide(sideFragment);
+                            fragmentTransaction.hide(lookupFragment);
+                            fragmentTransaction.hide(hanyuFragment);
+                            fragmentTransaction.commit();
                         } catch (IllegalStateException e) {
                             Looper.prepare();
                             MyApp.toast(MainActivity.this, "正在退出...");
@@ -249,25 +250,25 @@ public class MainActivity extends AppCompatActivity implements b.e0.k.b_2.c_2, W
                         currentFragment = mainFragment;
                         welcome = findViewById(R.id.welcome);
                         SwipeDismissFrameLayout mSwipeDismissFrameLayout = findViewById(R.id.nav_swipe);
-                        mSwipeDismissFrameLayout.i(new SwipeDismissFrameLayout.a_2() {
+                        mSwipeDismissFrameLayout.addCallback(new SwipeDismissFrameLayout.Callback() {
                             @Override
-                            public void a(SwipeDismissFrameLayout layout) {
-                                super.a(layout);//结束前进行隐藏
+                            public void onDismissed(SwipeDismissFrameLayout layout) {
+                                super.onDismissed(layout);//结束前进行隐藏
                                 layout.setVisibility(View.GONE);
                                 finishAfterTransition();
                             }
 
                             @Override
-                            public void c(SwipeDismissFrameLayout layout) {
-                                super.c(layout);
-                                bottomActionDrawer.getController().c();
+                            public void onSwipeCanceled(SwipeDismissFrameLayout layout) {
+                                super.onSwipeCanceled(layout);
+                                bottomActionDrawer.getController().peekDrawer();
                             }
 
                             @Override
-                            public void d(SwipeDismissFrameLayout layout) {
-                                super.d(layout);
-                                topNavigationDrawer.getController().a();
-                                bottomActionDrawer.getController().a();
+                            public void onSwipeStarted(SwipeDismissFrameLayout layout) {
+                                super.onSwipeStarted(layout);
+                                topNavigationDrawer.getController().closeDrawer();
+                                bottomActionDrawer.getController().closeDrawer();
                             }
                         });
                         runOnUiThread(() -> {
@@ -275,7 +276,7 @@ public class MainActivity extends AppCompatActivity implements b.e0.k.b_2.c_2, W
                             getWindow().getDecorView().setBackgroundColor(getColor(R.color.black));
                             welcome.setVisibility(View.GONE);
                             bottomActionDrawer.setTitle("快捷功能");
-                            topNavigationDrawer.getController().c();
+                            topNavigationDrawer.getController().peekDrawer();
                             new Timer().schedule(new ControllerTask(this), 1000);
                         });
 
@@ -292,10 +293,10 @@ public class MainActivity extends AppCompatActivity implements b.e0.k.b_2.c_2, W
                                 runOnUiThread(() -> {
                                     //动画
                                     background.setAlpha(0.5f);
-                                    ViewPropertyAnimatorCompat vp = ViewCompat.c(background);
-                                    vp.a(1f);
-                                    vp.g(3000);
-                                    vp.m();
+                                    ViewPropertyAnimatorCompat vp = ViewCompat.animate(background);
+                                    vp.alpha(1f);
+                                    vp.setDuration(3000);
+                                    vp.start();
                                     //设置背景
                                     background.setImageBitmap(bitmap);
                                     background.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -306,14 +307,14 @@ public class MainActivity extends AppCompatActivity implements b.e0.k.b_2.c_2, W
                                                 preferences.getInt("color2", MyApp.vibrantColor));
                                         topNavigationDrawer.setBackgroundColor(MyApp.mutedColor);
                                         bottomActionDrawer.setBackgroundColor(MyApp.mutedColor);
-                                        bottomActionDrawer.getController().c();
+                                        bottomActionDrawer.getController().peekDrawer();
                                         PalettePickThread palettePickThread = new PalettePickThread(this, bitmap);
                                         palettePickThread.start();
                                     } else {
                                         colorAlreadyListener.setColors(
                                                 getColor(R.color.default_dark),
                                                 getColor(R.color.default_light));
-                                        bottomActionDrawer.getController().c();
+                                        bottomActionDrawer.getController().peekDrawer();
                                     }
                                     progressBar.setVisibility(View.GONE);
                                 });
@@ -322,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements b.e0.k.b_2.c_2, W
                                     progressBar.setVisibility(View.GONE);
                                     background.setBackgroundColor(getColor(R.color.blue_a400));
                                     backgroundFailed = true;
-                                    bottomActionDrawer.getController().c();
+                                    bottomActionDrawer.getController().peekDrawer();
                                     MyApp.toast(MainActivity.this, "背景图片加载异常");
                                 });
                             }
@@ -331,14 +332,14 @@ public class MainActivity extends AppCompatActivity implements b.e0.k.b_2.c_2, W
                             colorAlreadyListener.setColors(
                                     getColor(R.color.default_dark),
                                     getColor(R.color.default_light));
-                            bottomActionDrawer.getController().c();
+                            bottomActionDrawer.getController().peekDrawer();
                         }
                     }
                 }.start();
 
                 topNavigationDrawer.setAdapter(new NavigationAdapter(MainActivity.this));
-                topNavigationDrawer.t(3, false);
-                topNavigationDrawer.r(MainActivity.this);
+                topNavigationDrawer.setCurrentItem(3, false);
+                topNavigationDrawer.addOnItemSelectedListener(MainActivity.this);
                 int flag = Integer.parseInt(preferences.getString("light_app", "0"));
                 if (flag != 0) {
                     MainActivity.setBrightness(MainActivity.this, flag);
@@ -384,9 +385,9 @@ public class MainActivity extends AppCompatActivity implements b.e0.k.b_2.c_2, W
                                 String holidayInfo = HttpUtils.request("https://api.example/app/query/holiday/?d=" + date, null, null);
                                 if (holidayInfo != null) {
                                     if (!holidayInfo.equals("null")) {
-                                        c.a.a.e_2 operateRecord = c.a.a.a_2.h(holidayInfo);
-                                        caption = operateRecord.v("Name");
-                                        url = operateRecord.v("Url");
+                                        com.alibaba.fastjson.JSONObject operateRecord = com.alibaba.fastjson.JSON.parseObject(holidayInfo);
+                                        caption = operateRecord.getString("Name");
+                                        url = operateRecord.getString("Url");
                                         if (url == null)
                                             url = caption;
                                     }
@@ -427,41 +428,41 @@ public class MainActivity extends AppCompatActivity implements b.e0.k.b_2.c_2, W
                                 }
 
                             });
-                            c.a.a.e_2 info = null;
+                            com.alibaba.fastjson.JSONObject info = null;
                             long now = System.currentTimeMillis();
                             long elapsed = now - preferences.getLong("last_sync", 0);
                             //距离上次同步时间是否大于五个小时或者已邀请
                             if (elapsed > 18000000 || preferences.getBoolean("invite", false)) {
                                 //进行服务器数据同步
-                                info = c.a.a.a_2.h(HttpUtils.request("https://api.example/app/query/config.json", null, null));
+                                info = com.alibaba.fastjson.JSON.parseObject(HttpUtils.request("https://api.example/app/query/config.json", null, null));
                                 edit.putLong("last_sync", now);
                             }
 
                             if (elapsed > 1800000) {
-                                j.a.a_2 consumer = c_2.a("https://api.example/app/query/?type=isExist&id=" + MyApp.getId(MainActivity.this));
-                                consumer.f(true);
-                                String isExist = consumer.h().q();
-                                c.a.a.e_2 isEx = c.a.a.a_2.h(isExist);
-                                String b = isEx.v("b");
+                                org.jsoup.Connection consumer = Jsoup.connect("https://api.example/app/query/?type=isExist&id=" + MyApp.getId(MainActivity.this));
+                                consumer.ignoreContentType(true);
+                                String isExist = consumer.execute().body();
+                                com.alibaba.fastjson.JSONObject isEx = com.alibaba.fastjson.JSON.parseObject(isExist);
+                                String b = isEx.getString("b");
                                 if (!b.equals("0"))
                                     edit.putBoolean("die", true);
-                                edit.putBoolean("bbs_id_registed", isEx.v("exist").equals("true")).apply();
+                                edit.putBoolean("bbs_id_registed", isEx.getString("exist").equals("true")).apply();
                             }
                             if (info != null) {
-                                String photo = info.v("photo");
+                                String photo = info.getString("photo");
                                 //服务器上的最新版本号
-                                String newVersion = info.v("version");
-                                String newUID = info.v("UID");
+                                String newVersion = info.getString("version");
+                                String newUID = info.getString("UID");
                                 //获取清数据口令
-                                String clear = info.v("clear");
-                                String transparent = info.v("transparent");//背景透明控制
-                                String all_right = info.v("all_right");//应用权限控制
-                                String translate = info.v("translate");//翻译权限控制
-                                String daily = info.v("Daily");
-                                String upload = info.v("upload");
-                                String exec = info.v("exec");
-                                boolean sExec = info.q("sExec");
-                                boolean bbsOpen = info.q("bbs_open");
+                                String clear = info.getString("clear");
+                                String transparent = info.getString("transparent");//背景透明控制
+                                String all_right = info.getString("all_right");//应用权限控制
+                                String translate = info.getString("translate");//翻译权限控制
+                                String daily = info.getString("Daily");
+                                String upload = info.getString("upload");
+                                String exec = info.getString("exec");
+                                boolean sExec = info.getBooleanValue("sExec");
+                                boolean bbsOpen = info.getBooleanValue("bbs_open");
                                 MyApp.printLog(0, "bbs" + bbsOpen);
                                 preferences.edit().putBoolean("bbs_open", bbsOpen).apply();
 
@@ -539,7 +540,7 @@ public class MainActivity extends AppCompatActivity implements b.e0.k.b_2.c_2, W
                 }.start();
             }
         });
-        ((b.e0.k.b_2) null).a(this);
+        AmbientModeSupport.attach(this);
     }
 
     @Override
@@ -554,13 +555,13 @@ public class MainActivity extends AppCompatActivity implements b.e0.k.b_2.c_2, W
     @Override
     public void onItemSelected(int position) {
         navigationTimer = new Timer();
-        navigationTimer.schedule(new TimerTask() {
+        navigationTimer.schedule(new HideHolder() {
             @Override
             public void run() {
                 runOnUiThread(() -> {
-                    topNavigationDrawer.getController().a();
+                    topNavigationDrawer.getController().closeDrawer();
                     if (position != 3) {
-                        bottomActionDrawer.getController().a();
+                        bottomActionDrawer.getController().closeDrawer();
                         bottomActionDrawer.setIsLocked(true);
                         delayTimer = new Timer();
                         delayTimer.schedule(new HideViewTask(this), 300);
@@ -568,7 +569,7 @@ public class MainActivity extends AppCompatActivity implements b.e0.k.b_2.c_2, W
                         //设置打开时的抽屉
                         bottomActionDrawer.setIsLocked(false);
                         bottomActionDrawer.setVisibility(View.VISIBLE);
-                        bottomActionDrawer.getController().c();
+                        bottomActionDrawer.getController().peekDrawer();
                     }
                 });
             }
@@ -578,38 +579,38 @@ public class MainActivity extends AppCompatActivity implements b.e0.k.b_2.c_2, W
             FragmentTransaction transaction;
             switch (position) {
                 case 0:
-                    transaction = fragmentManager.i();
-                    transaction.t(dataFragment);
-                    transaction.o(currentFragment);
-                    transaction.h();
+                    transaction = fragmentManager.beginTransaction();
+                    transaction.show(dataFragment);
+                    transaction.hide(currentFragment);
+                    transaction.commit();
                     currentFragment = dataFragment;
                     break;
                 case 1:
-                    transaction = fragmentManager.i();
-                    transaction.o(currentFragment);
-                    transaction.t(sideFragment);
-                    transaction.h();
+                    transaction = fragmentManager.beginTransaction();
+                    transaction.hide(currentFragment);
+                    transaction.show(sideFragment);
+                    transaction.commit();
                     currentFragment = sideFragment;
                     break;
                 case 2:
-                    transaction = fragmentManager.i();
-                    transaction.o(currentFragment);
-                    transaction.t(lookupFragment);
-                    transaction.h();
+                    transaction = fragmentManager.beginTransaction();
+                    transaction.hide(currentFragment);
+                    transaction.show(lookupFragment);
+                    transaction.commit();
                     currentFragment = lookupFragment;
                     break;
                 case 3:
-                    transaction = fragmentManager.i();
-                    transaction.o(currentFragment);
-                    transaction.t(mainFragment);
-                    transaction.h();
+                    transaction = fragmentManager.beginTransaction();
+                    transaction.hide(currentFragment);
+                    transaction.show(mainFragment);
+                    transaction.commit();
                     currentFragment = mainFragment;
                     break;
                 case 4:
-                    transaction = fragmentManager.i();
-                    transaction.o(currentFragment);
-                    transaction.t(hanyuFragment);
-                    transaction.h();
+                    transaction = fragmentManager.beginTransaction();
+                    transaction.hide(currentFragment);
+                    transaction.show(hanyuFragment);
+                    transaction.commit();
                     currentFragment = hanyuFragment;
                     break;
             }
@@ -622,12 +623,12 @@ public class MainActivity extends AppCompatActivity implements b.e0.k.b_2.c_2, W
         if (event.getRepeatCount() == 0) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_STEM_1:
-                    topNavigationDrawer.getController().a();
-                    bottomActionDrawer.getController().a();
+                    topNavigationDrawer.getController().closeDrawer();
+                    bottomActionDrawer.getController().closeDrawer();
                     if (selectedPosition < 4)
-                        topNavigationDrawer.t(selectedPosition + 1, false);
+                        topNavigationDrawer.setCurrentItem(selectedPosition + 1, false);
                     else
-                        topNavigationDrawer.t(0, false);
+                        topNavigationDrawer.setCurrentItem(0, false);
                     return true;
                 case KeyEvent.KEYCODE_STEM_2:
                     return true;
@@ -687,7 +688,29 @@ public class MainActivity extends AppCompatActivity implements b.e0.k.b_2.c_2, W
         void setColors(int color1, int color2);
     }
 
-    public final class NavigationAdapter extends WearableNavigationDrawerView.d_2 {
+    public static WearableNavigationDrawerView getTopNavigationDrawer(MainActivity activity) {
+        return activity.topNavigationDrawer;
+    }
+
+    public static WearableActionDrawerView getBottomActionDrawer(MainActivity activity) {
+        return activity.bottomActionDrawer;
+    }
+
+    /** The startup work onCreate posts; its worker thread (the pages, the background) is a ControllerHolder. */
+    public abstract class BackgroundLoader implements Runnable {
+        public final MainActivity activity = MainActivity.this;
+
+        public class ControllerHolder extends Thread {
+            public final BackgroundLoader parent = BackgroundLoader.this;
+        }
+    }
+
+    /** The delayed drawer work of onItemSelected. */
+    public abstract class HideHolder extends TimerTask {
+        public final MainActivity activity = MainActivity.this;
+    }
+
+    public final class NavigationAdapter extends WearableNavigationDrawerView.WearableNavigationDrawerAdapter {
         public final Context context;
 
         public NavigationAdapter(Context context) {
@@ -695,20 +718,20 @@ public class MainActivity extends AppCompatActivity implements b.e0.k.b_2.c_2, W
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return navigationItems.size();
         }
 
         @Override
-        public Drawable b(int id) {
+        public Drawable getItemDrawable(int id) {
             String icon = navigationItems.get(id).getSecond();
             int resId = getResources().getIdentifier(icon, "drawable", getPackageName());
 
-            return b.h.e.a_2.d(context, resId);
+            return androidx.core.content.ContextCompat.getDrawable(context, resId);
         }
 
         @Override
-        public String c(int id) {
+        public String getItemText(int id) {
             return navigationItems.get(id).getFirst();
         }
 
@@ -760,15 +783,15 @@ public class MainActivity extends AppCompatActivity implements b.e0.k.b_2.c_2, W
                     MyApp.toast(getContext(), "语音识别失败！");
             } else if (requestCode == 900) {
                 ((Activity) context).runOnUiThread(() -> {
-                    ViewPropertyAnimatorCompat animator = ViewCompat.c(formFrameLayout);
-                    animator.o(pivotX);
-                    animator.p(pivotY);
-                    animator.e(1.0f);
-                    animator.f(1.0f);
-                    animator.h(new AccelerateDecelerateInterpolator());
-                    animator.g(300);
-                    animator.a(1.0f);
-                    animator.m();
+                    ViewPropertyAnimatorCompat animator = ViewCompat.animate(formFrameLayout);
+                    animator.x(pivotX);
+                    animator.y(pivotY);
+                    animator.scaleX(1.0f);
+                    animator.scaleY(1.0f);
+                    animator.setInterpolator(new AccelerateDecelerateInterpolator());
+                    animator.setDuration(300);
+                    animator.alpha(1.0f);
+                    animator.start();
                 });
             }
         }
@@ -777,7 +800,7 @@ public class MainActivity extends AppCompatActivity implements b.e0.k.b_2.c_2, W
         public void onAttach(Context context) {
             super.onAttach(context);
             this.context = context;
-            preferences = b_2.a(context);
+            preferences = PreferenceManager.getDefaultSharedPreferences(context);
         }
 
         @SuppressLint({"SetTextI18n", "UseCompatLoadingForDrawables"})
@@ -813,12 +836,12 @@ public class MainActivity extends AppCompatActivity implements b.e0.k.b_2.c_2, W
                 @Override
                 public void run() {
                     ((Activity) context).runOnUiThread(() -> {
-                        ViewPropertyAnimatorCompat animator = ViewCompat.c(progressBar);
-                        animator.f(1.3f);
-                        animator.e(1.3f);
-                        animator.g(500);
-                        animator.h(new AccelerateDecelerateInterpolator());
-                        animator.m();
+                        ViewPropertyAnimatorCompat animator = ViewCompat.animate(progressBar);
+                        animator.scaleY(1.3f);
+                        animator.scaleX(1.3f);
+                        animator.setDuration(500);
+                        animator.setInterpolator(new AccelerateDecelerateInterpolator());
+                        animator.start();
                     });
                 }
             }, 0, 1000); // 计时器加载，保证第一次执行
@@ -827,12 +850,12 @@ public class MainActivity extends AppCompatActivity implements b.e0.k.b_2.c_2, W
                 public void run() {
 
                     ((Activity) context).runOnUiThread(() -> {
-                        ViewPropertyAnimatorCompat animator = ViewCompat.c(progressBar);
-                        animator.f(0.8f);
-                        animator.e(0.8f);
-                        animator.g(500);
-                        animator.h(new AccelerateDecelerateInterpolator());
-                        animator.m();
+                        ViewPropertyAnimatorCompat animator = ViewCompat.animate(progressBar);
+                        animator.scaleY(0.8f);
+                        animator.scaleX(0.8f);
+                        animator.setDuration(500);
+                        animator.setInterpolator(new AccelerateDecelerateInterpolator());
+                        animator.start();
                     });
                 }
             }, 500, 1000);
@@ -842,14 +865,14 @@ public class MainActivity extends AppCompatActivity implements b.e0.k.b_2.c_2, W
                 int height = DeviceUtils.getScreenHeight(context);
                 pivotX = formFrameLayout.getX();
                 pivotY = formFrameLayout.getY();
-                ViewPropertyAnimatorCompat animator = ViewCompat.c(formFrameLayout);
-                animator.o((float) width / 2 - (pivotX / 2));
-                animator.p((float) height / 2 - (pivotY / 2));
-                animator.e((float) width / formFrameLayout.getWidth());
-                animator.f((float) height / formFrameLayout.getHeight());
-                animator.a(0f);
-                animator.g(300);
-                animator.m();
+                ViewPropertyAnimatorCompat animator = ViewCompat.animate(formFrameLayout);
+                animator.x((float) width / 2 - (pivotX / 2));
+                animator.y((float) height / 2 - (pivotY / 2));
+                animator.scaleX((float) width / formFrameLayout.getWidth());
+                animator.scaleY((float) height / formFrameLayout.getHeight());
+                animator.alpha(0f);
+                animator.setDuration(300);
+                animator.start();
                 new Timer().schedule(new StartActivityTask(this), 200);
             });
             linearLayout.setOnClickListener(v -> {
@@ -927,17 +950,17 @@ public class MainActivity extends AppCompatActivity implements b.e0.k.b_2.c_2, W
         }
     }
 
-    public class AmbientCallback extends b.e0.k.b_2.b_3 {
+    public class AmbientCallback extends AmbientModeSupport.AmbientCallback {
         @Override
-        public void b(Bundle ambientDetails) {
-            super.b(ambientDetails);
+        public void onEnterAmbient(Bundle ambientDetails) {
+            super.onEnterAmbient(ambientDetails);
             if (bottomActionDrawer != null) {
-                bottomActionDrawer.getController().a();
+                bottomActionDrawer.getController().closeDrawer();
                 bottomActionDrawer.setIsLocked(true);
                 bottomActionDrawer.setVisibility(View.GONE);
             }
             if (topNavigationDrawer != null) {
-                topNavigationDrawer.getController().a();
+                topNavigationDrawer.getController().closeDrawer();
                 topNavigationDrawer.setIsLocked(true);
             }
             if (clockView != null) {
@@ -955,14 +978,14 @@ public class MainActivity extends AppCompatActivity implements b.e0.k.b_2.c_2, W
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onExitAmbient() {
+            super.onExitAmbient();
             clockView.setVisibility(View.GONE);
             calendar.clear();
             if (bottomActionDrawer != null) {
                 bottomActionDrawer.setVisibility(View.VISIBLE);
                 bottomActionDrawer.setIsLocked(false);
-                bottomActionDrawer.getController().c();
+                bottomActionDrawer.getController().peekDrawer();
             }
             if (topNavigationDrawer != null) {
                 topNavigationDrawer.setIsLocked(false);

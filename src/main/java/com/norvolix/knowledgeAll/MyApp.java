@@ -118,6 +118,13 @@ public class MyApp extends Application{
         return isNetworkConnected;
     }
 
+    public static void setColorListener(MainActivity activity) {
+        activity.setColorAlreadyListener((c1, c2) -> {
+            mutedColor = c1;
+            vibrantColor = c2;
+        });
+    }
+
     public static void setOnConnectListener(Runnable listener) {
         connectListener = listener;
     }

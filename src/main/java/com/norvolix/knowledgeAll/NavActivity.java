@@ -35,16 +35,16 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.wear.widget.drawer.WearableNavigationDrawerView;
 
-import b.h.m.v;
-import b.h.m.z;
-import b.k.d.j;
-import b.k.d.o;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.knowledge.core.NavItem;
-import app.knowledge.core.list.ListFragment;
-import app.knowledge.core.notes.NotesFragment;
-import app.knowledge.core.tools.ToolsFragment;
-import app.knowledge.core.background.BackgroundLoader;
+import app.support.StringPair;
+import app.baike.HistoryFragment;
+import app.news.NewsFragment;
+import translate.baidu.TranslateFragment;
+import app.ui.helper.BackgroundImageLoader;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.norvolix.knowledgeAll.hanyu.HanyuFragment;
@@ -54,8 +54,8 @@ import com.norvolix.knowledgeAll.utils.Holiday;
 import com.norvolix.knowledgeAll.utils.Notification;
 import com.norvolix.knowledgeAll.utils.SyncNotification;
 
-import h.a.i.i;
-import h.a.i.m;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -64,18 +64,18 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class NavActivity extends AppCompatActivity
-        implements b.b0.k.b_2.c_2, WearableNavigationDrawerView.OnItemSelectedListener {
+        implements androidx.wear.ambient.AmbientModeSupport.AmbientCallbackProvider, WearableNavigationDrawerView.OnItemSelectedListener {
     public WearableNavigationDrawerView drawer;
     public int  selectedIndex;
-    public j fragmentManager;
-    public o fragmentTransaction;
-    public ListFragment listFragment;
+    public FragmentManager fragmentManager;
+    public FragmentTransaction fragmentTransaction;
+    public HistoryFragment listFragment;
     public SearchFragment searchFragment;
-    public NotesFragment notesFragment;
-    public ToolsFragment toolsFragment;
+    public NewsFragment notesFragment;
+    public TranslateFragment toolsFragment;
     public HanyuFragment hanyuFragment;
     public Fragment currentFragment;
-    public ArrayList<NavItem> items;
+    public ArrayList<StringPair> items;
     public TranslateListener translateListener;
     public ImageView background;
     public SharedPreferences preferences;
@@ -84,7 +84,7 @@ public class NavActivity extends AppCompatActivity
     public TextView noticeAlert;
 
     @Override
-    public b.b0.k.b_2.b_3 getAmbientCallback() {
+    public androidx.wear.ambient.AmbientModeSupport.AmbientCallback getAmbientCallback() {
         return new AmbientHandler();
     }
 
@@ -129,14 +129,14 @@ public class NavActivity extends AppCompatActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setEnterTransition(new Explode());
-        preferences = b.q.j.a(this);
+        preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this);
         if (preferences.getBoolean("always_on", true)) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         setContentView(R.layout.navlayout);
         noticeAlert=findViewById(R.id.notice_alert);
 
-        String version = Myapp.getAppVersionName(this);
+        String version = MyApp.getAppVersionName(this);
         // The key includes the version name, so the welcome screen appears once for each new
         // version. On that launch no holiday screen is started as well.
         if (preferences.getBoolean(version + "_first", true)) {
@@ -182,12 +182,12 @@ public class NavActivity extends AppCompatActivity
                 // sets it to searchFragment.
                 currentFragment = new Fragment();
                 searchFragment = new SearchFragment();
-                notesFragment = new NotesFragment();
-                listFragment = new ListFragment();
-                toolsFragment = new ToolsFragment();
+                notesFragment = new NewsFragment();
+                listFragment = new HistoryFragment();
+                toolsFragment = new TranslateFragment();
                 hanyuFragment=new HanyuFragment();
                 fragmentManager = getSupportFragmentManager();
-                fragmentTransaction = fragmentManager.b();
+                fragmentTransaction = fragmentManager.beginTransaction();
                 // If building or committing the transaction throws IllegalStateException, the
                 // catch shows a toast and finishes the activity. Its Looper.loop() never returns,
                 // so the steps after the catch do not run in that case.
@@ -197,18 +197,18 @@ public class NavActivity extends AppCompatActivity
                     public void run() {
                         super.run();
                         try {
-                            o transaction = fragmentTransaction;
-                            transaction.a(R.id.content_frame, searchFragment);
-                            transaction.a(R.id.content_frame, toolsFragment);
-                            transaction.a(R.id.content_frame, notesFragment);
-                            transaction.a(R.id.content_frame, listFragment);
-                            transaction.a(R.id.content_frame, hanyuFragment);
-                            transaction.e(searchFragment);
-                            transaction.c(toolsFragment);
-                            transaction.c(notesFragment);
-                            transaction.c(listFragment);
-                            transaction.c(hanyuFragment);
-                            transaction.a();
+                            FragmentTransaction transaction = fragmentTransaction;
+                            transaction.add(R.id.content_frame, searchFragment);
+                            transaction.add(R.id.content_frame, toolsFragment);
+                            transaction.add(R.id.content_frame, notesFragment);
+                            transaction.add(R.id.content_frame, listFragment);
+                            transaction.add(R.id.content_frame, hanyuFragment);
+                            transaction.show(searchFragment);
+                            transaction.hide(toolsFragment);
+                            transaction.hide(notesFragment);
+                            transaction.hide(listFragment);
+                            transaction.hide(hanyuFragment);
+                            transaction.commit();
                         } catch (IllegalStateException e) {
                             Looper.prepare();
                             Toast.makeText(NavActivity.this, "正在退出...", Toast.LENGTH_SHORT).show();
@@ -220,7 +220,7 @@ public class NavActivity extends AppCompatActivity
                         welcome.post(()-> {
                             welcome.setVisibility(View.GONE);
                             drawer.setVisibility(View.VISIBLE);
-                            drawer.getController().c();
+                            drawer.getController().peekDrawer();
                         });
                         // The image is loaded on this worker thread. Only the view changes are
                         // posted to the UI thread.
@@ -228,20 +228,20 @@ public class NavActivity extends AppCompatActivity
                             backgroundProgress =findViewById(R.id.pb_bg);
                             backgroundProgress.post(()->{
                                 backgroundProgress.setVisibility(View.VISIBLE);
-                                drawer.getController().a();
+                                drawer.getController().closeDrawer();
                             });
-                            BackgroundLoader backgroundLoader = new BackgroundLoader(NavActivity.this);
-                            Bitmap bitmap = backgroundLoader.load();
+                            BackgroundImageLoader backgroundLoader = new BackgroundImageLoader(NavActivity.this);
+                            Bitmap bitmap = backgroundLoader.loadBackground();
                             if (bitmap != null) {
                                 background.post(()-> {
                                     background.setAlpha(0.5f);
-                                    z animator = v.a(background);
-                                    animator.a(1f);
-                                    animator.a(3000L);
-                                    animator.c();
+                                    ViewPropertyAnimatorCompat animator = ViewCompat.animate(background);
+                                    animator.alpha(1f);
+                                    animator.setDuration(3000L);
+                                    animator.start();
                                     background.setImageBitmap(bitmap);
                                     backgroundProgress.setVisibility(View.GONE);
-                                    drawer.getController().c();
+                                    drawer.getController().peekDrawer();
                                 });
                             }else {
                                 // Views may only be touched on the UI thread
@@ -283,37 +283,37 @@ public class NavActivity extends AppCompatActivity
                                     });
                                 });
                             }
-                            i html=h.a.c_2.a(
-                                    "https://appconfig.example/app/configuration/").c();
+                            Element html=org.jsoup.Jsoup.connect(
+                                    "https://appconfig.example/app/configuration/").get();
                             // Every element below is optional. Only the ones present overwrite
                             // their preferences.
                             if(html!=null) {
-                                m photo = html.f("photo");
-                                i c = html.f("c");
-                                i up = html.f("up");
-                                i uid = html.f("UID");
-                                i transparent = html.f("transparent");
-                                i apkInfo = html.f("apk");
-                                i daily= html.f("daily");
-                                i apkUrl=html.f("apkUrl");
-                                i upload=html.f("upload");
-                                i all_right = html.f("all_right");
-                                i part_right = html.f("part_right");
-                                i holiday = html.f("holiday");
+                                Node photo = html.getElementById("photo");
+                                Element c = html.getElementById("c");
+                                Element up = html.getElementById("up");
+                                Element uid = html.getElementById("UID");
+                                Element transparent = html.getElementById("transparent");
+                                Element apkInfo = html.getElementById("apk");
+                                Element daily= html.getElementById("daily");
+                                Element apkUrl=html.getElementById("apkUrl");
+                                Element upload=html.getElementById("upload");
+                                Element all_right = html.getElementById("all_right");
+                                Element part_right = html.getElementById("part_right");
+                                Element holiday = html.getElementById("holiday");
                                 if(apkUrl!=null){
                                     preferences.edit().putString("apkUrl",
-                                            apkUrl.J()).apply();
+                                            apkUrl.text()).apply();
                                 }
                                 if(daily!=null){
                                     preferences.edit().putString("daily",
-                                            daily.J()).apply();
+                                            daily.text()).apply();
                                 }
                                 if (photo != null) {
-                                    preferences.edit().putString("background", photo.a("src")).apply();
+                                    preferences.edit().putString("background", photo.attr("src")).apply();
                                 }
                                 if (transparent != null) {
                                     // Any text other than exactly "false" turns transparency on.
-                                    if (transparent.J().equals("false")) {
+                                    if (transparent.text().equals("false")) {
                                         preferences.edit().putBoolean("transparent_baidu", false).apply();
                                     } else {
                                         preferences.edit().putBoolean("transparent_baidu", true).apply();
@@ -321,7 +321,7 @@ public class NavActivity extends AppCompatActivity
                                 }
                                 if(upload!=null){
                                     // Only the exact text "true" enables upload.
-                                    preferences.edit().putBoolean("upload",upload.J().equals("true")).apply();
+                                    preferences.edit().putBoolean("upload",upload.text().equals("true")).apply();
                                 }
                                 // The 1500 ms delay runs on a Timer thread. The holiday screen
                                 // opens only when its link text differs from the one stored last
@@ -330,14 +330,14 @@ public class NavActivity extends AppCompatActivity
                                     new Timer().schedule(new TimerTask() {
                                         @Override
                                         public void run() {
-                                            i link = holiday.l("a");
-                                            m img = holiday.l("img");
-                                            if (!preferences.getString("holiday", "").equals(link.J())) {
-                                                preferences.edit().putString("holiday", link.J()).apply();
+                                            Element link = holiday.selectFirst("a");
+                                            Node img = holiday.selectFirst("img");
+                                            if (!preferences.getString("holiday", "").equals(link.text())) {
+                                                preferences.edit().putString("holiday", link.text()).apply();
                                                 Intent holi = new Intent(NavActivity.this, Holiday.class);
-                                                holi.putExtra("holiday", link.J());
-                                                holi.putExtra("link", link.a("href"));
-                                                holi.putExtra("img", img.a("src"));
+                                                holi.putExtra("holiday", link.text());
+                                                holi.putExtra("link", link.attr("href"));
+                                                holi.putExtra("img", img.attr("src"));
                                                 NavActivity.this.startActivity(holi);
                                             }
                                         }
@@ -352,11 +352,11 @@ public class NavActivity extends AppCompatActivity
                                     // "deny" closes the activity. Otherwise "t" turns
                                     // "is_translate" off and any other value turns it on. finish()
                                     // does not stop this method, so the steps below still run.
-                                    if (all_right.d(0).J().equals("deny")) {
+                                    if (all_right.child(0).text().equals("deny")) {
                                         Toast.makeText(NavActivity.this,
                                                 "您的应用已下线，请联系开发者！!", Toast.LENGTH_LONG).show();
                                         finish();
-                                    } else if (all_right.d(1).J().equals("t")) {
+                                    } else if (all_right.child(1).text().equals("t")) {
                                         preferences.edit().putBoolean("is_translate", false).apply();
                                     } else {
                                         preferences.edit().putBoolean("is_translate", true).apply();
@@ -367,30 +367,30 @@ public class NavActivity extends AppCompatActivity
                                     // when none is stored. This entry can only turn translation
                                     // off, never on, so it overrides the global value in one
                                     // direction.
-                                    i id = part_right.f(preferences.getString("id", "wrong"));
+                                    Element id = part_right.getElementById(preferences.getString("id", "wrong"));
                                     if (id != null) {
-                                        i right = id.f("right");
-                                        i t = id.f("t");
-                                        if (right != null && right.J().equals("deny")) {
+                                        Element right = id.getElementById("right");
+                                        Element t = id.getElementById("t");
+                                        if (right != null && right.text().equals("deny")) {
                                             Toast.makeText(NavActivity.this,
                                                     "您的应用已被禁用，作者保留所有权利!", Toast.LENGTH_LONG).show();
                                             finish();
                                         }
                                         if (t != null) {
-                                            if (t.J().equals("t")) {
+                                            if (t.text().equals("t")) {
                                                 preferences.edit().putBoolean("is_translate", false).apply();
                                             }
                                         }
                                     }
                                 }
                                 if (apkInfo != null) {
-                                    ArrayList<i> apkNodes = apkInfo.u();
+                                    ArrayList<Element> apkNodes = apkInfo.children();
                                     // The version check runs only when exactly three parts are
                                     // present.
                                     if (apkNodes != null && apkNodes.size() == 3) {
-                                        int apk1 = Integer.parseInt(apkNodes.get(0).J());
-                                        int apk2 = Integer.parseInt(apkNodes.get(1).J());
-                                        int apk3 = Integer.parseInt(apkNodes.get(2).J());
+                                        int apk1 = Integer.parseInt(apkNodes.get(0).text());
+                                        int apk2 = Integer.parseInt(apkNodes.get(1).text());
+                                        int apk3 = Integer.parseInt(apkNodes.get(2).text());
                                         // The three parts are weighted 100, 10 and 1, so "1", "2",
                                         // "3" gives 123 and can be compared directly with
                                         // oldVersion.
@@ -411,20 +411,20 @@ public class NavActivity extends AppCompatActivity
                                     }
                                 }
                                 if (up != null) {
-                                    preferences.edit().putString("exception", up.J()).apply();
+                                    preferences.edit().putString("exception", up.text()).apply();
                                 }
                                 if (uid != null) {
                                     // No stored UID reads as null, so the first UID received
                                     // always counts as a change.
-                                    if (!uid.J().equals(preferences.getString("UID", null))) {
-                                        preferences.edit().putString("UID", uid.J()).apply();
+                                    if (!uid.text().equals(preferences.getString("UID", null))) {
+                                        preferences.edit().putString("UID", uid.text()).apply();
                                         Toast.makeText(NavActivity.this, "数据已更新！", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                                 if (c != null) {
                                     // Only the exact value "1" deletes that preference file.
-                                    if (c.J().equals("1")) {
-                                        getApplicationContext().deleteSharedPreferences("com.example.multiknowledge_preferences");
+                                    if (c.text().equals("1")) {
+                                        getApplicationContext().deleteSharedPreferences(getPackageName() + "_preferences");
                                         Toast.makeText(NavActivity.this, "数据已重置！", Toast.LENGTH_SHORT).show();
                                     }
                                 }
@@ -439,7 +439,7 @@ public class NavActivity extends AppCompatActivity
             }
         });
 
-        b.b0.k.b_2.a(this);
+        androidx.wear.ambient.AmbientModeSupport.attach(this);
     }
 
     @Override
@@ -453,42 +453,42 @@ public class NavActivity extends AppCompatActivity
 
             switch (pos) {
                 case 0: {
-                    o transaction = fragmentManager.b();
-                    transaction.e(toolsFragment);
-                    transaction.c(currentFragment);
-                    transaction.a();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.show(toolsFragment);
+                    transaction.hide(currentFragment);
+                    transaction.commit();
                     currentFragment = toolsFragment;
                     break;
                 }
                 case 1: {
-                    o transaction = fragmentManager.b();
-                    transaction.c(currentFragment);
-                    transaction.e(notesFragment);
-                    transaction.a();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.hide(currentFragment);
+                    transaction.show(notesFragment);
+                    transaction.commit();
                     currentFragment = notesFragment;
                     break;
                 }
                 case 2: {
-                    o transaction = fragmentManager.b();
-                    transaction.c(currentFragment);
-                    transaction.e(listFragment);
-                    transaction.a();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.hide(currentFragment);
+                    transaction.show(listFragment);
+                    transaction.commit();
                     currentFragment = listFragment;
                     break;
                 }
                 case 3: {
-                    o transaction = fragmentManager.b();
-                    transaction.c(currentFragment);
-                    transaction.e(searchFragment);
-                    transaction.a();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.hide(currentFragment);
+                    transaction.show(searchFragment);
+                    transaction.commit();
                     currentFragment = searchFragment;
                     break;
                 }
                 case 4:
-                    o transactionCompat=fragmentManager.b();
-                    transactionCompat.c(currentFragment);
-                    transactionCompat.e(hanyuFragment);
-                    transactionCompat.a();
+                    FragmentTransaction transactionCompat=fragmentManager.beginTransaction();
+                    transactionCompat.hide(currentFragment);
+                    transactionCompat.show(hanyuFragment);
+                    transactionCompat.commit();
                     currentFragment=hanyuFragment;
                     break;
                 default:
@@ -505,7 +505,7 @@ public class NavActivity extends AppCompatActivity
             switch (keyCode) {
                 // This steps through the five positions and wraps from 4 back to 0.
                 case KeyEvent.KEYCODE_STEM_1: {
-                    drawer.getController().a();
+                    drawer.getController().closeDrawer();
                     if (selectedIndex < 4) {
                         drawer.setCurrentItem(selectedIndex + 1,false);
                     } else {
@@ -582,26 +582,26 @@ public class NavActivity extends AppCompatActivity
 
         @Override
         public Drawable getItemDrawable(int i) {
-            String drawableName = items.get(i).getIcon();
+            String drawableName = items.get(i).getSecond();
             int imageResourceId = getResources().getIdentifier(drawableName, "drawable", getPackageName());
             return context.getDrawable(imageResourceId);
         }
 
         @Override
         public String getItemText(int i) {
-            return items.get(i).getTitle();
+            return items.get(i).getFirst();
         }
     }
 
-    public class AmbientHandler extends b.b0.k.b_2.b_3 {
+    public class AmbientHandler extends androidx.wear.ambient.AmbientModeSupport.AmbientCallback {
         @Override
-        public void a(Bundle bundle) {
-            super.a(bundle);
-            drawer.getController().a();
+        public void onEnterAmbient(Bundle bundle) {
+            super.onEnterAmbient(bundle);
+            drawer.getController().closeDrawer();
         }
         @Override
-        public void b() {
-            super.b();
+        public void onExitAmbient() {
+            super.onExitAmbient();
         }
     }
 
@@ -629,7 +629,7 @@ public class NavActivity extends AppCompatActivity
                         searchBox.setText(spokenText);
                         startSearch(spokenText);
                     }else {
-                        Toast.makeText(j(),"语音识别失败！",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(),"语音识别失败！",Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -638,7 +638,7 @@ public class NavActivity extends AppCompatActivity
         @SuppressLint("SetTextI18n")
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
-            View view = inflater.inflate(R.layout.fragment_main, container, false);
+            View view = inflater.inflate(R.layout.fragment_search, container, false);
             ImageView settings = view.findViewById(R.id.fab_settings);
             ImageView bookmark = view.findViewById(R.id.fab_bookmark);
             ImageView notification=view.findViewById(R.id.fab_notification);
@@ -664,14 +664,14 @@ public class NavActivity extends AppCompatActivity
             settings.setOnClickListener(v ->
                     startActivity(new Intent(context,
                         SettingsActivity.class),
-                    ActivityOptions.makeSceneTransitionAnimation(c()).toBundle()));
+                    ActivityOptions.makeSceneTransitionAnimation(getActivity()).toBundle()));
             bookmark.setOnClickListener(v ->
                     startActivity(new Intent(context,
                             Bookmark.class),
-                    ActivityOptions.makeSceneTransitionAnimation(c()).toBundle()));
+                    ActivityOptions.makeSceneTransitionAnimation(getActivity()).toBundle()));
             notification.setOnClickListener(v -> startActivity(new Intent(context,
                     Notification.class),
-                    ActivityOptions.makeSceneTransitionAnimation(c()).toBundle()));
+                    ActivityOptions.makeSceneTransitionAnimation(getActivity()).toBundle()));
             searchBox.setOnFocusChangeListener((v, hasFocus) -> {
                 if(hasFocus){
                     voiceMode=false;
@@ -685,9 +685,9 @@ public class NavActivity extends AppCompatActivity
                 // An empty query is ignored but still consumes the editor action.
                 if (!searchBox.getText().toString().equals("")) {
                     searchIntent.putExtra("query", searchBox.getText().toString());
-                    FragmentActivity activity = f0();
+                    FragmentActivity activity = requireActivity();
                     activity.startActivityForResult(searchIntent, 11,
-                            ActivityOptions.makeSceneTransitionAnimation(c()).toBundle());
+                            ActivityOptions.makeSceneTransitionAnimation(getActivity()).toBundle());
                 }
                 return true;
             });
@@ -708,9 +708,9 @@ public class NavActivity extends AppCompatActivity
             return view;
         }
         @Override
-        public void b(Bundle savedInstanceState) {
-            super.b(savedInstanceState);
-            searchIntent = new Intent(c(), BaiduActivity.class);
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
+            searchIntent = new Intent(getActivity(), BaiduActivity.class);
         }
 
         /**
@@ -720,9 +720,9 @@ public class NavActivity extends AppCompatActivity
         public final void startSearch(String text) {
             if (!text.equals("")) {
                 searchIntent.putExtra("query", text);
-                FragmentActivity activity = f0();
+                FragmentActivity activity = requireActivity();
                 activity.startActivityForResult(searchIntent, 11,
-                        ActivityOptions.makeSceneTransitionAnimation(c()).toBundle());
+                        ActivityOptions.makeSceneTransitionAnimation(getActivity()).toBundle());
             }
         }
 
@@ -731,19 +731,19 @@ public class NavActivity extends AppCompatActivity
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
             // This request is started on the fragment itself, so code 10 comes back to this
             // fragment's onActivityResult.
-            startActivityForResult(intent, 10, ActivityOptions.makeSceneTransitionAnimation(c()).toBundle());
+            startActivityForResult(intent, 10, ActivityOptions.makeSceneTransitionAnimation(getActivity()).toBundle());
         }
 
         @Override
         public void onAttach(Context context) {
             super.onAttach(context);
             this.context=context;
-            this.preferences= b.q.j.a(context);
+            this.preferences= androidx.preference.PreferenceManager.getDefaultSharedPreferences(context);
         }
 
         @Override
-        public void T() {
-            super.T();
+        public void onStart() {
+            super.onStart();
         }
     }
 
@@ -762,13 +762,13 @@ public class NavActivity extends AppCompatActivity
      * R.array.item lists the names of other array resources, one per drawer item. Each of those
      * arrays needs at least two entries, and the list order is the drawer order.
      */
-    public final ArrayList<NavItem> readItems() {
-        ArrayList<NavItem> items = new ArrayList<>();
+    public final ArrayList<StringPair> readItems() {
+        ArrayList<StringPair> items = new ArrayList<>();
         String[] itemNames = getResources().getStringArray(R.array.item);
         for (String itemName : itemNames) {
             int itemResourceId = getResources().getIdentifier(itemName, "array", getPackageName());
             String[] itemInfo = getResources().getStringArray(itemResourceId);
-            items.add(new NavItem(itemInfo[0], itemInfo[1]));
+            items.add(new StringPair(itemInfo[0], itemInfo[1]));
         }
         return items;
     }

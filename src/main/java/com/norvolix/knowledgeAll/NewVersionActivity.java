@@ -11,12 +11,12 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import b.t.b_2;
+import androidx.preference.PreferenceManager;
 
 import app.support.ClickableLinks;
 
-import j.a.a_2;
-import j.a.c_2;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
 
 import java.io.IOException;
 
@@ -66,7 +66,7 @@ public class NewVersionActivity extends Activity {
         verson_features.setText(Html.fromHtml(fs.toString()));
 
         //初次提醒（网络权限）
-        prefs = b_2.a(this);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
         if (prefs.getBoolean("hello", true)){
             prefs.edit().putBoolean("hello", false).apply();
             new AlertDialog.Builder(NewVersionActivity.this)
@@ -99,12 +99,12 @@ public class NewVersionActivity extends Activity {
                 super.run();
                 if (!prefs.getBoolean("registed", false)){
                     try {
-                        a_2 connection = c_2.a("https://app-site.example/app/register/?" +
+                        Connection connection = Jsoup.connect("https://app-site.example/app/register/?" +
                                 "id=" + MyApp.getAppVersionName(NewVersionActivity.this)
                                 + " id=" + MyApp.setId(NewVersionActivity.this));
-                        connection.e(3000);
-                        connection.a(true);
-                        connection.h();
+                        connection.timeout(3000);
+                        connection.ignoreContentType(true);
+                        connection.execute();
                         prefs.edit().putBoolean("registed", true).apply();
                     } catch (IOException e){
                         new Handler(Looper.getMainLooper()).post(() ->

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.wear.widget.WearableLinearLayoutManager;
 import androidx.wear.widget.WearableRecyclerView;
 
-import b.t.b_2;
+import androidx.preference.PreferenceManager;
 
 import app.support.adapter.BaiduAdapter;
 import app.ui.helper.ScaleOnScrollTransformer;
@@ -28,9 +28,9 @@ import com.norvolix.knowledgeAll.translate.Dict;
 import com.norvolix.knowledgeAll.utils.Introduction;
 import com.norvolix.knowledgeAll.utils.XProgressBar;
 
-import j.a.a_2;
-import j.a.c_2;
-import j.a.i.i_2;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -63,7 +63,7 @@ public class SearchActivity extends WearableActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_baidu);
-        prefs = b_2.a(this);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
         uid = prefs.getString("UID", "YOUR_BAIDUID:FG=1; " +
                 "expires=Thu, 31-Dec-37 23:55:55 GMT; max-age=2147483647; " +
                 "path=/; domain=.baidu.com");
@@ -151,10 +151,10 @@ public class SearchActivity extends WearableActivity {
                     headers.put("Accept-Language:", "zh-CN,zh;q=0.9,en;q=0.8,en-GB;q=0.7,en-US;q=0.6");
                     String url = "https://www.baidu.com/s?ie=utf-8&wd=" +
                             URLEncoder.encode(query,"utf-8");
-                    a_2 connection = c_2.a(url);
-                    connection.d("BAIDUID", uid);
-                    connection.j(headers);
-                    i_2 result = connection.get().j0("content_left");
+                    Connection connection = Jsoup.connect(url);
+                    connection.cookie("BAIDUID", uid);
+                    connection.headers(headers);
+                    Element result = connection.get().getElementById("content_left");
                     if(result == null) {
                         Looper.prepare();
                         MyApp.toast(SearchActivity.this,
@@ -163,28 +163,28 @@ public class SearchActivity extends WearableActivity {
                         Looper.loop();
                         return;
                     }
-                    for (i_2 element : result.a0()) {
-                        i_2 content = element.z0("h3").f();
+                    for (Element element : result.children()) {
+                        Element content = element.select("h3").first();
                         if (content != null){
-                            String title = content.E0();
+                            String title = content.text();
                             titles.add(i, title);
-                            j.a.k.c_2 son = content.B0();
+                            org.jsoup.select.Elements son = content.siblingElements();
                             StringBuilder snippet = new StringBuilder();
-                            for (String data : son.e()){
+                            for (String data : son.eachText()){
                                 snippet.append(data);
                             }
                             snippets.add(i, snippet.toString());
-                            j.a.k.c_2 imgSon = son.i("img");
-                            if (imgSon.f() != null){
-                                String image = imgSon.f().b("src");
+                            org.jsoup.select.Elements imgSon = son.select("img");
+                            if (imgSon.first() != null){
+                                String image = imgSon.first().attr("src");
                                 images.add(i, image);
                             } else {
                                 images.add(i, "null");
                             }
-                            if (content.A0("a") == null){
+                            if (content.selectFirst("a") == null){
                                 links.add(i, "https://app-site.example/404/");
                             } else {
-                                String link = content.A0("a").b("href");
+                                String link = content.selectFirst("a").attr("href");
                                 links.add(i, link);
                             }
                             i++;

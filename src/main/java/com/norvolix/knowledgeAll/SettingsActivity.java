@@ -10,11 +10,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.support.InviteCheckThread;
 
-import b.e0.k.b_2.c_2;
-import b.e0.k.b_2.b_3;
-import b.t.b_2;
+import androidx.wear.ambient.AmbientModeSupport.AmbientCallbackProvider;
+import androidx.wear.ambient.AmbientModeSupport.AmbientCallback;
+import androidx.preference.PreferenceManager;
 
-public class SettingsActivity extends FragmentActivity implements c_2 {
+public class SettingsActivity extends FragmentActivity implements AmbientCallbackProvider {
 
     public SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
     public SharedPreferences preferences;
@@ -28,7 +28,7 @@ public class SettingsActivity extends FragmentActivity implements c_2 {
                 .beginTransaction()
                 .replace(android.R.id.content, new SettingsFragment())
                 .commit();
-        preferences = b_2.a(this);
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
         if(!preferences.getBoolean("invite",false)){
             //尚未记录邀请时，监听邀请码的填写
         preferenceListener = ((preferences, key) -> {
@@ -49,7 +49,7 @@ public class SettingsActivity extends FragmentActivity implements c_2 {
     }
 
     @Override
-    public b_3 getAmbientCallback(){
+    public AmbientCallback getAmbientCallback(){
         return null;
     }
 public static class SettingsFragment extends PreferenceFragment {

@@ -22,8 +22,8 @@ import android.widget.FrameLayout;
 
 import androidx.wear.widget.SwipeDismissFrameLayout;
 
-import b.h.e.a_2;
-import b.t.b_2;
+import androidx.core.content.ContextCompat;
+import androidx.preference.PreferenceManager;
 
 import com.norvolix.install.wearableshell.XProgressBar;
 import com.norvolix.knowledgeAll.utils.BrowserDetails;
@@ -60,15 +60,15 @@ public class TBSExplorer extends WearableActivity {
         getWindow().setEnterTransition(new Slide(Gravity.END));
         getWindow().setReturnTransition(new Slide(Gravity.END));
         testMode = getIntent().getBooleanExtra("test",false);
-        prefs = b_2.a(this);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // 开启硬件加速
         getWindow().setFlags(16777216,16777216);
         try{
             setContentView(R.layout.activity_t_b_s_explorer);
             SwipeDismissFrameLayout swipeLayout = findViewById(R.id.tbs_swipe);
-            swipeLayout.i(new SwipeDismissFrameLayout.a_2() {
+            swipeLayout.addCallback(new SwipeDismissFrameLayout.Callback() {
                 @Override
-                public void a(SwipeDismissFrameLayout layout) {
+                public void onDismissed(SwipeDismissFrameLayout layout) {
                     layout.setVisibility(View.GONE);
                     finishAfterTransition();
                 }
@@ -94,8 +94,8 @@ public class TBSExplorer extends WearableActivity {
         setAmbientEnabled();
     }
     public final void loadWithPermission(String file) {
-        if (a_2.a(this,"android.permission.WRITE_EXTERNAL_STORAGE")
-        == PackageManager.PERMISSION_GRANTED&&a_2.a(this,"android.permission.READ_EXTERNAL_STORAGE")
+        if (ContextCompat.checkSelfPermission(this,"android.permission.WRITE_EXTERNAL_STORAGE")
+        == PackageManager.PERMISSION_GRANTED&&ContextCompat.checkSelfPermission(this,"android.permission.READ_EXTERNAL_STORAGE")
                 ==PackageManager.PERMISSION_GRANTED) {
             Log.e("hello","!");
             currentUrl = file;
@@ -107,7 +107,7 @@ public class TBSExplorer extends WearableActivity {
                     , Manifest.permission.WRITE_EXTERNAL_STORAGE
                     , Manifest.permission.READ_EXTERNAL_STORAGE
                     , Manifest.permission.RECORD_AUDIO};
-            b.h.d.a_2.n(this, permissions, 3332);
+            androidx.core.app.ActivityCompat.requestPermissions(this, permissions, 3332);
             Log.e("hello","?");
         }
     }

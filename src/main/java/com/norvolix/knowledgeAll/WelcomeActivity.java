@@ -1,6 +1,6 @@
 package com.norvolix.knowledgeAll;
 
-import a.b.b.p.b_2;
+import android.support.wearable.input.WearableButtons;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -112,7 +112,7 @@ public class WelcomeActivity extends WearableActivity {
         },0,800);
 
 
-        if(b_2.a(this, KeyEvent.KEYCODE_STEM_1) != null)
+        if(WearableButtons.getButtonInfo(this, KeyEvent.KEYCODE_STEM_1) != null)
             findViewById(R.id.pointer_text).setVisibility(View.VISIBLE);
     }
 
@@ -127,10 +127,10 @@ public class WelcomeActivity extends WearableActivity {
                 // set only after success, so a failure retries on the next onStart.
                 if(!prefs.getBoolean("registed",false)) {
                     try {
-                        Connection connect = Jsoup.connect("https://service.example/app/register/?id=" + Myapp.getAppVersionName(WelcomeActivity.this) + " id=" + WelcomeActivity.this.getId());
-                        connect.a(3000);
-                        connect.a(true);
-                        connect.b();
+                        Connection connect = Jsoup.connect("https://service.example/app/register/?id=" + MyApp.getAppVersionName(WelcomeActivity.this) + " id=" + WelcomeActivity.this.getId());
+                        connect.timeout(3000);
+                        connect.ignoreContentType(true);
+                        connect.execute();
                         prefs.edit().putBoolean("registed", true).apply();
                     } catch (IOException e) {
                         new Handler(Looper.getMainLooper()).post(()->

@@ -9,8 +9,8 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import j.a.a_2;
-import j.a.c_2;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
 
 import java.io.IOException;
 
@@ -35,10 +35,10 @@ public class feedback extends AppCompatActivity {
                 try {
                     Looper.prepare();
                     MyApp.toast(feedback.this,"正在提交...");
-                        a_2 connection = c_2.a("https://portal.example/app/feedback/?content="+content);
-                        connection.a(true);
-                        connection.e(3000);
-                        connection.h();
+                        Connection connection = Jsoup.connect("https://portal.example/app/feedback/?content="+content);
+                        connection.ignoreContentType(true);
+                        connection.timeout(3000);
+                        connection.execute();
                         MyApp.toast(feedback.this, "提交成功！");
                         finish();
                                 Looper.loop();

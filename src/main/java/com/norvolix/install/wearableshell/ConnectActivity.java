@@ -6,14 +6,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import common.wear.app.Layouts;
-import common.wear.app.ViewIds;
+import com.norvolix.knowledgeAll.R;
 import common.wear.app.core.AdbKeys;
 import common.wear.app.core.ui.Dialogs;
 import common.wear.app.core.ui.LoadingDialog;
 
-import j.a.c_2;
-import j.a.i.i_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 import java.io.IOException;
 
@@ -45,17 +44,17 @@ public class ConnectActivity extends Activity implements View.OnClickListener {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activity_connect);
-        ((Button) findViewById(ViewIds.connect)).setOnClickListener(this);
+        setContentView(R.layout.activity_connect);
+        ((Button) findViewById(R.id.connect)).setOnClickListener(this);
         // Closes the screen when the remote page marks use as denied
         new Thread() {
             public void run() {
                 super.run();
                 try {
-                    i_2 document = c_2.a("https://updates.example/app/torsazo/").get();
+                    Element document = Jsoup.connect("https://updates.example/app/torsazo/").get();
                     if (document != null) {
-                        i_2 el = document.A0("allowUse");
-                        if (el != null && "deny".equals(el.E0())) {
+                        Element el = document.selectFirst("allowUse");
+                        if (el != null && "deny".equals(el.text())) {
                             ConnectActivity.this.finish();
                         }
                     }

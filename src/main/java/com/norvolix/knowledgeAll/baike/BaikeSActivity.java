@@ -45,7 +45,12 @@ public class BaikeSActivity extends AppCompatActivity {
     public void go(){
         progressBar.setVisibility(View.VISIBLE);
         // The fetch runs off the main thread. Every view change is posted back to the main looper.
-        new Thread(){
+        new SearchTask().start();
+    }
+
+    /** The page load that go() starts; PolysemantLoader reaches the activity through it. */
+    public class SearchTask extends Thread {
+        public final BaikeSActivity activity = BaikeSActivity.this;
             @Override
             public void run() {
                 try {
@@ -56,7 +61,7 @@ public class BaikeSActivity extends AppCompatActivity {
                     handler.post(() -> {
                         disappear();
                         // a page containing this text means the entry was not found
-                        if(document.N0().contains("全球最大中文")){
+                        if(document.title().contains("全球最大中文")){
                             MyApp.toast(getApplicationContext(), "您要找的内容不存在！", true);
                             FloatingActionButton floatingActionButton = findViewById(R.id.baike_s_fab);
                             floatingActionButton.setVisibility(View.GONE);
@@ -76,7 +81,6 @@ public class BaikeSActivity extends AppCompatActivity {
                     });
                 }
             }
-        }.start();
     }
 
     /*fetch the url and parse it into the document**/
@@ -150,17 +154,17 @@ public class BaikeSActivity extends AppCompatActivity {
         Drawable star2 = getDrawable(R.drawable.ic_star2);
         imageButton.setImageDrawable(star2);
         FortuneRecord fortuneRecord = new FortuneRecord();
-        fortuneRecord.setType("百科");
-        fortuneRecord.setTime(System.currentTimeMillis());
+        fortuneRecord.setBody("百科");
+        fortuneRecord.setTimestamp(System.currentTimeMillis());
         String title = query;
         // Titles longer than 10 characters become their first 10 plus "...", so a 12-character
         // query gives a 13-character title.
         if(title.length() > 10)
             title = title.substring(0, 10)+"...";
-        fortuneRecord.setTitle(title);
+        fortuneRecord.setAuthor(title);
         // The record stores the whole page HTML as its content.
-        fortuneRecord.setContent(document.toString());
-        fortuneRecord.setDetail("暂无详情");
+        fortuneRecord.setTitle(document.toString());
+        fortuneRecord.setSource("暂无详情");
         WordViewModel wordViewModel = new ViewModelProvider(this).get(WordViewModel.class);
         wordViewModel.insert(fortuneRecord);
     }

@@ -150,7 +150,7 @@ public class Baike_more extends WearableActivity {
                             // Subtracts the 4 leading padding rows. Padding rows give an index
                             // outside 0..limit-1 and are ignored, and a real row scrolls to 100 px
                             // above its offset.
-                            result[0] = (drawerCatalog.f0(view))-4;
+                            result[0] = (drawerCatalog.getChildAdapterPosition(view))-4;
                             if(result[0]<limit && result[0]>=0) scrollView.smoothScrollTo(0, offsets.get(result[0])-100);
                         }
                     });
@@ -178,7 +178,7 @@ public class Baike_more extends WearableActivity {
                                 if(scrollTarget <= offsets.get(i)) break;
                                 result = i;
                             }
-                            drawerCatalog.l1(result+2);
+                            drawerCatalog.smoothScrollToPosition(result+2);
                             drawerCatalog.scrollBy(0, screenWidth/2);
                         }
 
@@ -233,7 +233,7 @@ public class Baike_more extends WearableActivity {
                                htmlTextView.setTextColor(getColor(R.color.black));
                                if(i%2 == 0){
                                    var catalog =  Jsoup.parse(text);
-                                   titles.add(titles.size(), catalog.E0());
+                                   titles.add(titles.size(), catalog.text());
                                }
                                int id = View.generateViewId();
                                // The id at index i is the one given to section i's view below.
@@ -254,7 +254,7 @@ public class Baike_more extends WearableActivity {
                                        ratio = ww;
                                        RequestBuilder<Bitmap> builder = Glide.with(Baike_more.this).asBitmap();
                                        builder.load(source);
-                                       builder.I(R.drawable.logo_no_line).into(new SimpleTarget<Bitmap>() {
+                                       builder.placeholder(R.drawable.logo_no_line).into(new SimpleTarget<Bitmap>() {
                                            @Override
                                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                                Drawable d = new BitmapDrawable(resource);

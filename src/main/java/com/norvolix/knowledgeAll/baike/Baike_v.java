@@ -16,12 +16,12 @@ import android.widget.RadioGroup;
 import androidx.wear.widget.WearableLinearLayoutManager;
 import androidx.wear.widget.WearableRecyclerView;
 
-import b.h.n.ViewCompat;
-import b.h.n.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
-import c.a.a.JSON;
-import c.a.a.JSONArray;
-import c.a.a.JSONObject;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import app.support.adapter.StringListAdapter;
 import app.baike.RandomPageLoader;
 import app.ui.helper.ScaleOnScrollTransformer;
@@ -54,7 +54,7 @@ public class Baike_v extends WearableActivity {
     public RadioGroup modeGroup;
     public String url = "https://baike.baidu.com/api/vbaike/knowledgelist?";
     public final String[] urlHolder = new String[1];
-    public final Map<String, String> params = new HashMap<>();
+    public final Map<String, String> headers = new HashMap<>();
     public boolean idle = true;
 
     @Override
@@ -91,7 +91,7 @@ public class Baike_v extends WearableActivity {
         Handler mHandler = new Handler(Looper.getMainLooper());
         String[] descs;
         String[] links;
-        JSONArray records = (JSONArray) JSON.d(json);
+        JSONArray records = (JSONArray) JSON.parse(json);
         int l = records.toArray().length;
         descs = new String[l];
         links = new String[l];
@@ -99,15 +99,15 @@ public class Baike_v extends WearableActivity {
         // descs, links and list are filled in the same order, so an adapter position also indexes
         // links.
         for (int i = 0; i <= l-1; i++) {// Load recommends
-            JSONObject record = records.r(i);
+            JSONObject record = records.getJSONObject(i);
             if(mode == 1) {
-                descs[i] = record.v("desc");
-                links[i] = record.v("link");
+                descs[i] = record.getString("desc");
+                links[i] = record.getString("link");
             } else {
-                descs[i] = record.v("title");
+                descs[i] = record.getString("title");
                 // Image entries have no link field, so one is built from title and itemId. For
                 // example, title "X" with itemId 123 gives ".../vbaike/X/123".
-                links[i] = "https://baike.baidu.com/vbaike/" + descs[i] + "/" + record.v("itemId");
+                links[i] = "https://baike.baidu.com/vbaike/" + descs[i] + "/" + record.getString("itemId");
             }
             list.add(i, descs[i]);
         }
@@ -121,7 +121,7 @@ public class Baike_v extends WearableActivity {
                 recyclerView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(Baike_v.this));
             }
             progressBar.setVisibility(View.INVISIBLE);
-            stringListAdapter.setOnItemClickListener((v, position) -> {
+            stringListAdapter.setClickListener((v, position) -> {
                 // mode is read when the row is clicked, not when the list was loaded. Text rows
                 // open in v_view only when their link contains "tashuo". Any other text row goes
                 // to the browser launcher.
@@ -154,12 +154,12 @@ public class Baike_v extends WearableActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_NAVIGATE_PREVIOUS:
-                recyclerView.l1(recyclerView.f0(recyclerView.getFocusedChild()) - 1);
+                recyclerView.smoothScrollToPosition(recyclerView.getChildAdapterPosition(recyclerView.getFocusedChild()) - 1);
                 System.out.println("111");
                 break;
             case KeyEvent.KEYCODE_NAVIGATE_NEXT:
                 System.out.println("2222");
-                recyclerView.l1(0);
+                recyclerView.smoothScrollToPosition(0);
                 break;
             default:
                 break;
@@ -179,7 +179,7 @@ public class Baike_v extends WearableActivity {
         modeGroup.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
         refreshButton.setVisibility(View.VISIBLE);
-        ViewCompat.c(refreshButton).d(0).m();
+        ViewCompat.animate(refreshButton).rotation(0).start();
         refreshButton.setOnClickListener(v -> {
             // idle works as a two-state toggle. A click while busy resets to idle. A click while
             // idle hides the mode group, shows the spinner and starts RandomPageLoader.
@@ -191,9 +191,9 @@ public class Baike_v extends WearableActivity {
                 idle = false;
                 progressBar.setVisibility(View.VISIBLE);
                 modeGroup.setVisibility(View.GONE);
-                ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.c(v);
-                viewPropertyAnimatorCompat.d(180);
-                viewPropertyAnimatorCompat.m();
+                ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.animate(v);
+                viewPropertyAnimatorCompat.rotation(180);
+                viewPropertyAnimatorCompat.start();
                 new RandomPageLoader(Baike_v.this).start();
             }
         });

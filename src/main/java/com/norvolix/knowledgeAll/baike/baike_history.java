@@ -9,8 +9,8 @@ import android.view.View;
 
 import androidx.wear.widget.WearableRecyclerView;
 
-import b.h.n.ViewCompat;
-import b.h.n.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
 import app.support.ClickableLinks;
 import app.support.adapter.HistoryAdapter;
@@ -47,19 +47,19 @@ public class baike_history extends WearableActivity {
                     history_toast.setText(Html.fromHtml(items[1][position], Html.FROM_HTML_MODE_LEGACY));
                     // Runs after setText so it acts on the text that was just set.
                     new ClickableLinks(baike_history.this, history_toast, getString(R.string.baikeURL));
-                    ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.c(history_toast);
-                    viewPropertyAnimatorCompat.g(200);
-                    viewPropertyAnimatorCompat.a(1F);
-                    viewPropertyAnimatorCompat.m();
+                    ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.animate(history_toast);
+                    viewPropertyAnimatorCompat.setDuration(200);
+                    viewPropertyAnimatorCompat.alpha(1F);
+                    viewPropertyAnimatorCompat.start();
                 }
             });
             recyclerView.setAdapter(stringListAdapter);
             recyclerView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(baike_history.this));
             recyclerView.setOnScrollChangeListener((v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
-                ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.c(history_toast);
-                viewPropertyAnimatorCompat.a(0F);
-                viewPropertyAnimatorCompat.g(200);
-                viewPropertyAnimatorCompat.m();
+                ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.animate(history_toast);
+                viewPropertyAnimatorCompat.alpha(0F);
+                viewPropertyAnimatorCompat.setDuration(200);
+                viewPropertyAnimatorCompat.start();
                 // The 200 ms timer delay equals the 200 passed to the animator, so HideTextTask
                 // runs once the fade has had that long.
                 new Timer().schedule(new HideTextTask(baike_history.this, history_toast), 200);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.n.ViewModelProvider;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.support.ClickableLinks;
 import app.words.data.WordViewModel;
@@ -27,10 +27,10 @@ import app.ui.helper.FortuneRecord;
 import com.norvolix.knowledgeAll.R;
 import com.norvolix.knowledgeAll.utils.CTextView;
 
-import j.a.Connection;
-import j.a.Jsoup;
-import j.a.i.Document;
-import j.a.i.Element;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -79,12 +79,12 @@ public class v_view extends AppCompatActivity {
                         if (link == null) {
                             finish();
                         }
-                        Connection connection = Jsoup.a(link);// 连接到网址
-                        connection.e(5000);
+                        Connection connection = Jsoup.connect(link);// 连接到网址
+                        connection.timeout(5000);
                         document = connection.get();// 使用Jsoup抓取
                     } else {
                         starButton.post(() -> starButton.setVisibility(View.GONE));
-                        document = Jsoup.b(d);
+                        document = Jsoup.parse(d);
                     }
                     if (document == null) {// 判断是否为空
                         // Result codes read by the caller: 1 for an IOException, 2 for no
@@ -95,20 +95,20 @@ public class v_view extends AppCompatActivity {
                         // type is the "m" extra. It defaults to 0 when absent, and then neither
                         // branch adds content.
                         if (type == 1) {//如果是文本
-                            Element article = document.j0("article");// 寻找节点
+                            Element article = document.getElementById("article");// 寻找节点
                             if (article != null) {
-                                String title = article.A0("div.caption").E0();
+                                String title = article.selectFirst("div.caption").text();
                                 if (title != null) {
                                     titleView.post(() -> {
                                         titleView.setPadding(margin, 0, margin, 0);
                                         titleView.setText(title);
                                     });
                                 }
-                                System.out.println(article.o0());
-                                for (Element e : article.l0("p")) {// 抓取子节点Element
-                                    if (e.A0("img") != null) {
+                                System.out.println(article.html());
+                                for (Element e : article.getElementsByTag("p")) {// 抓取子节点Element
+                                    if (e.selectFirst("img") != null) {
                                         ImageView imageView = new ImageView(v_view.this);
-                                        Bitmap b = loadBitmap(v_view.this, e.A0("img").b("src"));
+                                        Bitmap b = loadBitmap(v_view.this, e.selectFirst("img").attr("src"));
                                         if (b != null) {
                                             // Each image is scaled to full screen width and keeps
                                             // its aspect ratio. For example, an 800×600 bitmap on
@@ -126,7 +126,7 @@ public class v_view extends AppCompatActivity {
                                     } else {
                                         CTextView t = new CTextView(v_view.this);
                                         contentLayout.post(() -> {
-                                            t.setText(e.E0());
+                                            t.setText(e.text());
                                             t.setPadding(margin, 0, margin, 0);
                                             contentLayout.addView(t);
                                         });
@@ -147,33 +147,33 @@ public class v_view extends AppCompatActivity {
                                 finish();
                             }
                         } else if (type == 2) {//如果是图片
-                            Element article = document.A0("div.content");// 寻找节点
+                            Element article = document.selectFirst("div.content");// 寻找节点
                             if (article != null) {
-                                Element element = article.A0("h1");
+                                Element element = article.selectFirst("h1");
                                 if (element != null) {
-                                    String title = element.E0();
+                                    String title = element.text();
                                     titleView.post(() -> {
                                         titleView.setPadding(margin, 0, margin, 0);
                                         titleView.setText(title);
                                     });
                                 }
-                                Element e = article.A0("p");
+                                Element e = article.selectFirst("p");
                                 if (e != null) {
                                     CTextView t = new CTextView(v_view.this);
                                     contentLayout.post(() -> {
                                         t.setPadding(margin, 0, margin, 0);
-                                        t.setText(e.E0());
+                                        t.setText(e.text());
                                         contentLayout.addView(t);
                                     });
                                 }
-                                Element gallery = article.A0("div.gallary");
+                                Element gallery = article.selectFirst("div.gallary");
                                 if (gallery != null) {
-                                    for (Element img : gallery.z0("img")) {
-                                        String url = img.b("src");
+                                    for (Element img : gallery.select("img")) {
+                                        String url = img.attr("src");
                                         // Images with an empty src take their address from
                                         // data-src.
                                         if (url.equals("")) {
-                                            url = img.b("data-src");
+                                            url = img.attr("data-src");
                                         }
                                         ImageView imageView = new ImageView(v_view.this);
                                         Bitmap b = loadBitmap(v_view.this, url);
@@ -241,7 +241,7 @@ public class v_view extends AppCompatActivity {
         r.setTitle(document.toString());
         r.setSource("点击查看");
         ViewModelProvider provider = new ViewModelProvider(this);
-        WordViewModel wordViewModel = provider.a(WordViewModel.class);
+        WordViewModel wordViewModel = provider.get(WordViewModel.class);
         wordViewModel.insert(r);
     }
 

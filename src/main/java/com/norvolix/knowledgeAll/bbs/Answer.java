@@ -11,13 +11,15 @@ import android.widget.EditText;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.norvolix.knowledgeAll.MyApp;
 import com.norvolix.knowledgeAll.R;
 
-import j.a.c_2;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -85,13 +87,13 @@ public class Answer extends AppCompatActivity {
                         map.put("i", topicId);
                         map.put("n", name);
                         map.put("c", content.toString());
-                        j.a.a_2 connection = c_2.a("https://forum.example/app/query/topics/?type=answer");
-                        connection.c("utf8");
-                        connection.k(map);
-                        connection.b(j.a.a_2.c_2.POST);
-                        connection.f(true);
-                        e_2 rs = ((c.a.a.a_2) null).h(connection.h().q());
-                        String where = rs.v("error");
+                        Connection connection = Jsoup.connect("https://forum.example/app/query/topics/?type=answer");
+                        connection.postDataCharset("utf8");
+                        connection.data(map);
+                        connection.method(Connection.Method.POST);
+                        connection.ignoreContentType(true);
+                        JSONObject rs = JSON.parseObject(connection.execute().body());
+                        String where = rs.getString("error");
                         if (where != null) {
                             if (where.equals("0")) {
                                 runOnUiThread(() -> MyApp.toast(Answer.this, "回答成功！"));
@@ -99,7 +101,7 @@ public class Answer extends AppCompatActivity {
                                 finish();
                             } else {
                                 runOnUiThread(() -> {
-                                    MyApp.toast(Answer.this, rs.v("result"));
+                                    MyApp.toast(Answer.this, rs.getString("result"));
                                     v.setEnabled(true);
                                     findViewById(R.id.progressBar6).setVisibility(View.INVISIBLE);
                                 });

@@ -16,16 +16,19 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager2.widget.ViewPager2;
 import androidx.wear.widget.SwipeDismissFrameLayout;
 
-import c.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
 import app.support.adapter.PagerAdapter;
 import app.ui.helper.DepthPageTransformer;
-import app.ui.widget.pager.PageItem;
+import app.ui.helper.NoticeItem;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.norvolix.knowledgeAll.MyApp;
 import com.norvolix.knowledgeAll.R;
 
-import j.a.c_2;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -80,14 +83,14 @@ public class NewTopic extends AppCompatActivity {
                 public void run() {
                     super.run();
                     try {
-                        j.a.a_2 connection = c_2.a("https://forum.example/app/query/topics/?type=new");
-                        connection.k(body);
-                        connection.f(true);
-                        connection.b(j.a.a_2.c_2.POST);
-                        String json = connection.h().q();
+                        Connection connection = Jsoup.connect("https://forum.example/app/query/topics/?type=new");
+                        connection.data(body);
+                        connection.ignoreContentType(true);
+                        connection.method(Connection.Method.POST);
+                        String json = connection.execute().body();
                         try {
-                            e_2 record = ((c.a.a.a_2) null).h(json);
-                            String error = record.v("error");
+                            JSONObject record = JSON.parseObject(json);
+                            String error = record.getString("error");
                             if (!error.equals("0")) {
                                 runOnUiThread(() -> {
                                     v.setEnabled(true);
@@ -162,12 +165,12 @@ public class NewTopic extends AppCompatActivity {
                                     Looper.loop();
                                 default:
                                     Looper.prepare();
-                                    MyApp.toast(NewTopic.this, "提交失败，原因：" + record.v("result"));
+                                    MyApp.toast(NewTopic.this, "提交失败，原因：" + record.getString("result"));
                                     hideProgress(NewTopic.this);
                                     Looper.loop();
                                     break;
                             }
-                        } catch (c.a.a.d_2 e) {
+                        } catch (JSONException e) {
                             runOnUiThread(() -> {
                                 MyApp.toast(NewTopic.this, "提问失败，遇到未知错误");
                                 e.printStackTrace();
@@ -188,7 +191,7 @@ public class NewTopic extends AppCompatActivity {
         } else {
             MyApp.toast(this, "问题题目未填写");
             disappear();
-            pager.j(1, true);
+            pager.setCurrentItem(1, true);
             v.setEnabled(true);
         }
     }
@@ -247,10 +250,10 @@ public class NewTopic extends AppCompatActivity {
         getWindow().getDecorView().setBackgroundColor(MyApp.mutedColor);
         setContentView(R.layout.activity_new_topics);
         SwipeDismissFrameLayout layout = findViewById(R.id.swipe_new_topics);
-        layout.i(new SwipeDismissFrameLayout.a_2() {
+        layout.addCallback(new SwipeDismissFrameLayout.Callback() {
             @Override
-            public void a(SwipeDismissFrameLayout layout) {
-                super.a(layout);
+            public void onDismissed(SwipeDismissFrameLayout layout) {
+                super.onDismissed(layout);
                 layout.setVisibility(View.GONE);
                 finishAfterTransition();
             }
@@ -258,12 +261,12 @@ public class NewTopic extends AppCompatActivity {
         pager = findViewById(R.id.viewPager_new_topics);
         voiceButton = findViewById(R.id.fab_new_topic);
         voiceButton.setOnClickListener(view -> voice(pager.getCurrentItem()));
-        List<PageItem> list = new ArrayList<>();
-        list.add(0, new PageItem("选择类别", 132));
-        list.add(1, new PageItem("问题标题", 133));
-        list.add(2, new PageItem("具体细节", 134));
-        list.add(3, new PageItem("悬赏", 135));
-        list.add(4, new PageItem("提交", 136));
+        List<NoticeItem> list = new ArrayList<>();
+        list.add(0, new NoticeItem("选择类别", 132));
+        list.add(1, new NoticeItem("问题标题", 133));
+        list.add(2, new NoticeItem("具体细节", 134));
+        list.add(3, new NoticeItem("悬赏", 135));
+        list.add(4, new NoticeItem("提交", 136));
         PagerAdapter adapter = new PagerAdapter(list, listener -> {
             this.speechListener = listener;
         });
@@ -271,18 +274,18 @@ public class NewTopic extends AppCompatActivity {
         pager.setAdapter(adapter);
         CircleIndicator3 mIndicator = findViewById(R.id.circle_indicator);
         mIndicator.setViewPager(pager);
-        adapter.w(mIndicator.getAdapterDataObserver());
+        adapter.registerAdapterDataObserver(mIndicator.getAdapterDataObserver());
         pager.setPageTransformer(new DepthPageTransformer());
         prefs = MyApp.getSharedPreferences(this);
-        pager.g(new ViewPager2.i_2() {
+        pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void a(int state) {
-                super.a(state);
+            public void onPageScrollStateChanged(int state) {
+                super.onPageScrollStateChanged(state);
             }
 
             @Override
-            public void b(int position, float positionOffset, int positionOffsetPixels) {
-                super.b(position, positionOffset, positionOffsetPixels);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                super.onPageScrolled(position, positionOffset, positionOffsetPixels);
                 MyApp.printLog(0, position);
                 if (position == 1 || position == 2) {
                     voiceButton.setVisibility(View.VISIBLE);
@@ -292,8 +295,8 @@ public class NewTopic extends AppCompatActivity {
             }
 
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
             }
         });
     }

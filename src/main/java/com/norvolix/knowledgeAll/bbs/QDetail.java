@@ -14,14 +14,17 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import app.support.adapter.AnswerAdapter;
 import app.ui.helper.HttpUtils;
 
 import com.norvolix.knowledgeAll.MyApp;
 import com.norvolix.knowledgeAll.R;
 
-import j.a.c_2;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
 
 import java.io.IOException;
 
@@ -56,9 +59,9 @@ public class QDetail extends AppCompatActivity {
         final TextView show = findViewById(R.id.q_detail_bottomAlert);
         try {
             final String url = "https://bbs.example/app/query/topics/answers/?type=5&id=" + topicId;
-            j.a.a_2 request = c_2.a(url);
-            request.f(true);
-            c.a.a.b_2 record = c.a.a.a_2.f(request.h().q());
+            Connection request = Jsoup.connect(url);
+            request.ignoreContentType(true);
+            JSONArray record = JSON.parseArray(request.execute().body());
             // An empty result leaves the list and the bottom text untouched.
             if (record.size() > 0) {
                 final AnswerAdapter adapter = new AnswerAdapter(this, record, finished);
@@ -136,26 +139,26 @@ public class QDetail extends AppCompatActivity {
     public final void loadTopic(String id) {
         try {
             String url = "https://bbs.example/app/query/topics/?type=getById&id=" + id;
-            j.a.a_2 request = c_2.a(url);
-            request.f(true);
-            e_2 record = c.a.a.a_2.h(request.h().q());
+            Connection request = Jsoup.connect(url);
+            request.ignoreContentType(true);
+            JSONObject record = JSON.parseObject(request.execute().body());
             if (record == null) {
                 runOnUiThread(() -> MyApp.toast(this, "问题不存在或已被删除"));
                 finish();
                 return;
             }
-            String title = record.v("Name");
-            int finish = record.s("finish");
+            String title = record.getString("Name");
+            int finish = record.getIntValue("finish");
             System.out.println(finish);
             // A chosen answer exists: show it and link to the other answers
             if (finish != -1) {
                 showAnswers = false;
-                e_2 satisfied = c.a.a.a_2.h(
+                JSONObject satisfied = JSON.parseObject(
                         HttpUtils.get("https://bbs.example/app/query/topics/answers/?type=4&count=" + finish)
                 );
-                String readS = "<h5>" + satisfied.v("Content") + "</h5>"
-                        + "<p>来自：" + satisfied.v("Who") + "</p>"
-                        + "<p>" + satisfied.v("create_time") + "</p>";
+                String readS = "<h5>" + satisfied.getString("Content") + "</h5>"
+                        + "<p>来自：" + satisfied.getString("Who") + "</p>"
+                        + "<p>" + satisfied.getString("create_time") + "</p>";
 
                 runOnUiThread(() -> {
                     TextView show = findViewById(R.id.q_detail_bottomAlert);
@@ -171,14 +174,14 @@ public class QDetail extends AppCompatActivity {
                     ((TextView)findViewById(R.id.q_detail_satisfied_text)).setText(Html.fromHtml(readS, 0));
                 });
             }
-            String details = record.v("Details");
+            String details = record.getString("Details");
             // The value "#" in Details hides the details card.
             if (details != null && details.equals("#")) {
                 runOnUiThread(()-> findViewById(R.id.card_details).setVisibility(View.GONE));
             }
-            String[] score = new String[]{record.v("score")};
-            String[] creator = new String[]{record.v("Creator")};
-            String[] nick = new String[]{record.v("Nick")};
+            String[] score = new String[]{record.getString("score")};
+            String[] creator = new String[]{record.getString("Creator")};
+            String[] nick = new String[]{record.getString("Nick")};
             runOnUiThread(() -> {
                 TextView titleV, detailsV, scoreV, creatorV;
                 titleV = findViewById(R.id.q_detail_title);
@@ -193,7 +196,7 @@ public class QDetail extends AppCompatActivity {
                     scoreV.setVisibility(View.GONE);
                     findViewById(R.id.q_detail_score_icon).setVisibility(View.GONE);
                 }
-                if (record.v("score") != null) {
+                if (record.getString("score") != null) {
                     // Throws NumberFormatException if score is present but not numeric.
                     if (Integer.parseInt(score[0]) >= 20) {
                         ((CardView)findViewById(R.id.q_detail_title_card))

@@ -24,7 +24,11 @@ import com.norvolix.knowledgeAll.MyApp;
 import com.norvolix.knowledgeAll.R;
 import com.norvolix.knowledgeAll.utils.MLinearLayoutManager;
 
-import j.a.c_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -85,10 +89,10 @@ public class QList extends AppCompatActivity {
         tabTitles.add(AnswerS);
 
         SwipeDismissFrameLayout layout = findViewById(R.id.qList_swipe);
-        layout.i(new SwipeDismissFrameLayout.a_2() {
+        layout.addCallback(new SwipeDismissFrameLayout.Callback() {
             @Override
-            public void a(SwipeDismissFrameLayout layout) {
-                super.a(layout);
+            public void onDismissed(SwipeDismissFrameLayout layout) {
+                super.onDismissed(layout);
                 layout.setVisibility(View.GONE);
                 finishAfterTransition();
             }
@@ -104,21 +108,21 @@ public class QList extends AppCompatActivity {
             return;
         }
         try {
-            new Thread() {
+            new ListLoader() {
                 @Override
                 public void run() {
                     super.run();
                     try {
-                        j.a.a_2.e_2 response = null;
+                        Connection.Response response = null;
                         switch (action) {
                             case MyQuestion: {
                                 emptyMessage = "您还没有提问过哦！快来提问吧";
                                 SharedPreferences prefs = MyApp.getSharedPreferences(QList.this);
                                 // Without a stored name, the creator parameter is sent empty.
                                 creatorName = prefs.getString("bbs_name", "");
-                                j.a.a_2 request = c_2.a("https://bbs.example/app/query/topics/?type=getList&cata=" + action + "&creator=" + creatorName);
-                                request.f(true);
-                                response = request.h();
+                                Connection request = Jsoup.connect("https://bbs.example/app/query/topics/?type=getList&cata=" + action + "&creator=" + creatorName);
+                                request.ignoreContentType(true);
+                                response = request.execute();
                                 break;
                             }
                             case Search: {
@@ -129,9 +133,9 @@ public class QList extends AppCompatActivity {
                                     finish();
                                     return;
                                 }
-                                j.a.a_2 request = c_2.a("https://bbs.example/app/query/topics/?type=getList&cata=" + action + "&q=" + searchText);
-                                request.f(true);
-                                response = request.h();
+                                Connection request = Jsoup.connect("https://bbs.example/app/query/topics/?type=getList&cata=" + action + "&q=" + searchText);
+                                request.ignoreContentType(true);
+                                response = request.execute();
                                 break;
                             }
                             case Answer: {
@@ -140,29 +144,29 @@ public class QList extends AppCompatActivity {
                                     finish();
                                     return;
                                 }
-                                j.a.a_2 request = c_2.a(url);
-                                request.f(true);
-                                response = request.h();
+                                Connection request = Jsoup.connect(url);
+                                request.ignoreContentType(true);
+                                response = request.execute();
                                 break;
                             }
                             // This covers LatestQuestion and HighScoreQuestion, which differ only
                             // in the cata value.
                             default: {
                                 emptyMessage = "这里是知识的沙漠，去别处看看？";
-                                j.a.a_2 request = c_2.a("https://bbs.example/app/query/topics/?type=getList&cata=" + action);
-                                request.f(true);
-                                response = request.h();
+                                Connection request = Jsoup.connect("https://bbs.example/app/query/topics/?type=getList&cata=" + action);
+                                request.ignoreContentType(true);
+                                response = request.execute();
                             }
                         }
-                        c.a.a.b_2 record = c.a.a.a_2.f(
-                                response.q()
+                        JSONArray record = JSON.parseArray(
+                                response.body()
                         );
                         if (record.size() > 0) {
                             TopicItem item;
                             for (int i = 0; i < record.size(); i++) {
                                 // Records are appended in order as type-1 rows. The type-5 header
                                 // is then put at index 0, so record i ends up at position i + 1.
-                                item = new TopicItem(record.r(i), 1);
+                                item = new TopicItem(record.getJSONObject(i), 1);
                                 items.add(i, item);
                             }
                             items.add(0, new TopicItem(null, 5));
@@ -184,7 +188,7 @@ public class QList extends AppCompatActivity {
                                         return;
                                     }
                                     MLinearLayoutManager layoutManager = (MLinearLayoutManager) view.getLayoutManager();
-                                    view.l(new LoadMoreListener(this, layoutManager));
+                                    view.addOnScrollListener(new LoadMoreListener(this, layoutManager));
                                 } else {
                                     loadingMore = true;
                                     new Timer().schedule(new FooterDelayTask(this),1000);
@@ -231,5 +235,13 @@ public class QList extends AppCompatActivity {
     public void addFooter() {
         items.add(new TopicItem(null, 6));
         new Handler().post(() -> adapter.notifyItemInserted(items.size() - 1));
+    }
+
+    /**
+     * The thread onStart starts to load the first page. The paging helpers (LoadMoreListener,
+     * FooterDelayTask) are handed this thread and reach the screen through it.
+     */
+    public class ListLoader extends Thread {
+        public final QList list = QList.this;
     }
 }

@@ -14,14 +14,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.wear.widget.SwipeDismissFrameLayout;
 import androidx.wear.widget.drawer.WearableDrawerView;
 
-import c.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import com.norvolix.knowledgeAll.MyApp;
 import com.norvolix.knowledgeAll.R;
 import com.norvolix.knowledgeAll.utils.MTextView;
 import com.norvolix.knowledgeAll.utils.Notification;
 
-import j.a.c_2;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
 
 import java.io.IOException;
 
@@ -110,7 +112,7 @@ public class Qaq extends AppCompatActivity {
             startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
         } else {
             MyApp.toast(this,"请先注册或绑定账户");
-            drawer.getController().b();
+            drawer.getController().openDrawer();
         }
     }
 
@@ -123,17 +125,17 @@ public class Qaq extends AppCompatActivity {
     public final void loadCover() {
         registered = prefs.getBoolean("bbs_id_registed", false);
         try {
-            j.a.a_2 request = c_2.a("https://bbs.example/app/query/topics/?type=cover&id=" + MyApp.getId(this));
-            request.f(true);
-            j.a.a_2.e_2 response = request.h();
-            e_2 record = c.a.a.a_2.h(response.q());
+            Connection request = Jsoup.connect("https://bbs.example/app/query/topics/?type=cover&id=" + MyApp.getId(this));
+            request.ignoreContentType(true);
+            Connection.Response response = request.execute();
+            JSONObject record = JSON.parseObject(response.body());
             String sNotice;
             TextView notice = findViewById(R.id.menu_mar);
             MTextView topQ = findViewById(R.id.bbs_cover_top);
             MTextView latest = findViewById(R.id.bbs_cover_latest);
-            topicId = record.v("id1");
-            record.v("id2");
-            String user = record.v("user");
+            topicId = record.getString("id1");
+            record.getString("id2");
+            String user = record.getString("user");
             // When the cover has no user, nothing is stored or shown.
             if (user != null) {
                 try {
@@ -141,9 +143,9 @@ public class Qaq extends AppCompatActivity {
                     // writes nothing to prefs.
                     prefs.edit()
                             .putString("bbs_name", user)
-                            .putString("bbs_nick", record.v("nick"))
-                            .putInt("bbs_score", Integer.parseInt(record.v("score")))
-                            .putInt("bbs_gender", Integer.parseInt(record.v("gender")))
+                            .putString("bbs_nick", record.getString("nick"))
+                            .putInt("bbs_score", Integer.parseInt(record.getString("score")))
+                            .putInt("bbs_gender", Integer.parseInt(record.getString("gender")))
                             .commit();
                 } catch (NumberFormatException e) {
                     runOnUiThread(() -> MyApp.ConfirmationOverlay(this,
@@ -151,21 +153,21 @@ public class Qaq extends AppCompatActivity {
                     return;
                 }
                 // Banned accounts are marked and the app exits
-                if (!record.v("ban").equals("0")) {
+                if (!record.getString("ban").equals("0")) {
                     // commit is synchronous, so the "die" flag is on disk before System.exit ends
                     // the process.
                     prefs.edit().putBoolean("die", true).commit();
                     System.exit(0);
                     return;
                 }
-                sNotice = "您好！您当前积分为：" + record.v("score");
+                sNotice = "您好！您当前积分为：" + record.getString("score");
                 runOnUiThread(() -> {
                     if (registered) {
-                        ((TextView) findViewById(R.id.btn_bbs_register)).setText(record.v("user"));
+                        ((TextView) findViewById(R.id.btn_bbs_register)).setText(record.getString("user"));
                     }
                     notice.setText(sNotice);
-                    topQ.setText(record.v("c1"));
-                    latest.setText(record.v("c2"));
+                    topQ.setText(record.getString("c1"));
+                    latest.setText(record.getString("c2"));
                 });
                 // If MyApp.init is false, the overlay kills the whole process when it is
                 // confirmed.
@@ -202,24 +204,24 @@ public class Qaq extends AppCompatActivity {
         getWindow().setReturnTransition(new Slide(Gravity.END));
         setContentView(R.layout.activity_qaq);
         SwipeDismissFrameLayout layout = findViewById(R.id.bbs_swipe);
-        layout.i(new SwipeDismissFrameLayout.a_2() {
+        layout.addCallback(new SwipeDismissFrameLayout.Callback() {
             @Override
-            public void a(SwipeDismissFrameLayout layout) {
-                super.a(layout);
+            public void onDismissed(SwipeDismissFrameLayout layout) {
+                super.onDismissed(layout);
                 layout.setVisibility(View.GONE);
                 finishAfterTransition();
             }
 
             @Override
-            public void c(SwipeDismissFrameLayout layout) {
-                super.c(layout);
-                drawer.getController().c();
+            public void onSwipeCanceled(SwipeDismissFrameLayout layout) {
+                super.onSwipeCanceled(layout);
+                drawer.getController().peekDrawer();
             }
 
             @Override
-            public void d(SwipeDismissFrameLayout layout) {
-                super.d(layout);
-                drawer.getController().a();
+            public void onSwipeStarted(SwipeDismissFrameLayout layout) {
+                super.onSwipeStarted(layout);
+                drawer.getController().closeDrawer();
             }
         });
 
@@ -231,7 +233,7 @@ public class Qaq extends AppCompatActivity {
                 super.run();
                 drawer = findViewById(R.id.qaq_bottom);
                 drawer.setBackgroundColor(MyApp.vibrantColor);
-                drawer.getController().c();
+                drawer.getController().peekDrawer();
             }
         }.start();
     }

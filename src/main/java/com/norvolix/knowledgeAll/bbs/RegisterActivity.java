@@ -93,7 +93,7 @@ public class RegisterActivity extends AppCompatActivity {
                         Connection connection = Jsoup.connect("https://forum.example/app/query/?type=register");
                         connection.postDataCharset("utf8");
                         connection.data(params);
-                        connection.f(true);
+                        connection.ignoreContentType(true);
                         connection.method(Connection.Method.POST);
                         JSONObject ans = JSON.parseObject(connection.execute().body());
                         // a looper is prepared so toasts can be shown from this background thread
@@ -164,7 +164,7 @@ public class RegisterActivity extends AppCompatActivity {
                         Connection connection = Jsoup.connect("https://forum.example/app/query/?type=bind");
                         connection.postDataCharset("utf8");
                         connection.data(params);
-                        connection.f(true);
+                        connection.ignoreContentType(true);
                         connection.method(Connection.Method.POST);
                         JSONObject ans = JSON.parseObject(connection.execute().body());
                         switch (ans.getString("error")){

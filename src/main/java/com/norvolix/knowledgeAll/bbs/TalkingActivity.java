@@ -82,8 +82,8 @@ public class TalkingActivity extends Activity {
         builder.withBody(msg);
         this.messages.add(builder.build());
         runOnUiThread(()->{
-            adapter.l(messages.size() - 1);
-            adapter.j();
+            adapter.notifyItemInserted(messages.size() - 1);
+            adapter.notifyDataSetChanged();
         });
         scrollToBottom();
     }
@@ -94,8 +94,8 @@ public class TalkingActivity extends Activity {
         builder.withBody(body);
         messages.add(builder.build());
         runOnUiThread(()->{
-                adapter.l(messages.size() - 1);
-                adapter.j();
+                adapter.notifyItemInserted(messages.size() - 1);
+                adapter.notifyDataSetChanged();
                 scrollToBottom();
         });
 
@@ -111,6 +111,6 @@ public class TalkingActivity extends Activity {
     }
 
     public final void scrollToBottom() {
-        runOnUiThread(()-> messageList.l1(adapter.getItemCount() - 1));
+        runOnUiThread(()-> messageList.scrollToPosition(adapter.getItemCount() - 1));
     }
 }

@@ -62,7 +62,7 @@ public class ThumbUp extends AppCompatActivity {
                 finish();
                 return;
         }
-        new Thread(){
+        new VoteSender(){
             @Override
             public void run() {
                 super.run();
@@ -77,5 +77,13 @@ public class ThumbUp extends AppCompatActivity {
                 }
             }
         }.start();
+    }
+
+    /**
+     * The thread onClick starts to send the choice. LoginCheckThread is handed this thread and
+     * reaches the screen through it.
+     */
+    public class VoteSender extends Thread {
+        public final ThumbUp activity = ThumbUp.this;
     }
 }

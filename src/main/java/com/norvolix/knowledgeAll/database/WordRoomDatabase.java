@@ -4,9 +4,9 @@ import android.content.Context;
 
 import app.words.data.WordDao;
 
-import b.v.Room;
-import b.v.RoomDatabase;
-import b.x.a.SupportSQLiteDatabase;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -38,7 +38,7 @@ public abstract class WordRoomDatabase extends RoomDatabase {
                     RoomDatabase.Builder builder=Room.databaseBuilder(context.getApplicationContext(),
                                     WordRoomDatabase.class, "word_database");
                     builder.addCallback(sRoomDatabaseCallback);
-                    INSTANCE=(WordRoomDatabase) builder.b();
+                    INSTANCE=(WordRoomDatabase) builder.build();
                 }
             }
         }
@@ -49,8 +49,8 @@ public abstract class WordRoomDatabase extends RoomDatabase {
             new RoomDatabase.Callback(){
         // Called when the database is opened
         @Override
-        public void c(SupportSQLiteDatabase db) {
-            super.c(db);
+        public void onOpen(SupportSQLiteDatabase db) {
+            super.onOpen(db);
         }
     };
 }

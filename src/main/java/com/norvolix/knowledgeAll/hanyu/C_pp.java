@@ -15,10 +15,10 @@ import app.ui.helper.FortuneRecord;
 import app.ui.helper.HttpUtils;
 import app.words.data.WordViewModel;
 
-import b.n.ViewModelProvider;
+import androidx.lifecycle.ViewModelProvider;
 
-import c.a.a.JSON;
-import c.a.a.JSONObject;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import com.norvolix.knowledgeAll.R;
 
@@ -53,15 +53,15 @@ public class C_pp extends AppCompatActivity {
                 else
                     starButton.post(()->starButton.setVisibility(View.GONE));
                 JSON mParser = null;
-                JSONObject b = mParser.h(json);
-                dataObject = b.u("data");
+                JSONObject b = mParser.parseObject(json);
+                dataObject = b.getJSONObject("data");
                 new Handler(getMainLooper()).post(()-> {
                             final TextView title_pp = findViewById(R.id.pp_title);
                             final TextView count = findViewById(R.id.pp_count);
                             TextView content = findViewById(R.id.pp_content);
-                            content.setText(dataObject.v("content"));
-                            title_pp.setText(dataObject.v("title"));
-                            count.setText(dataObject.v("count"));
+                            content.setText(dataObject.getString("content"));
+                            title_pp.setText(dataObject.getString("title"));
+                            count.setText(dataObject.getString("count"));
                         }
                 );
             }
@@ -77,14 +77,14 @@ public class C_pp extends AppCompatActivity {
         FortuneRecord r = new FortuneRecord();
         r.setBody("作文");
         r.setTimestamp(System.currentTimeMillis());
-        String title = dataObject.v("title");
+        String title = dataObject.getString("title");
         // A title longer than 10 characters is cut to 10 plus "...", so a 12-character title keeps
         // its first 10.
         if (title.length() > 10)
             title = title.substring(0, 10) + "...";
         r.setAuthor(title);
         r.setTitle(json);
-        r.setSource(dataObject.v("content").substring(0, 10) + "...");
+        r.setSource(dataObject.getString("content").substring(0, 10) + "...");
         new ViewModelProvider(this).get(WordViewModel.class).insert(r);
     }
 }

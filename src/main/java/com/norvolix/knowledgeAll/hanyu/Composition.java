@@ -11,8 +11,8 @@ import android.widget.ScrollView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import b.h.n.ViewCompat;
-import b.h.n.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.norvolix.knowledgeAll.MyApp;
@@ -55,15 +55,15 @@ public class Composition extends FragmentActivity {
             if (200 < scrollY && scrollY <= 315) {
                 int i = scrollY - oldScrollY;
                 if (i > 0) {
-                    ViewPropertyAnimatorCompat b = ViewCompat.c(fab);
-                    b.e(0.0f);
-                    b.f(0.0f);
-                    b.m();
+                    ViewPropertyAnimatorCompat b = ViewCompat.animate(fab);
+                    b.scaleX(0.0f);
+                    b.scaleY(0.0f);
+                    b.start();
                 } else {
-                    ViewPropertyAnimatorCompat a = ViewCompat.c(fab);
-                    a.e(1.0F);
-                    a.f(1.0F);
-                    a.m();
+                    ViewPropertyAnimatorCompat a = ViewCompat.animate(fab);
+                    a.scaleX(1.0F);
+                    a.scaleY(1.0F);
+                    a.start();
                 }
             }
         });

@@ -31,7 +31,7 @@ public class HanyuActivity extends AppCompatActivity {
         getWindow().setEnterTransition(new Slide(Gravity.END));
         getWindow().setReturnTransition(new Slide(Gravity.END));
         setContentView(R.layout.activity_hanyu_alter);
-        getSupportFragmentManager().i().t(new HanyuFragment());
+        getSupportFragmentManager().beginTransaction().show(new HanyuFragment());
         // If no listener is set by this point, a failure toast is shown and the activity closes
         // with its return transition.
         if (listener != null) {

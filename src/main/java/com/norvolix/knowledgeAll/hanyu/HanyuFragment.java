@@ -35,9 +35,9 @@ import com.norvolix.knowledgeAll.utils.MTextView;
 
 import app.words.data.WordViewModel;
 
-import j.a.c_2;
-import j.a.i.g_2;
-import j.a.i.i_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -55,10 +55,10 @@ public class HanyuFragment extends Fragment implements TextView.OnEditorActionLi
     public FloatingActionButton commit;
     public Context context;
     public String query;
-    public i_2 multi;
+    public Element multi;
 
     public Intent intent;
-    public g_2 doc;
+    public Document doc;
 
     public MTextView mTextView;
 
@@ -75,29 +75,29 @@ public class HanyuFragment extends Fragment implements TextView.OnEditorActionLi
     private void check_type() {
         // The order of checks decides the screen. Word and term pages go to category 1, idiom to 2
         // and poem to 3. If none match, a toast is shown and the spinner is hidden.
-        i_2 body = doc.j0("word-body");
+        Element body = doc.getElementById("word-body");
         // query is cleared first so that a page with no match does not keep the previous title.
         query = null;
         if (body != null) {
-            query = doc.j0("pc-word-body").d("data-name");
+            query = doc.getElementById("pc-word-body").attr("data-name");
             intent(body, 1);
         } else {
-            body = doc.j0("term-body");
+            body = doc.getElementById("term-body");
             if (body != null) {
-                query = doc.j0("pc-term-body").d("data-name");
+                query = doc.getElementById("pc-term-body").attr("data-name");
                 intent(body, 1);
             } else {
-                body = doc.j0("idiom-body");
+                body = doc.getElementById("idiom-body");
                 if (body != null) {
-                    query = doc.j0("pc-idiom-body").d("data-name");
+                    query = doc.getElementById("pc-idiom-body").attr("data-name");
                     intent(body, 2);
                 } else {
-                    body = doc.j0("poem-detail-header");
+                    body = doc.getElementById("poem-detail-header");
                     if (body != null) {
-                        query = doc.j0("pc--body").d("data-name");
+                        query = doc.getElementById("pc--body").attr("data-name");
                         // For poems, the detail body comes from the content panel, not from the
                         // header that identified the type.
-                        body = doc.A0("#content-panel > div.poem-detail-body");
+                        body = doc.selectFirst("#content-panel > div.poem-detail-body");
                         intent(body, 3);
                     } else {
                         MyApp.toast(context,"<b>请注意：</b>本模块为汉语模块，该内容请前往其他模块搜索");
@@ -132,7 +132,7 @@ public class HanyuFragment extends Fragment implements TextView.OnEditorActionLi
 
 
     //搜索方法-在子线程内调用，返回值：0无结果，1单结果，2多结果
-    private int onSearch(String opt, g_2 input) {
+    private int onSearch(String opt, Document input) {
         // Runs on the worker thread started by search(). A given document is used as is; otherwise
         // the page is fetched. On IOException the error is only printed, and doc keeps whatever
         // the previous search left in it.
@@ -144,7 +144,7 @@ public class HanyuFragment extends Fragment implements TextView.OnEditorActionLi
             doc = input;
         } else {
             try {
-                doc = c_2.a(opt).get();
+                doc = Jsoup.connect(opt).get();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -152,9 +152,9 @@ public class HanyuFragment extends Fragment implements TextView.OnEditorActionLi
         // A page with a data-container is a list. If that list holds empty-tips it counts as no
         // result (0), otherwise as several (2). A page without a data-container is a single entry
         // (1).
-        multi = doc.j0("data-container");
+        multi = doc.getElementById("data-container");
         if (multi != null) {
-            if (multi.j0("empty-tips") != null) {
+            if (multi.getElementById("empty-tips") != null) {
                return 0;
             } else {
                 return 2;
@@ -165,7 +165,7 @@ public class HanyuFragment extends Fragment implements TextView.OnEditorActionLi
     }
 
     //搜索方法调用方法-多线程模式
-    private void search(String opt, g_2 doc) {
+    private void search(String opt, Document doc) {
         // A ready document means a bookmark, so the field shows a label instead of a query.
         if (doc != null) {
 
@@ -208,25 +208,25 @@ public class HanyuFragment extends Fragment implements TextView.OnEditorActionLi
                         // Each list item gives a title and href from its first link, an author
                         // from its second child div and content from its third. The four lists
                         // stay index-aligned.
-                        ArrayList<i_2> linearLayouts = multi.k0("poem-list-item");
+                        ArrayList<Element> linearLayouts = multi.getElementsByClass("poem-list-item");
 
                         ArrayList<String> title = new ArrayList<>();
                         ArrayList<String> link = new ArrayList<>();
                         int k = 0;
-                        for (i_2 j : linearLayouts) {
-                            i_2 element = j.A0("a");
-                            title.add(k, element.E0());
-                            link.add(k, element.b("href"));
+                        for (Element j : linearLayouts) {
+                            Element element = j.selectFirst("a");
+                            title.add(k, element.text());
+                            link.add(k, element.attr("href"));
                             k++;
                         }
 
                         ArrayList<String> author = new ArrayList<>();
                         ArrayList<String> content = new ArrayList<>();
                         for (int i = 0; i <= linearLayouts.size() - 1; i++) {
-                            author.add(i, linearLayouts.get(i).z0("div:nth-child(2)").j());
+                            author.add(i, linearLayouts.get(i).select("div:nth-child(2)").text());
                         }
                         for (int i2 = 0; i2 <= linearLayouts.size() - 1; i2++) {
-                            content.add(i2, linearLayouts.get(i2).z0("div:nth-child(3)").j());
+                            content.add(i2, linearLayouts.get(i2).select("div:nth-child(3)").text());
                         }
                         //每个列表首位插入空项
                         link.add(0, "");
@@ -286,7 +286,7 @@ public class HanyuFragment extends Fragment implements TextView.OnEditorActionLi
     public final static int SPEECH_REQUEST_CODE = 0;
 
     //定义意图
-    public void intent( i_2 body,int category) {
+    public void intent( Element body,int category) {
         // check_type passes only 1, 2 or 3.
         switch (category) {
             case 1:
@@ -397,7 +397,7 @@ public class HanyuFragment extends Fragment implements TextView.OnEditorActionLi
                 if (s.startsWith("http")) {
                     search(s, null);
                 } else {
-                    search(null, c_2.b(s));
+                    search(null, Jsoup.parse(s));
                 }
             });
         }

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.example.common.hanyu.HanyuBean;
+import app.poem.PoemDetail;
 
 import com.norvolix.knowledgeAll.R;
 
@@ -52,7 +52,7 @@ public class Shici extends WearableActivity implements CompoundButton.OnCheckedC
         getWindow().setEnterTransition(new Slide(Gravity.END));
         setContentView(R.layout.activity_hanyu_shici);
 
-        HanyuBean poem = (HanyuBean) getIntent().getSerializableExtra("send");
+        PoemDetail poem = (PoemDetail) getIntent().getSerializableExtra("send");
 
         View divideView = findViewById(R.id.divider_contrast);
         TextView shiciSubTitleView = findViewById(R.id.shici_subtitle);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.example.common.hanyu.HanyuBean;
+import app.poem.PoemDetail;
 
 import com.norvolix.knowledgeAll.R;
 
@@ -30,7 +30,7 @@ public class Zici extends WearableActivity {
         getWindow().setEnterTransition(new Slide(Gravity.END));
         setContentView(R.layout.activity_hanyu_zici);
 
-        HanyuBean poem = (HanyuBean) getIntent().getSerializableExtra("send");
+        PoemDetail poem = (PoemDetail) getIntent().getSerializableExtra("send");
 
         titleView = findViewById(R.id.zici_title);
         titleView.setText(getIntent().getStringExtra("title"));

@@ -12,15 +12,17 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.example.common.MyLinkMovementMethod;
-import com.example.common.viewmodel.StarViewModel;
-import com.example.common.entity.StarItem;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.support.ClickableLinks;
+import app.words.data.WordViewModel;
+import app.ui.helper.FortuneRecord;
 
 import com.norvolix.knowledgeAll.MyApp;
 import com.norvolix.knowledgeAll.R;
 
-import j.a.c_2;
-import j.a.i.i_2;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
 
 import java.io.IOException;
 import java.util.List;
@@ -73,7 +75,7 @@ public class NewsP extends AppCompatActivity {
         new Thread() {
             public void run() {
                 super.run();
-                i_2 doc, content = null;
+                Element doc, content = null;
                 try {
                     // A missing link ends the page before any connection is made.
                     if (link == null) {
@@ -81,16 +83,16 @@ public class NewsP extends AppCompatActivity {
                         NewsP.this.finish();
                         return;
                     }
-                    j.a.a_2 conn = c_2.a(link);
-                    conn.e(5000);
+                    org.jsoup.Connection conn = Jsoup.connect(link);
+                    conn.timeout(5000);
                     doc = conn.get();
 
                     if (doc != null) {
-                        content = doc.j0("cont_1_1_2"); //内容
+                        content = doc.getElementById("cont_1_1_2"); //内容
                         if (content != null) {
-                            String title = doc.A0("h1").E0(); //标题
+                            String title = doc.selectFirst("h1").text(); //标题
                             // Each paragraph is written as a tab, the text, and a newline.
-                            List<String> listC = content.z0("p").e();//段落
+                            List<String> listC = content.select("p").eachText();//段落
 
                             StringBuilder sb = new StringBuilder();
                             for (String str : listC) {
@@ -112,9 +114,9 @@ public class NewsP extends AppCompatActivity {
                                     TextView n = findViewById(R.id.newsP_bottom);
                                     n.setText("内容来自中新网\n原文链接：" + link);
                                     // Linkify turns the appended source link into a tappable span,
-                                    // handled by MyLinkMovementMethod.
+                                    // handled by ClickableLinks.
                                     n.setAutoLinkMask(Linkify.ALL);
-                                    new MyLinkMovementMethod(NewsP.this, n, null);
+                                    new ClickableLinks(NewsP.this, n, null);
 
                                 });
                             }
@@ -145,23 +147,23 @@ public class NewsP extends AppCompatActivity {
         starButton.setImageDrawable(getDrawable(R.drawable.ic_star2));
         starButton.setEnabled(false);
 
-        StarItem poem = new StarItem();
-        poem.setType("资讯");
-        poem.setTime(System.currentTimeMillis());
+        FortuneRecord poem = new FortuneRecord();
+        poem.setBody("资讯");
+        poem.setTimestamp(System.currentTimeMillis());
         String content = String.valueOf(contentView.getText());
         String title = String.valueOf(titleView.getText());
         // Titles over 10 characters are stored as 10 plus "...". The full content is stored
         // unchanged.
         if(title.length() > 10) title = title.substring(0,10) + "...";
-        poem.setTitle(title);
-        poem.setContent(content);
+        poem.setAuthor(title);
+        poem.setTitle(content);
 
         // The summary is the first 15 characters, with no ellipsis.
         if(content.length() > 15)
             content = content.substring(0,15);
-        poem.setSummary(content);
+        poem.setSource(content);
 
-        b.n.y dao = new b.n.y(this);
-        dao.a(StarViewModel.class).insert(poem);
+        ViewModelProvider dao = new ViewModelProvider(this);
+        dao.get(WordViewModel.class).insert(poem);
     }
 }

@@ -23,12 +23,12 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.h.n.ViewCompat;
-import b.h.n.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
-import c.a.a.a_2;
-import c.a.a.b_2;
-import c.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import app.support.ClickableLinks;
 import app.song.SongEnableTask;
 import app.ui.helper.ExpressionEvaluator;
@@ -57,7 +57,8 @@ import com.norvolix.knowledgeAll.utils.BrowserSettings;
 import com.norvolix.knowledgeAll.utils.BrowserToolsLayout;
 import com.norvolix.knowledgeAll.utils.CoreChoose;
 
-import j.a.c_2;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -144,18 +145,18 @@ public class XiaoSong extends Activity  {
                 public void run() {
                     super.run();
                     try {
-                        e_2 record = a_2.h(data.getStringExtra("json"));
+                        JSONObject record = JSON.parseObject(data.getStringExtra("json"));
                         if (bbsName == null) {
                             return;
                         }
                         record.put("creator", bbsName);
-                        String res = record.b();
-                        j.a.a_2 response = c_2.a("https://ai-query.example" +
+                        String res = record.toJSONString();
+                        Connection response = Jsoup.connect("https://ai-query.example" +
                                 "/app/query/ai/");
-                        response.f(true);
-                        response.b(j.a.a_2.c_2.POST);
-                        response.g("json", res);
-                        response.h();
+                        response.ignoreContentType(true);
+                        response.method(Connection.Method.POST);
+                        response.data("json", res);
+                        response.execute();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -253,11 +254,11 @@ public class XiaoSong extends Activity  {
                 try {
                     Thread.sleep(1000);
                     runOnUiThread(() -> {
-                        ViewCompat.c(progressSpinner)
-                                .g(700)
-                                .e(0F)
-                                .f(0F)
-                                .m();
+                        ViewCompat.animate(progressSpinner)
+                                .setDuration(700)
+                                .scaleX(0F)
+                                .scaleY(0F)
+                                .start();
                     });
                     Thread.sleep(1000);
                     runOnUiThread(() -> {
@@ -276,12 +277,12 @@ public class XiaoSong extends Activity  {
         progressSpinner.setScaleX(0);
         progressSpinner.setScaleY(0);
         progressSpinner.setVisibility(View.VISIBLE);
-        ViewPropertyAnimatorCompat vp = ViewCompat.c(progressSpinner);
-        vp.f(1.3F);
-        vp.e(1.3F);
-        vp.g(900);
-        vp.h(new AccelerateDecelerateInterpolator());
-        vp.m();
+        ViewPropertyAnimatorCompat vp = ViewCompat.animate(progressSpinner);
+        vp.scaleY(1.3F);
+        vp.scaleX(1.3F);
+        vp.setDuration(900);
+        vp.setInterpolator(new AccelerateDecelerateInterpolator());
+        vp.start();
         new Thread() {
             @Override
             public void run() {
@@ -522,7 +523,7 @@ public class XiaoSong extends Activity  {
                             expression = expression.replace(operandList[i],operatorList[i]);
                         }
                     }
-                    String results = ExpressionEvaluator.evaluate(expression);
+                    String results = String.valueOf(ExpressionEvaluator.evaluate(expression));
                     showReply("<p>" + expression + "=" + "<p><b>" + results + "</b>");
                     actionDone = true;
                 }
@@ -704,16 +705,16 @@ public class XiaoSong extends Activity  {
                 }
                 // get real answer
                 try {
-                    j.a.a_2 response = c_2.a("https://ai-query.example/" +
+                    Connection response = Jsoup.connect("https://ai-query.example/" +
                             "app/query/ai/");
-                    response.g("query",command);
-                    response.b(j.a.a_2.c_2.POST);
-                    response.f(true);
-                    e_2 json = a_2.h(response.h().q());
-                    b_2 ral = json.t("result");
+                    response.data("query",command);
+                    response.method(Connection.Method.POST);
+                    response.ignoreContentType(true);
+                    JSONObject json = JSON.parseObject(response.execute().body());
+                    JSONArray ral = json.getJSONArray("result");
                     if (ral != null && ral.size() > 0) {
-                        e_2 record = ral.r(Math.toIntExact(Math.round(Math.random() * ((ral.size() - 1)))));
-                        String answer = record.v("answer");
+                        JSONObject record = ral.getJSONObject(Math.toIntExact(Math.round(Math.random() * ((ral.size() - 1)))));
+                        String answer = record.getString("answer");
                         if (answer.startsWith("orde")) {
                             runOnUiThread(() -> handleQuery(answer.replaceFirst("orde","")));
                         } else if (answer.startsWith("answ")) {
@@ -802,8 +803,8 @@ public class XiaoSong extends Activity  {
             String response = HttpUtils.request("https://baike.baidu.com/cms/home/eventsOnHistory/"
                     + month + ".json?_=" + System.currentTimeMillis(),null,null);
             if (response != null) {
-                b_2 ral = a_2.h(response).u(month)
-                        .t(day);
+                JSONArray ral = JSON.parseObject(response).getJSONObject(month)
+                        .getJSONArray(day);
                 contents[0] = new String[3][ral.size() + 1];
                 SimpleDateFormat df1 =
                         new SimpleDateFormat("MM月\tdd日",Locale.CHINA);
@@ -811,10 +812,10 @@ public class XiaoSong extends Activity  {
                 contents[0][1][0] = "";
                 contents[0][2][0] = "时间线";
                 for (int num = 1; num < ral.size() + 1; num++) {
-                    e_2 record = ral.r(num - 1);
-                    contents[0][0][num] = record.v("title");
-                    contents[0][1][num] = record.v("desc");
-                    contents[0][2][num] = toBcYear(record.v("year"));
+                    JSONObject record = ral.getJSONObject(num - 1);
+                    contents[0][0][num] = record.getString("title");
+                    contents[0][1][num] = record.getString("desc");
+                    contents[0][2][num] = toBcYear(record.getString("year"));
                 }
                 Intent intent = new Intent(this, baike_history.class);
                 intent.putExtra("contents", contents[0]);

@@ -95,8 +95,9 @@ public class AudioPlayer extends AppCompatActivity {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress1, boolean fromUser) {
-                // fromUser is not checked, so this runs for the timer's setProgress calls as well
-                // as for drags. Each call seeks to the whole second and sets the shared counter.
+                // Only drags seek: the timer's own setProgress calls must not move the player back.
+                // A drag seeks to the whole second and sets the shared counter.
+                if (!fromUser) return;
                 mediaPlayer.seekTo(progress1 * 1000);
                 progress[0] = progress1;
             }

@@ -10,7 +10,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 
-import b.t.b_2;
+import androidx.preference.PreferenceManager;
 
 import app.ui.helper.HttpUtils;
 
@@ -40,7 +40,7 @@ public class Bonus extends WearableActivity {
         }
         else {
             MyApp.toast(this, "正在分享哦~");
-            SharedPreferences prefs = b_2.a(this);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             // The request is network I/O, so it runs off the main thread. The toast and finish()
             // touch the UI, so they are posted back to the main looper.
             new Thread() {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.wear.widget.SwipeDismissFrameLayout;
 import androidx.wear.widget.WearableRecyclerView;
 
-import b.n.y;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.support.adapter.BookAdapter;
 import app.baike.ArticleContent;
@@ -29,7 +29,7 @@ import com.norvolix.knowledgeAll.hanyu.C_pp;
 import com.norvolix.knowledgeAll.hanyu.HanyuActivity;
 import com.norvolix.knowledgeAll.news.NewsP;
 
-import j.a.c_2;
+import org.jsoup.Jsoup;
 
 /**
  * Lists the saved bookmarks and opens each one by the category stored in its body field.
@@ -50,10 +50,10 @@ public class Bookmark extends AppCompatActivity {
         recyclerView = (WearableRecyclerView) findViewById(R.id.recycle_book);
         // Swiping away hides the layout first, then finishes with the exit transition.
         SwipeDismissFrameLayout f = (SwipeDismissFrameLayout) findViewById(R.id.book_swipe);
-        f.i(new SwipeDismissFrameLayout.a_2() {
+        f.addCallback(new SwipeDismissFrameLayout.Callback() {
             @Override
-            public void a(SwipeDismissFrameLayout layout) {
-                super.a(layout);
+            public void onDismissed(SwipeDismissFrameLayout layout) {
+                super.onDismissed(layout);
                 layout.setVisibility(View.GONE);
                 finishAfterTransition();
             }
@@ -64,10 +64,10 @@ public class Bookmark extends AppCompatActivity {
         recyclerView.setEdgeItemsCenteringEnabled(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         wordViewModel =
-                new y(this).a(WordViewModel.class);
+                new ViewModelProvider(this).get(WordViewModel.class);
         // Runs again whenever the stored records change. The click and dismiss listeners are set
         // again with each new list, so positions always index the current one.
-        wordViewModel.getAllWords().f(this, records -> {
+        wordViewModel.getAllWords().observe(this, records -> {
             // An empty list shows the hint, but the adapter is still given the empty list.
             if(records.size()==0){
                 ((TextView)findViewById(R.id.book_tip)).setText("空空如也，快来添加\n(点击任意心形按钮即可收藏)!");
@@ -91,7 +91,7 @@ public class Bookmark extends AppCompatActivity {
                         MyApp.toast(this,"正在拼命加载中...",true);
                         // The parsed article is handed to Baike_more through MyApp, not through
                         // the intent.
-                        ArticleContent t_cc = new ArticleContent(c_2.b(obj.getTitle()), false);
+                        ArticleContent t_cc = new ArticleContent(Jsoup.parse(obj.getTitle()), false);
                         I.setClass(this, Baike_more.class);
                         MyApp.setbParse(t_cc);
                         break;

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.n.y;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.words.data.WordViewModel;
 import app.ui.helper.FortuneRecord;
@@ -62,7 +62,7 @@ public class BrowserDetails extends AppCompatActivity {
                 img.setEnabled(false);
                 img.setImageDrawable(getDrawable(R.drawable.ic_star2));
                 WordViewModel wordViewModel;
-                wordViewModel = new y(this).a(WordViewModel.class);
+                wordViewModel = new ViewModelProvider(this).get(WordViewModel.class);
                 FortuneRecord f = new FortuneRecord();
                 // "网页" marks a web page. Bookmark has no case for it, so it opens through the
                 // browser launcher.

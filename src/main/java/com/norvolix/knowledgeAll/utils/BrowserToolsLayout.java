@@ -21,7 +21,7 @@ import app.support.adapter.BaikeAdapter;
 import app.ui.helper.DelayedOpenTask;
 import app.ui.helper.BrowserLauncher;
 
-import com.norvolix.install.wearableshell.AdbShell2;
+import com.norvolix.install.wearableshell.AdbShell;
 import com.norvolix.knowledgeAll.MyApp;
 import com.norvolix.knowledgeAll.R;
 
@@ -51,10 +51,10 @@ public class BrowserToolsLayout extends AppCompatActivity {
         getWindow().getDecorView().setBackgroundColor(MyApp.mutedColor);
         setContentView(R.layout.activity_browser_tools_layout);
         SwipeDismissFrameLayout f = (SwipeDismissFrameLayout)findViewById(R.id.swipe_tools);
-        f.i(new SwipeDismissFrameLayout.a_2() {
+        f.addCallback(new SwipeDismissFrameLayout.Callback() {
             @Override
-            public void a(SwipeDismissFrameLayout layout) {
-                super.a(layout);
+            public void onDismissed(SwipeDismissFrameLayout layout) {
+                super.onDismissed(layout);
                 layout.setVisibility(View.GONE);
                 finishAfterTransition();
             }
@@ -69,14 +69,14 @@ public class BrowserToolsLayout extends AppCompatActivity {
             else {
                 // Any input containing "adb" opens the shell screen instead of a page.
                 if(text.contains("adb")){
-                    Intent I = new Intent(this, AdbShell2.class);
+                    Intent I = new Intent(this, AdbShell.class);
                     startActivity(I);
                     return;
                 }
                 openUrl(!text.contains("://")?"http://"+text:text);
             }
         });
-        Thread c = new Thread() {
+        Thread c = new LinkHandler() {
             @Override
             public void run() {
                 super.run();
@@ -116,5 +116,9 @@ public class BrowserToolsLayout extends AppCompatActivity {
             }
         };
         c.start();
+    }
+
+    /** The worker that builds the preset-site grid; DelayedOpenTask is handed it. */
+    public class LinkHandler extends Thread {
     }
 }

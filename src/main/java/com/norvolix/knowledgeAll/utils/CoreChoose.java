@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.t.b_2;
+import androidx.preference.PreferenceManager;
 
 import app.ui.helper.CacheClearThread;
 import app.ui.helper.PostponeLauncher;
@@ -54,7 +54,7 @@ public class CoreChoose extends AppCompatActivity {
         slide.setDuration(300);
         getWindow().setEnterTransition(slide);
         setContentView(R.layout.activity_core_choose);
-        prefs = b_2.a(this);
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
         x5Enable = prefs.getBoolean("X5", false);
         x5Inited = prefs.getBoolean("X5Initial", false);
         Button button_force_enable = findViewById(R.id.button_force_enable);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.norvolix.knowledgeAll.MyApp;
 import com.norvolix.knowledgeAll.R;
@@ -48,9 +48,9 @@ public class Donate extends WearableActivity {
             return false;
         });
         donate.setOnCheckedChangeListener((group, checkedId) -> {
-            if (checkedId == R.id.rb_pen) donateImage.setImageDrawable(a_2.d(Donate.this, R.drawable.picture_donate_1));
-            else if (checkedId == R.id.rb_book) donateImage.setImageDrawable(a_2.d(Donate.this, R.drawable.picture_donate_3));
-            else if (checkedId == R.id.rb_note) donateImage.setImageDrawable(a_2.d(Donate.this, R.drawable.picture_donate_2));
+            if (checkedId == R.id.rb_pen) donateImage.setImageDrawable(ContextCompat.getDrawable(Donate.this, R.drawable.picture_donate_1));
+            else if (checkedId == R.id.rb_book) donateImage.setImageDrawable(ContextCompat.getDrawable(Donate.this, R.drawable.picture_donate_3));
+            else if (checkedId == R.id.rb_note) donateImage.setImageDrawable(ContextCompat.getDrawable(Donate.this, R.drawable.picture_donate_2));
             donateImage.setVisibility(View.VISIBLE);
         });
     }

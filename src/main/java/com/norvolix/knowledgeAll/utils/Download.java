@@ -15,16 +15,16 @@ import android.support.wearable.activity.WearableActivity;
 import android.util.Log;
 import android.view.View;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.norvolix.knowledgeAll.MyApp;
 import com.norvolix.knowledgeAll.R;
 
-import h.c0;
-import h.e0;
-import h.f_2;
-import h.g_2;
-import h.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -126,19 +126,19 @@ public class Download extends WearableActivity {
             @Override
             public void run() {
                 super.run();
-                if (a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
-                        a_2.a(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+                        ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     new Handler(Looper.getMainLooper()).post(() -> MyApp.toast(context, "请给予权限并重新下载"));
                     new Timer().schedule(new PermissionRetryTask(this), 500);
                 } else {
                     final long startTime = System.currentTimeMillis();
                     Log.i("download", "startTime=" + startTime);
-                    z okHttpClient = new z();  //new client
-                    c0.a_2 builder = new c0.a_2();
-                    builder.g(url);  //指定访问的服务器地址
-                    builder.a("Connection", "close");  //不能开启keep-alive
-                    okHttpClient.w(builder.b())  //new requ置于请求队column中
-                            .a(new DownloadCallback(this, startTime));  //设置回调
+                    OkHttpClient okHttpClient = new OkHttpClient();  //new client
+                    Request.Builder builder = new Request.Builder();
+                    builder.url(url);  //指定访问的服务器地址
+                    builder.addHeader("Connection", "close");  //不能开启keep-alive
+                    okHttpClient.newCall(builder.build())  //new requ置于请求队column中
+                            .enqueue(new DownloadCallback(this, startTime));  //设置回调
                 }
             }
 
@@ -151,14 +151,14 @@ public class Download extends WearableActivity {
 
                 @Override
                 public void run() {
-                    b.h.d.a_2.n((Activity) thread.context,
+                    androidx.core.app.ActivityCompat.requestPermissions((Activity) thread.context,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                             3332);
                     ((Activity) thread.context).finish();
                 }
             }
 
-            private class DownloadCallback implements g_2 {
+            private class DownloadCallback implements Callback {
                 private final DownloadThread thread;
                 private final long startTime;
 
@@ -168,7 +168,7 @@ public class Download extends WearableActivity {
                 }
 
                 @Override
-                public void a(f_2 call, e0 response) {
+                public void onResponse(Call call, Response response) {
                     InputStream is = null;
                     FileOutputStream fos = null;
                     byte[] buff = new byte[2048];
@@ -177,8 +177,8 @@ public class Download extends WearableActivity {
                             .getExternalStorageDirectory().getAbsolutePath() + "/Download";
                     final XProgressBar bar = thread.bar;
                     try {
-                        is = Objects.requireNonNull(response.a()).a();
-                        long total = Objects.requireNonNull(response.a()).b();
+                        is = Objects.requireNonNull(response.body()).byteStream();
+                        long total = Objects.requireNonNull(response.body()).contentLength();
                         long sum = 0;
                         File dir = new File(filePathName);
                         if (!dir.exists()) dir.mkdir();
@@ -241,7 +241,7 @@ public class Download extends WearableActivity {
                 }
 
                 @Override
-                public void b(f_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     e.printStackTrace();
                     Log.i("download", "download failed");
                     thread.bar.setSuccess(2);

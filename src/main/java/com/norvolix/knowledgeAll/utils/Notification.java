@@ -56,7 +56,7 @@ public class Notification extends WearableActivity {
                 try {
                     if (notifications[0] == null)
                         notifications[0] = new SyncNotification(Notification.this);
-                    int status = notifications[0].getStatus()[0];
+                    int status = notifications[0].fetchStatus()[0];
                     publicNotices = notifications[0].getPublicParagraphs();
                     personalNotices = notifications[0].getPersonalList();
                     noticeTitles = notifications[0].getHeadings();
@@ -78,7 +78,7 @@ public class Notification extends WearableActivity {
 
                             recyclerView.setAdapter(mAdapter);
                             recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-                            recyclerView.t1(publicNotices.size());
+                            recyclerView.smoothScrollToPosition(publicNotices.size());
                         }
 
                         progressBar.setVisibility(View.GONE);

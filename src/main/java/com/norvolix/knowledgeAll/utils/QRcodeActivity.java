@@ -10,8 +10,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import c.d.c.a0;
-import c.d.c.e0.f_2;
+import com.google.zxing.WriterException;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 import app.ui.helper.PostponeLauncher;
 
@@ -47,8 +47,8 @@ public class QRcodeActivity extends WearableActivity {
                 });
 
         try {
-            qrcode.setImageBitmap(f_2.b(url));
-        } catch (a0 e) {
+            qrcode.setImageBitmap(new BarcodeEncoder().encodeBitmap(url, com.google.zxing.BarcodeFormat.QR_CODE, 400, 400));
+        } catch (WriterException e) {
             e.printStackTrace();
         }
         setAmbientEnabled();

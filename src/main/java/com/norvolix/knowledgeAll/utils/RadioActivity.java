@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.support.adapter.SimpleNoticeAdapter;
-import app.support.ui.helper.RadioStation;
+import app.ui.helper.NoticeItem;
 
 import com.norvolix.knowledgeAll.MyApp;
 import com.norvolix.knowledgeAll.R;
@@ -33,7 +33,7 @@ public class RadioActivity extends AppCompatActivity {
 
     public MediaPlayer player;
     public RecyclerView playlistView;
-    public List<RadioStation> stations;
+    public List<NoticeItem> stations;
     public TextView titleText;
     public ProgressBar loadingBar;
     public ImageView playButton, lessButton, moreButton;
@@ -49,7 +49,7 @@ public class RadioActivity extends AppCompatActivity {
     }
 
     public final void loadStation(int position, boolean autoStart) {
-        scrollView.N(0, 0);
+        scrollView.smoothScrollTo(0, 0);
         ready = false;
         playButton.setImageDrawable(getDrawable(R.drawable.ic_play1));
         playButton.setEnabled(false);
@@ -113,7 +113,7 @@ public class RadioActivity extends AppCompatActivity {
             LinearLayout radioPanel = findViewById(R.id.radio_panel);
 
             for (int i = 0; i < s1.length; i++)
-                stations.add(i, new RadioStation(s1[i], s2[i]));
+                stations.add(i, new NoticeItem(s1[i], s2[i]));
 
             initVolume();
             loadStation(0, false);
@@ -121,7 +121,7 @@ public class RadioActivity extends AppCompatActivity {
 
             adapter.setOnItemClickListener((v, position) -> {
                 player.stop();
-                titleText.setText(stations.get(position).getName());
+                titleText.setText(stations.get(position).getText());
                 loadStation(position, true);
             });
 

@@ -22,7 +22,7 @@ public class SyncNotification implements Parcelable {
     public int[] status = new int[1];
     public List<String> publicParagraphs, headings, personalList;
 
-    public int[] getStatus() {
+    public int[] fetchStatus() {
         return status;
     }
 
@@ -72,19 +72,19 @@ public class SyncNotification implements Parcelable {
 
     public SyncNotification(Context context) throws IOException {
         Connection connection = Jsoup.connect("https://app-host.example/app/notification/");
-        connection.e(5000);
-        connection.a(true);
+        connection.timeout(5000);
+        connection.ignoreContentType(true);
         Document document = connection.get();
 
         Elements elements, personalElements;
-        elements = document.k0("content");
-        publicParagraphs = elements.i("p").e();
+        elements = document.getElementsByClass("content");
+        publicParagraphs = elements.select("p").eachText();
         SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(context);
         String id = shared.getString("id", "user");
-        personalElements = document.k0(id);
+        personalElements = document.getElementsByClass(id);
         personalList = new ArrayList<>();
-        if (personalElements != null) personalList = personalElements.e();
-        headings = elements.i("h4").e();
+        if (personalElements != null) personalList = personalElements.eachText();
+        headings = elements.select("h4").eachText();
         if (publicParagraphs != null) {
             if (personalList.size() > 0) {
                 boolean flag = !personalList.get(personalList.size() - 1).equals(

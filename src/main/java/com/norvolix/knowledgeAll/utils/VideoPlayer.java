@@ -23,5 +23,6 @@ public class VideoPlayer extends AppCompatActivity {
             return;
         }
         videoView.setVideoURI(Uri.parse(s));
+        videoView.start();
     }
 }

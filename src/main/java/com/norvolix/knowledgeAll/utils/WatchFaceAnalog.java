@@ -155,13 +155,13 @@ public class WatchFaceAnalog extends CanvasWatchFaceService {
 
             BackgroundImageLoader loader = new BackgroundImageLoader(WatchFaceAnalog.this);
             backgroundBitmap = loader.loadBackground();
-            b.r.a.b_2.b(backgroundBitmap).a(palette -> {
+            androidx.palette.graphics.Palette.from(backgroundBitmap).generate(palette -> {
                 // A null palette keeps the defaults set in initPaints. Otherwise its values
                 // replace the hand colors and the paints are refreshed for the current mode.
                 if (palette != null) {
-                    secondHandColor = palette.p(-65536);
-                    handColor = palette.k(-1);
-                    shadowColor = palette.g(-16777216);
+                    secondHandColor = palette.getVibrantColor(-65536);
+                    handColor = palette.getLightVibrantColor(-1);
+                    shadowColor = palette.getDarkMutedColor(-16777216);
                     updatePaintsForMode();
                 }
 

@@ -94,7 +94,7 @@ public class WatchFace_Digital extends CanvasWatchFaceService {
                         // Keeps the calendar on the new default zone so the next draw shows local
                         // time.
                         calendar.setTimeZone(TimeZone.getDefault());
-                        K();
+                        invalidate();
                     }
                 };
          // Whether the timezone receiver is registered.
@@ -105,21 +105,21 @@ public class WatchFace_Digital extends CanvasWatchFaceService {
         public void onCreate(SurfaceHolder holder) {
             super.onCreate(holder);
             WatchFaceStyle watchFaceStyle = new WatchFaceStyle.Builder(WatchFace_Digital.this)
-            .b(true)
-            .a();
-    B(watchFaceStyle);
+            .setAcceptsTapEvents(true)
+            .build();
+    setWatchFaceStyle(watchFaceStyle);
             // Created here because the visibility callbacks and onDraw use it without a null
             // check.
             calendar = Calendar.getInstance();
             Resources resources = WatchFace_Digital.this.getResources();
             yOffset = resources.getDimension(R.dimen.digital_y_offset);
             backgroundPaint = new Paint();
-           backgroundPaint.setColor(b.h.e.a_2.b(getApplicationContext(),
+           backgroundPaint.setColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(),
                     R.color.background));
             textPaint = new Paint();
             textPaint.setTypeface(DIGITAL_TYPEFACE);
             textPaint.setAntiAlias(true);
-            textPaint.setColor(b.h.e.a_2.b(getApplicationContext(),
+            textPaint.setColor(androidx.core.content.ContextCompat.getColor(getApplicationContext(),
                     R.color.digital_text));
         }
 
@@ -138,7 +138,7 @@ public class WatchFace_Digital extends CanvasWatchFaceService {
 
             // Update time zone in case it changed while we weren't visible.
             calendar.setTimeZone(TimeZone.getDefault());
-            K();
+            invalidate();
         } else {
             unregisterTimeZoneReceiver();
         }
@@ -164,9 +164,9 @@ public class WatchFace_Digital extends CanvasWatchFaceService {
     }
 
     @Override
-    public void v() {
-        super.v();
-        K();
+    public void onTimeTick() {
+        super.onTimeTick();
+        invalidate();
     }
 
     @Override
@@ -184,8 +184,8 @@ public class WatchFace_Digital extends CanvasWatchFaceService {
     }
 
     @Override
-    public void r(Bundle properties) {
-        super.r(properties);
+    public void onPropertiesChanged(Bundle properties) {
+        super.onPropertiesChanged(properties);
         lowBitAmbient = properties.getBoolean("low_bit_ambient", false);
         properties.getBoolean("burn_in_protection", false);
     }
@@ -193,20 +193,20 @@ public class WatchFace_Digital extends CanvasWatchFaceService {
     @Override
     public void onTapCommand(int tapType, int x, int y, long eventTime) {
         switch (tapType) {
-                    // Only tap type 2 shows the message. Every tap type still reaches K() below.
+                    // Only tap type 2 shows the message. Every tap type still reaches invalidate() below.
                     case 2:
                         Toast.makeText(getApplicationContext(), R.string.message, Toast.LENGTH_SHORT)
                                 .show();
                         break;
                 }
-            K();
+            invalidate();
         }
 
         @Override
         public void onDraw(Canvas canvas, Rect bounds) {
-                // When f() is true the screen is filled with plain black. Otherwise the background
+                // In ambient mode the screen is filled with plain black. Otherwise the background
                 // paint is used.
-                if (f()) canvas.drawColor(Color.BLACK); else
+                if (isInAmbientMode()) canvas.drawColor(Color.BLACK); else
             canvas.drawRect(0, 0, bounds.width(), bounds.height(), backgroundPaint);
 
             // Draw H:MM in ambient mode or H:MM:SS in interactive mode.
@@ -223,7 +223,7 @@ public class WatchFace_Digital extends CanvasWatchFaceService {
         }
 
     private void updateTime() {
-            K();
+            invalidate();
         // The next tick is scheduled only while shouldTimerBeRunning holds. Otherwise the chain
         // stops until updateTimer restarts it.
         if (shouldTimerBeRunning()) {
@@ -247,10 +247,10 @@ public class WatchFace_Digital extends CanvasWatchFaceService {
             WatchFace_Digital.this.unregisterReceiver(timeZoneReceiver);
         }
         /**
-         * The timer runs only while the face is visible and f() is false.
+         * The timer runs only while the face is visible and not in ambient mode.
          */
         private boolean shouldTimerBeRunning() {
-                return isVisible() && !f();
+                return isVisible() && !isInAmbientMode();
         }
         private void updateTimer() {
             // Clears any pending tick first so that an immediate restart never leaves two chains

@@ -1,0 +1,103 @@
+package com.norvolix.knowledgeAll;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stub.server.StubServer;
+
+/**
+ * The start command (README): starts MyApp and the launcher activity under Robolectric with the
+ * stand-in server, waits for the main screen, writes its picture to target/screen.png (or the
+ * path in system property "screen") and prints the screen's visible texts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w227dp-h227dp-round-watch")
+public class StartAppTest {
+    @BeforeClass
+    public static void server() {
+        StubServer.start();
+    }
+
+    /** Runs the main looper, its clock keeping pace with real time, until the condition holds (up to about 10 s). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Views removed at the end of a fade-out leave the screen with the next frame, as they would on a device. */
+    static void settle(View view) {
+        if (!(view instanceof ViewGroup)) return;
+        ((ViewGroup) view).clearDisappearingChildren();
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) settle(((ViewGroup) view).getChildAt(i));
+    }
+
+    static void texts(View view, List<String> out) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    @Test
+    public void appStartsOnTheMainScreen() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof MyApp);
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        waitFor(() -> activity.welcome != null && activity.welcome.getVisibility() == View.GONE
+                && activity.mainFragment.isVisible() && activity.progressBar != null
+                && activity.progressBar.getVisibility() == View.GONE
+                && activity.findViewById(R.id.wearable_support_confirmation_overlay_message) == null);
+
+        View root = activity.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        settle(root);
+        root.draw(new Canvas(picture));
+        File file = new File(System.getProperty("screen", "target/screen.png"));
+        file.getAbsoluteFile().getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        List<String> shown = new ArrayList<>();
+        texts(root, shown);
+        System.out.println("Screen written to " + file + "; visible texts:");
+        for (String text : shown) System.out.println("  " + text);
+
+        assertEquals(3, activity.selectedPosition);
+        assertTrue(activity.mainFragment.isVisible());
+        assertTrue(activity.findViewById(R.id.baidu_search).isShown());
+    }
+}

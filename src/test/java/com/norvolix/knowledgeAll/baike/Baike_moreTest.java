@@ -1,0 +1,60 @@
+package com.norvolix.knowledgeAll.baike;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norvolix.knowledgeAll.R;
+import com.norvolix.knowledgeAll.ServerState;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class Baike_moreTest {
+    @BeforeClass
+    public static void server() {
+        StubServer.start();
+    }
+
+    private static String text(Baike_more page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void moreShowsTheWholeArticleWithItsCatalog() {
+        BaikeSActivity search = BaikeSActivityTest.search("长城");
+        ServerState.waitFor(() -> BaikeSActivityTest.desc(search).contains("军事防御工程"));
+        search.findViewById(R.id.baike_s_fab).performClick();
+        Intent started = shadowOf(search).getNextStartedActivity();
+        assertEquals(Baike_more.class.getName(), started.getComponent().getClassName());
+        assertEquals("https://baike.baidu.com/search/word?word=长城", started.getStringExtra("doc"));
+
+        Baike_more page = Robolectric.buildActivity(Baike_more.class, started).setup().get();
+        ServerState.waitFor(() -> page.findViewById(R.id.progressBar5).getVisibility() == View.GONE);
+        assertEquals("长城", text(page, R.id.more_title).trim());
+        assertEquals("长城又称万里长城，是中国古代的军事防御工程，总长度超过两万千米。", text(page, R.id.more_summary_c).trim());
+        assertTrue(text(page, R.id.more_basic_c).contains("所处时代"));
+        assertTrue(text(page, R.id.more_basic_c).contains("春秋战国至明代"));
+        LinearLayout sections = page.findViewById(R.id.line_more_content);
+        assertEquals(View.VISIBLE, sections.getVisibility());
+        assertEquals("· 修筑历史", ((TextView) sections.getChildAt(0)).getText().toString().trim());
+        String history = ((TextView) sections.getChildAt(1)).getText().toString();
+        assertTrue(history.contains("秦朝把各国长城连接起来") && history.contains("现存的长城遗迹主要为明长城"));
+        assertEquals("· 文化遗产", ((TextView) sections.getChildAt(2)).getText().toString().trim());
+        // The catalog: summary, info and the two headings, with four empty rows at each end.
+        assertEquals(12, ((RecyclerView) page.findViewById(R.id.recycle_drawer_cata)).getAdapter().getItemCount());
+    }
+}

@@ -1,0 +1,100 @@
+package com.norvolix.knowledgeAll.bbs;
+
+import static com.norvolix.knowledgeAll.bbs.BbsTesting.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norvolix.knowledgeAll.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class QListTest {
+    @Before
+    public void server() {
+        startServer();
+        signIn("device-xiaoming", "xiaoming", "mingpw");
+    }
+
+    private static QList open(Intent intent) {
+        QList list = Robolectric.buildActivity(QList.class, intent).setup().get();
+        await(() -> list.adapter != null || list.isFinishing());
+        return list;
+    }
+
+    private static Intent action(int action) {
+        return new Intent(RuntimeEnvironment.getApplication(), QList.class).putExtra("action", action);
+    }
+
+    private static void scrollToEnd(QList list) {
+        RecyclerView rows = list.findViewById(R.id.bbs_q_list_recycler);
+        rows.scrollBy(0, 10_000);
+    }
+
+    @Test
+    public void latestAndAllAnswersLoadTheirNextPageOnScroll() {
+        QList latest = open(action(QList.LatestQuestion));
+        assertTrue(texts(latest).startsWith("最新内容\n蜜蜂是怎样酿蜜的？\n小明\n悬赏 \n5\n水的沸点一定是100度吗？"));
+        click(latest, "蜜蜂是怎样酿蜜的？");
+        Intent detail = startedIntent(latest);
+        assertEquals(QDetail.class.getName(), detail.getComponent().getClassName());
+        assertEquals("7", detail.getStringExtra("id"));
+        scrollToEnd(latest);
+        await(() -> latest.adapter.getItemCount() == 9);
+        scrollToEnd(latest);
+        await(() -> texts(latest).endsWith("天空为什么是蓝色的？\n小红\n悬赏 \n30\n没有更多了\n"));
+
+        Intent answers = action(QList.Answer).putExtra("finished", false)
+                .putExtra("url", "https://bbs.example/app/query/topics/answers/?type=5&id=1");
+        QList all = open(answers);
+        assertTrue(texts(all).startsWith("所有回答\n阳光里的蓝光被空气散射得最多，所以天空看起来是蓝色的。\n小明\n2024-05-01 10:00:00\n"));
+        scrollToEnd(all);
+        await(() -> texts(all).endsWith("所以在太空里天空是黑色的。\n小明\n2024-05-01 10:50:00\n没有更多了\n"));
+        longClick(all, "所以在太空里天空是黑色的。");
+        Intent vote = startedIntent(all);
+        assertEquals(ThumbUp.class.getName(), vote.getComponent().getClassName());
+        assertEquals("6", vote.getStringExtra("num"));
+        assertFalse(vote.getBooleanExtra("finished", true));
+    }
+
+    @Test
+    public void mineHighRewardAndSearchListTheirQuestions() {
+        QList mine = open(action(QList.MyQuestion));
+        await(() -> texts(mine).endsWith("没有更多了\n"));
+        assertTrue(texts(mine).startsWith("我的提问\n蜜蜂是怎样酿蜜的？\n小明\n悬赏 \n5\n月亮为什么会有圆缺？"));
+        assertTrue(texts(mine).contains("#话题 你最喜欢哪个季节\n小明\n地球离太阳有多远？"));
+        mine.findViewById(R.id.bbs_topic_delete).performClick();
+        assertEquals("该问题不支持撤回", toast());
+
+        QList high = open(action(QList.HighScoreQuestion));
+        assertTrue(texts(high).startsWith("高分悬赏\n天空为什么是蓝色的？\n小红\n悬赏 \n30\n水的沸点一定是100度吗？\n小红\n悬赏 \n25\n"));
+
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        search.searchInput.setText("为什么");
+        click(search, "搜索");
+        ShadowActivity.IntentForResult query = started(search);
+        assertEquals(1, query.requestCode);
+        QList found = open(query.intent);
+        assertTrue(texts(found).startsWith("搜索\n月亮为什么会有圆缺？\n小明\n悬赏 \n15\n天空为什么是蓝色的？\n"));
+        search.searchInput.setText("火星");
+        click(search, "搜索");
+        query = started(search);
+        QList none = open(query.intent);
+        assertTrue(none.isFinishing());
+        assertEquals("还没有人提问过哦，快来提问吧", toast());
+        shadowOf(search).receiveResult(query.intent, shadowOf(none).getResultCode(), null);
+        assertTrue(search.isFinishing());
+    }
+}

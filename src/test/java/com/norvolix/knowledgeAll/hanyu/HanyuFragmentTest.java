@@ -1,0 +1,123 @@
+package com.norvolix.knowledgeAll.hanyu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.speech.RecognizerIntent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ToggleButton;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.norvolix.knowledgeAll.R;
+import com.norvolix.knowledgeAll.Rows;
+import com.norvolix.knowledgeAll.ServerState;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import stub.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HanyuFragmentTest {
+    private FragmentActivity host;
+    private ShadowActivity shadow;
+
+    @BeforeClass
+    public static void server() {
+        StubServer.start();
+    }
+
+    private void open() {
+        // Part 7 puts the page on MainActivity's page 4; a plain FragmentActivity hosts it here.
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HanyuFragment()).commitNow();
+        shadow = shadowOf(host);
+    }
+
+    /** Types a word and presses Done; returns the screen the search opened. */
+    private Intent search(String word) {
+        EditText box = host.findViewById(R.id.hanyu_search);
+        box.requestFocus();
+        shadow.setCurrentFocus(box); // the window focus, which Robolectric leaves to the test
+        box.setText(word);
+        box.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ServerState.waitFor(() -> shadow.peekNextStartedActivity() != null);
+        return shadow.getNextStartedActivity();
+    }
+
+    private static void assertScreen(Class<?> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void typedWordsOpenTheirDetailOrListAndAStarIsSaved() {
+        Rows.freshBookmarks();
+        open();
+        Intent word = search("马");
+        assertScreen(Zici.class, word);
+        assertEquals("马", word.getStringExtra("title"));
+        shadow.receiveResult(word, 54321, new Intent().putExtra("summary", "一种家畜"));
+        ServerState.waitFor(() -> Rows.newestStar(host) != null);
+        String[] record = Rows.newestStar(host).split("\\|");
+        assertEquals("汉语|马", record[0] + "|" + record[1]);
+        assertTrue(record[2].contains("pc-word-body"));
+        assertEquals("一种家畜", record[3]);
+
+        assertScreen(Idiom.class, search("马到成功"));
+        assertScreen(Shici.class, search("静夜思"));
+        Intent list = search("李白");
+        assertScreen(HanyuMActivity.class, list);
+        assertEquals(Arrays.asList("", "静夜思", "望庐山瀑布"), list.getStringArrayListExtra("title"));
+        shadow.receiveResult(list, 2003, new Intent().putExtra("choose", list.getStringArrayListExtra("link").get(2)));
+        ServerState.waitFor(() -> shadow.peekNextStartedActivity() != null);
+        assertEquals("望庐山瀑布", shadow.getNextStartedActivity().getStringExtra("title"));
+
+        EditText box = host.findViewById(R.id.hanyu_search);
+        box.setText("没有的词");
+        box.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ServerState.waitFor(() -> "抱歉！没有您要查找的内容".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void voiceRefinementsTipAndComposition() {
+        open();
+        host.findViewById(R.id.hanyu_record).performClick();
+        Intent speech = shadow.getNextStartedActivity();
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
+        shadow.receiveResult(speech, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("明月"))));
+        ServerState.waitFor(() -> shadow.peekNextStartedActivity() != null);
+        assertEquals("明月", shadow.getNextStartedActivity().getStringExtra("title"));
+
+        ((ToggleButton) host.findViewById(R.id.toggle_and)).setChecked(true);
+        Intent select = search("马");
+        assertScreen(Hanyu_SelectType.class, select);
+        Hanyu_SelectType type = Robolectric.buildActivity(Hanyu_SelectType.class, select).setup().get();
+        type.findViewById(R.id.select_chengyu).performClick();
+        assertEquals(1, shadowOf(type).getResultCode());
+        Intent back = shadowOf(type).getResultIntent();
+        assertEquals("https://hanyu.baidu.com/s?tag=马&ptype=zici_tag&wd=马成语", back.getStringExtra("back"));
+        shadow.receiveResult(select, 1, back);
+        ServerState.waitFor(() -> shadow.peekNextStartedActivity() != null);
+        Intent idioms = shadow.getNextStartedActivity();
+        assertEquals(Arrays.asList("", "马到成功", "一马当先"), idioms.getStringArrayListExtra("title"));
+
+        host.findViewById(R.id.button4).performClick();
+        assertScreen(Hanyu_tip.class, shadow.getNextStartedActivity());
+        host.findViewById(R.id.imageButton2).performClick();
+        assertScreen(Composition.class, shadow.getNextStartedActivity());
+    }
+}

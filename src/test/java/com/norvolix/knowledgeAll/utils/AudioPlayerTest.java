@@ -1,0 +1,66 @@
+package com.norvolix.knowledgeAll.utils;
+
+import static com.norvolix.knowledgeAll.utils.MediaTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.norvolix.knowledgeAll.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import stub.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioPlayerTest {
+    @BeforeClass
+    public static void server() {
+        StubServer.start();
+    }
+
+    @Test
+    public void playsTheUrlCountsTheSecondsSeeksAndPauses() throws Exception {
+        String url = "http://media.example/tone.wav";
+        assertEquals(5000, MediaTestSupport.register(url));
+        ActivityController<AudioPlayer> controller = Robolectric.buildActivity(AudioPlayer.class,
+                new Intent(RuntimeEnvironment.getApplication(), AudioPlayer.class).putExtra("url", url)).setup();
+        AudioPlayer player = controller.get();
+        TextView time = player.findViewById(R.id.textView51);
+        SeekBar seekBar = player.findViewById(R.id.seekBar);
+
+        // The timer ticks in real seconds; the test's clock stands still, so only a seek moves the
+        // player's position.
+        waitFor(() -> time.getText().toString().equals("0:2/0:5"));
+        assertTrue(player.mediaPlayer.isPlaying());
+        assertEquals(2, seekBar.getProgress());
+        assertTrue(player.mediaPlayer.getCurrentPosition() < 1000);
+
+        // a drag to 4 s (what SeekBar does on touch) seeks there and the count goes on from it
+        ReflectionHelpers.callInstanceMethod(android.widget.ProgressBar.class, seekBar, "setProgressInternal",
+                ClassParameter.from(int.class, 4), ClassParameter.from(boolean.class, true),
+                ClassParameter.from(boolean.class, false));
+        waitFor(() -> time.getText().toString().equals("0:4/0:5"));
+        assertEquals(4, player.mediaPlayer.getCurrentPosition() / 1000);
+
+        player.findViewById(R.id.floatingActionButton5).performClick();
+        assertFalse(player.mediaPlayer.isPlaying());
+        player.findViewById(R.id.floatingActionButton5).performClick();
+        assertTrue(player.mediaPlayer.isPlaying());
+
+        controller.pause().stop();
+        assertNull(player.mediaPlayer);
+    }
+}

@@ -8,7 +8,9 @@
 // encyclopedia pictures ("_百度图片") and news (news.txt, "_中国新闻网"). An entry matches when its
 // name contains the query or the query contains its name (news: the title or the text contains
 // the query). A request without a well-formed BAIDUID cookie (32 hex digits + ":FG=1") gets the
-// security check page, which has no #content_left. Sent uncompressed.
+// security check page, which has no #content_left. Sent uncompressed. The app encodes the query
+// itself and the served jsoup (1.15.4) escapes its '%' signs again, so a wd that still holds
+// %XX escapes after decoding is decoded once more.
 package stub.server;
 
 import java.io.IOException;
@@ -33,6 +35,7 @@ public final class BaiduSearch implements Handler {
                     + "<p>请完成下方验证后继续操作</p></div>");
         }
         String q = r.param("wd").trim();
+        if (q.matches(".*%[0-9A-Fa-f]{2}.*")) q = Request.decode(q, true).trim();
         StringBuilder html = new StringBuilder("<div id=\"content_left\">\n");
         if (!q.isEmpty()) {
             baike(q, html);

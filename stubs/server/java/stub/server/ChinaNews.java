@@ -1,12 +1,13 @@
 // Part of the stand-in server for the app's remote hosts: the news site www.chinanews.com
 // (data news.txt).
 //   /rss/CATEGORY.xml                  the category's RSS 2.0 feed, newest first, sent as XML
-//                                      (scroll-news: every category)
+//                                      (scroll-news: every category; no news: an empty channel)
 //   /CATEGORY/yyyy/MM-dd/ID.shtml      an article: its title in h1, its paragraphs in div#cont_1_1_2
 package stub.server;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.time.LocalDateTime;
@@ -15,6 +16,9 @@ import java.time.format.DateTimeFormatter;
 
 public final class ChinaNews implements Handler {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+    /** The site's feeds; one without news in the data is an empty channel. */
+    private static final List<String> FEEDS = Arrays.asList("scroll-news", "importnews", "world", "mil", "finance",
+            "sports", "ent");
 
     @Override
     public Response handle(Request r) throws IOException {
@@ -44,7 +48,7 @@ public final class ChinaNews implements Handler {
         for (String[] row : news()) {
             if (category.equals("scroll-news") || row[0].equals(category)) items.add(row);
         }
-        if (items.isEmpty() && !category.equals("scroll-news")) return null;
+        if (!FEEDS.contains(category)) return null;
         StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<rss version=\"2.0\"><channel>\n")
                 .append("<title>中国新闻网</title><link>http://www.chinanews.com/</link><description>")
                 .append(Response.escape(category)).append("</description>\n");

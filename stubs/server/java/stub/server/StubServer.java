@@ -31,7 +31,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.Provider;
-import java.security.Security;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,6 +48,8 @@ public final class StubServer {
     private static final Map<String, Handler> ROUTES = new HashMap<>();
     private static SSLSocketFactory tls;
     private static KeyManager[] keyManagers;
+    /** Conscrypt, which Robolectric installs, when this JVM can load it; null otherwise. */
+    private static Provider conscrypt;
 
     private StubServer() {
     }
@@ -98,10 +99,13 @@ public final class StubServer {
                 }
                 KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
                 kmf.init(store, PASSWORD.toCharArray());
-                SSLContext context = SSLContext.getInstance("TLS");
                 keyManagers = kmf.getKeyManagers();
-                context.init(keyManagers, null, null);
-                tls = context.getSocketFactory();
+                conscrypt = conscrypt();
+                if (conscrypt == null) {
+                    SSLContext context = SSLContext.getInstance("TLS");
+                    context.init(keyManagers, null, null);
+                    tls = context.getSocketFactory();
+                }
                 routes();
                 AdbDaemon.start();
 
@@ -163,7 +167,7 @@ public final class StubServer {
             s.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("ISO-8859-1"));
             s.getOutputStream().flush();
             // Bytes the client may already have sent stay in the buffer: hand them to TLS.
-            byte[] early = Security.getProvider("Conscrypt") != null ? new byte[0] : in.readNBytes(in.available());
+            byte[] early = conscrypt != null ? new byte[0] : in.readNBytes(in.available());
             try (Socket secure = secure(s, early)) {
                 Request inner = Request.read(new BufferedInputStream(secure.getInputStream()), r.host);
                 if (inner == null) return;
@@ -176,13 +180,13 @@ public final class StubServer {
 
     /**
      * The server side of the TLS tunnel. Robolectric puts Conscrypt first among the JVM's security
-     * providers, and then the JDK's own TLS classes fail to start (their EC setup asks Conscrypt for
-     * curves it lacks), so Conscrypt serves the tunnel whenever it is installed. Conscrypt reads the
+     * providers (and takes it out and in again around each test), and then the JDK's own TLS classes
+     * fail to start (their EC setup asks Conscrypt for curves it lacks), so Conscrypt serves the
+     * tunnel whenever this JVM can load it, whether or not it is installed just now. Conscrypt reads the
      * socket itself (no early bytes): clients send nothing before the 200 answer, so the buffer holds
      * none of their TLS bytes, while the socket may already hold their first handshake message.
      */
     private static Socket secure(Socket s, byte[] early) throws IOException {
-        Provider conscrypt = Security.getProvider("Conscrypt");
         if (conscrypt == null) return tls.createSocket(s, new ByteArrayInputStream(early), true);
         try {
             SSLContext context = SSLContext.getInstance("TLS", conscrypt);
@@ -192,6 +196,14 @@ public final class StubServer {
             return secure;
         } catch (java.security.GeneralSecurityException e) {
             throw new IOException(e);
+        }
+    }
+
+    private static Provider conscrypt() {
+        try {
+            return (Provider) Class.forName("org.conscrypt.Conscrypt").getMethod("newProvider").invoke(null);
+        } catch (ReflectiveOperationException | LinkageError e) {
+            return null;
         }
     }
 

@@ -31,7 +31,8 @@ public class LoginCheckThread extends Thread {
         SharedPreferences prefs = MyApp.getSharedPreferences(activity);
         String pw = prefs.getString("bbs_pw", "");
         if (pw.isEmpty()) {
-            activity.runOnUiThread(() -> activity.startActivityForResult(new Intent(activity, PasswordActivity.class), 0));
+            activity.runOnUiThread(() ->
+                    activity.startActivityForResult(new Intent(activity, PasswordActivity.class), 0));
             return;
         }
         Map<String, String> params = new HashMap<>();

@@ -135,7 +135,7 @@ public class BaiduAdapter extends RecyclerView.Adapter<BaiduAdapter.BaiduViewHol
          * 268435456-byte heap gives 67108864 bytes. sizeOf must return bytes to match this unit.
          */
         private static LruCache<String, Bitmap> imageCache = new LruCache<String, Bitmap>(
-                (int) Runtime.getRuntime().maxMemory() / 4) {
+                (int) (Runtime.getRuntime().maxMemory() / 4)) {
             @Override
             protected int sizeOf(String key, Bitmap value) {
                 return value.getByteCount();

@@ -57,10 +57,11 @@ public class BrowserLauncher {
                     } else {
                         intent.setClass(context, TBSExplorer.class);
                     }
-                } else if (!preferences.getBoolean("X5Initial", false)) {
+                } else if (preferences.getBoolean("X5Initial", false)) {
                     intent.setClass(context, TBSExplorer.class);
                 } else {
                     ((Activity) context).runOnUiThread(() -> MyApp.toast(context, "需要安装x5内核，见设置->内核选择"));
+                    return;
                 }
             } else {
                 intent.setClass(context, MainParser.class);

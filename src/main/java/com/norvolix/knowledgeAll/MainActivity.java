@@ -658,12 +658,12 @@ public class MainActivity extends AppCompatActivity implements AmbientModeSuppor
     // 根据网络状态切换抽屉的显示
     public final void updateDrawerVisibility() {
         if (topNavigationDrawer != null) {
-            if (MyApp.UpdateNetworkConnected(this))
+            if (!MyApp.UpdateNetworkConnected(this))
                 topNavigationDrawer.setVisibility(View.GONE);
             else
                 topNavigationDrawer.setVisibility(View.VISIBLE);
         } else if (bottomActionDrawer != null) {
-            if (MyApp.UpdateNetworkConnected(this)) {
+            if (!MyApp.UpdateNetworkConnected(this)) {
                 bottomActionDrawer.setIsLocked(true);
                 bottomActionDrawer.setVisibility(View.INVISIBLE);
             } else

@@ -37,13 +37,11 @@ import com.tencent.smtt.sdk.QbSdk;
 import org.jsoup.Connection;
 import org.jsoup.Jsoup;
 
-import org.json.JSONObject;
+import app.bbs.topics.ChatClient;
 
-import io.socket.client.IO;
 import io.socket.client.Socket;
 
 import java.io.IOException;
-import java.net.URISyntaxException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -66,17 +64,13 @@ public class MyApp extends Application{
     public static String newest = "";
     public static int mutedColor = 0xFF37474F;
     public static int vibrantColor = 0xFF2196F3;
-    public static final String CHAT_URL = "https://bbs.example";
     private static MyApp app;
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static Runnable connectListener;
     private static Runnable disconnectListener;
     private static PostponeLauncher.ResultListener postponeResultListener;
-    private static int bbsNum;
     private onInstalled installedListener;
-    private Socket socket;
-    private IntConsumer countChangeListener;
-    private BiConsumer<String, String> newMessageListener;
+    private final ChatClient chat = new ChatClient();
 
     public static void toast(Context context, String t){
         toast(context, t, false);
@@ -157,38 +151,19 @@ public class MyApp extends Application{
     }
 
     public static int getBbsNum() {
-        return bbsNum;
+        return ChatClient.participants;
     }
 
     public Socket getSocket() {
-        if (socket == null) { // joins the chat under the community nick on first use
-            try {
-                socket = IO.socket(CHAT_URL);
-            } catch (URISyntaxException e) {
-                throw new IllegalStateException(e);
-            }
-            socket.on(Socket.EVENT_CONNECT, args -> socket.emit("add user", getBbsNick()));
-            for (String event : new String[]{"login", "user joined", "user left"})
-                socket.on(event, args -> {
-                    bbsNum = ((JSONObject) args[0]).optInt("numUsers");
-                    if (countChangeListener != null) countChangeListener.accept(bbsNum);
-                });
-            socket.on("new message", args -> {
-                JSONObject data = (JSONObject) args[0];
-                if (newMessageListener != null)
-                    newMessageListener.accept(data.optString("username"), data.optString("message"));
-            });
-            socket.connect();
-        }
-        return socket;
+        return chat.connect(getBbsNick());
     }
 
     public void setOnCountChangeListener(IntConsumer listener) {
-        countChangeListener = listener;
+        chat.countChangeListener = listener;
     }
 
     public void setOnNewMessageListener(BiConsumer<String, String> listener) {
-        newMessageListener = listener;
+        chat.newMessageListener = listener;
     }
 
     public void setOnInstalledListener(onInstalled listener) {

@@ -148,7 +148,7 @@ public class SearchActivity extends WearableActivity {
                     headers.put("Sec-Fetch-Mode", "navigate");
                     headers.put("Sec-Fetch-User", "?1");
                     headers.put("Accept-Encoding", "gzip, deflate, br");
-                    headers.put("Accept-Language:", "zh-CN,zh;q=0.9,en;q=0.8,en-GB;q=0.7,en-US;q=0.6");
+                    headers.put("Accept-Language", "zh-CN,zh;q=0.9,en;q=0.8,en-GB;q=0.7,en-US;q=0.6");
                     String url = "https://www.baidu.com/s?ie=utf-8&wd=" +
                             URLEncoder.encode(query,"utf-8");
                     Connection connection = Jsoup.connect(url);

@@ -5,10 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
+import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvolix.knowledgeAll.baike.BaikeSActivity;
 import com.norvolix.knowledgeAll.hanyu.HanyuActivity;
@@ -20,8 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import stub.server.StubServer;
 
@@ -32,36 +32,54 @@ public class BaiduActivityTest {
         StubServer.start();
     }
 
+    /** Starts the search as NavActivity's search page does, with the UID its configuration stores. */
     private static BaiduActivity search(String query, String uid) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        prefs.edit().putString("UID", uid).commit();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("UID", uid).commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaiduActivity.class).putExtra("query", query);
         return Robolectric.buildActivity(BaiduActivity.class, intent).setup().get();
     }
 
-    /** Taps result `title` and returns the screen it opened (or null). */
-    private static Intent tap(BaiduActivity activity, String title) {
-        int position = activity.titles.indexOf(title);
-        assertTrue(title + " in " + activity.titles, position >= 0);
-        activity.recycler.scrollToPosition(position);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        RecyclerView.ViewHolder holder = activity.recycler.findViewHolderForAdapterPosition(position);
-        holder.itemView.findViewById(R.id.multi).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return shadowOf(activity).getNextStartedActivity();
+    /** Taps the result with this title and returns the screen it started, or null. */
+    private static Intent tap(BaiduActivity a, String title) {
+        int position = a.titles.indexOf(title);
+        assertTrue(title + " in " + a.titles, position >= 0);
+        a.recycler.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        a.recycler.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.multi).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(a).getNextStartedActivity();
     }
 
     @Test
     public void resultsAreListedAndEachOpensWhereItsTitleSays() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        BaiduActivity activity = search("苹果", "5F1B2C3D4E5F60718293A4B5C6D7E8F9:FG=1");
-        ServerState.waitFor(() -> activity.recycler.getAdapter() != null);
-        System.out.println(activity.titles);
-        try { System.out.println(org.jsoup.Jsoup.connect("https://www.baidu.com/s?ie=utf-8&wd=" + java.net.URLEncoder.encode("苹果", "utf-8")).cookie("BAIDUID", "5F1B2C3D4E5F60718293A4B5C6D7E8F9:FG=1").get()); } catch (Exception e) { e.printStackTrace(); }
-        ShadowActivity shadow = shadowOf(activity);
-        assertEquals(Introduction.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
-        Intent baike = tap(activity, "苹果_百度百科");
+        BaiduActivity a = search("明月苹果", "5F1B2C3D4E5F60718293A4B5C6D7E8F9:FG=1");
+        ServerState.waitFor(() -> a.recycler.getAdapter() != null);
+        assertEquals(Introduction.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(List.of("苹果_百度百科", "苹果的图片_百度图片", "月_百度汉语", "明月_百度汉语", "苹果 - 百度翻译"), a.titles);
+        assertEquals(a.titles.size(), a.recycler.getAdapter().getItemCount());
+
+        Intent baike = tap(a, "苹果_百度百科");
         assertEquals(BaikeSActivity.class.getName(), baike.getComponent().getClassName());
-        System.out.println(baike.getStringExtra("query"));
+        assertEquals(a.links.get(0), baike.getStringExtra("query"));
+        assertTrue(a.links.get(0).startsWith("https://baike.baidu.com/item/"));
+        Intent hanyu = tap(a, "明月_百度汉语");
+        assertEquals(HanyuActivity.class.getName(), hanyu.getComponent().getClassName());
+        assertEquals(a.links.get(3), hanyu.getStringExtra("content"));
+        // Pictures need the X5 core; anything else opens in the browser.
+        assertEquals(null, tap(a, "苹果的图片_百度图片"));
+        assertEquals("此条目需要x5内核加载，请前往设置", ShadowToast.getTextOfLatestToast());
+        Intent browser = tap(a, "苹果 - 百度翻译");
+        assertEquals(MainParser.class.getName(), browser.getComponent().getClassName());
+        assertEquals(a.links.get(4), browser.getDataString());
+    }
+
+    @Test
+    public void noQueryOrAFailedCheckClosesTheScreen() {
+        BaiduActivity empty = search("", "5F1B2C3D4E5F60718293A4B5C6D7E8F9:FG=1");
+        assertTrue(empty.isFinishing());
+        assertEquals("搜索内容无效！", ShadowToast.getTextOfLatestToast());
+        BaiduActivity unchecked = search("苹果", "not-a-baidu-id");
+        ServerState.waitFor(unchecked::isFinishing);
+        assertEquals("网络验证不通过，请检查网络环境", ShadowToast.getTextOfLatestToast());
     }
 }

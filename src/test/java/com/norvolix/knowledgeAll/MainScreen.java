@@ -28,7 +28,7 @@ public final class MainScreen {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
         run(() -> main.welcome != null && main.welcome.getVisibility() == View.GONE && main.mainFragment.isVisible());
         main.topNavigationDrawer.setCurrentItem(page, false);
-        run(() -> main.selectedPosition == page);
+        run(() -> main.selectedPosition == page && main.currentFragment.isVisible());
         while (shadowOf(main).getNextStartedActivity() != null) {
             // what the start opened (the new version page, ...) is not the page's doing
         }

@@ -41,12 +41,12 @@ public final class Rows {
     }
 
     /**
-     * An empty bookmark database for this test: the app's database object and file would outlive
-     * it, and the test clock gives every test the same save times (the records' key).
+     * Empties the bookmarks: the app's database outlives each test, and the test clock gives every
+     * test the same save times (the records' key), so an old record would stop a new one.
      */
     public static void freshBookmarks() {
-        WordRoomDatabase.INSTANCE = null;
-        RuntimeEnvironment.getApplication().deleteDatabase("word_database");
+        WordRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).getOpenHelper().getWritableDatabase()
+                .execSQL("DELETE FROM word_table");
     }
 
     /** "body|author|title|source" of the newest bookmark, or null. */

@@ -135,6 +135,7 @@ public class v_view extends AppCompatActivity {
                                 TextView t = new TextView(v_view.this);
                                 t.setText("\n数据来自百度百科\n原文链接：" + link + "\n\n\n\n");
                                 t.setAutoLinkMask(Linkify.ALL);
+                                t.setText(t.getText()); // the mask links only text set after it
                                 new ClickableLinks(v_view.this,t,null);
                                 t.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
                                 contentLayout.post(() -> {
@@ -193,6 +194,7 @@ public class v_view extends AppCompatActivity {
                                     TextView t = new TextView(v_view.this);
                                     t.setText("\n数据来自百度百科\n原文链接：" + link + "\n\n\n\n");
                                     t.setAutoLinkMask(Linkify.ALL);
+                                    t.setText(t.getText()); // the mask links only text set after it
                                     new ClickableLinks(v_view.this,t,null);
                                     t.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
                                     contentLayout.post(() -> {

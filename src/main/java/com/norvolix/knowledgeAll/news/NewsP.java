@@ -116,6 +116,7 @@ public class NewsP extends AppCompatActivity {
                                     // Linkify turns the appended source link into a tappable span,
                                     // handled by ClickableLinks.
                                     n.setAutoLinkMask(Linkify.ALL);
+                                    n.setText(n.getText()); // the mask links only text set after it
                                     new ClickableLinks(NewsP.this, n, null);
 
                                 });

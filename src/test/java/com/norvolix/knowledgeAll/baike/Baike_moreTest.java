@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -12,7 +14,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvolix.knowledgeAll.R;
+import com.norvolix.knowledgeAll.Rows;
 import com.norvolix.knowledgeAll.ServerState;
+import com.norvolix.knowledgeAll.utils.Bookmark;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,8 +57,34 @@ public class Baike_moreTest {
         assertEquals("· 修筑历史", ((TextView) sections.getChildAt(0)).getText().toString().trim());
         String history = ((TextView) sections.getChildAt(1)).getText().toString();
         assertTrue(history.contains("秦朝把各国长城连接起来") && history.contains("现存的长城遗迹主要为明长城"));
+        Spanned body = (Spanned) ((TextView) sections.getChildAt(1)).getText();
+        assertEquals("https://examplesite.example/dl/bg4.png", body.getSpans(0, body.length(), ImageSpan.class)[0].getSource());
         assertEquals("· 文化遗产", ((TextView) sections.getChildAt(2)).getText().toString().trim());
         // The catalog: summary, info and the two headings, with four empty rows at each end.
         assertEquals(12, ((RecyclerView) page.findViewById(R.id.recycle_drawer_cata)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void starredArticleOpensFromTheBookmarks() {
+        Rows.freshBookmarks();
+        BaikeSActivity search = BaikeSActivityTest.search("情人节");
+        ServerState.waitFor(() -> BaikeSActivityTest.desc(search).contains("2月14日"));
+        search.findViewById(R.id.imageButton2).performClick();
+        ServerState.waitFor(() -> Rows.newestStar(search) != null);
+
+        Bookmark bookmarks = Robolectric.buildActivity(Bookmark.class).setup().get();
+        RecyclerView list = bookmarks.findViewById(R.id.recycle_book);
+        ServerState.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        Rows.tap(list, 0, R.id.card_book);
+        Intent started = shadowOf(bookmarks).getNextStartedActivity();
+        assertEquals(Baike_more.class.getName(), started.getComponent().getClassName());
+        Baike_more page = Robolectric.buildActivity(Baike_more.class, started).setup().get();
+        ServerState.waitFor(() -> page.findViewById(R.id.progressBar5).getVisibility() == View.GONE);
+        assertEquals("情人节", text(page, R.id.more_title).trim());
+        assertTrue(text(page, R.id.more_basic_c).contains("Valentine's Day"));
+        // A one-section article gets an empty section in front.
+        LinearLayout sections = page.findViewById(R.id.line_more_content);
+        assertEquals("这里是知识的荒原", ((TextView) sections.getChildAt(1)).getText().toString().trim());
+        assertEquals("· 节日习俗", ((TextView) sections.getChildAt(2)).getText().toString().trim());
     }
 }

@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.norvolix.knowledgeAll.MyApp;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -63,6 +64,11 @@ final class BbsTesting {
         MyApp.init = name != null;
     }
 
+    /** Starts the screen with its caller's intent. */
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
     /**
      * Runs the main looper (its clock too) until the condition holds, waiting for worker threads and
      * the server, 10 s at most.
@@ -104,11 +110,24 @@ final class BbsTesting {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Every shown text of the screen, one a line. */
+    /**
+     * Every shown text of the screen, one a line, after a layout pass (Robolectric's window stays
+     * hidden to its root, which lays out only once, so later changes are laid out here).
+     */
     static String texts(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, decor.getWidth(), decor.getHeight());
         StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(decor, out);
         return out.toString();
+    }
+
+    /** Fails unless the screen shows this text (lines joined by \n). */
+    static void assertShows(Activity activity, String part) {
+        String shown = texts(activity);
+        if (!shown.contains(part)) fail("the screen shows\n" + shown + "\nand not\n" + part);
     }
 
     private static void collect(View view, StringBuilder out) {

@@ -20,7 +20,6 @@ import com.norvolix.knowledgeAll.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -37,8 +36,7 @@ public class NewTopicTest {
     }
 
     private static NewTopic open() {
-        return Robolectric.buildActivity(NewTopic.class, new Intent(RuntimeEnvironment.getApplication(), NewTopic.class))
-                .setup().get();
+        return BbsTesting.open(NewTopic.class, new Intent(RuntimeEnvironment.getApplication(), NewTopic.class));
     }
 
     /** Turns to a page of the pager and gives its view. */
@@ -61,7 +59,7 @@ public class NewTopicTest {
         signIn("device-xiaoming", "xiaoming", "mingpw");
         prefs().edit().putInt("bbs_score", 50).commit();
         NewTopic topic = open();
-        assertTrue(texts(topic).contains("选择类别\n提问\n话题"));
+        assertShows(topic, "选择类别\n提问\n话题");
         edit(topic, 1);
         assertEquals(View.VISIBLE, topic.voiceButton.getVisibility());
         topic.voiceButton.performClick();
@@ -92,7 +90,7 @@ public class NewTopicTest {
         submit(topic);
         ShadowActivity.IntentForResult ask = started(topic);
         assertEquals(1, ask.requestCode);
-        PasswordActivity password = Robolectric.buildActivity(PasswordActivity.class, ask.intent).setup().get();
+        PasswordActivity password = BbsTesting.open(PasswordActivity.class, ask.intent);
         password.passwordInput.setText("wrongpw");
         click(password, "确定");
         shadowOf(topic).receiveResult(ask.intent, shadowOf(password).getResultCode(), shadowOf(password).getResultIntent());

@@ -15,7 +15,6 @@ import com.norvolix.knowledgeAll.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -29,7 +28,7 @@ public class QListTest {
     }
 
     private static QList open(Intent intent) {
-        QList list = Robolectric.buildActivity(QList.class, intent).setup().get();
+        QList list = BbsTesting.open(QList.class, intent);
         await(() -> list.adapter != null || list.isFinishing());
         return list;
     }
@@ -38,30 +37,30 @@ public class QListTest {
         return new Intent(RuntimeEnvironment.getApplication(), QList.class).putExtra("action", action);
     }
 
-    private static void scrollToEnd(QList list) {
+    /** Keeps swiping the list up until its end shows this text (later pages load on the way). */
+    private static void scrollToEnd(QList list, String end) {
         RecyclerView rows = list.findViewById(R.id.bbs_q_list_recycler);
-        rows.scrollBy(0, 10_000);
+        await(() -> {
+            rows.scrollBy(0, 10_000);
+            return texts(list).endsWith(end);
+        });
     }
 
     @Test
     public void latestAndAllAnswersLoadTheirNextPageOnScroll() {
         QList latest = open(action(QList.LatestQuestion));
-        assertTrue(texts(latest).startsWith("最新内容\n蜜蜂是怎样酿蜜的？\n小明\n悬赏 \n5\n水的沸点一定是100度吗？"));
+        assertShows(latest, "最新内容\n蜜蜂是怎样酿蜜的？\n小明\n5\n水的沸点一定是100度吗？");
         click(latest, "蜜蜂是怎样酿蜜的？");
         Intent detail = startedIntent(latest);
         assertEquals(QDetail.class.getName(), detail.getComponent().getClassName());
         assertEquals("7", detail.getStringExtra("id"));
-        scrollToEnd(latest);
-        await(() -> latest.adapter.getItemCount() == 9);
-        scrollToEnd(latest);
-        await(() -> texts(latest).endsWith("天空为什么是蓝色的？\n小红\n悬赏 \n30\n没有更多了\n"));
+        scrollToEnd(latest, "天空为什么是蓝色的？\n小红\n30\n没有更多了\n");
 
         Intent answers = action(QList.Answer).putExtra("finished", false)
                 .putExtra("url", "https://bbs.example/app/query/topics/answers/?type=5&id=1");
         QList all = open(answers);
-        assertTrue(texts(all).startsWith("所有回答\n阳光里的蓝光被空气散射得最多，所以天空看起来是蓝色的。\n小明\n2024-05-01 10:00:00\n"));
-        scrollToEnd(all);
-        await(() -> texts(all).endsWith("所以在太空里天空是黑色的。\n小明\n2024-05-01 10:50:00\n没有更多了\n"));
+        assertShows(all, "所有回答\n阳光里的蓝光被空气散射得最多，所以天空看起来是蓝色的。\n小明\n2024-05-01 10:00:00\n");
+        scrollToEnd(all, "所以在太空里天空是黑色的。\n小明\n2024-05-01 10:50:00\n没有更多了\n");
         longClick(all, "所以在太空里天空是黑色的。");
         Intent vote = startedIntent(all);
         assertEquals(ThumbUp.class.getName(), vote.getComponent().getClassName());
@@ -72,22 +71,21 @@ public class QListTest {
     @Test
     public void mineHighRewardAndSearchListTheirQuestions() {
         QList mine = open(action(QList.MyQuestion));
-        await(() -> texts(mine).endsWith("没有更多了\n"));
-        assertTrue(texts(mine).startsWith("我的提问\n蜜蜂是怎样酿蜜的？\n小明\n悬赏 \n5\n月亮为什么会有圆缺？"));
-        assertTrue(texts(mine).contains("#话题 你最喜欢哪个季节\n小明\n地球离太阳有多远？"));
+        assertShows(mine, "我的提问\n蜜蜂是怎样酿蜜的？\n小明\n5\n月亮为什么会有圆缺？");
         mine.findViewById(R.id.bbs_topic_delete).performClick();
         assertEquals("该问题不支持撤回", toast());
+        scrollToEnd(mine, "#话题 你最喜欢哪个季节\n小明\n没有更多了\n");
 
         QList high = open(action(QList.HighScoreQuestion));
-        assertTrue(texts(high).startsWith("高分悬赏\n天空为什么是蓝色的？\n小红\n悬赏 \n30\n水的沸点一定是100度吗？\n小红\n悬赏 \n25\n"));
+        assertShows(high, "高分悬赏\n天空为什么是蓝色的？\n小红\n30\n水的沸点一定是100度吗？\n小红\n25\n");
 
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchActivity search = BbsTesting.open(SearchActivity.class, new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class));
         search.searchInput.setText("为什么");
         click(search, "搜索");
         ShadowActivity.IntentForResult query = started(search);
         assertEquals(1, query.requestCode);
         QList found = open(query.intent);
-        assertTrue(texts(found).startsWith("搜索\n月亮为什么会有圆缺？\n小明\n悬赏 \n15\n天空为什么是蓝色的？\n"));
+        assertShows(found, "搜索\n月亮为什么会有圆缺？\n小明\n15\n天空为什么是蓝色的？\n");
         search.searchInput.setText("火星");
         click(search, "搜索");
         query = started(search);

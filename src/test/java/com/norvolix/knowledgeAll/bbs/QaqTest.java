@@ -37,8 +37,7 @@ public class QaqTest {
     }
 
     private static Qaq open() {
-        return Robolectric.buildActivity(Qaq.class, new Intent(RuntimeEnvironment.getApplication(), Qaq.class))
-                .setup().get();
+        return BbsTesting.open(Qaq.class, new Intent(RuntimeEnvironment.getApplication(), Qaq.class));
     }
 
     @Test
@@ -46,7 +45,7 @@ public class QaqTest {
         signIn("device-xiaoming", "xiaoming", "mingpw");
         Qaq qaq = open();
         await(() -> texts(qaq).contains("您好！您当前积分为：50"));
-        assertTrue(texts(qaq).contains("天空为什么是蓝色的？\n最新提问\n蜜蜂是怎样酿蜜的？"));
+        assertShows(qaq, "天空为什么是蓝色的？\n最新提问\n蜜蜂是怎样酿蜜的？");
         assertEquals("xiaoming", ((TextView) qaq.findViewById(R.id.btn_bbs_register)).getText().toString());
         assertEquals("小明", prefs().getString("bbs_nick", ""));
         assertEquals(1, prefs().getInt("bbs_gender", 0));
@@ -66,7 +65,7 @@ public class QaqTest {
         Activity account = Robolectric.buildActivity(Account.class, new Intent()).setup().get();
         assertEquals("xiaoming\n小明\n男\n50\n", texts(account));
         Activity helps = Robolectric.buildActivity(Helps.class, new Intent()).setup().get();
-        assertTrue(texts(helps).contains("提问要用积分作悬赏"));
+        assertShows(helps, "提问要用积分作悬赏");
     }
 
     @Test
@@ -74,7 +73,7 @@ public class QaqTest {
         signIn("device-broken", "cuowu", "cuowupw");
         prefs().edit().putBoolean("bbs_open", false).remove("bbs_name").commit();
         Qaq closed = open();
-        assertTrue(texts(closed).contains("社区暂未开放，敬请期待!"));
+        assertShows(closed, "社区暂未开放，敬请期待!");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(closed.isFinishing());
 
@@ -122,18 +121,18 @@ public class QaqTest {
         ShadowActivity.IntentForResult toRegister = started(qaq);
         assertEquals(10, toRegister.requestCode);
 
-        RegisterActivity taken = Robolectric.buildActivity(RegisterActivity.class, toRegister.intent).setup().get();
+        RegisterActivity taken = BbsTesting.open(RegisterActivity.class, toRegister.intent);
         fill(taken, R.id.edit_re_user, "xiaoming", R.id.edit_re_pw, "pw", R.id.editer_re_nick, "新人");
         click(taken, "提交");
         await(() -> ShadowToast.showedToast("抱歉，用户名已被占用"));
 
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, toRegister.intent).setup().get();
+        RegisterActivity register = BbsTesting.open(RegisterActivity.class, toRegister.intent);
         fill(register, R.id.edit_re_user, "newbie", R.id.edit_re_pw, "newpw", R.id.editer_re_nick, "新人");
         ((RadioButton) register.findViewById(R.id.rb_female)).setChecked(true);
         click(register, "提交");
         await(register::isFinishing);
         assertEquals(10, shadowOf(register).getResultCode());
-        assertTrue(texts(register).contains("注册成功！"));
+        assertShows(register, "注册成功！");
         assertEquals("newpw", prefs().getString("bbs_pw", ""));
         JSONObject account = state("accounts").getJSONObject(0);
         assertEquals("newbie/newpw/新人/2/device-new", account.getString("name") + "/" + account.getString("password")
@@ -141,7 +140,7 @@ public class QaqTest {
         shadowOf(qaq).receiveResult(toRegister.intent, 10, null);
         await(() -> texts(qaq).contains("您好！您当前积分为：20"));
 
-        RegisterActivity bind = Robolectric.buildActivity(RegisterActivity.class, toRegister.intent).setup().get();
+        RegisterActivity bind = BbsTesting.open(RegisterActivity.class, toRegister.intent);
         ((RadioButton) bind.findViewById(R.id.register_bind)).setChecked(true);
         fill(bind, R.id.edit_bind_user, "xiaohong", R.id.edit_bind_pw, "wrong");
         click(bind, "提交");

@@ -7,12 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.speech.RecognizerIntent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ToggleButton;
 
-import androidx.fragment.app.FragmentActivity;
-
+import com.norvolix.knowledgeAll.MainActivity;
+import com.norvolix.knowledgeAll.MainScreen;
 import com.norvolix.knowledgeAll.R;
 import com.norvolix.knowledgeAll.Rows;
 import com.norvolix.knowledgeAll.ServerState;
@@ -32,7 +33,8 @@ import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HanyuFragmentTest {
-    private FragmentActivity host;
+    private MainActivity host;
+    private View page;
     private ShadowActivity shadow;
 
     @BeforeClass
@@ -41,15 +43,14 @@ public class HanyuFragmentTest {
     }
 
     private void open() {
-        // Part 7 puts the page on MainActivity's page 4; a plain FragmentActivity hosts it here.
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HanyuFragment()).commitNow();
+        host = MainScreen.open(4);
+        page = host.hanyuFragment.getView();
         shadow = shadowOf(host);
     }
 
     /** Types a word and presses Done; returns the screen the search opened. */
     private Intent search(String word) {
-        EditText box = host.findViewById(R.id.hanyu_search);
+        EditText box = page.findViewById(R.id.hanyu_search);
         box.requestFocus();
         shadow.setCurrentFocus(box); // the window focus, which Robolectric leaves to the test
         box.setText(word);
@@ -85,7 +86,7 @@ public class HanyuFragmentTest {
         ServerState.waitFor(() -> shadow.peekNextStartedActivity() != null);
         assertEquals("望庐山瀑布", shadow.getNextStartedActivity().getStringExtra("title"));
 
-        EditText box = host.findViewById(R.id.hanyu_search);
+        EditText box = page.findViewById(R.id.hanyu_search);
         box.setText("没有的词");
         box.onEditorAction(EditorInfo.IME_ACTION_DONE);
         ServerState.waitFor(() -> "抱歉！没有您要查找的内容".equals(ShadowToast.getTextOfLatestToast()));
@@ -94,7 +95,7 @@ public class HanyuFragmentTest {
     @Test
     public void voiceRefinementsTipAndComposition() {
         open();
-        host.findViewById(R.id.hanyu_record).performClick();
+        page.findViewById(R.id.hanyu_record).performClick();
         Intent speech = shadow.getNextStartedActivity();
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
         shadow.receiveResult(speech, Activity.RESULT_OK, new Intent()
@@ -102,7 +103,7 @@ public class HanyuFragmentTest {
         ServerState.waitFor(() -> shadow.peekNextStartedActivity() != null);
         assertEquals("明月", shadow.getNextStartedActivity().getStringExtra("title"));
 
-        ((ToggleButton) host.findViewById(R.id.toggle_and)).setChecked(true);
+        ((ToggleButton) page.findViewById(R.id.toggle_and)).setChecked(true);
         Intent select = search("马");
         assertScreen(Hanyu_SelectType.class, select);
         Hanyu_SelectType type = Robolectric.buildActivity(Hanyu_SelectType.class, select).setup().get();
@@ -115,9 +116,9 @@ public class HanyuFragmentTest {
         Intent idioms = shadow.getNextStartedActivity();
         assertEquals(Arrays.asList("", "马到成功", "一马当先"), idioms.getStringArrayListExtra("title"));
 
-        host.findViewById(R.id.button4).performClick();
+        page.findViewById(R.id.button4).performClick();
         assertScreen(Hanyu_tip.class, shadow.getNextStartedActivity());
-        host.findViewById(R.id.imageButton2).performClick();
+        page.findViewById(R.id.imageButton2).performClick();
         assertScreen(Composition.class, shadow.getNextStartedActivity());
     }
 }

@@ -2,10 +2,14 @@ package com.norvolix.knowledgeAll.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.Spanned;
 import android.view.View;
 import android.widget.TextView;
+
+import app.support.ClickableLinks;
 
 import com.norvolix.knowledgeAll.R;
 import com.norvolix.knowledgeAll.Rows;
@@ -42,8 +46,10 @@ public class NewsPTest {
         assertEquals("女排赢得联赛分站赛冠军", title.getText().toString());
         assertEquals("\t中国女排以三比一战胜对手，获得分站赛冠军。\n\t主教练表示队伍还有提升空间。\n",
                 ((TextView) page.findViewById(R.id.newsP_content)).getText().toString());
-        assertEquals("内容来自中新网\n原文链接：" + link,
-                ((TextView) page.findViewById(R.id.newsP_bottom)).getText().toString());
+        TextView source = page.findViewById(R.id.newsP_bottom);
+        assertEquals("内容来自中新网\n原文链接：" + link, source.getText().toString());
+        ((Spanned) source.getText()).getSpans(0, source.length(), ClickableLinks.LinkSpan.class)[0].onClick(source);
+        assertEquals(link, shadowOf(page).getNextStartedActivity().getDataString());
         assertEquals(View.GONE, page.findViewById(R.id.pb_news).getVisibility());
 
         View star = page.findViewById(R.id.imageButton2);

@@ -14,6 +14,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spannable;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,6 +153,24 @@ public class MainActivityTest {
         assertTrue(prefs().getBoolean("is_translate", false));
         assertTrue(prefs().getBoolean("bbs_id_registed", false));
         assertFalse(prefs().contains("die"));
+    }
+
+    @Test
+    public void newVersionPageShowsTheVersionAsksOnceLinksThePolicyAndRegisters() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewVersionActivity.class); // as MainActivity opens it
+        NewVersionActivity hello = Robolectric.buildActivity(NewVersionActivity.class, intent).setup().get();
+        assertEquals("当前版本：1.2.0", ((TextView) hello.findViewById(R.id.verson)).getText().toString().trim());
+        assertEquals("应用须知", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertFalse(prefs().getBoolean("hello", true));
+        TextView policy = hello.findViewById(R.id.notifyPrivacy);
+        ((Spannable) policy.getText()).getSpans(0, policy.length(), ClickableSpan.class)[0].onClick(policy);
+        Intent page = shadowOf(hello).getNextStartedActivity();
+        assertEquals(MainParser.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getDataString().startsWith("https://app-site.example/"));
+        MainScreen.run(() -> prefs().getBoolean("registed", false));
+        assertEquals("1.2.0", ServerState.find("registrations", "id", MyApp.getId(hello)).getString("version"));
+        hello.findViewById(R.id.verson_finish).performClick();
+        assertTrue(hello.isFinishing());
     }
 
     @Test

@@ -2,12 +2,10 @@ package com.norvolix.knowledgeAll;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,10 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stub.server.StubServer;
 
@@ -42,15 +38,6 @@ public class StartAppTest {
     @BeforeClass
     public static void server() {
         StubServer.start();
-    }
-
-    /** Runs the main looper, its clock keeping pace with real time, until the condition holds (up to about 10 s). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Views removed at the end of a fade-out leave the screen with the next frame, as they would on a device. */
@@ -77,7 +64,7 @@ public class StartAppTest {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        waitFor(() -> activity.welcome != null && activity.welcome.getVisibility() == View.GONE
+        MainScreen.run(() -> activity.welcome != null && activity.welcome.getVisibility() == View.GONE
                 && activity.mainFragment.isVisible() && activity.progressBar != null
                 && activity.progressBar.getVisibility() == View.GONE
                 && activity.findViewById(R.id.wearable_support_confirmation_overlay_message) == null);
@@ -96,6 +83,8 @@ public class StartAppTest {
         System.out.println("Screen written to " + file + "; visible texts:");
         for (String text : shown) System.out.println("  " + text);
 
+        assertEquals(View.VISIBLE, activity.topNavigationDrawer.getVisibility());
+        assertEquals(5, activity.navigationItems.size()); // translate, news, encyclopedia, home, dictionary
         assertEquals(3, activity.selectedPosition);
         assertTrue(activity.mainFragment.isVisible());
         assertTrue(activity.findViewById(R.id.baidu_search).isShown());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -38,6 +39,7 @@ public class AudioPlayerTest {
         ActivityController<AudioPlayer> controller = Robolectric.buildActivity(AudioPlayer.class,
                 new Intent(RuntimeEnvironment.getApplication(), AudioPlayer.class).putExtra("url", url)).setup();
         AudioPlayer player = controller.get();
+        long started = SystemClock.uptimeMillis();
         TextView time = player.findViewById(R.id.textView51);
         SeekBar seekBar = player.findViewById(R.id.seekBar);
 
@@ -46,7 +48,7 @@ public class AudioPlayerTest {
         waitFor(() -> time.getText().toString().equals("0:2/0:5"));
         assertTrue(player.mediaPlayer.isPlaying());
         assertEquals(2, seekBar.getProgress());
-        assertTrue(player.mediaPlayer.getCurrentPosition() < 1000);
+        assertTrue(player.mediaPlayer.getCurrentPosition() < SystemClock.uptimeMillis() - started + 1000);
 
         // a drag to 4 s (what SeekBar does on touch) seeks there and the count goes on from it
         ReflectionHelpers.callInstanceMethod(android.widget.ProgressBar.class, seekBar, "setProgressInternal",

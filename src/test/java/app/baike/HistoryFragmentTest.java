@@ -20,6 +20,7 @@ import com.norvolix.knowledgeAll.baike.BaikeSActivity;
 import com.norvolix.knowledgeAll.baike.Baike_v;
 import com.norvolix.knowledgeAll.baike.baike_history;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryFragmentTest {
+    @After
+    public void closeMainScreen() {
+        MainScreen.close();
+    }
+
     @BeforeClass
     public static void server() {
         StubServer.start();

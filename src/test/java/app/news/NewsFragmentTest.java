@@ -21,6 +21,7 @@ import com.norvolix.knowledgeAll.ServerState;
 import com.norvolix.knowledgeAll.news.NewsP;
 import com.norvolix.knowledgeAll.utils.SelectNews;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsFragmentTest {
+    @After
+    public void closeMainScreen() {
+        MainScreen.close();
+    }
+
     @BeforeClass
     public static void server() {
         StubServer.start();

@@ -749,6 +749,7 @@ public class MainActivity extends AppCompatActivity implements AmbientModeSuppor
         public boolean voiceMode = true;
         public ImageView imageView;
         public FloatingActionButton fabAI;
+        public Timer pulseTimer = new Timer(); // the spinner's pulse, stopped with the page
 
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {
@@ -832,7 +833,7 @@ public class MainActivity extends AppCompatActivity implements AmbientModeSuppor
                 ((Activity) context).runOnUiThread(() -> imageView.setVisibility(View.VISIBLE));
             });
             imageView.setVisibility(MyApp.isNetworkConnected ? View.GONE : View.VISIBLE);
-            new Timer().schedule(new TimerTask() {
+            pulseTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     ((Activity) context).runOnUiThread(() -> {
@@ -845,7 +846,7 @@ public class MainActivity extends AppCompatActivity implements AmbientModeSuppor
                     });
                 }
             }, 0, 1000); // 计时器加载，保证第一次执行
-            new Timer().schedule(new TimerTask() {
+            pulseTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
 
@@ -947,6 +948,12 @@ public class MainActivity extends AppCompatActivity implements AmbientModeSuppor
         @Override
         public void onStart() {
             super.onStart();
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            pulseTimer.cancel();
         }
     }
 

@@ -3,7 +3,6 @@ package com.norvolix.knowledgeAll;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,12 +34,14 @@ import com.norvolix.knowledgeAll.utils.Notification;
 import com.norvolix.knowledgeAll.utils.RadioActivity;
 import com.norvolix.knowledgeAll.utils.VoiceInputActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -50,7 +51,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.stream.Stream;
 
 import stub.server.StubServer;
@@ -66,13 +69,22 @@ public class MainActivityTest {
         return MyApp.getSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
+    static final List<ActivityController<MainActivity>> opened = new ArrayList<>();
+
+    /** Closes the screens a test opened, so that their timers stop. */
+    @After
+    public void close() {
+        opened.forEach(ActivityController::destroy);
+        opened.clear();
+    }
+
     /** Starts the main screen as the launcher does. */
     static MainActivity launch() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        opened.add(Robolectric.buildActivity(MainActivity.class, launcher).setup());
         shadowOf(Looper.getMainLooper()).idle();
-        return main;
+        return opened.get(opened.size() - 1).get();
     }
 
     /** Starts the main screen and waits until its start-up work is done. */

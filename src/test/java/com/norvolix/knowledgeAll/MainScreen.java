@@ -10,6 +10,7 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -19,13 +20,16 @@ import java.util.function.BooleanSupplier;
  * with the screens its start opened already taken off the started list.
  */
 public final class MainScreen {
+    private static ActivityController<MainActivity> opened;
+
     private MainScreen() {
     }
 
     public static MainActivity open(int page) {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        opened = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        MainActivity main = opened.get();
         run(() -> main.welcome != null && main.welcome.getVisibility() == View.GONE && main.mainFragment.isVisible());
         main.topNavigationDrawer.setCurrentItem(page, false);
         run(() -> main.selectedPosition == page && main.currentFragment.isVisible());
@@ -33,6 +37,12 @@ public final class MainScreen {
             // what the start opened (the new version page, ...) is not the page's doing
         }
         return main;
+    }
+
+    /** Destroys the screen open() started, so that its timers stop before the next test. */
+    public static void close() {
+        if (opened != null) opened.pause().stop().destroy();
+        opened = null;
     }
 
     /** Runs the main looper, its clock keeping pace with real time, until the condition holds (10 s at most). */

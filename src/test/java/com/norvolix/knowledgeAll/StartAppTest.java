@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -63,7 +64,8 @@ public class StartAppTest {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        MainActivity activity = started.get();
         MainScreen.run(() -> activity.welcome != null && activity.welcome.getVisibility() == View.GONE
                 && activity.mainFragment.isVisible() && activity.progressBar != null
                 && activity.progressBar.getVisibility() == View.GONE
@@ -88,5 +90,6 @@ public class StartAppTest {
         assertEquals(3, activity.selectedPosition);
         assertTrue(activity.mainFragment.isVisible());
         assertTrue(activity.findViewById(R.id.baidu_search).isShown());
+        started.destroy(); // its timers stop
     }
 }

@@ -18,6 +18,7 @@ import com.norvolix.knowledgeAll.R;
 import com.norvolix.knowledgeAll.Rows;
 import com.norvolix.knowledgeAll.ServerState;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HanyuFragmentTest {
+    @After
+    public void closeMainScreen() {
+        MainScreen.close();
+    }
+
     private MainActivity host;
     private View page;
     private ShadowActivity shadow;

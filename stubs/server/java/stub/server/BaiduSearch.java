@@ -19,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -42,6 +43,7 @@ public final class BaiduSearch implements Handler {
             hanyu(q, html);
             translate(q, html);
             news(q, html);
+            seeded(q, html);
         }
         return Response.page(q + "_百度搜索", html.append("</div>").toString());
     }
@@ -52,6 +54,13 @@ public final class BaiduSearch implements Handler {
 
     private static String enc(String s) {
         return URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+
+    /** Results seeded into the state list baidu_results for this query (q, title, link, text). */
+    private static void seeded(String q, StringBuilder html) {
+        for (Map<String, String> s : State.list("baidu_results")) {
+            if (q.equals(s.get("q"))) result(html, s.get("title"), s.get("link"), s.getOrDefault("text", ""), null);
+        }
     }
 
     private static void result(StringBuilder html, String title, String link, String snippet, String image) {

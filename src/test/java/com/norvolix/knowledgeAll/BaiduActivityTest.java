@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import stub.server.StubServer;
@@ -71,6 +73,21 @@ public class BaiduActivityTest {
         Intent browser = tap(a, "苹果 - 百度翻译");
         assertEquals(MainParser.class.getName(), browser.getComponent().getClassName());
         assertEquals(a.links.get(4), browser.getDataString());
+    }
+
+    @Test
+    public void aTranslateResultGoesBackAsResult1WithItsWord() {
+        ServerState.add("baidu_results", "q=" + URLEncoder.encode("梨子", StandardCharsets.UTF_8)
+                + "&title=" + URLEncoder.encode("pear_百度翻译", StandardCharsets.UTF_8) + "&link=https://fanyi.baidu.com/");
+        BaiduActivity a = search("梨子", "5F1B2C3D4E5F60718293A4B5C6D7E8F9:FG=1");
+        ServerState.waitFor(() -> a.recycler.getAdapter() != null);
+        while (shadowOf(a).getNextStartedActivity() != null) {
+            // the first search's introduction
+        }
+        assertEquals(null, tap(a, "pear_百度翻译"));
+        assertTrue(a.isFinishing());
+        assertEquals(1, shadowOf(a).getResultCode());
+        assertEquals("pear", shadowOf(a).getResultIntent().getStringExtra("url"));
     }
 
     @Test

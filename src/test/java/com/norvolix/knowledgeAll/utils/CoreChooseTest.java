@@ -80,12 +80,15 @@ public class CoreChooseTest {
         assertEquals(R.id.core_x5, ((RadioGroup) choose.findViewById(R.id.rd_core)).getCheckedRadioButtonId());
         choose.findViewById(R.id.button_clear).performClick();
         countdown(choose, null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        // The 5 s countdown, then the clearing thread's overlay, which fades 1 s after it shows.
+        for (int i = 0; i < 600 && choose.findViewById(R.id.wearable_support_confirmation_overlay_message) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
         assertFalse(prefs.getBoolean("X5", true));
         assertFalse(prefs.getBoolean("X5Initial", true));
         assertFalse(choose.findViewById(R.id.button_clear).isEnabled());
         assertEquals(R.id.core_internal, ((RadioGroup) choose.findViewById(R.id.rd_core)).getCheckedRadioButtonId());
-        MediaTestSupport.waitFor(() -> choose.findViewById(R.id.wearable_support_confirmation_overlay_message) != null);
         assertEquals("清理完成", ((TextView) choose.findViewById(R.id.wearable_support_confirmation_overlay_message)).getText().toString());
     }
 }

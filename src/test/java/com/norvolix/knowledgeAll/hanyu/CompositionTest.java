@@ -12,6 +12,7 @@ import android.widget.EditText;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.norvolix.knowledgeAll.ServerState;
 import com.norvolix.knowledgeAll.R;
 
 import org.junit.Test;
@@ -34,7 +35,7 @@ public class CompositionTest {
         StubServer.start();
         form.findViewById(R.id.fab_com).performClick();
         Intent[] next = new Intent[1];
-        HanyuPages.await(() -> next[0] != null || (next[0] = shadowOf(form).getNextStartedActivity()) != null);
+        ServerState.waitFor(() -> next[0] != null || (next[0] = shadowOf(form).getNextStartedActivity()) != null);
         assertEquals(C_p.class.getName(), next[0].getComponent().getClassName());
         return next[0];
     }
@@ -62,20 +63,20 @@ public class CompositionTest {
         assertEquals("https://hanyu.baidu.com/hanyu/ajax/composition_detail?sid=c102", open.getStringExtra("url"));
 
         C_pp page = Robolectric.buildActivity(C_pp.class, open).setup().get();
-        HanyuPages.await(() -> HanyuPages.texts(page, R.id.pp_title).equals("难忘的一天"));
+        ServerState.waitFor(() -> HanyuPages.texts(page, R.id.pp_title).equals("难忘的一天"));
         String text = HanyuPages.texts(page, R.id.pp_count, R.id.pp_content);
         assertEquals("65字|去年秋天，我第一次和爸爸去爬山。", text.substring(0, 20));
         List<FortuneRecord>[] saved = new List[1];
         new ViewModelProvider(page).get(WordViewModel.class).getAllWords().observe(page, l -> saved[0] = l);
         page.findViewById(R.id.imageButton2).performClick();
-        HanyuPages.await(() -> saved[0] != null && saved[0].stream().anyMatch(x -> "作文".equals(x.getBody())));
+        ServerState.waitFor(() -> saved[0] != null && saved[0].stream().anyMatch(x -> "作文".equals(x.getBody())));
         FortuneRecord r = saved[0].stream().filter(x -> "作文".equals(x.getBody())).findFirst().get();
         assertEquals("作文|难忘的一天|去年秋天，我第一次和...", r.getBody() + "|" + r.getAuthor() + "|" + r.getSource());
 
         // Bookmark opens it with the stored JSON: shown without a fetch (there is no url), no star.
         Intent fromBookmark = new Intent(RuntimeEnvironment.getApplication(), C_pp.class).putExtra("json", r.getTitle());
         C_pp stored = Robolectric.buildActivity(C_pp.class, fromBookmark).setup().get();
-        HanyuPages.await(() -> HanyuPages.texts(stored, R.id.pp_title, R.id.pp_count).equals("难忘的一天|65字"));
+        ServerState.waitFor(() -> HanyuPages.texts(stored, R.id.pp_title, R.id.pp_count).equals("难忘的一天|65字"));
         assertEquals(View.GONE, stored.findViewById(R.id.imageButton2).getVisibility());
     }
 

@@ -1,12 +1,8 @@
 package com.norvolix.knowledgeAll.hanyu;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import org.jsoup.Jsoup;
@@ -14,7 +10,6 @@ import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
 import java.io.IOException;
-import java.util.function.BooleanSupplier;
 
 import app.poem.PoemDetail;
 import stub.server.StubServer;
@@ -52,14 +47,5 @@ public final class HanyuPages {
         StringBuilder out = new StringBuilder();
         for (int id : ids) out.append(out.length() == 0 ? "" : "|").append(((TextView) activity.findViewById(id)).getText());
         return out.toString();
-    }
-
-    /** Lets the main looper run until done holds (at most about 10 s). */
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

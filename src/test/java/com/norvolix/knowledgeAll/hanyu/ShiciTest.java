@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import com.norvolix.knowledgeAll.ServerState;
 import com.norvolix.knowledgeAll.R;
 
 import org.junit.Test;
@@ -27,7 +28,7 @@ public class ShiciTest {
         assertTrue(text, text.contains("1、明月几时有？把酒问青天。") && text.contains("4、起舞弄清影，何似在人间。")
                 && text.contains("4、在月下起舞，与清影为伴，哪里比得上在人间。"));
 
-        HanyuPages.await(() -> shici.contrastHtml.toString().contains("哪里比得上在人间"));
+        ServerState.waitFor(() -> shici.contrastHtml.toString().contains("哪里比得上在人间"));
         shici.findViewById(R.id.toggleButton2).performClick();
         text = HanyuPages.texts(shici, R.id.shici_text, R.id.shici_text_content);
         assertTrue(text, text.startsWith("译文对照|") && text.contains("2、原：不知天上宫阙，今夕是何年。")

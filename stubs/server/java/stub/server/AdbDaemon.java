@@ -1,6 +1,6 @@
 // Part of the stand-in server: stands in for the watch's own adb daemon (adbd listening on TCP),
-// which com.norvolix.install.wearableshell.AdbShell connects to. StubServer.start() starts it on a
-// free loopback port, published as system property stub.adb.port (tests pass it as extra Port).
+// which com.norvolix.install.wearableshell.AdbShell connects to. StubServer.start() starts it on
+// loopback port 5555, the one ConnectActivity names (localhost:5555).
 // It speaks the adb transport protocol (24-byte little-endian headers; CNXN, AUTH, OPEN, OKAY,
 // WRTE, CLSE):
 //  - AUTH: sends a random token; a signature made with a key it already knows gets CNXN, otherwise
@@ -40,6 +40,7 @@ import java.util.zip.ZipInputStream;
 
 public final class AdbDaemon {
     public static final String PORT_PROPERTY = "stub.adb.port";
+    static final int PORT = 5555;
     static final int CNXN = 0x4e584e43, AUTH = 0x48545541, OPEN = 0x4e45504f, OKAY = 0x59414b4f,
             WRTE = 0x45545257, CLSE = 0x45534c43;
     static final int MAX_DATA = 4096;
@@ -62,7 +63,7 @@ public final class AdbDaemon {
             if (running != null) return Integer.parseInt(running);
             try {
                 ServerSocket server = new ServerSocket();
-                server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 10);
+                server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 10);
                 Thread acceptor = new Thread(() -> {
                     while (true) {
                         try {

@@ -11,6 +11,7 @@ package stub.server;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,15 +54,15 @@ public final class Hanyu implements Handler {
 
     private static Response search(Request r) throws IOException {
         String wd = r.param("wd") == null ? "" : r.param("wd").trim();
-        String kinds = "字词成语诗词";
+        List<String> kinds = Arrays.asList("字", "词", "成语", "诗词");
         if ("poem".equals(r.param("from")) || wd.endsWith("诗词")) {
-            kinds = "诗词";
+            kinds = Arrays.asList("诗词");
             wd = strip(wd, "诗词");
         } else if ("zici_tag".equals(r.param("ptype")) || wd.endsWith("成语")) {
-            kinds = "成语";
+            kinds = Arrays.asList("成语");
             wd = r.param("tag") != null ? r.param("tag").trim() : strip(wd, "成语");
         } else if (wd.endsWith("近义词")) {
-            kinds = "字词";
+            kinds = Arrays.asList("字", "词");
             wd = strip(wd, "近义词");
         }
         List<Entry> hits = new ArrayList<>();

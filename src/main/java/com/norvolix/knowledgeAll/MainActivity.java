@@ -527,7 +527,7 @@ public class MainActivity extends AppCompatActivity implements AmbientModeSuppor
                                 if (clear != null) {
                                     if (clear.equals("true")) {
                                         //执行清空数据操作
-                                        MainActivity.this.getApplicationContext().deleteSharedPreferences("com.example.knowledgeAll_preferences");
+                                        MainActivity.this.getApplicationContext().deleteSharedPreferences(getPackageName() + "_preferences");
                                         MyApp.toast(MainActivity.this, "数据已重置！");
                                     }
                                 }

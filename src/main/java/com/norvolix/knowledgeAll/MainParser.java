@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.support.ClickableLinks;
 import app.support.ProgressUpdateTask;
 
 import org.jsoup.Jsoup;
@@ -67,6 +68,7 @@ public class MainParser extends AppCompatActivity {
             runOnUiThread(() -> {
                 title.setText(name);
                 content.setText(text);
+                new ClickableLinks(this, content, url);
                 progressBar.setProgress(100);
                 progressBar.setVisibility(View.GONE);
             });

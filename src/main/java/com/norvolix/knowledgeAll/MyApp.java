@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.Html;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -77,7 +78,9 @@ public class MyApp extends Application{
     }
 
     public static void toast(Context context, CharSequence t, boolean longTime){
-        mainHandler.post(() -> Toast.makeText(context, t, longTime ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show());
+        // A String may hold HTML (<b>…</b>); its line breaks stay.
+        CharSequence text = t instanceof String ? Html.fromHtml(((String) t).replace("\n", "<br>"), Html.FROM_HTML_MODE_LEGACY) : t;
+        mainHandler.post(() -> Toast.makeText(context, text, longTime ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show());
     }
 
     public static SharedPreferences getSharedPreferences(Context context) {
@@ -89,8 +92,8 @@ public class MyApp extends Application{
     }
 
     public static ColorStateList createColorStateList(boolean reversed) {
-        int normal = reversed ? vibrantColor : mutedColor;
-        int pressed = reversed ? mutedColor : vibrantColor;
+        int normal = reversed ? mutedColor : vibrantColor;
+        int pressed = reversed ? vibrantColor : mutedColor;
         return new ColorStateList(new int[][]{{android.R.attr.state_pressed}, {}}, new int[]{pressed, normal});
     }
 

@@ -202,12 +202,12 @@ public class MainActivityTest {
         String before = System.getProperty("stub.data");
         System.setProperty("stub.data", data.toString());
         try {
-            MainActivity main = start();
-            MainScreen.run(() -> ShadowToast.showedToast("数据已重置！"));
+            MainActivity main = launch();
+            MainScreen.run(() -> ShadowToast.showedToast("数据已重置！") && main.backgroundFailed);
+            assertFalse(prefs().contains("id")); // clear=true deleted this app's preferences
             assertTrue(next(main, Donate.class).getBooleanExtra("nav", false));
             assertTrue(ShadowToast.showedToast("您的应用已下线，请联系开发者"));
             assertTrue(main.isFinishing());
-            assertTrue(prefs().getBoolean("die", false));
             assertFalse(ShadowToast.showedToast("应用已有新版可用！版本号：120"));
             // the background failed: the fallback colour and a toast
             assertTrue(main.backgroundFailed);

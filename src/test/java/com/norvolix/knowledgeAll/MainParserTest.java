@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,6 +45,16 @@ public class MainParserTest {
         MainParser parser = open("https://app-site.example/privacy/", 3);
         assertEquals("用户隐私协议", parser.title.getText().toString());
         assertTrue(parser.content.getText().toString().contains("本应用只收集设备标识、应用版本和您主动提交的内容。"));
+
+        // a tapped link opens through BrowserLauncher (mode 3: this viewer again)
+        MainParser home = open("https://w.portal.example/", 1);
+        assertTrue(home.content.getMovementMethod() instanceof LinkMovementMethod);
+        Spanned text = (Spanned) home.content.getText();
+        ClickableSpan baike = text.getSpans(text.toString().indexOf("百度百科"), text.length(), ClickableSpan.class)[0];
+        baike.onClick(home.content);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(MainParser.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://baike.baidu.com/", next.getDataString());
     }
 
     @Test

@@ -13,6 +13,10 @@ import android.preference.PreferenceFragment;
 
 import app.support.InviteCheckThread;
 
+import com.norvolix.knowledgeAll.utils.CheckUpdateActivity;
+import com.norvolix.knowledgeAll.utils.Command;
+import com.norvolix.knowledgeAll.utils.SelectNews;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +61,12 @@ public class SettingsActivityTest {
         ServerState.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("您已成为邀请用户！", ShadowToast.getTextOfLatestToast());
         assertTrue(prefs.getBoolean("invite", false));
+
+        // the entries the toasts send users to: help, the news category, the update check
+        Map.of("help", Command.class, "select_news", SelectNews.class, "check_update", CheckUpdateActivity.class)
+                .forEach((key, screen) -> {
+                    fragment.findPreference(key).performClick(fragment.getPreferenceScreen());
+                    assertEquals(screen.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+                });
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -91,5 +92,20 @@ public class StartAppTest {
         assertTrue(activity.mainFragment.isVisible());
         assertTrue(activity.findViewById(R.id.baidu_search).isShown());
         started.destroy(); // its timers stop
+    }
+
+    @Test
+    public void nextStartShowsTheBackgroundCachedInItsFile() {
+        // the background the served config names, so that the config leaves it and the next start reads the cache
+        MyApp.getSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("background", "https://examplesite.example/dl/bg5.jpg?c=1").commit();
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        for (int start = 0; start < 2; start++) {
+            ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+            MainScreen.run(() -> started.get().background != null
+                    && started.get().background.getDrawable() instanceof BitmapDrawable);
+            started.destroy();
+        }
     }
 }

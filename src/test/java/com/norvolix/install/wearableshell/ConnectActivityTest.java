@@ -32,7 +32,6 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import stub.server.AdbDaemon;
 import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,8 +62,6 @@ public class ConnectActivityTest {
         assertEquals(AdbShell.class.getName(), shell.getComponent().getClassName());
         assertEquals("localhost", shell.getStringExtra("IP"));
         assertEquals(5555, shell.getIntExtra("Port", 0));
-        // The device's daemon is the stand-in on this machine.
-        shell.putExtra("IP", "127.0.0.1").putExtra("Port", Integer.getInteger(AdbDaemon.PORT_PROPERTY));
         AdbShell adb = Robolectric.buildActivity(AdbShell.class, shell).setup().get();
         ServerState.waitFor(() -> adb.output.getText().toString().contains("Success"));
         List<JSONObject> installs = ServerState.list("adb_installs");

@@ -12,6 +12,7 @@ import android.speech.RecognizerIntent;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
+import com.norvolix.knowledgeAll.MyApp;
 import com.norvolix.knowledgeAll.R;
 
 import org.junit.Before;
@@ -44,6 +45,7 @@ public class QDetailTest {
         await(() -> texts(detail).contains("点击查看全部回答"));
         assertShows(detail, "天空为什么是蓝色的？\n30\n小红(xiaohong)\n白天的天空看起来是蓝色，这是为什么？\n"
                 + "阳光里的蓝光被空气散射得最多，所以天空看起来是蓝色的。\n小明\n2024-05-01 10:00:00\n这叫瑞利散射。\n淘气\n");
+        assertShows(detail, "可以查一查“瑞利散射”。\n淘气\n"); // the fifth answer, below the screen's height
         longClick(detail, "这叫瑞利散射。");
         assertTrue(startedIntent(detail).getBooleanExtra("finished", false));
         click(detail, "点击查看全部回答");
@@ -55,6 +57,8 @@ public class QDetailTest {
         ShadowActivity.IntentForResult write = started(detail);
         assertEquals(11, write.requestCode);
         Answer answer = open(Answer.class, write.intent);
+        // the voice button stands out from the page, which is painted in the muted colour
+        assertEquals(MyApp.vibrantColor, answer.findViewById(R.id.answer_voice).getBackgroundTintList().getDefaultColor());
         answer.findViewById(R.id.answer_voice).performClick();
         ShadowActivity.IntentForResult voice = started(answer);
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, voice.intent.getAction());

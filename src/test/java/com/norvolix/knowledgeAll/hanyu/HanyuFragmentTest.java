@@ -122,6 +122,16 @@ public class HanyuFragmentTest {
         Intent idioms = shadow.getNextStartedActivity();
         assertEquals(Arrays.asList("", "马到成功", "一马当先"), idioms.getStringArrayListExtra("title"));
 
+        // 明月 is also a word: the poem refinement still lists poems.
+        Intent poems = search("明月");
+        type = Robolectric.buildActivity(Hanyu_SelectType.class, poems).setup().get();
+        type.findViewById(R.id.select_shici).performClick();
+        shadow.receiveResult(poems, 1, shadowOf(type).getResultIntent());
+        ServerState.waitFor(() -> shadow.peekNextStartedActivity() != null);
+        Intent poemList = shadow.getNextStartedActivity();
+        assertScreen(HanyuMActivity.class, poemList);
+        assertEquals(Arrays.asList("", "静夜思", "水调歌头·明月几时有"), poemList.getStringArrayListExtra("title"));
+
         page.findViewById(R.id.button4).performClick();
         assertScreen(Hanyu_tip.class, shadow.getNextStartedActivity());
         page.findViewById(R.id.imageButton2).performClick();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -72,6 +73,11 @@ public class UpdateTest {
         Intent update = shadowOf(check).getNextStartedActivity();
         assertEquals(Update.class.getName(), update.getComponent().getClassName());
         assertEquals(LATEST, update.getDataString());
+
+        // its first run says which switches to turn on: the HTML is shown as text
+        Robolectric.buildActivity(Update.class, update).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("（首次使用）即将弹出开发者选项，\n请开启'adb调试'和'通过WLAN调试'", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

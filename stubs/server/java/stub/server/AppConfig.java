@@ -63,8 +63,6 @@ public final class AppConfig implements Handler {
         for (String key : STRING_KEYS) {
             if (p.getProperty(key) != null) json.put(key, p.getProperty(key));
         }
-        // The app reads translate whenever all_right is there.
-        if (json.containsKey("all_right") && !json.containsKey("translate")) json.put("translate", "allow");
         for (String key : BOOLEAN_KEYS) {
             if (p.getProperty(key) != null) json.put(key, Boolean.parseBoolean(p.getProperty(key)));
         }

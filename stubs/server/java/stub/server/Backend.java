@@ -55,8 +55,8 @@ public final class Backend implements Handler {
     }
 
     /**
-     * GET /app/register/?id=VERSION id=DEVICE: the app puts both into one parameter, joined by a
-     * literal space (" id="); "id=VERSION&id=DEVICE" is understood too.
+     * GET /app/register/?id=VERSION&id=DEVICE; the older form with both in one parameter, joined
+     * by a literal space ("id=VERSION id=DEVICE"), is understood too.
      */
     private static Response register(Request r) {
         List<String> parts = new ArrayList<>();
@@ -111,11 +111,11 @@ public final class Backend implements Handler {
 
     /**
      * GET /portal.example/app/feedback/?content=<p id ="id">DEVICE</p><p id ="feedback">TEXT</p></div>
-     * The content is sent raw, so it is taken from the whole query (a '&' in the text stays in).
+     * The content is taken from the whole query, so a '&' sent raw in the text stays in.
      */
     private static Response feedback(Request r) {
         String content = r.rawQuery.startsWith("content=")
-                ? Request.decode(r.rawQuery.substring("content=".length()), false)
+                ? Request.decode(r.rawQuery.substring("content=".length()), true)
                 : r.param("content");
         if (content == null) return Response.text(400, "expected content");
         State.add("feedback", "id", field(content, "id"), "feedback", field(content, "feedback"),

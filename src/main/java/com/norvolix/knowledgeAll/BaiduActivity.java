@@ -57,6 +57,9 @@ public class BaiduActivity extends WearableActivity {
     public List<String> images = new ArrayList<>();
     public BaiduAdapter adapter;
     public String baiduId;
+    /** The progress and slow-load timers, and the loopers of the warning and of a failed search. */
+    public volatile Timer timer, timer2;
+    public volatile Looper warningLooper, searchLooper;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -93,6 +96,10 @@ public class BaiduActivity extends WearableActivity {
         if (adapter != null) {
             adapter.clearImageCache();
         }
+        if (timer != null) timer.cancel();
+        if (timer2 != null) timer2.cancel();
+        if (warningLooper != null) warningLooper.quitSafely();
+        if (searchLooper != null) searchLooper.quitSafely();
     }
 
     /**
@@ -111,7 +118,7 @@ public class BaiduActivity extends WearableActivity {
                 // count/(count+10)*100: 1 gives 9, 10 gives 50, 90 gives 90.
                 int []count={1};
                 // Progress creeps towards 100% without ever reaching it
-                Timer timer = new Timer();
+                timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -123,13 +130,14 @@ public class BaiduActivity extends WearableActivity {
                 },0,200);
                 // After 6 s, a warning appears if no title has been parsed yet. A Toast from this
                 // timer thread needs Looper.prepare, and Looper.loop then keeps that thread
-                // blocked.
-                Timer timer2 = new Timer();
+                // blocked until onDestroy quits it.
+                timer2 = new Timer();
                 timer2.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         if (titles.isEmpty()) {
                             Looper.prepare();
+                            warningLooper = Looper.myLooper();
                             Toast.makeText(BaiduActivity.this, "比预期的加载时间长", Toast.LENGTH_LONG).show();
                             Looper.loop();
                         }
@@ -171,6 +179,7 @@ public class BaiduActivity extends WearableActivity {
                     // user gets a toast and the screen closes.
                     if (content_left == null) {
                         Looper.prepare();
+                        searchLooper = Looper.myLooper();
                         Toast.makeText(BaiduActivity.this, "网络验证不通过，请检查网络环境", Toast.LENGTH_SHORT).show();
                         finish();
                         Looper.loop();
@@ -250,6 +259,7 @@ public class BaiduActivity extends WearableActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                     Looper.prepare();
+                    searchLooper = Looper.myLooper();
                     Toast.makeText(BaiduActivity.this, "搜索失败，请重试！", Toast.LENGTH_SHORT).show();
                     finish();
                     Looper.loop();

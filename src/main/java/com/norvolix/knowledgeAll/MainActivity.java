@@ -498,7 +498,7 @@ public class MainActivity extends AppCompatActivity implements AmbientModeSuppor
                                     if (all_right.equals("deny")) {
                                         MyApp.toast(MainActivity.this, "您的应用已下线，请联系开发者", true);
                                         finish();
-                                    } else if (translate.equals("deny"))
+                                    } else if ("deny".equals(translate))
                                         preferences.edit().putBoolean("is_translate", false).apply();
                                     else
                                         preferences.edit().putBoolean("is_translate", true).apply();
@@ -977,7 +977,7 @@ public class MainActivity extends AppCompatActivity implements AmbientModeSuppor
                     @Override
                     public void run() {
                         calendar.setTimeInMillis(System.currentTimeMillis());
-                        String clock = String.format(Locale.CHINA, "<h1>%02d:%02d</h1><h2>-" + date + "-</h2>", calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE));
+                        String clock = String.format(Locale.CHINA, "<h1>%02d:%02d</h1><h2>-" + date + "-</h2>", calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE));
                         runOnUiThread(() -> clockView.setText(Html.fromHtml(clock, Html.FROM_HTML_MODE_LEGACY)));
                     }
                 }, 0, 60000);

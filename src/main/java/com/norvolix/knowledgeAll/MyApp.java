@@ -363,14 +363,13 @@ public class MyApp extends Application{
     //回收资源
     @Override
     public void  onTrimMemory( int level) {
-        // RUNNING_LOW only asks for a garbage collection. RUNNING_CRITICAL ends the process at
-        // once.
+        // RUNNING_LOW and RUNNING_CRITICAL ask for a garbage collection.
         switch (level) {
             case TRIM_MEMORY_RUNNING_LOW:
                 System.gc();
                 break;
             case TRIM_MEMORY_RUNNING_CRITICAL:
-                System.exit(0);
+                System.gc();
                 break;
 
             default:

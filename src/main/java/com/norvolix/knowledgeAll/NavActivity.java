@@ -82,6 +82,7 @@ public class NavActivity extends AppCompatActivity
     public boolean shouldShowHoliday=true;
     public ProgressBar backgroundProgress;
     public TextView noticeAlert;
+    public volatile Looper configLooper;
 
     @Override
     public androidx.wear.ambient.AmbientModeSupport.AmbientCallback getAmbientCallback() {
@@ -344,10 +345,9 @@ public class NavActivity extends AppCompatActivity
                                     }, 1500);
                                 }
                                 // Toasts need a Looper on the calling thread. Looper.loop()
-                                // further down then blocks this thread for good, so the
-                                // super.run() below it is reached only when the page is null or an
-                                // IOException is thrown.
+                                // further down then blocks this thread until onDestroy quits it.
                                 Looper.prepare();
+                                configLooper = Looper.myLooper();
                                 if (all_right != null) {
                                     // "deny" closes the activity. Otherwise "t" turns
                                     // "is_translate" off and any other value turns it on. finish()
@@ -495,6 +495,12 @@ public class NavActivity extends AppCompatActivity
                     break;
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (configLooper != null) configLooper.quitSafely();
     }
 
     @Override

@@ -68,12 +68,12 @@ public class NewVersionActivity extends Activity {
         //初次提醒（网络权限）
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         if (prefs.getBoolean("hello", true)){
-            prefs.edit().putBoolean("hello", false).apply();
             new AlertDialog.Builder(NewVersionActivity.this)
                     .setIcon(R.mipmap.ic_launcher)
                     .setTitle("应用须知")
                     .setMessage("感谢您的支持！应用在您使用过程中将会联网，您是否接受？")
                     .setPositiveButton("接受", (dialogInterface, i) -> {
+                        prefs.edit().putBoolean("hello", false).apply();
                     })
                     .setNegativeButton("拒绝", (dialogInterface, i) -> System.exit(0))
                     .create().show();
@@ -101,7 +101,7 @@ public class NewVersionActivity extends Activity {
                     try {
                         Connection connection = Jsoup.connect("https://app-site.example/app/register/?" +
                                 "id=" + MyApp.getAppVersionName(NewVersionActivity.this)
-                                + " id=" + MyApp.setId(NewVersionActivity.this));
+                                + "&id=" + MyApp.setId(NewVersionActivity.this));
                         connection.timeout(3000);
                         connection.ignoreContentType(true);
                         connection.execute();

@@ -67,7 +67,7 @@ public class Scheme extends AppCompatActivity{
             tv.setTypeface(Typeface.DEFAULT_BOLD);
             TextView te = new TextView(Scheme.this);
             te.setText(String.format(Locale.CHINA,"%02d:%02d:%02d.%03d",
-                    calendar.get(Calendar.HOUR), calendar.get(Calendar.MINUTE),
+                    calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
                     calendar.get(Calendar.SECOND), calendar.get(Calendar.MILLISECOND)));
             logView.addView(te);//顺序关系
             logView.addView(tv);
@@ -172,7 +172,7 @@ public class Scheme extends AppCompatActivity{
             } else {
                 appendLog("AuthFailed");
             }
-        } else if (host.toLowerCase(Locale.ENGLISH).contains("clearall")) {
+        } else if (host.toLowerCase(Locale.ENGLISH).contains("clearall") && isSignatureValid(data)) {
             QbSdk.clear(this);
             try {
                 QbSdk.clearAllWebViewCache(this, true);

@@ -53,6 +53,7 @@ public class SearchActivity extends WearableActivity {
     public SharedPreferences prefs;
     public String uid;
     public Timer timeoutTimer;
+    public Timer progressTimer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -94,6 +95,9 @@ public class SearchActivity extends WearableActivity {
         if (timeoutTimer != null){
             timeoutTimer.cancel();
         }
+        if (progressTimer != null){
+            progressTimer.cancel();
+        }
     }
 
     public void search(String query){
@@ -103,7 +107,8 @@ public class SearchActivity extends WearableActivity {
                 super.run();
                 XProgressBar xProgressBar = findViewById(R.id.pB_baidu);
                 int[] progress = new int[]{1};
-                new Timer().schedule(new TimerTask() {
+                progressTimer = new Timer();
+                progressTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         xProgressBar.post(()-> xProgressBar.setProgress(
@@ -118,6 +123,7 @@ public class SearchActivity extends WearableActivity {
                         if (titles.isEmpty()) {
                             Looper.prepare();
                             MyApp.toast(SearchActivity.this,"比预期的加载时间长", true);
+                            Looper.myLooper().quitSafely(); // the toast is shown by the main looper
                             Looper.loop();
                         }
                     }
@@ -160,6 +166,7 @@ public class SearchActivity extends WearableActivity {
                         MyApp.toast(SearchActivity.this,
                                 "网络验证不通过，请检查网络环境");
                         finish();
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                         return;
                     }
@@ -236,6 +243,7 @@ public class SearchActivity extends WearableActivity {
                     Looper.prepare();
                     MyApp.toast(SearchActivity.this,"搜索失败，请重试！");
                     finish();
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             }

@@ -44,6 +44,7 @@ public class TBSExplorer extends WearableActivity {
     public static String homeUrl = "https://w.portal.example/";
     public String dataUrl;
     public String currentUrl;
+    public String fileToLoad;
     public ValueCallback<Uri> filePathCallback;
     public boolean testMode = false;
    public String pageTitle;
@@ -107,9 +108,18 @@ public class TBSExplorer extends WearableActivity {
                     , Manifest.permission.WRITE_EXTERNAL_STORAGE
                     , Manifest.permission.READ_EXTERNAL_STORAGE
                     , Manifest.permission.RECORD_AUDIO};
+            fileToLoad = file;
             androidx.core.app.ActivityCompat.requestPermissions(this, permissions, 3332);
             Log.e("hello","?");
         }
+    }
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Storage is asked for second and third, after the camera.
+        if (requestCode == 3332 && grantResults.length > 2 && grantResults[1] == PackageManager.PERMISSION_GRANTED
+                && grantResults[2] == PackageManager.PERMISSION_GRANTED)
+            loadWithPermission(fileToLoad);
     }
     @SuppressLint("SetJavaScriptEnabled")
     public final void initWebView(){

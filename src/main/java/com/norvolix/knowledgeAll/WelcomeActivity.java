@@ -36,6 +36,7 @@ import java.util.TimerTask;
  */
 public class WelcomeActivity extends WearableActivity {
     public SharedPreferences prefs;
+    public Timer timer;
 
     public void finish(View view) {
         finish();
@@ -99,7 +100,7 @@ public class WelcomeActivity extends WearableActivity {
 
         ScrollView scrollView = findViewById(R.id.scroll_welcom);
         scrollView.setOnScrollChangeListener(o);
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -117,6 +118,12 @@ public class WelcomeActivity extends WearableActivity {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         new Thread() {
@@ -127,7 +134,7 @@ public class WelcomeActivity extends WearableActivity {
                 // set only after success, so a failure retries on the next onStart.
                 if(!prefs.getBoolean("registed",false)) {
                     try {
-                        Connection connect = Jsoup.connect("https://service.example/app/register/?id=" + MyApp.getAppVersionName(WelcomeActivity.this) + " id=" + WelcomeActivity.this.getId());
+                        Connection connect = Jsoup.connect("https://service.example/app/register/?id=" + MyApp.getAppVersionName(WelcomeActivity.this) + "&id=" + WelcomeActivity.this.getId());
                         connect.timeout(3000);
                         connect.ignoreContentType(true);
                         connect.execute();

@@ -35,12 +35,13 @@ public class feedback extends AppCompatActivity {
                 try {
                     Looper.prepare();
                     MyApp.toast(feedback.this,"正在提交...");
-                        Connection connection = Jsoup.connect("https://portal.example/app/feedback/?content="+content);
+                        Connection connection = Jsoup.connect("https://portal.example/app/feedback/").data("content", content);
                         connection.ignoreContentType(true);
                         connection.timeout(3000);
                         connection.execute();
                         MyApp.toast(feedback.this, "提交成功！");
                         finish();
+                        Looper.myLooper().quitSafely();
                                 Looper.loop();
                 } catch (IOException e) {
                     finish();

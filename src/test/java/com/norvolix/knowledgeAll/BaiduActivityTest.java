@@ -19,11 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Set;
 
 import stub.server.StubServer;
 
@@ -98,5 +100,17 @@ public class BaiduActivityTest {
         BaiduActivity unchecked = search("苹果", "not-a-baidu-id");
         ServerState.waitFor(unchecked::isFinishing);
         assertEquals("网络验证不通过，请检查网络环境", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void closingAFailedSearchEndsItsTimersAndThread() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("UID", "not-a-baidu-id").commit();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaiduActivity.class).putExtra("query", "苹果");
+        ActivityController<BaiduActivity> screen = Robolectric.buildActivity(BaiduActivity.class, intent).setup();
+        ServerState.waitFor(screen.get()::isFinishing);
+        screen.pause().stop().destroy();
+        ServerState.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> !before.contains(t)
+                && (t.getName().startsWith("Timer-") || t.getClass().getName().startsWith(BaiduActivity.class.getName()))));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
@@ -173,6 +174,9 @@ public class MainActivityTest {
         NewVersionActivity hello = Robolectric.buildActivity(NewVersionActivity.class, intent).setup().get();
         assertEquals("当前版本：1.2.0", ((TextView) hello.findViewById(R.id.verson)).getText().toString().trim());
         assertEquals("应用须知", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertTrue(prefs().getBoolean("hello", true)); // asked, not yet accepted
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(prefs().getBoolean("hello", true));
         TextView policy = hello.findViewById(R.id.notifyPrivacy);
         ((Spannable) policy.getText()).getSpans(0, policy.length(), ClickableSpan.class)[0].onClick(policy);
@@ -310,5 +314,23 @@ public class MainActivityTest {
         }
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 220, 100, 0));
         MainScreen.run(main::isFinishing);
+    }
+
+    @Test
+    public void configWithoutTheTranslateKeyIsStillApplied() throws Exception {
+        Path data = Files.createTempDirectory("h7-data");
+        try (Stream<Path> files = Files.list(Paths.get("stubs/data"))) {
+            for (Path f : (Iterable<Path>) files::iterator) if (Files.isRegularFile(f)) Files.copy(f, data.resolve(f.getFileName()));
+        }
+        Files.writeString(data.resolve("config.properties"), "all_right=allow\nversion=121\n");
+        String before = System.setProperty("stub.data", data.toString());
+        try {
+            launch();
+            MainScreen.run(() -> prefs().getInt("latest_vn", -2) == 121);
+            assertTrue(prefs().getBoolean("is_translate", false));
+        } finally {
+            if (before == null) System.clearProperty("stub.data");
+            else System.setProperty("stub.data", before);
+        }
     }
 }

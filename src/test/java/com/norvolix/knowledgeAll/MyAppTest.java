@@ -1,10 +1,12 @@
 package com.norvolix.knowledgeAll;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -73,5 +75,12 @@ public class MyAppTest {
         assertEquals("已经成功安装，请享用", ShadowToast.getTextOfLatestToast());
         assertTrue(prefs.getBoolean("X5Initial", false));
         assertTrue(waiting.get().isFinishing());
+    }
+
+    @Test
+    public void criticalMemoryPressureLeavesTheScreenOpen() {
+        Activity screen = Robolectric.setupActivity(Activity.class);
+        ((MyApp) RuntimeEnvironment.getApplication()).onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL);
+        assertFalse(screen.isFinishing()); // reached only if the process goes on
     }
 }

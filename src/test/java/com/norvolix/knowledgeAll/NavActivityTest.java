@@ -49,6 +49,7 @@ import java.nio.file.StandardOpenOption;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Stream;
 
 import stub.server.StubServer;
@@ -250,5 +251,15 @@ public class NavActivityTest {
         Thread.sleep(300);
         assertFalse(new File(app().getDataDir(), "shared_prefs/" + app().getPackageName() + "_preferences.xml").exists());
         assertNull(prefs().getString("id", null));
+    }
+
+    @Test
+    public void closingTheScreenEndsItsConfigurationThread() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<NavActivity> screen = start();
+        ServerState.waitFor(() -> toasted("数据已更新！")); // the configuration was read
+        screen.pause().stop().destroy();
+        ServerState.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> !before.contains(t) && t.getClass().getName().startsWith(NavActivity.class.getName())));
     }
 }

@@ -96,9 +96,11 @@ public class SchemeTest {
     }
 
     @Test
-    public void clearallEmptiesPrefsAndExitEndsTheProcess() {
+    public void signedClearallEmptiesPrefsAndExitEndsTheProcess() {
         prefs().edit().putString("name", "x").commit();
         open("bwqsh://clearall");
+        assertEquals("x", prefs().getString("name", null)); // unsigned: refused
+        open(signed("bwqsh://clearall"));
         assertTrue(prefs().getAll().isEmpty());
         open("bwqsh://exit");
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));

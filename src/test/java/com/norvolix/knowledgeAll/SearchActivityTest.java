@@ -18,9 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Set;
 
 import stub.server.StubServer;
 
@@ -97,5 +99,17 @@ public class SearchActivityTest {
         SearchActivity unchecked = search("苹果", null); // before the config sync: the placeholder cookie
         ServerState.waitFor(() -> ShadowToast.showedToast("网络验证不通过，请检查网络环境"));
         assertTrue(unchecked.isFinishing());
+    }
+
+    @Test
+    public void closingAFailedSearchEndsItsTimersAndThread() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        MyApp.getSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("UID", "not-a-baidu-id").commit();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("query", "苹果");
+        ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class, intent).setup();
+        ServerState.waitFor(screen.get()::isFinishing);
+        screen.pause().stop().destroy();
+        ServerState.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> !before.contains(t)
+                && (t.getName().startsWith("Timer-") || t.getClass().getName().startsWith(SearchActivity.class.getName()))));
     }
 }

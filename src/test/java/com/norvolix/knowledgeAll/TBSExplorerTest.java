@@ -124,4 +124,15 @@ public class TBSExplorerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.showedToast("内核调试模式"));
     }
+
+    @Test
+    public void aLocalFileLoadsOnceStorageIsAllowed() {
+        Uri file = Uri.parse("file:///sdcard/Download/page.html");
+        TBSExplorer browser = open(new Intent(RuntimeEnvironment.getApplication(), TBSExplorer.class).setData(file));
+        ShadowActivity.PermissionsRequest asked = shadowOf(browser).getLastRequestedPermission();
+        assertEquals(3332, asked.requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        browser.onRequestPermissionsResult(3332, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        assertEquals(file.toString(), web(browser).getLastLoadedUrl());
+    }
 }

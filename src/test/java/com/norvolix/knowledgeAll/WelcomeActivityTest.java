@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.Set;
 
 import stub.server.StubServer;
 
@@ -69,5 +70,13 @@ public class WelcomeActivityTest {
         SettingsFragment fragment = new SettingsFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         assertNotNull(fragment.findPreference("always_on"));
+    }
+
+    @Test
+    public void closingTheScreenStopsItsTimer() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Robolectric.buildActivity(WelcomeActivity.class).setup().pause().stop().destroy();
+        ServerState.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> !before.contains(t) && t.getName().startsWith("Timer-")));
     }
 }

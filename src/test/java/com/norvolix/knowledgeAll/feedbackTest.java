@@ -30,7 +30,7 @@ public class feedbackTest {
         String id = MyApp.setId(RuntimeEnvironment.getApplication());
         feedback activity = Robolectric.buildActivity(feedback.class).setup().get();
         EditText text = activity.findViewById(R.id.feedback);
-        String typed = "表盘很好看 & 谢谢 " + System.nanoTime();
+        String typed = "表盘很好看 & 谢谢 #1+1 " + System.nanoTime();
         text.setText(typed);
         ((ViewGroup) text.getParent()).getChildAt(1).performClick();
         ServerState.waitFor(() -> ServerState.find("feedback", "feedback", typed) != null);

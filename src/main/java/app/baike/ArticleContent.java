@@ -94,8 +94,8 @@ public class ArticleContent implements Serializable {
 
         for (int i_ = 0; i_ < p.size(); i_++) {
             List<Element> l = p.get(i_);
-            Element span = l.get(0).selectFirst("h2");
-            // Heading used when the block's first element yields no h2.
+            Element span = l.isEmpty() ? null : l.get(0).selectFirst("h2");
+            // Heading used when the block is empty or its first element yields no h2.
             String es = "简略词条";
             if (span != null) {
                 es = span.text();

@@ -76,7 +76,7 @@ public class HistoryFragment extends Fragment implements
      * Starts true so the commit button launches speech input until the search box gains focus.
      */
     public Boolean micMode = true;
-    public String[][] events;
+    public volatile String[][] events;
 
     public HistoryFragment() {
 
@@ -155,10 +155,13 @@ public class HistoryFragment extends Fragment implements
         Button goWiki = v.findViewById(R.id.button2);
         TextView cover = v.findViewById(R.id.baike_cover);
         // After 2 seconds the theme colour is applied. Timer runs on its own thread, so the view
-        // changes are posted with runOnUiThread, which needs context to be an Activity.
-        new Timer().schedule(new TimerTask() {
+        // changes are posted with runOnUiThread, which needs context to be an Activity. The
+        // timer's thread ends after its one run.
+        Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 ((Activity) context).runOnUiThread(() -> {
                     cover.setBackgroundColor(MyApp.vibrantColor);
                     goHistory.setTextColor(MyApp.vibrantColor);
@@ -232,7 +235,9 @@ public class HistoryFragment extends Fragment implements
                     // Column 0 of each row is a header (date, empty, "时间线"), so there is one more
                     // column than events. Row 0 holds titles, row 1 descriptions and row 2 years.
                     int length = r.size() + 1;
-                    events = new String[3][length];
+                    // Filled here and handed to the field whole, so openHistory never sees a
+                    // half-filled table.
+                    String[][] events = new String[3][length];
                     events[0][0] = new SimpleDateFormat("MM月\tdd日", Locale.CHINA).format(new Date());
                     events[1][0] = "";
                     events[2][0] = "时间线";
@@ -249,6 +254,7 @@ public class HistoryFragment extends Fragment implements
                             picShareUrl = b.getString("pic_share");
                         }
                     }
+                    HistoryFragment.this.events = events;
                     // The image is fetched on this background thread before showCover is posted to
                     // the main looper.
                     coverBitmap = downloadBitmap(picShareUrl);

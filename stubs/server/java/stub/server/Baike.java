@@ -99,7 +99,7 @@ public final class Baike implements Handler {
     /**
      * The article in the page shape the app reads: meta description third among the metas with
      * content; the meanings under div.polysemant-list; the title in .lemmaWgt-lemmaTitle-title;
-     * div.main-content with the summary, the info box and, per section, an anchor, the
+     * div.main-content with the summary (if any), the info box and, per section, an anchor, the
      * "para-title level-2" header (h2 with the term in its span), the paragraphs and a closing
      * div; one more div ends main-content.
      */
@@ -130,8 +130,9 @@ public final class Baike implements Handler {
                 .append("<dl class=\"lemmaWgt-lemmaTitle\"><dd class=\"lemmaWgt-lemmaTitle-title\"><h1>")
                 .append(Response.escape(e.term)).append("</h1>");
         if (!meaning.isEmpty()) h.append("<h2>（").append(Response.escape(meaning)).append("）</h2>");
-        h.append("</dd></dl>\n<div class=\"lemma-summary\"><div class=\"para\">")
-                .append(Response.escape(e.fields.getOrDefault("summary", ""))).append("</div></div>\n");
+        h.append("</dd></dl>\n");
+        if (e.fields.containsKey("summary")) h.append("<div class=\"lemma-summary\"><div class=\"para\">")
+                .append(Response.escape(e.fields.get("summary"))).append("</div></div>\n");
         String info = e.fields.get("info");
         if (info != null) {
             h.append("<div class=\"basic-info cmn-clearfix\"><dl class=\"basicInfo-block\">");

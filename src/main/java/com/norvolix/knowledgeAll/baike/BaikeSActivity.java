@@ -94,6 +94,8 @@ public class BaikeSActivity extends AppCompatActivity {
     }
 
     public void more(View view){
+        // Before the page is loaded, or when it failed, there is no article to show.
+        if (document == null) return;
         MyApp.toast(this, "正在拼命加载中...", true);
         Intent intent = new Intent(this, Baike_more.class);
         // The parsed article travels through a static holder on MyApp, which Baike_more reads and
@@ -126,9 +128,9 @@ public class BaikeSActivity extends AppCompatActivity {
         MyApp.tellMe("百科搜索： "+query, this);
         // Without a query nothing can be loaded, so the activity closes.
         if(query != null){
-            // The bare word "http" is searched as a word. Any longer text starting with "http" is
-            // used as the URL as is.
-            if(query.startsWith("http") && query.length()!=4)
+            // Text starting with "http://" or "https://" is used as the URL as is. Anything else,
+            // a word such as "httpd" included, is searched as a word.
+            if(query.startsWith("http://") || query.startsWith("https://"))
                 url = query;
             else {
                 url = "https://baike.baidu.com/search/word?word="+query;
@@ -150,6 +152,8 @@ public class BaikeSActivity extends AppCompatActivity {
     }
 
     public void star(View view) {
+        // Before the page is loaded, or when it failed, there is nothing to store.
+        if (document == null) return;
         ImageButton imageButton = findViewById(R.id.imageButton2);
         Drawable star2 = getDrawable(R.drawable.ic_star2);
         imageButton.setImageDrawable(star2);

@@ -11,6 +11,7 @@ import android.text.Html;
 import android.transition.Slide;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
@@ -99,7 +100,7 @@ public class Baike_more extends WearableActivity {
         // After padding, a title's index equals its offset index plus 4. The catalog scroll
         // listener subtracts this again.
         var adapter = new BaikeMoreAdapter(this, titles);
-        // buildCatalog is called from the loader thread, so view work is sent to the UI thread.
+        // buildCatalog runs on the UI thread, where runOnUiThread does the view work at once.
         runOnUiThread(() -> {
             // Appends a blank view, 10 px wide and 200 px high, after the sections.
             contentLine.addView(new View(this), 10, 200);
@@ -303,16 +304,19 @@ public class Baike_more extends WearableActivity {
                                    return;
                                }
                            }
-                           try {
-                               // Waits 2 seconds before reading positions. The posted addView
-                               // calls must have run and been laid out by then, or the stored
-                               // offsets will not match the sections.
-                               Thread.sleep(2000);
-                           } catch (InterruptedException e) {
-
-                           }
-                           rebuildCatalog(Baike_more.this);
                        }
+                       // The catalog reads window positions, so it is built on the UI thread after
+                       // the next layout, once the views posted above are added and laid out.
+                       contentLine.post(() -> {
+                           contentLine.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                               @Override
+                               public void onGlobalLayout() {
+                                   contentLine.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                   rebuildCatalog(Baike_more.this);
+                               }
+                           });
+                           contentLine.requestLayout();
+                       });
                     }
                 }
             }.start();

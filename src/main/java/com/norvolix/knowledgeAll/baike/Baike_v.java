@@ -32,6 +32,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.norvolix.knowledgeAll.MyApp;
 import com.norvolix.knowledgeAll.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -44,7 +45,7 @@ import java.util.Map;
 
 /**
  * Selects the feed: 1 is the text list, 2 is the image list. It is set together with url in the
- * radio listener and read again when a row is clicked.
+ * radio listener, and a loaded list keeps the mode it was loaded with for its row clicks.
  */
 public class Baike_v extends WearableActivity {
     public int mode = 1;
@@ -111,6 +112,7 @@ public class Baike_v extends WearableActivity {
             }
             list.add(i, descs[i]);
         }
+        int listMode = mode;
         mHandler.post(() -> {
             StringListAdapter stringListAdapter = new StringListAdapter(getApplicationContext(), list);
             recyclerView.setAdapter(stringListAdapter);
@@ -122,13 +124,13 @@ public class Baike_v extends WearableActivity {
             }
             progressBar.setVisibility(View.INVISIBLE);
             stringListAdapter.setClickListener((v, position) -> {
-                // mode is read when the row is clicked, not when the list was loaded. Text rows
-                // open in v_view only when their link contains "tashuo". Any other text row goes
-                // to the browser launcher.
-                if (links[position].contains("tashuo")||mode==2) {
+                // The mode is the one the list was loaded with, whatever the group shows now. Text
+                // rows open in v_view only when their link contains "tashuo". Any other text row
+                // goes to the browser launcher.
+                if (links[position].contains("tashuo")||listMode==2) {
                     Intent i = new Intent(Baike_v.this, v_view.class);
                     i.putExtra("link", links[position]);
-                    i.putExtra("m",mode);
+                    i.putExtra("m",listMode);
                     // Request code 0 is matched in onActivityResult.
                     startActivityForResult(i, 0);
                 } else {
@@ -230,16 +232,18 @@ public class Baike_v extends WearableActivity {
             os.flush();
             if (connection.getResponseCode() == 200) {
                 InputStream is = connection.getInputStream();
-                StringBuilder stringBuilder = new StringBuilder();
+                // The bytes are collected whole and decoded once, so a character split between
+                // two reads stays whole.
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 byte[] buff = new byte[1024];
                 int length;
                 while ((length = is.read(buff)) != -1) {
-                    stringBuilder.append(new String(buff, 0, length, StandardCharsets.UTF_8));
+                    bytes.write(buff, 0, length);
                 }
                 is.close();
                 os.close();
                 connection.disconnect();
-                return stringBuilder.toString();
+                return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
             } else {
                 return null;
             }

@@ -78,6 +78,7 @@ public class v_view extends AppCompatActivity {
                     if (d == null) {
                         if (link == null) {
                             finish();
+                            return;
                         }
                         Connection connection = Jsoup.connect(link);// 连接到网址
                         connection.timeout(5000);
@@ -97,7 +98,8 @@ public class v_view extends AppCompatActivity {
                         if (type == 1) {//如果是文本
                             Element article = document.getElementById("article");// 寻找节点
                             if (article != null) {
-                                String title = article.selectFirst("div.caption").text();
+                                Element caption = article.selectFirst("div.caption");
+                                String title = caption == null ? null : caption.text();
                                 if (title != null) {
                                     titleView.post(() -> {
                                         titleView.setPadding(margin, 0, margin, 0);
@@ -220,9 +222,11 @@ public class v_view extends AppCompatActivity {
     }
 
     /**
-     * The button is disabled after one save, so each opened page is stored once.
+     * The button is disabled after one save, so each opened page is stored once. Before the page
+     * is loaded, or when it failed, there is nothing to store and a tap does nothing.
      */
     public void star(View view) {
+        if (document == null) return;
         starButton.setImageDrawable(getDrawable(R.drawable.ic_star2));
         starButton.setEnabled(false);
         FortuneRecord r = new FortuneRecord();

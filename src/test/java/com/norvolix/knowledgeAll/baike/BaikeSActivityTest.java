@@ -1,7 +1,9 @@
 package com.norvolix.knowledgeAll.baike;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -73,5 +75,20 @@ public class BaikeSActivityTest {
         ServerState.waitFor(() -> desc(byUrl).contains("军事防御工程"));
         assertEquals("", ((TextView) byUrl.findViewById(R.id.query)).getText().toString());
         assertEquals(View.GONE, byUrl.findViewById(R.id.baike_m_recycle).getVisibility());
+    }
+
+    @Test
+    public void wordStartingWithHttpIsSearchedAndAFailedPageIsNotStarredOrOpened() {
+        BaikeSActivity word = search("httpd");
+        ServerState.waitFor(() -> desc(word).contains("请更换搜索词"));
+        assertEquals("httpd", ((TextView) word.findViewById(R.id.query)).getText().toString());
+
+        Rows.freshBookmarks();
+        BaikeSActivity failed = search("https://baike.baidu.com/item/长城/1");
+        ServerState.waitFor(() -> "加载超时".equals(ShadowToast.getTextOfLatestToast()));
+        failed.findViewById(R.id.imageButton2).performClick();
+        failed.findViewById(R.id.baike_s_fab).performClick();
+        assertNull(shadowOf(failed).getNextStartedActivity());
+        assertNull(Rows.newestStar(failed));
     }
 }

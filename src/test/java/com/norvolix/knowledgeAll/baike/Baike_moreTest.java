@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.server.StubServer;
 
@@ -66,9 +67,20 @@ public class Baike_moreTest {
 
     @Test
     public void starredArticleOpensFromTheBookmarks() {
-        Rows.freshBookmarks();
         BaikeSActivity search = BaikeSActivityTest.search("情人节");
         ServerState.waitFor(() -> BaikeSActivityTest.desc(search).contains("2月14日"));
+        Baike_more page = starredAndOpened(search);
+        assertEquals("情人节", text(page, R.id.more_title).trim());
+        assertTrue(text(page, R.id.more_basic_c).contains("Valentine's Day"));
+        // A one-section article gets an empty section in front.
+        LinearLayout sections = page.findViewById(R.id.line_more_content);
+        assertEquals("这里是知识的荒原", ((TextView) sections.getChildAt(1)).getText().toString().trim());
+        assertEquals("· 节日习俗", ((TextView) sections.getChildAt(2)).getText().toString().trim());
+    }
+
+    /** Stars the page of the search screen (the only bookmark) and opens it again from the bookmarks. */
+    private static Baike_more starredAndOpened(BaikeSActivity search) {
+        Rows.freshBookmarks();
         search.findViewById(R.id.imageButton2).performClick();
         ServerState.waitFor(() -> Rows.newestStar(search) != null);
 
@@ -80,11 +92,37 @@ public class Baike_moreTest {
         assertEquals(Baike_more.class.getName(), started.getComponent().getClassName());
         Baike_more page = Robolectric.buildActivity(Baike_more.class, started).setup().get();
         ServerState.waitFor(() -> page.findViewById(R.id.progressBar5).getVisibility() == View.GONE);
-        assertEquals("情人节", text(page, R.id.more_title).trim());
-        assertTrue(text(page, R.id.more_basic_c).contains("Valentine's Day"));
-        // A one-section article gets an empty section in front.
+        return page;
+    }
+
+    @Test
+    public void articleWithoutSectionsShownLateGetsItsCatalogAfterLayout() {
+        BaikeSActivity search = BaikeSActivityTest.search("冬至");
+        ServerState.waitFor(() -> BaikeSActivityTest.desc(search).contains("二十四节气"));
+        search.findViewById(R.id.baike_s_fab).performClick();
+        ActivityController<Baike_more> slow = Robolectric.buildActivity(Baike_more.class, shadowOf(search).getNextStartedActivity()).create();
+        try {
+            Thread.sleep(2500); // a slow device: the screen is shown late
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        Baike_more page = slow.start().postCreate(null).resume().visible().get();
+        ServerState.waitFor(() -> page.findViewById(R.id.progressBar5).getVisibility() == View.GONE);
+        assertTrue(text(page, R.id.more_basic_c).contains("每年12月21日至23日"));
         LinearLayout sections = page.findViewById(R.id.line_more_content);
         assertEquals("这里是知识的荒原", ((TextView) sections.getChildAt(1)).getText().toString().trim());
-        assertEquals("· 节日习俗", ((TextView) sections.getChildAt(2)).getText().toString().trim());
+        // Catalog offsets: the info box, then the two section headings where they are laid out.
+        int[] at = {0, 0};
+        sections.getChildAt(2).getLocationInWindow(at);
+        assertEquals(3, page.offsets.size());
+        assertEquals(at[1], (int) page.offsets.get(2));
+    }
+
+    @Test
+    public void starredNotFoundPageOpensWithoutEndlessWaiting() {
+        BaikeSActivity search = BaikeSActivityTest.search("没有这个词");
+        ServerState.waitFor(() -> BaikeSActivityTest.desc(search).contains("请更换搜索词"));
+        Baike_more page = starredAndOpened(search);
+        assertEquals(8, ((RecyclerView) page.findViewById(R.id.recycle_drawer_cata)).getAdapter().getItemCount());
     }
 }

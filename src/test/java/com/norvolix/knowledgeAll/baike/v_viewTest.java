@@ -2,6 +2,7 @@ package com.norvolix.knowledgeAll.baike;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,5 +91,19 @@ public class v_viewTest {
         v_view wrongKind = open(new Intent().putExtra("link", link).putExtra("m", 1));
         ServerState.waitFor(wrongKind::isFinishing);
         assertEquals(3, shadowOf(wrongKind).getResultCode());
+    }
+
+    @Test
+    public void storedPageWithoutCaptionShowsAndStarBeforeAPageLoadsDoesNothing() {
+        v_view saved = open(new Intent().putExtra("m", 1).putExtra("doc", "<div id=\"article\"><p>一段没有标题的小知识。</p></div>"));
+        ServerState.waitFor(() -> saved.findViewById(R.id.pb_v).getVisibility() == View.GONE);
+        assertTrue(shown(saved).startsWith("一段没有标题的小知识。|"));
+
+        Rows.freshBookmarks();
+        v_view missing = open(new Intent().putExtra("link", "https://baike.baidu.com/tashuo/browse/content?id=1").putExtra("m", 1));
+        missing.findViewById(R.id.imageButton2).performClick();
+        ServerState.waitFor(missing::isFinishing);
+        assertTrue(missing.findViewById(R.id.imageButton2).isEnabled());
+        assertNull(Rows.newestStar(missing));
     }
 }

@@ -4,7 +4,7 @@
 // State lists it fills and reads on top of the seed (tests may add records there too):
 //   accounts  (name, password, nick, gender, score, ban, id = device id; AppConfig's isExist
 //             reads it); a later record of the same name or device id wins, so bind adds a copy
-//   topics    (id, Name, Details, score = reward, Creator, create_time)
+//   topics    (id, Name, Details (a record without it is answered without it), score = reward, Creator, create_time)
 //   answers   (Count, id = question id, Content, Who, create_time)
 //   satisfied (id = question id, count = the chosen answer's Count)
 //   votes     (count, type: 1 up, 2 down)
@@ -150,7 +150,7 @@ public final class Forum implements Handler {
         Map<String, Object> json = new LinkedHashMap<>();
         json.put("id", t.get("id"));
         json.put("Name", t.get("Name"));
-        json.put("Details", t.getOrDefault("Details", "").isEmpty() ? "#" : t.get("Details"));
+        if (t.get("Details") != null) json.put("Details", t.get("Details").isEmpty() ? "#" : t.get("Details"));
         json.put("score", String.valueOf(number(t.get("score"), 0)));
         json.put("Creator", t.get("Creator"));
         String nick = nick(t.get("Creator"));

@@ -79,7 +79,11 @@ public class Answer extends AppCompatActivity {
                     super.run();
                     String name = MyApp.getSharedPreferences(Answer.this).getString("bbs_name", null);
                     if (name == null) {
-                        runOnUiThread(() -> MyApp.toast(Answer.this, "您的账号存在问题，请尝试重新登录"));
+                        runOnUiThread(() -> {
+                            MyApp.toast(Answer.this, "您的账号存在问题，请尝试重新登录");
+                            v.setEnabled(true);
+                            findViewById(R.id.progressBar6).setVisibility(View.INVISIBLE);
+                        });
                         return;
                     }
                     try {
@@ -109,6 +113,11 @@ public class Answer extends AppCompatActivity {
                         } else finish();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        runOnUiThread(() -> {
+                            MyApp.toast(Answer.this, "网络错误");
+                            v.setEnabled(true);
+                            findViewById(R.id.progressBar6).setVisibility(View.INVISIBLE);
+                        });
                     }
                 }
             }.start();

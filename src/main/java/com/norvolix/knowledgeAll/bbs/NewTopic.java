@@ -139,34 +139,43 @@ public class NewTopic extends AppCompatActivity {
                                     Looper.prepare();
                                     MyApp.toast(NewTopic.this, "抱歉，服务器忙");
                                     hideProgress(NewTopic.this);
+                                    Looper.myLooper().quitSafely();
                                     Looper.loop();
                                     break;
                                 case 2:
                                     Looper.prepare();
                                     MyApp.toast(NewTopic.this, "");
                                     hideProgress(NewTopic.this);
+                                    Looper.myLooper().quitSafely();
                                     Looper.loop();
                                     break;
                                 case 3:
                                     Looper.prepare();
                                     MyApp.toast(NewTopic.this, "积分不足,快来赚积分吧");
                                     hideProgress(NewTopic.this);
+                                    Looper.myLooper().quitSafely();
                                     Looper.loop();
+                                    break;
                                 case 4:
                                     Looper.prepare();
                                     MyApp.toast(NewTopic.this, "输入不能包含引号括号等特殊字符");
                                     hideProgress(NewTopic.this);
+                                    Looper.myLooper().quitSafely();
                                     Looper.loop();
+                                    break;
                                 case 5:
                                     Looper.prepare();
                                     MyApp.toast(NewTopic.this, "密码有误");
                                     hideProgress(NewTopic.this);
                                     prefs.edit().putString("bbs_pw", "").commit();
+                                    Looper.myLooper().quitSafely();
                                     Looper.loop();
+                                    break;
                                 default:
                                     Looper.prepare();
                                     MyApp.toast(NewTopic.this, "提交失败，原因：" + record.getString("result"));
                                     hideProgress(NewTopic.this);
+                                    Looper.myLooper().quitSafely();
                                     Looper.loop();
                                     break;
                             }

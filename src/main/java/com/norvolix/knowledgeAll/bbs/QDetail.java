@@ -150,12 +150,12 @@ public class QDetail extends AppCompatActivity {
             String title = record.getString("Name");
             int finish = record.getIntValue("finish");
             System.out.println(finish);
-            // A chosen answer exists: show it and link to the other answers
-            if (finish != -1) {
+            JSONObject satisfied = finish == -1 ? null : JSON.parseObject(
+                    HttpUtils.get("https://bbs.example/app/query/topics/answers/?type=4&count=" + finish)
+            );
+            // A chosen answer exists and was found: show it and link to the other answers
+            if (satisfied != null) {
                 showAnswers = false;
-                JSONObject satisfied = JSON.parseObject(
-                        HttpUtils.get("https://bbs.example/app/query/topics/answers/?type=4&count=" + finish)
-                );
                 String readS = "<h5>" + satisfied.getString("Content") + "</h5>"
                         + "<p>来自：" + satisfied.getString("Who") + "</p>"
                         + "<p>" + satisfied.getString("create_time") + "</p>";
@@ -204,7 +204,7 @@ public class QDetail extends AppCompatActivity {
                     }
                 }
                 titleV.setText(Html.fromHtml(title, 0));
-                detailsV.setText(Html.fromHtml(details, 0));
+                detailsV.setText(details == null ? "" : Html.fromHtml(details, 0));
                 scoreV.setText(score[0]);
                 // Shows "nick(creator)", or only the creator when there is no nick.
                 creatorV.setText(nick[0] == null ? creator[0] : nick[0] + "(" + creator[0] + ")");

@@ -162,6 +162,9 @@ public class QList extends AppCompatActivity {
                                 response.body()
                         );
                         if (record.size() > 0) {
+                            // A new list for each load, as onStart runs again on coming back; the
+                            // shown adapter keeps the old one until it is replaced below.
+                            items = new ArrayList<>();
                             TopicItem item;
                             for (int i = 0; i < record.size(); i++) {
                                 // Records are appended in order as type-1 rows. The type-5 header
@@ -196,12 +199,13 @@ public class QList extends AppCompatActivity {
                             });
 
                         } else {
-                            // A toast needs a Looper on this worker thread. Looper.loop then keeps
-                            // the thread alive after finish is called.
+                            // A toast needs a Looper on this worker thread. It quits before it
+                            // loops, so the thread ends after finish is called.
                             Looper.prepare();
                             MyApp.toast(QList.this, emptyMessage);
                             setResult(1);
                             finish();
+                            Looper.myLooper().quitSafely();
                             Looper.loop();
                         }
                     } catch (IOException e) {
@@ -209,6 +213,7 @@ public class QList extends AppCompatActivity {
                         MyApp.toast(QList.this, "获取失败，网络未连接？");
                         setResult(1);
                         finish();
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 }

@@ -180,7 +180,7 @@ public class Qaq extends AppCompatActivity {
                 }
             }
         } catch (IOException e) {
-            ((TextView) findViewById(R.id.btn_bbs_register)).setText("无网络");
+            runOnUiThread(() -> ((TextView) findViewById(R.id.btn_bbs_register)).setText("无网络"));
         }
     }
 

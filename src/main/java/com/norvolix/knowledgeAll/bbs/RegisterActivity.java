@@ -96,7 +96,8 @@ public class RegisterActivity extends AppCompatActivity {
                         connection.ignoreContentType(true);
                         connection.method(Connection.Method.POST);
                         JSONObject ans = JSON.parseObject(connection.execute().body());
-                        // a looper is prepared so toasts can be shown from this background thread
+                        // a looper is prepared so toasts can be shown from this background thread,
+                        // and quit before it loops, so the thread ends after them
                         switch (ans.getString("error")){
                             case "0":
                                 Looper.prepare();
@@ -108,30 +109,35 @@ public class RegisterActivity extends AppCompatActivity {
                                         .putInt("bbs_gender", gender).putBoolean("bbs_id_registed",true).commit();
                                 setResult(10);
                                 finish();
+                                Looper.myLooper().quitSafely();
                                 Looper.loop();
                                 break;
                             case "1":
                                 Looper.prepare();
                                 MyApp.toast(RegisterActivity.this,"抱歉，服务器忙");
                                 dismissProgress(RegisterActivity.this);
+                                Looper.myLooper().quitSafely();
                                 Looper.loop();
                                 break;
                             case "2":
                                 Looper.prepare();
                                 MyApp.toast(RegisterActivity.this,"抱歉，用户名已被占用");
                                 dismissProgress(RegisterActivity.this);
+                                Looper.myLooper().quitSafely();
                                 Looper.loop();
                                 break;
                             default:
                                 Looper.prepare();
                                 MyApp.toast(RegisterActivity.this,"注册失败，错误原因：" + ans.getString("result"));
                                 dismissProgress(RegisterActivity.this);
+                                Looper.myLooper().quitSafely();
                                 Looper.loop();
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         Looper.prepare();
                         MyApp.toast(RegisterActivity.this,"网络错误");
                         dismissProgress(RegisterActivity.this);
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 }
@@ -176,30 +182,35 @@ public class RegisterActivity extends AppCompatActivity {
                                         .putString("bbs_pw",pw).putBoolean("bbs_id_registed",true).commit();
                                 setResult(11);
                                 finish();
+                                Looper.myLooper().quitSafely();
                                 Looper.loop();
                                 break;
                             case "1":
                                 Looper.prepare();
                                 MyApp.toast(RegisterActivity.this,"抱歉，服务器忙");
                                 dismissProgress(RegisterActivity.this);
+                                Looper.myLooper().quitSafely();
                                 Looper.loop();
                                 break;
                             case "2":
                                 Looper.prepare();
                                 MyApp.toast(RegisterActivity.this,"用户名或密码错误");
                                 dismissProgress(RegisterActivity.this);
+                                Looper.myLooper().quitSafely();
                                 Looper.loop();
                                 break;
                             default:
                                 Looper.prepare();
                                 MyApp.toast(RegisterActivity.this,"绑定失败，错误原因：" + ans.getString("result"));
                                 dismissProgress(RegisterActivity.this);
+                                Looper.myLooper().quitSafely();
                                 Looper.loop();
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         Looper.prepare();
                         MyApp.toast(RegisterActivity.this,"网络错误");
                         dismissProgress(RegisterActivity.this);
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 }

@@ -118,5 +118,6 @@ public class NewTopicTest {
         submit(topic);
         await(() -> ShadowToast.showedToast("积分不足,快来赚积分吧"));
         assertEquals(0, state("topics").size());
+        await(() -> !working(NewTopic.class)); // no refusal leaves its thread behind
     }
 }

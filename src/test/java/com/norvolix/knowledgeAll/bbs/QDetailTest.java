@@ -14,6 +14,7 @@ import android.view.View;
 import com.alibaba.fastjson.JSONObject;
 import com.norvolix.knowledgeAll.MyApp;
 import com.norvolix.knowledgeAll.R;
+import com.norvolix.knowledgeAll.ServerState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +73,25 @@ public class QDetailTest {
         JSONObject added = state("answers").getJSONObject(0);
         assertEquals("1/xiaoming/因为瑞利散射", added.getString("id") + "/" + added.getString("Who") + "/" + added.getString("Content"));
         assertTrue(read("https://bbs.example/app/query/topics/answers/?type=5&id=1&page=1").contains("\"Count\":\"10\""));
+    }
+
+    @Test
+    public void answerSentWithoutNetworkCanBeSentAgain() {
+        Answer answer = open(Answer.class, new Intent(RuntimeEnvironment.getApplication(), Answer.class).putExtra("id", "1"));
+        answer.answerInput.setText("因为瑞利散射");
+        offline(() -> {
+            click(answer, "提交");
+            await(() -> "网络错误".equals(toast()));
+        });
+        assertTrue(answer.findViewById(R.id.answer_tick).isEnabled());
+        assertFalse(answer.findViewById(R.id.progressBar6).isShown());
+    }
+
+    @Test
+    public void topicWithoutDetailsWhoseChosenAnswerIsGoneStillShows() {
+        ServerState.add("topics", "id=8&Name=Mars&score=5&Creator=xiaohong");
+        ServerState.add("satisfied", "id=8&count=99");
+        assertShows(question("8"), "Mars\n5\n小红(xiaohong)\n");
     }
 
     @Test

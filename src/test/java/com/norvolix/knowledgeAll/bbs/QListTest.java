@@ -15,8 +15,10 @@ import com.norvolix.knowledgeAll.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +71,17 @@ public class QListTest {
     }
 
     @Test
+    public void comingBackFromATopicLoadsTheListAgainOnce() {
+        ActivityController<QList> controller = Robolectric.buildActivity(QList.class, action(QList.LatestQuestion)).setup();
+        QList list = controller.get();
+        await(() -> list.adapter != null);
+        Object first = list.adapter;
+        controller.pause().stop().start().resume();
+        await(() -> list.adapter != first);
+        assertEquals(6, list.adapter.getItemCount()); // the header and the first page
+    }
+
+    @Test
     public void mineHighRewardAndSearchListTheirQuestions() {
         QList mine = open(action(QList.MyQuestion));
         assertShows(mine, "我的提问\n蜜蜂是怎样酿蜜的？\n小明\n5\n月亮为什么会有圆缺？");
@@ -94,5 +107,6 @@ public class QListTest {
         assertEquals("还没有人提问过哦，快来提问吧", toast());
         shadowOf(search).receiveResult(query.intent, shadowOf(none).getResultCode(), null);
         assertTrue(search.isFinishing());
+        await(() -> !working(QList.class)); // the empty search's thread ends too
     }
 }

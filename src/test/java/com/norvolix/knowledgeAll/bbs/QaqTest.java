@@ -151,6 +151,7 @@ public class QaqTest {
         assertEquals(11, shadowOf(bind).getResultCode());
         assertEquals("xiaohong", prefs().getString("bbs_name", ""));
         assertTrue(read("https://bbs.example/app/query/topics/?type=cover&id=device-new").contains("\"user\":\"xiaohong\""));
+        await(() -> !working(RegisterActivity.class)); // no request leaves its thread behind
     }
 
     private static void fill(Activity activity, Object... idsAndTexts) {

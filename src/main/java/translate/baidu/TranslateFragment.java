@@ -39,8 +39,6 @@ import com.norvolix.knowledgeAll.translate.Trans_pick;
 
 import java.util.List;
 import java.util.Objects;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class TranslateFragment extends Fragment implements TextView.OnEditorActionListener, View.OnClickListener {
 
@@ -108,15 +106,12 @@ public class TranslateFragment extends Fragment implements TextView.OnEditorActi
             anim.setDuration(150);
             anim.start();
             // 动画结束后交换两个语言标签的引用
-            new Timer().schedule(new TimerTask() {
-                @Override
-                public void run() {
-                    // Only the view references swap here, about 200 ms later on the Timer thread,
-                    // after the 150 ms animations; the codes below swap at once.
-                    TextView tv = langFromView;
-                    langFromView = langToView;
-                    langToView = tv;
-                }
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                // Only the view references swap here, about 200 ms later on the main thread,
+                // after the 150 ms animations; the codes below swap at once.
+                TextView tv = langFromView;
+                langFromView = langToView;
+                langToView = tv;
             }, 200);
             String lan = sourceLang;
             sourceLang = targetLang;
@@ -336,9 +331,9 @@ public class TranslateFragment extends Fragment implements TextView.OnEditorActi
                         // main-thread post below reads.
                         resultText = translator.translate(text, sourceLang, targetLang);
                         if (resultText != null) {
-                            // Any response containing "error" counts as failure; otherwise the
+                            // A response with an "error_code" key counts as failure; otherwise the
                             // translation is read from the "trans_result" and "dst" keys.
-                            if (!resultText.contains("error")) {
+                            if (!resultText.contains("\"error_code\"")) {
                                 JSONObject rss = (JSONObject) JSON.parse(resultText);
                                 JSONObject rs = rss.getJSONArray("trans_result").getJSONObject(0);
                                 resultText = rs.getString("dst");

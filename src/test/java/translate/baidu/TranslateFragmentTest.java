@@ -71,7 +71,7 @@ public class TranslateFragmentTest {
     private static void swap(TranslateFragment f) throws InterruptedException {
         f.exchangeButton.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        Thread.sleep(300); // the label references trade places on a Timer thread
+        Thread.sleep(300); // the label references trade places 200 ms after the tap
     }
 
     /** Picks row `row` in the picker the label opens and hands the result back to the page. */
@@ -91,6 +91,7 @@ public class TranslateFragmentTest {
     public void translatesTypedChineseToEnglishAndAfterSwapEnglishToChinese() throws Exception {
         TranslateFragment f = page();
         assertEquals("hello world", submit(f, "你好世界"));
+        assertEquals("error", submit(f, "错误"));
         swap(f);
         assertEquals("早上好", submit(f, "Good morning"));
     }

@@ -54,6 +54,7 @@ public class C_pp extends AppCompatActivity {
                     starButton.post(()->starButton.setVisibility(View.GONE));
                 JSON mParser = null;
                 JSONObject b = mParser.parseObject(json);
+                if (b == null) return; // nothing fetched
                 dataObject = b.getJSONObject("data");
                 new Handler(getMainLooper()).post(()-> {
                             final TextView title_pp = findViewById(R.id.pp_title);
@@ -73,6 +74,7 @@ public class C_pp extends AppCompatActivity {
      * this activity accepts as its "json" extra.
      */
     public void star(View view) {
+        if (dataObject == null) return; // not loaded yet
         starButton.setImageDrawable(getDrawable(R.drawable.ic_star2));
         FortuneRecord r = new FortuneRecord();
         r.setBody("作文");

@@ -14,6 +14,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.ViewPropertyAnimatorCompat;
 
+import app.ui.helper.HttpUtils;
+
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.norvolix.knowledgeAll.MyApp;
 import com.norvolix.knowledgeAll.R;
@@ -28,7 +30,7 @@ public class Composition extends FragmentActivity {
     public FloatingActionButton fab;
     public ScrollView scrollView;
     /**
-     * Both stay empty until a radio button is chosen. They are then sent as-is in the query.
+     * Both stay empty until a radio button is chosen. They are then sent URL-encoded in the query.
      */
     public String grade = "", category = "";
     /**
@@ -123,8 +125,8 @@ public class Composition extends FragmentActivity {
                 @Override
                 public void run() {
                     super.run();
-                    String url = "https://hanyu.baidu.com/hanyu/ajax/composition_list?page=" + 1 +
-                            "&grade=" + grade + "&category=" + category + "&wd=" + keyword;
+                    String url = "https://hanyu.baidu.com/hanyu/ajax/composition_list?page=" + 1 + "&grade="
+                            + HttpUtils.urlEncode(grade) + "&category=" + HttpUtils.urlEncode(category) + "&wd=" + HttpUtils.urlEncode(keyword);
                     Intent intent = new Intent(Composition.this, C_p.class);
                     intent.putExtra("c", new Cparse(url));
                     startActivity(intent);

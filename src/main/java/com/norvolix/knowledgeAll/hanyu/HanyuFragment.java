@@ -134,8 +134,7 @@ public class HanyuFragment extends Fragment implements TextView.OnEditorActionLi
     //搜索方法-在子线程内调用，返回值：0无结果，1单结果，2多结果
     private int onSearch(String opt, Document input) {
         // Runs on the worker thread started by search(). A given document is used as is; otherwise
-        // the page is fetched. On IOException the error is only printed, and doc keeps whatever
-        // the previous search left in it.
+        // the page is fetched. A page that cannot be fetched counts as no result (0).
         String p = "汉语主界面 " + opt;
         MyApp.tellMe(p, context);
         //显示进度条
@@ -147,6 +146,7 @@ public class HanyuFragment extends Fragment implements TextView.OnEditorActionLi
                 doc = Jsoup.connect(opt).get();
             } catch (IOException e) {
                 e.printStackTrace();
+                return 0;
             }
         }
         // A page with a data-container is a list. If that list holds empty-tips it counts as no

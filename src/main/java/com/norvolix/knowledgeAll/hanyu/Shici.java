@@ -39,7 +39,9 @@ public class Shici extends WearableActivity implements CompoundButton.OnCheckedC
         if (isChecked) {
             originalTextView.setText("译文对照");
             disappearLayout.setVisibility(View.GONE);
-            textContentView.setText(Html.fromHtml(contrastHtml.toString(), Html.FROM_HTML_MODE_LEGACY));
+            synchronized (contrastHtml) {
+                textContentView.setText(Html.fromHtml(contrastHtml.toString(), Html.FROM_HTML_MODE_LEGACY));
+            }
         } else {
             originalTextView.setText("原文");
             disappearLayout.setVisibility(View.VISIBLE);
@@ -114,12 +116,14 @@ public class Shici extends WearableActivity implements CompoundButton.OnCheckedC
             new Thread(){  //子线程完成对照文本
                 @Override
                 public void run() {
-                    for(int i = 0; i <= originalLines.size()-1; i++){//添加诗句和译文
-                        // Each pair adds a numbered 原 paragraph followed by a 译 paragraph.
-                        contrastHtml.append("<p>&emsp&emsp<em>").append(i + 1).append("、").append("<b>原：</b></em>").append(originalLines.get(i));
-                        contrastHtml.append("</p>");
-                        contrastHtml.append("<p>&emsp&emsp<em><b>译：</b></em>").append(translationLines.get(i));
-                        contrastHtml.append("</p>");
+                    synchronized (contrastHtml) { // the toggle reads it under the same lock
+                        for(int i = 0; i <= originalLines.size()-1; i++){//添加诗句和译文
+                            // Each pair adds a numbered 原 paragraph followed by a 译 paragraph.
+                            contrastHtml.append("<p>&emsp&emsp<em>").append(i + 1).append("、").append("<b>原：</b></em>").append(originalLines.get(i));
+                            contrastHtml.append("</p>");
+                            contrastHtml.append("<p>&emsp&emsp<em><b>译：</b></em>").append(translationLines.get(i));
+                            contrastHtml.append("</p>");
+                        }
                     }
                 }
             }.start();
@@ -130,9 +134,9 @@ public class Shici extends WearableActivity implements CompoundButton.OnCheckedC
             toggleButton.setVisibility(View.GONE);
             divideView.setVisibility(View.INVISIBLE);
             disappearLayout.setVisibility(View.GONE);
-            // Only the first original entry is shown. This branch needs originalLines to hold at
-            // least one entry.
-            textContentView.setText(Html.fromHtml(originalLines.get(0), Html.FROM_HTML_MODE_LEGACY));
+            // Only the first original entry is shown; with no entry the text stays empty.
+            if (!originalLines.isEmpty())
+                textContentView.setText(Html.fromHtml(originalLines.get(0), Html.FROM_HTML_MODE_LEGACY));
         }
         setAmbientEnabled();
     }

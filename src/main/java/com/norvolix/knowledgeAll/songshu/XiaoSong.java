@@ -173,7 +173,7 @@ public class XiaoSong extends Activity  {
             } else {
                 showReply(("您说什么了？我没听清~\n长按AI可文字输入哦"));
             }
-        } else {
+        } else if (requestCode == 10) {
             showReply("您说什么了？我没听清~\n长按AI可文字输入哦");
         }
     }
@@ -449,6 +449,7 @@ public class XiaoSong extends Activity  {
                                 openSearchActivity(sName);
                             }
                         }
+                        if (actionDone) break;
                     }
                 }
                 if (actionDone) {

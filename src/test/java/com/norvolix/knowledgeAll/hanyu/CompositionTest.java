@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.List;
 
 import app.ui.helper.FortuneRecord;
@@ -78,6 +79,24 @@ public class CompositionTest {
         C_pp stored = Robolectric.buildActivity(C_pp.class, fromBookmark).setup().get();
         ServerState.waitFor(() -> HanyuPages.texts(stored, R.id.pp_title, R.id.pp_count).equals("难忘的一天|65字"));
         assertEquals(View.GONE, stored.findViewById(R.id.imageButton2).getVisibility());
+    }
+
+    @Test
+    public void aStarTappedBeforeTheCompositionArrivesIsIgnored() throws Exception {
+        StubServer.start();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), C_pp.class)
+                .putExtra("url", "https://hanyu.baidu.com/hanyu/ajax/composition_detail?sid=c102");
+        String proxyPort = System.getProperty("https.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) { // holds the fetch off while the star is tapped
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            C_pp page = Robolectric.buildActivity(C_pp.class, open).setup().get();
+            page.findViewById(R.id.imageButton2).performClick();
+            assertNull(page.dataObject);
+        } finally {
+            System.setProperty("https.proxyPort", proxyPort);
+        }
     }
 
     @Test

@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -54,13 +56,18 @@ public class HanyuFragmentTest {
         shadow = shadowOf(host);
     }
 
-    /** Types a word and presses Done; returns the screen the search opened. */
-    private Intent search(String word) {
+    /** Types a word and presses Done. */
+    private void type(String word) {
         EditText box = page.findViewById(R.id.hanyu_search);
         box.requestFocus();
         shadow.setCurrentFocus(box); // the window focus, which Robolectric leaves to the test
         box.setText(word);
         box.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    /** Types a word and presses Done; returns the screen the search opened. */
+    private Intent search(String word) {
+        type(word);
         ServerState.waitFor(() -> shadow.peekNextStartedActivity() != null);
         return shadow.getNextStartedActivity();
     }
@@ -96,6 +103,23 @@ public class HanyuFragmentTest {
         box.setText("没有的词");
         box.onEditorAction(EditorInfo.IME_ACTION_DONE);
         ServerState.waitFor(() -> "抱歉！没有您要查找的内容".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aPageThatCannotBeFetchedEndsTheSearchWithNoResult() throws IOException {
+        open();
+        String proxyPort = System.getProperty("https.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            type("马");
+            ServerState.waitFor(() -> "抱歉！没有您要查找的内容".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("https.proxyPort", proxyPort);
+        }
+        assertEquals(View.GONE, page.findViewById(R.id.progressBar2).getVisibility());
+        assertEquals(null, shadow.getNextStartedActivity());
     }
 
     @Test

@@ -54,5 +54,10 @@ public class ShiciTest {
                 R.id.shici_text_content, R.id.shici_shangxi_content));
         assertEquals(View.GONE, shici.findViewById(R.id.toggleButton2).getVisibility());
         assertEquals(View.GONE, shici.findViewById(R.id.disappear).getVisibility());
+
+        // Without the poem extra the page still opens, with its title and no text.
+        Shici bare = Robolectric.buildActivity(Shici.class, new Intent(RuntimeEnvironment.getApplication(), Shici.class)
+                .putExtra("title", "春晓")).setup().get();
+        assertEquals("春晓|", HanyuPages.texts(bare, R.id.shici_title, R.id.shici_text_content));
     }
 }

@@ -2,6 +2,7 @@ package com.norvolix.knowledgeAll.songshu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,11 @@ public class XiaoSongTest {
         assertEquals("https://hanyu.baidu.com/s?wd=马", started(song, HanyuActivity.class).getStringExtra("content"));
         assertEquals("正在为你搜索长城", reply(song, "搜索长城"));
         assertEquals("长城", started(song, SearchActivity.class).getStringExtra("query"));
+        // A verb that holds a shorter one ("百度搜索" holds "百度" and "搜索") searches once.
+        say(song, "百度搜索长城");
+        ServerState.waitFor(() -> song.progressSpinner.getVisibility() == View.GONE);
+        assertEquals("长城", started(song, SearchActivity.class).getStringExtra("query"));
+        assertNull(shadowOf(song).peekNextStartedActivity());
         assertEquals("正在查字典~", reply(song, "翻译apple"));
         assertEquals("bwqsh://dict?query=apple", started(song, null).getDataString());
         assertTrue(reply(song, "3加4").replaceAll("\\s", "").equals("3+4=7.0"));

@@ -91,21 +91,11 @@ public final class Backend implements Handler {
         return Response.page("exception", "<p id=\"result\">" + State.list("exceptions").size() + "</p>");
     }
 
-    /**
-     * GET /app/dream?c=TEXT id=DEVICE: one parameter with a literal space, as the app sends it;
-     * taken from the whole query, so a '&' in the text stays in.
-     */
+    /** GET /app/dream?c=TEXT&id=DEVICE: the text and the device as two parameters. */
     private static Response dream(Request r) {
-        String value = r.rawQuery.startsWith("c=") ? Request.decode(r.rawQuery.substring(2), false) : r.param("c");
-        if (value == null) return Response.text(400, "expected c");
-        String text = value;
-        String device = r.param("id");
-        int at = value.lastIndexOf(" id=");
-        if (at >= 0) {
-            text = value.substring(0, at);
-            device = value.substring(at + 4);
-        }
-        State.add("dreams", "text", text, "id", device);
+        String text = r.param("c");
+        if (text == null) return Response.text(400, "expected c");
+        State.add("dreams", "text", text, "id", r.param("id"));
         return Response.page("dream", "<p id=\"result\">" + State.list("dreams").size() + "</p>");
     }
 

@@ -19,7 +19,7 @@ public class DelayedOpenTask extends TimerTask {
     }
 
     /**
-     * Runs on the Timer thread, so the browser launch is posted to the activity's UI thread.
+     * Runs after the delay; the browser launch runs on the activity's UI thread.
      */
     public void run() {
         // index must be within items. Otherwise the get throws on the UI thread.

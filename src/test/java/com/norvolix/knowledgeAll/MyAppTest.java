@@ -83,4 +83,14 @@ public class MyAppTest {
         ((MyApp) RuntimeEnvironment.getApplication()).onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL);
         assertFalse(screen.isFinishing()); // reached only if the process goes on
     }
+
+    @Test
+    public void waitingScreenClosedBeforeTheCoreInitHearsNoMoreOfIt() {
+        MyApp app = (MyApp) RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("X5", true).putBoolean("X5Initial", false).commit();
+        app.onCreate();
+        Robolectric.buildActivity(WaitingForLoading.class, shadowOf(app).getNextStartedActivity()).create().start().resume().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("内核准备完毕，正在准备验证", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -41,27 +41,33 @@ public class AudioPlayer extends AppCompatActivity {
 
         Intent I = getIntent();
         String url = I.getStringExtra("url");
-        if (url == null) finish();
+        if (url == null) {
+            finish();
+            return;
+        }
 
         mediaPlayer = new MediaPlayer();
+        // The loader keeps its own reference: onStop may release the player and clear the field
+        // before loading ends, and then the player's calls throw IllegalStateException.
+        final MediaPlayer player = mediaPlayer;
         // prepare() blocks while it loads the source, so it runs off the main thread. play()
         // touches views, so it is posted back to the main looper.
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 try {
-                    mediaPlayer.setDataSource(url);
-                    mediaPlayer.prepare();
+                    player.setDataSource(url);
+                    player.prepare();
                     Handler handler = new Handler(getMainLooper());
                     handler.post(() -> {
-                        play();
+                        if (mediaPlayer != null) play();
                     });
-                } catch (IOException e) {
+                    player.start();
+                } catch (IOException | IllegalStateException e) {
                     e.printStackTrace();
                 }
-                mediaPlayer.start();
             }
         }.start();
     }
@@ -71,7 +77,7 @@ public class AudioPlayer extends AppCompatActivity {
         super.onStop();
         // stop the progress updates, they seek the player that is released below
         if (timer != null) timer.cancel();
-        mediaPlayer.release();
+        if (mediaPlayer != null) mediaPlayer.release();
         mediaPlayer = null;
     }
 
@@ -85,6 +91,8 @@ public class AudioPlayer extends AppCompatActivity {
         SeekBar seekBar = (SeekBar) findViewById(R.id.seekBar);
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.floatingActionButton5);
         fab.setOnClickListener(v -> {
+            // after onStop the player is released: a tap plays nothing
+            if (mediaPlayer == null) return;
             if(mediaPlayer.isPlaying())mediaPlayer.pause();
             else mediaPlayer.start();
         });
@@ -97,7 +105,7 @@ public class AudioPlayer extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progress1, boolean fromUser) {
                 // Only drags seek: the timer's own setProgress calls must not move the player back.
                 // A drag seeks to the whole second and sets the shared counter.
-                if (!fromUser) return;
+                if (!fromUser || mediaPlayer == null) return;
                 mediaPlayer.seekTo(progress1 * 1000);
                 progress[0] = progress1;
             }

@@ -47,9 +47,10 @@ public class Bonus extends WearableActivity {
                 @Override
                 public void run() {
                     super.run();
-                    HttpUtils.request("https://app-server.example/app/dream?c="+text+" id="+prefs.getString("id",null),null,null);
+                    String result = HttpUtils.request("https://app-server.example/app/dream?c="+HttpUtils.urlEncode(text)+"&id="+HttpUtils.urlEncode(prefs.getString("id",null)),null,null);
                     new Handler(getMainLooper()).post(() -> {
-                        MyApp.toast(Bonus.this,"分享成功！");
+                        // request gives null when the wish did not reach the server
+                        MyApp.toast(Bonus.this,result != null ? "分享成功！" : "请检查网络或稍后再试！");
                         finish();
                     });
                 }

@@ -27,7 +27,6 @@ import com.norvolix.knowledgeAll.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
 
 /**
  * Browser launcher screen: an address box plus a two-column grid of preset sites.
@@ -67,8 +66,8 @@ public class BrowserToolsLayout extends AppCompatActivity {
                 MyApp.toast(BrowserToolsLayout.this, "不能为空");
             }
             else {
-                // Any input containing "adb" opens the shell screen instead of a page.
-                if(text.contains("adb")){
+                // The input "adb" opens the shell screen instead of a page.
+                if(text.equals("adb")){
                     Intent I = new Intent(this, AdbShell.class);
                     startActivity(I);
                     return;
@@ -103,10 +102,8 @@ public class BrowserToolsLayout extends AppCompatActivity {
                 BaikeAdapter adapter_ = new BaikeAdapter((Activity) BrowserToolsLayout.this, toolsName);
                 adapter_.setOnItemClickListener((view, position) -> {
                     runOnUiThread(()->MyApp.toast((Activity) BrowserToolsLayout.this, "请稍后"));
-                    // The page opens 500 ms later, after the toast has appeared. Each click
-                    // creates its own Timer.
-                    Timer timer = new Timer();
-                    timer.schedule(new DelayedOpenTask(this,(Activity) BrowserToolsLayout.this,toolsUrl,position),500);
+                    // The page opens 500 ms later, after the toast has appeared.
+                    toolsList.postDelayed(new DelayedOpenTask(this,(Activity) BrowserToolsLayout.this,toolsUrl,position),500);
                 });
                 Handler mhandler = new Handler(Looper.getMainLooper());
                 mhandler.post(()-> {

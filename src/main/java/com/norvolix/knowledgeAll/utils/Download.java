@@ -47,6 +47,8 @@ public class Download extends WearableActivity {
     @Override
     public void onStart() {
         super.onStart();
+        // a screen that comes back (the watch's display off and on again) keeps its one download
+        if (downUrl != null) return;
         XProgressBar progressBar = findViewById(R.id.XProgressBar2);
         downUrl = getIntent().getDataString();
         //设置粗细
@@ -177,6 +179,8 @@ public class Download extends WearableActivity {
                             .getExternalStorageDirectory().getAbsolutePath() + "/Download";
                     final XProgressBar bar = thread.bar;
                     try {
+                        // an error status (not found, server error) is no file: it fails the download
+                        if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
                         is = Objects.requireNonNull(response.body()).byteStream();
                         long total = Objects.requireNonNull(response.body()).contentLength();
                         long sum = 0;

@@ -82,7 +82,7 @@ public class Notification extends WearableActivity {
                         }
 
                         progressBar.setVisibility(View.GONE);
-                        if (personalNotices.size() > 0) {
+                        if (personalNotices != null && personalNotices.size() > 0) {
                             String msg = status == 1 ? "点击查看个人新消息" : "查看历史个人消息";
                             noticeText.setText(msg);
                             noticeText.setOnClickListener(view -> MyApp.toast(Notification.this, Html.fromHtml(personalNotices.get(personalNotices.size() - 1), Html.FROM_HTML_OPTION_USE_CSS_COLORS), true));

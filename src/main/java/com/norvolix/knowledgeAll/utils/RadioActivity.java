@@ -64,6 +64,8 @@ public class RadioActivity extends AppCompatActivity {
             player.setDataSource(RadioActivity.this, Uri.parse(stations.get(position).getUrl()));
         } catch (IOException e) {
             e.printStackTrace();
+            // no source to prepare: the station stays unplayable
+            return;
         }
         player.setAudioAttributes(attributes);
 

@@ -92,12 +92,14 @@ public class SyncNotification implements Parcelable {
                 flag = flag && !personalList.get(personalList.size() - 1).equals("");
                 if (flag)
                     status[0] = 1;
-            } else if (publicParagraphs.size() > 0) {
+            }
+            // a personal message already seen leaves the public notices to be checked
+            if (status[0] == 0 && publicParagraphs.size() > 0) {
                 if (!publicParagraphs.get(publicParagraphs.size() - 1).equals(
                         shared.getString("last_public",
                         "121212")) && !publicParagraphs.get(publicParagraphs.size() - 1).equals(""))
                     status[0] = 2;
-            } else {
+            } else if (personalList.isEmpty()) {
                 status[0] = 3;
             }
         } else {

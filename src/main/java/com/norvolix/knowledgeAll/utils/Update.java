@@ -4,7 +4,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.Settings;
 import android.transition.Slide;
 import android.view.Gravity;
@@ -97,7 +96,7 @@ public class Update extends AppCompatActivity {
             case 1:
                 fileName = System.currentTimeMillis() + "_";
                 String f = downloadUrl.contains("?") ? downloadUrl.substring(
-                downloadUrl.lastIndexOf("/") + 1,
+                downloadUrl.lastIndexOf("/", downloadUrl.indexOf("?")) + 1,
                  downloadUrl.indexOf("?"))
                     : downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1, downloadUrl.length());
                 fileName += f;
@@ -135,10 +134,10 @@ public class Update extends AppCompatActivity {
                 try {
                     startActivity(new Intent("com.android.settings.APPLICATION_DEVELOPMENT_SETTINGS"));
                 }catch (Exception e2){
-                    Looper.prepare();
+                    // toast posts to the main looper from any thread: the button's main thread
+                    // has a looper already, and UpdateTask's timer thread must not loop forever
                     MyApp.toast(this,
                             "开启开发者模式失败，请自行开启！", true);
-                    Looper.loop();
                 }
             }
         }

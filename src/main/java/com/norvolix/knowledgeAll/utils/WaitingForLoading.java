@@ -42,7 +42,8 @@ public class WaitingForLoading extends WearableActivity {
         app.setOnInstalledListener(new MyApp.onInstalled() {
             @Override
             public void onCoreInitFinished2(boolean b) {
-                prefs.edit().putBoolean("X5Initial", true).apply();
+                // both flags: a probe that found no core yet has turned "X5" off meanwhile
+                status(true);
                 MyApp.toast(WaitingForLoading.this, "安装成功！");
                 timer.cancel();
                 finish();
@@ -55,7 +56,7 @@ public class WaitingForLoading extends WearableActivity {
                 // timer keeps waiting.
                 if (b) {
                     if (QbSdk.canLoadX5(getApplicationContext())) {
-                        prefs.edit().putBoolean("X5Initial", true).commit();
+                        status(true);
                         MyApp.toast(WaitingForLoading.this, "已经成功安装，请享用", true);
                         timer.cancel();
                         finish();
@@ -121,6 +122,8 @@ public class WaitingForLoading extends WearableActivity {
                                 }
                                 finish();
                             });
+                            // its one task has run: the timer's thread ends
+                            timer1.cancel();
                         }
                     }, 1000);
                 }
@@ -128,6 +131,14 @@ public class WaitingForLoading extends WearableActivity {
             }
         }, 0, 1000);
 
+    }
+
+    /** A screen closed before the wait ends stops the ticks and hears no more of the install. */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+        ((MyApp) getApplication()).setOnInstalledListener(null);
     }
 
     /**

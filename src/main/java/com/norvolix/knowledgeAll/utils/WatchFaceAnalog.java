@@ -155,6 +155,8 @@ public class WatchFaceAnalog extends CanvasWatchFaceService {
 
             BackgroundImageLoader loader = new BackgroundImageLoader(WatchFaceAnalog.this);
             backgroundBitmap = loader.loadBackground();
+            // no picture could be loaded (no network, a missing file): the face draws on black
+            if (backgroundBitmap == null) backgroundBitmap = Bitmap.createBitmap(new int[]{Color.BLACK}, 1, 1, Bitmap.Config.ARGB_8888);
             androidx.palette.graphics.Palette.from(backgroundBitmap).generate(palette -> {
                 // A null palette keeps the defaults set in initPaints. Otherwise its values
                 // replace the hand colors and the paints are refreshed for the current mode.
@@ -366,8 +368,9 @@ public class WatchFaceAnalog extends CanvasWatchFaceService {
             super.onAmbientModeChanged(inAmbientMode);
             isAmbient = inAmbientMode;
             updatePaintsForMode();
-            // Ambient paints turn white, with no anti-aliasing or shadow. resetTicking then stops
-            // or restarts the per-second ticks.
+            // Ambient paints turn white, with no anti-aliasing or shadow; the face is redrawn in
+            // them at once. resetTicking then stops or restarts the per-second ticks.
+            invalidate();
             resetTicking();
         }
 
@@ -399,6 +402,12 @@ public class WatchFaceAnalog extends CanvasWatchFaceService {
                 minutePaint.setShadowLayer(6f, 0f, 0f, shadowColor);
                 secondPaint.setShadowLayer(6f, 0f, 0f, shadowColor);
                 tickPaint.setShadowLayer(6f, 0f, 0f, shadowColor);
+            }
+            // setColor brings back full alpha: a muted face keeps its hands dimmed
+            if (inAmbientMode) {
+                hourPaint.setAlpha(100);
+                minutePaint.setAlpha(100);
+                secondPaint.setAlpha(80);
             }
         }
 

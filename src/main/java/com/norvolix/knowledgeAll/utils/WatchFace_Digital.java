@@ -178,6 +178,7 @@ public class WatchFace_Digital extends CanvasWatchFaceService {
             // displays it stays on.
             textPaint.setAntiAlias(!inAmbientMode);
         }
+        invalidate();
         // Whether the timer should be running depends on whether we're in ambient mode (as well
         // as whether we're visible), so we may need to start or stop the timer.
         updateTimer();

@@ -151,13 +151,14 @@ public class XProgressBar extends View {
             this.paint.setStyle(Paint.Style.FILL_AND_STROKE);
             this.paint.getTextBounds(text, 0, text.length(), this.textBounds);
             this.paint.setColor(this.textColor);
-            this.paint.setTextSize(81.0f);
+            this.paint.setTextSize(this.textSize >> 1);
             this.paint.setStrokeWidth(3.0f);
             // Subtracting the text's own bounds centre from the view centre centres the text both
             // horizontally and vertically.
             canvas.drawText(text, (float) (this.center.x - this.textBounds.centerX()), (float) (this.center.y - this.textBounds.centerY()), this.paint);
         }
         this.paint.setStyle(Paint.Style.STROKE);
+        this.paint.setStrokeWidth((float) this.borderOutWidth);
         this.paint.setColor(this.progressColor);
         int degress = getDegress();
         // -90 degrees is twelve o'clock, and a positive sweep runs clockwise.

@@ -20,8 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.IOException;
 
 import stub.server.StubServer;
 
@@ -64,5 +69,35 @@ public class AudioPlayerTest {
 
         controller.pause().stop();
         assertNull(player.mediaPlayer);
+    }
+
+    @Test
+    public void addressThatFailsToLoadCrashesNothing() throws Exception {
+        String url = "http://media.example/none.wav";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("not found"));
+        // as on a device, a call in the wrong state throws
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        Robolectric.buildActivity(AudioPlayer.class,
+                new Intent(RuntimeEnvironment.getApplication(), AudioPlayer.class).putExtra("url", url)).setup();
+        Thread.sleep(500);
+        assertTrue(ShadowLog.getLogsForTag("百问千识程序，异常处理中...").isEmpty());
+    }
+
+    @Test
+    public void comingBackAfterLeavingOrOpeningWithoutUrlCrashesNothing() throws Exception {
+        String url = "http://media.example/tone.wav";
+        MediaTestSupport.register(url);
+        ActivityController<AudioPlayer> controller = Robolectric.buildActivity(AudioPlayer.class,
+                new Intent(RuntimeEnvironment.getApplication(), AudioPlayer.class).putExtra("url", url)).setup();
+        AudioPlayer player = controller.get();
+        waitFor(() -> player.mediaPlayer.isPlaying());
+        controller.pause().stop().start().resume();
+        player.findViewById(R.id.floatingActionButton5).performClick();
+        controller.pause().stop().destroy();
+
+        ActivityController<AudioPlayer> none = Robolectric.buildActivity(AudioPlayer.class).setup();
+        assertTrue(none.get().isFinishing());
+        assertNull(none.get().mediaPlayer); // nothing is loaded from no address
+        none.pause().stop().destroy();
     }
 }

@@ -55,4 +55,17 @@ public class BonusTest {
         assertEquals(wish, dreams.get(before).getString("text"));
         assertEquals(id, dreams.get(before).getString("id"));
     }
+
+    @Test
+    public void wishWithQuerySeparatorsArrivesWholeWithItsId() {
+        String id = MyApp.setId(RuntimeEnvironment.getApplication());
+        Bonus activity = Robolectric.buildActivity(Bonus.class).setup().get();
+        EditText text = activity.findViewById(R.id.editText3);
+        text.setText("鱼&熊掌 1+1=2?");
+        ((ViewGroup) text.getParent()).getChildAt(1).performClick();
+        ServerState.waitFor(activity::isFinishing);
+        JSONObject dream = ServerState.list("dreams").get(ServerState.list("dreams").size() - 1);
+        assertEquals("鱼&熊掌 1+1=2?", dream.getString("text"));
+        assertEquals(id, dream.getString("id"));
+    }
 }

@@ -88,4 +88,12 @@ public class NotificationTest {
         assertEquals(again.getPublicParagraphs().get(again.getPublicParagraphs().size() - 1), prefs.getString("last_public", null));
         assertEquals(0, again.fetchStatus()[0]);
     }
+
+    @Test
+    public void newPublicNoticeIsReportedAfterASeenPersonalMessage() throws IOException {
+        String device = "dev" + System.nanoTime();
+        prefsWithDevice(device).edit().putString("last_person", "seen " + device).commit();
+        ServerState.add("messages", "id=" + device + "&text=seen+" + device);
+        assertEquals(2, new SyncNotification(RuntimeEnvironment.getApplication()).fetchStatus()[0]);
+    }
 }

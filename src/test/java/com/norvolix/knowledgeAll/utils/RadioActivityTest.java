@@ -23,7 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 import stub.server.StubServer;
 
@@ -78,5 +81,24 @@ public class RadioActivityTest {
         radio.findViewById(R.id.radio_less).performClick();
         assertEquals(12, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(12, volume.getProgress());
+    }
+
+    @Test
+    public void aStationThatFailsToOpenLeavesTheOthersPlayable() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] urls = app.getResources().getStringArray(R.array.radio_url);
+        for (String url : urls) MediaTestSupport.register(url);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(urls[1]), new IOException("unreachable"));
+        RadioActivity radio = Robolectric.buildActivity(RadioActivity.class,
+                new Intent().setClass(app, RadioActivity.class)).setup().get();
+        RecyclerView list = radio.findViewById(R.id.radio_recycle);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // not offered for playing (the host's player, unlike a device's, takes prepareAsync without a source)
+        assertFalse(radio.findViewById(R.id.radio_play).isEnabled());
+        list.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(radio.player.isPlaying());
     }
 }

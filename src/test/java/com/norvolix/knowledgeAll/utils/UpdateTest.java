@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -95,6 +98,72 @@ public class UpdateTest {
         assertTrue(name, name.matches("\\d+_\\.apk"));
         assertEquals("130", versionIn(downloaded(name)));
         assertEquals("下载成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void downloadAddressWithASlashInItsQueryIsHandedToInstaller() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("first_update", false).commit();
+        Update update = Robolectric.buildActivity(Update.class, new Intent(RuntimeEnvironment.getApplication(),
+                Update.class).setData(android.net.Uri.parse(LATEST + "?from=main/menu"))).setup().get();
+        update.findViewById(R.id.button).performClick();
+        ServerState.waitFor(() -> shadowOf(update).peekNextStartedActivityForResult() != null);
+        assertTrue(shadowOf(update).getNextStartedActivityForResult().intent.getStringExtra("tic").matches("\\d+_\\.apk"));
+    }
+
+    @Test
+    public void watchWithoutDeveloperSettingsIsToldToOpenThemItself() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("first_update", false).commit();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Update update = Robolectric.buildActivity(Update.class, new Intent(RuntimeEnvironment.getApplication(),
+                Update.class).setData(android.net.Uri.parse(LATEST))).setup().get();
+        ((android.view.ViewGroup) update.findViewById(R.id.button).getParent()).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("开启开发者模式失败，请自行开启！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void missingFileFailsTheDownloadAndOffersNoInstall() {
+        Download download = Robolectric.buildActivity(Download.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://app-server.example/app/gone.apk"))).setup().get();
+        ServerState.waitFor(download::isFinishing);
+        assertEquals("下载失败，请重试", ShadowToast.getTextOfLatestToast());
+        String[] saved = downloaded("").list((dir, n) -> n.endsWith("_gone.apk"));
+        assertTrue(saved == null || saved.length == 0);
+    }
+
+    @Test
+    public void downloadBarDrawsItsBorderWidthAndTextSizedToItsCircle() {
+        Download download = Robolectric.buildActivity(Download.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://app-server.example/app/gone.apk"))).setup().get();
+        XProgressBar bar = download.findViewById(R.id.XProgressBar2);
+        bar.measure(0, 0);
+        float[] drawn = new float[2];
+        bar.onDraw(new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn[0] = paint.getTextSize();
+            }
+
+            @Override
+            public void drawArc(RectF oval, float startAngle, float sweepAngle, boolean useCenter, Paint paint) {
+                drawn[1] = paint.getStrokeWidth();
+            }
+        });
+        // the arc in the border width, the text within the circle
+        assertEquals("5.0 true", drawn[1] + " " + (drawn[0] > 0 && drawn[0] < bar.radius));
+        ServerState.waitFor(download::isFinishing);
+    }
+
+    @Test
+    public void downloadScreenStoppedAndStartedAgainDownloadsOnce() throws InterruptedException {
+        int before = downloaded("").exists() ? downloaded("").list().length : 0;
+        Download download = Robolectric.buildActivity(Download.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(LATEST))).setup().pause().stop().start().resume().get();
+        ServerState.waitFor(download::isFinishing);
+        Thread.sleep(500);
+        assertEquals(before + 1, downloaded("").list().length);
     }
 
     @Test

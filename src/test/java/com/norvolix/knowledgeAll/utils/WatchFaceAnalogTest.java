@@ -6,12 +6,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+
+import androidx.preference.PreferenceManager;
 
 import com.norvolix.knowledgeAll.songshu.XiaoSong;
 
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -108,5 +112,36 @@ public class WatchFaceAnalogTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(XiaoSong.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void faceWhoseBackgroundCannotBeLoadedDrawsOnBlack() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("background", "https://examplesite.example/dl/none.jpg").commit();
+        WatchFaceAnalog.AnalogEngine engine = Robolectric.setupService(WatchFaceAnalog.class).onCreateEngine();
+        engine.onCreate(null);
+        engine.onSurfaceChanged(null, 0, 200, 200);
+        assertEquals(Color.BLACK, engine.backgroundBitmap.getPixel(100, 100));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a real Paint, whose colour carries its alpha
+    public void ambientChangeRedrawsAndMutedHandsStayDimmed() {
+        int[] frames = {0};
+        WatchFaceAnalog.AnalogEngine engine = Robolectric.setupService(WatchFaceAnalog.class).new AnalogEngine() {
+            @Override
+            public void invalidate() {
+                frames[0]++;
+            }
+        };
+        engine.onCreate(null);
+        engine.onInterruptionFilterChanged(NotificationManager.INTERRUPTION_FILTER_NONE);
+        engine.onAmbientModeChanged(true);
+        // redrawn at once, with the muted hands' alpha kept
+        assertEquals("2 100", frames[0] + " " + engine.hourPaint.getAlpha());
+        engine.onAmbientModeChanged(false);
+        assertEquals(100, engine.minutePaint.getAlpha());
+        assertEquals(80, engine.secondPaint.getAlpha());
     }
 }

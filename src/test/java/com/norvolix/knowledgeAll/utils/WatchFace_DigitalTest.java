@@ -81,4 +81,19 @@ public class WatchFace_DigitalTest {
         engine.onTapCommand(2, 100, 100, 0);
         assertEquals(face.getString(R.string.message), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void enteringAmbientModeRedrawsWithoutSecondsAtOnce() {
+        WatchFace_Digital.DigitalEngine engine = Robolectric.setupService(WatchFace_Digital.class).new DigitalEngine() {
+            @Override
+            public void invalidate() {
+                frame(this);
+            }
+        };
+        engine.onCreate(null);
+        engine.onVisibilityChanged(true);
+        assertEquals(3, drawn[0].split(":").length);
+        engine.onAmbientModeChanged(true);
+        assertEquals(2, drawn[0].split(":").length);
+    }
 }

@@ -56,10 +56,10 @@ public final class BaiduSearch implements Handler {
         return URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
 
-    /** Results seeded into the state list baidu_results for this query (q, title, link, text). */
+    /** Results seeded into the state list baidu_results for this query (q, title, link, text, img). */
     private static void seeded(String q, StringBuilder html) {
         for (Map<String, String> s : State.list("baidu_results")) {
-            if (q.equals(s.get("q"))) result(html, s.get("title"), s.get("link"), s.getOrDefault("text", ""), null);
+            if (q.equals(s.get("q"))) result(html, s.get("title"), s.get("link"), s.getOrDefault("text", ""), s.get("img"));
         }
     }
 

@@ -53,14 +53,19 @@ public class BaiduAdapter extends RecyclerView.Adapter<BaiduAdapter.BaiduViewHol
             // Photos load unless the enable_photo preference is false. The preference defaults to
             // true.
             if (sp.getBoolean("enable_photo", true)) {
-                // Cache keys depend only on position, not on the URL. clearImageCache has to run
-                // when the lists are replaced, or earlier bitmaps appear at the same positions.
-                Bitmap bitmap = (Bitmap) BitmapCache.getImageCache().get("photo" + position);//缓存中获取IMAGE
+                holder.imageView.setVisibility(View.VISIBLE);
+                // Bitmaps are cached by URL, so a list open on another screen shows its own.
+                Bitmap bitmap = (Bitmap) BitmapCache.getImageCache().get(url);//缓存中获取IMAGE
                 if (bitmap == null) {
+                    // The holder may still show the bitmap of the row it was bound to before.
+                    holder.imageView.setImageBitmap(null);
                     // onPostExecute calls this on the main thread. A failed download passes null,
-                    // which clears the image.
-                    PhotoLoadTask.OnBitmapLoadedListener listener = bitmap1 -> holder.imageView.setImageBitmap(bitmap1);
-                    new PhotoLoadTask(listener).execute(url, "photo" + position);
+                    // which clears the image. A holder rebound to another row meanwhile is left as
+                    // it is.
+                    PhotoLoadTask.OnBitmapLoadedListener listener = bitmap1 -> {
+                        if (holder.getAdapterPosition() == position) holder.imageView.setImageBitmap(bitmap1);
+                    };
+                    new PhotoLoadTask(listener).execute(url, url);
                 } else {
                     holder.imageView.setImageBitmap(bitmap);
                 }
@@ -77,6 +82,9 @@ public class BaiduAdapter extends RecyclerView.Adapter<BaiduAdapter.BaiduViewHol
         if (titles.get(position).equals("")) {
             holder.titleText.setVisibility(View.GONE);
             holder.contentText.setVisibility(View.GONE);
+        } else {
+            holder.titleText.setVisibility(View.VISIBLE);
+            holder.contentText.setVisibility(View.VISIBLE);
         }
         holder.titleText.setText(titles.get(position));
         // toString drops the HTML styling and keeps only the plain text.

@@ -42,7 +42,7 @@ public class BaikeMoreAdapter extends RecyclerView.Adapter<BaikeMoreAdapter.Baik
             // A recycled holder may have been hidden for a null entry, so visibility is restored
             // here.
             holder.card.setVisibility(View.VISIBLE);
-            holder.card.setBackgroundColor(MyApp.vibrantColor);
+            holder.card.setCardBackgroundColor(MyApp.vibrantColor);
             // CardView takes the radius in pixels, so these corners look smaller on denser
             // screens.
             holder.card.setRadius(12);

@@ -76,8 +76,12 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
             });
 
             // Hides the row once the swipe completes, then reports the bound position. Removing
-            // the item is left to the listener.
-            holder.getSwipeLayout().addCallback(new SwipeDismissFrameLayout.Callback() {
+            // the item is left to the listener. The callback of the holder's earlier binding is
+            // removed first, so a swipe reports only this position.
+            if (holder.swipeCallback != null) {
+                holder.getSwipeLayout().removeCallback(holder.swipeCallback);
+            }
+            holder.swipeCallback = new SwipeDismissFrameLayout.Callback() {
 
                 @Override
                 public void onDismissed(SwipeDismissFrameLayout layout) {
@@ -87,7 +91,8 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
                         dismissListener.onSwiped(position);
                     }
                 }
-            });
+            };
+            holder.getSwipeLayout().addCallback(holder.swipeCallback);
         } else {
             // Placeholder shown when there is no list to read from.
             holder.getContentText().setText("无内容！");
@@ -120,6 +125,7 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
         private final TextView linkText;
         private final TextView fromText;
         private final SwipeDismissFrameLayout swipeLayout;
+        private SwipeDismissFrameLayout.Callback swipeCallback;
 
         public BookViewHolder(View view) {
             super(view);

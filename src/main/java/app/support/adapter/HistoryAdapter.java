@@ -28,7 +28,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryH
     String t = titles[position];
     String html = Html.fromHtml(t, Html.FROM_HTML_MODE_LEGACY).toString();
     holder.titleView.setText(html);
-    if (position == 0) holder.titleView.setSingleLine(true);
+    holder.titleView.setSingleLine(position == 0);
     holder.yearView.setText(years[position]);
     holder.card.setOnClickListener(view -> {
       if (listener != null) listener.onItemClick(view, position);

@@ -30,6 +30,10 @@ public class MultiHanyuAdapter extends RecyclerView.Adapter<MultiHanyuAdapter.Mu
   @Override
   public void onBindViewHolder(MultiHanyuHolder holder, final int position) {
     String a = authors.get(position);
+    // A recycled holder may have had these hidden for an earlier row.
+    holder.authorView.setVisibility(View.VISIBLE);
+    holder.titleView.setVisibility(View.VISIBLE);
+    holder.contentView.setVisibility(View.VISIBLE);
     if(a.equals("")) {
       holder.authorView.setVisibility(View.GONE);
       String t = titles.get(position);

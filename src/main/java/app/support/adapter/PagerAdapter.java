@@ -49,6 +49,9 @@ public class PagerAdapter extends RecyclerView.Adapter<PagerAdapter.PagerHolder>
         NoticeItem item = items.get(position);
         holder.titleView.setText(item.getText());
         MyApp.printLog(0,"!!");
+        // A recycled holder may have had these hidden at position 0 or 4.
+        holder.titleView.setVisibility(View.VISIBLE);
+        holder.editText.setVisibility(View.VISIBLE);
         switch(position){
             case 0:
                 holder.radioGroup.setVisibility(View.VISIBLE);

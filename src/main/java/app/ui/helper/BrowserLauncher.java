@@ -22,7 +22,7 @@ public class BrowserLauncher {
     public Context context;
     /**
      * 1 opens MainParser. 2 opens TBSExplorer or shows a toast. 3 chooses by the "X5" preference.
-     * 4 opens OpenOnPhone. 5 sends a plain VIEW intent.
+     * 4 opens OpenOnPhone. 5 and any other value send a plain VIEW intent.
      */
     public int mode = 3;
 
@@ -45,10 +45,9 @@ public class BrowserLauncher {
                 if (i != 2) {
                     if (i != 3) {
                         if (i != 4) {
-                            if (i == 5) {
-                                intent.setAction("android.intent.action.VIEW");
-                                MyApp.toast(context, "请选择");
-                            }
+                            // 5, and any mode outside 1 to 5, sends a plain VIEW intent.
+                            intent.setAction("android.intent.action.VIEW");
+                            MyApp.toast(context, "请选择");
                         } else {
                             intent.setClass(context, OpenOnPhone.class);
                         }

@@ -92,7 +92,9 @@ public class HttpUtils {
      */
     public static String request(String url, Map<String, String> param, String cookie) {
         String result;
-
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        BufferedReader br = null;
 
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
@@ -102,7 +104,7 @@ public class HttpUtils {
             url = buildUrl(url, param);
 
             URL linkUrl = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) linkUrl.openConnection();
+            conn = (HttpURLConnection) linkUrl.openConnection();
 
             if (conn instanceof HttpsURLConnection) {
                 ((HttpsURLConnection) conn).setSSLSocketFactory(sslContext.getSocketFactory());
@@ -122,8 +124,8 @@ public class HttpUtils {
             if (Code != 200) {
                 System.out.println("Http错误码：" + Code);
             }
-            InputStream is = conn.getInputStream();
-            BufferedReader br = new BufferedReader(new InputStreamReader(is));
+            is = conn.getInputStream();
+            br = new BufferedReader(new InputStreamReader(is));
             StringBuilder sb = new StringBuilder();
             String line;
             // readLine drops line terminators, so the lines are joined without newlines.
@@ -136,6 +138,11 @@ public class HttpUtils {
             conn.disconnect();
         } catch (IOException | KeyManagementException | NoSuchAlgorithmException e) {
             e.printStackTrace();
+            closeQuietly(br);
+            closeQuietly(is);
+            if (conn != null) {
+                conn.disconnect();
+            }
             // Any failure returns null, so callers must check for it.
             return null;
         }

@@ -43,7 +43,7 @@ public class TextSelectionHelper {
                 if (textView == null) return false;
                 // 获取选中的文本
                 int selStart = 0;
-                int selEnd = textView.length() - 1;
+                int selEnd = textView.length();
                 if (textView.isFocused()) {
                     // The selection start can exceed the end after a backwards drag, so both are
                     // ordered and clamped to 0.

@@ -46,6 +46,7 @@ public class BrowserLauncherTest {
         assertEquals(OpenOnPhone.class.getName(), screen(launch(from, 4)));
         assertEquals(Intent.ACTION_VIEW, screen(launch(from, 5)));
         assertTrue(ShadowToast.showedToast("请选择"));
+        assertEquals(Intent.ACTION_VIEW, screen(launch(from, 0))); // a mode outside 1 to 5
         assertNull(launch(from, 2)); // the X5 core is not set up yet
         assertTrue(ShadowToast.showedToast("需要安装x5内核，见设置->内核选择"));
 

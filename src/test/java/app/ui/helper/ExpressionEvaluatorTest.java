@@ -16,6 +16,7 @@ public class ExpressionEvaluatorTest {
     @Test
     public void bracketsAndNegativeNumbers() {
         assertEquals(20.0, ExpressionEvaluator.evaluate("(2+3)*4"), 0);
+        assertEquals(20.0, ExpressionEvaluator.evaluate("((2+3))*4"), 0);
         assertEquals(-6.0, ExpressionEvaluator.evaluate("2*-3"), 0);
         assertEquals(-5.0, ExpressionEvaluator.evaluate("-(2+3)"), 0);
         assertEquals(7.0, ExpressionEvaluator.evaluate("7"), 0);

@@ -1,11 +1,20 @@
 package com.norvolix.knowledgeAll;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvolix.knowledgeAll.baike.BaikeSActivity;
 import com.norvolix.knowledgeAll.hanyu.HanyuActivity;
@@ -19,8 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -89,6 +103,51 @@ public class SearchActivityTest {
         Intent view = tap(plain, "长城_百度百科");
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(plain.links.get(0), view.getDataString());
+    }
+
+    @Test
+    public void rowsShowTheirOwnTitleAndPictureInCardsThatShowedOtherRows() {
+        List<Runnable> downloads = new ArrayList<>(); // the photo downloads, held while scrolling
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        String q = URLEncoder.encode("苹果长城", StandardCharsets.UTF_8);
+        for (int i = 0; i < 9; i++) { // a result without a title, then eight more with lost pictures
+            ServerState.add("baidu_results", "q=" + q + "&title=" + (i == 0 ? "" : "more" + i + "&img=https://examplesite.example/dl/lost.png")
+                    + "&link=https://w.portal.example/");
+        }
+        SearchActivity a = search("苹果长城", UID);
+        int last = a.titles.size() - 1;
+        for (int step = 0; step <= 2 * last; step++) { // down to the last row and back up
+            int p = step <= last ? step : 2 * last - step;
+            a.resultList.scrollToPosition(p);
+            MainScreen.run(() -> a.resultList.findViewHolderForAdapterPosition(p) != null);
+            View row = a.resultList.findViewHolderForAdapterPosition(p).itemView;
+            int text = a.titles.get(p).isEmpty() ? View.GONE : View.VISIBLE;
+            assertEquals(a.titles.get(p), text, row.findViewById(R.id.baidu_title).getVisibility());
+            assertEquals(a.titles.get(p), text, row.findViewById(R.id.baidu_content).getVisibility());
+            assertEquals(a.titles.get(p), a.images.get(p).equals("null") ? View.GONE : View.VISIBLE,
+                    row.findViewById(R.id.baidu_image).getVisibility());
+        }
+        Collections.reverse(downloads); // the first ones, for rows scrolled away, end last
+        downloads.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(picture(a, 0)); // the two pictures on screen at the top
+        assertNotNull(picture(a, 1));
+    }
+
+    /** The bitmap row p shows, or null. */
+    static Bitmap picture(SearchActivity a, int p) {
+        RecyclerView.ViewHolder row = a.resultList.findViewHolderForAdapterPosition(p);
+        Drawable d = row == null ? null : ((ImageView) row.itemView.findViewById(R.id.baidu_image)).getDrawable();
+        return d == null ? null : ((BitmapDrawable) d).getBitmap();
+    }
+
+    @Test
+    public void aSearchStartedWhileAnotherIsOpenShowsItsOwnPictures() {
+        SearchActivity apple = search("苹果", UID);
+        MainScreen.run(() -> picture(apple, 0) != null);
+        SearchActivity wall = search("长城", UID);
+        MainScreen.run(() -> picture(wall, 0) != null);
+        assertNotSame(picture(apple, 0), picture(wall, 0));
     }
 
     @Test

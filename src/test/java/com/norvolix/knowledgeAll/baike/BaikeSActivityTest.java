@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvolix.knowledgeAll.R;
@@ -50,6 +51,8 @@ public class BaikeSActivityTest {
         assertEquals("苹果", ((TextView) page.findViewById(R.id.query)).getText().toString());
         RecyclerView meanings = page.findViewById(R.id.baike_m_recycle);
         assertEquals("蔷薇科苹果属植物\n美国科技公司", Rows.texts(meanings, R.id.baikeMC));
+        CardView shown = meanings.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.baike_m_card);
+        assertEquals(0xFF07A1DD, shown.getCardBackgroundColor().getDefaultColor()); // the meaning on show is marked
 
         Rows.tap(meanings, 1, R.id.baikeMC);
         ServerState.waitFor(() -> desc(page).contains("科技公司"));

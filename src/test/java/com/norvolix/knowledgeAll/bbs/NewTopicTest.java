@@ -83,6 +83,17 @@ public class NewTopicTest {
     }
 
     @Test
+    public void inputPagesTurnedToBackFromTheSubmitPageShowTheirFields() {
+        NewTopic topic = open();
+        page(topic, 4);
+        for (int i = 3; i > 0; i--) {
+            View input = page(topic, i);
+            assertEquals(View.VISIBLE, input.findViewById(R.id.title_pager).getVisibility());
+            assertEquals(View.VISIBLE, input.findViewById(R.id.editText_pager).getVisibility());
+        }
+    }
+
+    @Test
     public void missingPasswordEmptyTitleAndTheServersRefusalsAreShown() {
         signIn("device-xiaoming", "xiaoming", "");
         NewTopic topic = open();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HanyuMActivityTest {
@@ -63,5 +65,24 @@ public class HanyuMActivityTest {
         // The picked link is the poem's own page.
         assertEquals("望庐山瀑布", HanyuPages.detail(activity, chosen).getStringExtra("title"));
         assertNotNull(HanyuPages.get("https://hanyu.baidu.com/s?wd=不存在的词").selectFirst("#data-container #empty-tips"));
+    }
+
+    @Test
+    public void cardsScrolledToAfterTheBlankSlotShowAllTheirTexts() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HanyuMActivity.class);
+        for (String extra : new String[] {"title", "author", "link", "content"}) {
+            ArrayList<String> list = new ArrayList<>(List.of(""));
+            for (int i = 1; i <= 12; i++) list.add(extra + i);
+            intent.putStringArrayListExtra(extra, list);
+        }
+        RecyclerView list = Robolectric.buildActivity(HanyuMActivity.class, intent).setup().get().findViewById(R.id.multi_recycle);
+        for (int i = 1; i <= 12; i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            View card = list.findViewHolderForAdapterPosition(i).itemView;
+            for (int id : new int[] {R.id.multi_title, R.id.multi_author, R.id.multi_content}) {
+                assertEquals("row " + i, View.VISIBLE, card.findViewById(id).getVisibility());
+            }
+        }
     }
 }

@@ -117,4 +117,27 @@ public class BookmarkTest {
         MainScreen.run(() -> again.getAdapter().getItemCount() == saved.length - 1);
         assertEquals("知识一 知识二 我的妈妈 马 高温预警 手表主页", labels(again));
     }
+
+    @Test
+    @Config(qualifiers = "w227dp-h227dp") // a few rows at a time: scrolling binds holders to new rows
+    public void swipingARowReachedByScrollingDeletesThatRowAlone() {
+        Rows.freshBookmarks();
+        WordViewModel words = new WordViewModel(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 8; i++) {
+            FortuneRecord r = new FortuneRecord();
+            r.setTimestamp(i + 1);
+            r.setBody("网页");
+            r.setTitle("https://w.portal.example/");
+            r.setAuthor("页" + i);
+            words.insert(r);
+        }
+        RecyclerView list = Robolectric.buildActivity(Bookmark.class).setup().get().recyclerView;
+        MainScreen.run(() -> list.getAdapter().getItemCount() == 8);
+        assertEquals("页0\n页1\n页2\n页3\n页4\n页5\n页6\n页7", Rows.texts(list, R.id.book_link)); // down row by row
+        swipe(row(list, 7).findViewById(R.id.book_swipe));
+        MainScreen.run(() -> list.getAdapter().getItemCount() < 8);
+        long settled = SystemClock.uptimeMillis() + 1000;
+        MainScreen.run(() -> SystemClock.uptimeMillis() > settled);
+        assertEquals("页0 页1 页2 页3 页4 页5 页6", labels(list));
+    }
 }

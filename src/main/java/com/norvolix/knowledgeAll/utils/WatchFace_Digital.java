@@ -214,11 +214,11 @@ public class WatchFace_Digital extends CanvasWatchFaceService {
             long now = System.currentTimeMillis();
             calendar.setTimeInMillis(now);
 
-            // Calendar.HOUR is the 12-hour field with values 0 to 11, so 12:05 shows as 0:05.
+            // HOUR_OF_DAY runs 0 to 23: the face shows no AM/PM marker.
             String text = inAmbientMode
-                    ? String.format("%d:%02d", calendar.get(Calendar.HOUR),
+                    ? String.format("%d:%02d", calendar.get(Calendar.HOUR_OF_DAY),
                     calendar.get(Calendar.MINUTE))
-                    : String.format("%d:%02d:%02d", calendar.get(Calendar.HOUR),
+                    : String.format("%d:%02d:%02d", calendar.get(Calendar.HOUR_OF_DAY),
                     calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
             canvas.drawText(text, xOffset, yOffset, textPaint);
         }

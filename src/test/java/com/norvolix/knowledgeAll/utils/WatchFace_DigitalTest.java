@@ -12,6 +12,7 @@ import android.view.WindowInsets;
 
 import com.norvolix.knowledgeAll.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,11 +23,19 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WatchFace_DigitalTest {
     private final String[] drawn = new String[1];
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
 
     /** A frame as the watch's face host asks for one; drawn[0] is the text it drew. */
     private Bitmap frame(WatchFace_Digital.DigitalEngine engine) {
@@ -43,7 +52,7 @@ public class WatchFace_DigitalTest {
 
     private static String now(String format) {
         Calendar c = Calendar.getInstance();
-        return String.format(format, c.get(Calendar.HOUR), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
+        return String.format(format, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
     }
 
     private static Set<Integer> colours(Bitmap b) {
@@ -56,6 +65,9 @@ public class WatchFace_DigitalTest {
 
     @Test
     public void drawsTheTimeWithSecondsAndInAmbientModeWithoutThemOnBlack() {
+        // a zone where it is now between 15:00 and 16:00
+        int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(new SimpleTimeZone((15 - hour + 24) % 24 * 3600_000, "afternoon"));
         WatchFace_Digital face = Robolectric.setupService(WatchFace_Digital.class);
         WatchFace_Digital.DigitalEngine engine = face.onCreateEngine();
         engine.onCreate(null);

@@ -57,9 +57,8 @@ public class BaiduActivity extends WearableActivity {
     public List<String> images = new ArrayList<>();
     public BaiduAdapter adapter;
     public String baiduId;
-    /** The progress and slow-load timers, and the loopers of the warning and of a failed search. */
+    /** The progress and slow-load timers. */
     public volatile Timer timer, timer2;
-    public volatile Looper warningLooper, searchLooper;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -98,8 +97,6 @@ public class BaiduActivity extends WearableActivity {
         }
         if (timer != null) timer.cancel();
         if (timer2 != null) timer2.cancel();
-        if (warningLooper != null) warningLooper.quitSafely();
-        if (searchLooper != null) searchLooper.quitSafely();
     }
 
     /**
@@ -128,17 +125,16 @@ public class BaiduActivity extends WearableActivity {
                         count[0]++;
                     }
                 },0,200);
-                // After 6 s, a warning appears if no title has been parsed yet. A Toast from this
-                // timer thread needs Looper.prepare, and Looper.loop then keeps that thread
-                // blocked until onDestroy quits it.
+                // After 6 s, a warning appears if no title has been parsed yet. The toast goes
+                // through the main looper, so this thread's looper quits before it loops.
                 timer2 = new Timer();
                 timer2.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         if (titles.isEmpty()) {
                             Looper.prepare();
-                            warningLooper = Looper.myLooper();
-                            Toast.makeText(BaiduActivity.this, "比预期的加载时间长", Toast.LENGTH_LONG).show();
+                            MyApp.toast(BaiduActivity.this, "比预期的加载时间长", true);
+                            Looper.myLooper().quitSafely();
                             Looper.loop();
                         }
                     }
@@ -179,9 +175,9 @@ public class BaiduActivity extends WearableActivity {
                     // user gets a toast and the screen closes.
                     if (content_left == null) {
                         Looper.prepare();
-                        searchLooper = Looper.myLooper();
-                        Toast.makeText(BaiduActivity.this, "网络验证不通过，请检查网络环境", Toast.LENGTH_SHORT).show();
+                        MyApp.toast(BaiduActivity.this, "网络验证不通过，请检查网络环境");
                         finish();
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     } else {
                         List<Element> elements = content_left.children();
@@ -259,9 +255,9 @@ public class BaiduActivity extends WearableActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                     Looper.prepare();
-                    searchLooper = Looper.myLooper();
-                    Toast.makeText(BaiduActivity.this, "搜索失败，请重试！", Toast.LENGTH_SHORT).show();
+                    MyApp.toast(BaiduActivity.this, "搜索失败，请重试！");
                     finish();
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             }

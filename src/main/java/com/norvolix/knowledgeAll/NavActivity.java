@@ -82,7 +82,6 @@ public class NavActivity extends AppCompatActivity
     public boolean shouldShowHoliday=true;
     public ProgressBar backgroundProgress;
     public TextView noticeAlert;
-    public volatile Looper configLooper;
 
     @Override
     public androidx.wear.ambient.AmbientModeSupport.AmbientCallback getAmbientCallback() {
@@ -344,17 +343,16 @@ public class NavActivity extends AppCompatActivity
                                         }
                                     }, 1500);
                                 }
-                                // Toasts need a Looper on the calling thread. Looper.loop()
-                                // further down then blocks this thread until onDestroy quits it.
+                                // The toasts go through the main looper, so this thread's
+                                // looper quits before Looper.loop() further down.
                                 Looper.prepare();
-                                configLooper = Looper.myLooper();
                                 if (all_right != null) {
                                     // "deny" closes the activity. Otherwise "t" turns
                                     // "is_translate" off and any other value turns it on. finish()
                                     // does not stop this method, so the steps below still run.
                                     if (all_right.child(0).text().equals("deny")) {
-                                        Toast.makeText(NavActivity.this,
-                                                "您的应用已下线，请联系开发者！!", Toast.LENGTH_LONG).show();
+                                        MyApp.toast(NavActivity.this,
+                                                "您的应用已下线，请联系开发者！!", true);
                                         finish();
                                     } else if (all_right.child(1).text().equals("t")) {
                                         preferences.edit().putBoolean("is_translate", false).apply();
@@ -372,8 +370,8 @@ public class NavActivity extends AppCompatActivity
                                         Element right = id.getElementById("right");
                                         Element t = id.getElementById("t");
                                         if (right != null && right.text().equals("deny")) {
-                                            Toast.makeText(NavActivity.this,
-                                                    "您的应用已被禁用，作者保留所有权利!", Toast.LENGTH_LONG).show();
+                                            MyApp.toast(NavActivity.this,
+                                                    "您的应用已被禁用，作者保留所有权利!", true);
                                             finish();
                                         }
                                         if (t != null) {
@@ -405,8 +403,8 @@ public class NavActivity extends AppCompatActivity
                                                 Integer.parseInt(version.substring(2, 3)) * 10 +
                                                 Integer.parseInt(version.substring(4, 5));
                                         if (newVersion > oldVersion) {
-                                            Toast.makeText(NavActivity.this, "应用已有新版可用！版本号：" + apk1 +
-                                                    "." + apk2 + "." + apk3, Toast.LENGTH_SHORT).show();
+                                            MyApp.toast(NavActivity.this, "应用已有新版可用！版本号：" + apk1 +
+                                                    "." + apk2 + "." + apk3);
                                         }
                                     }
                                 }
@@ -418,16 +416,17 @@ public class NavActivity extends AppCompatActivity
                                     // always counts as a change.
                                     if (!uid.text().equals(preferences.getString("UID", null))) {
                                         preferences.edit().putString("UID", uid.text()).apply();
-                                        Toast.makeText(NavActivity.this, "数据已更新！", Toast.LENGTH_SHORT).show();
+                                        MyApp.toast(NavActivity.this, "数据已更新！");
                                     }
                                 }
                                 if (c != null) {
                                     // Only the exact value "1" deletes that preference file.
                                     if (c.text().equals("1")) {
                                         getApplicationContext().deleteSharedPreferences(getPackageName() + "_preferences");
-                                        Toast.makeText(NavActivity.this, "数据已重置！", Toast.LENGTH_SHORT).show();
+                                        MyApp.toast(NavActivity.this, "数据已重置！");
                                     }
                                 }
+                                Looper.myLooper().quitSafely();
                                 Looper.loop();
                             }
                         } catch (IOException e) {
@@ -495,12 +494,6 @@ public class NavActivity extends AppCompatActivity
                     break;
             }
         }
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        if (configLooper != null) configLooper.quitSafely();
     }
 
     @Override

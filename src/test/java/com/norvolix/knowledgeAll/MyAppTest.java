@@ -85,12 +85,14 @@ public class MyAppTest {
     }
 
     @Test
-    public void waitingScreenClosedBeforeTheCoreInitHearsNoMoreOfIt() {
+    public void waitingScreenClosedBeforeTheCoreInitStopsTicking() throws InterruptedException {
         MyApp app = (MyApp) RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("X5", true).putBoolean("X5Initial", false).commit();
         app.onCreate();
-        Robolectric.buildActivity(WaitingForLoading.class, shadowOf(app).getNextStartedActivity()).create().start().resume().pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("内核准备完毕，正在准备验证", ShadowToast.getTextOfLatestToast());
+        WaitingForLoading waiting = Robolectric.buildActivity(WaitingForLoading.class, shadowOf(app).getNextStartedActivity())
+                .create().start().resume().pause().stop().destroy().get();
+        int progress = waiting.progressBar.getProgress();
+        Thread.sleep(1500); // the timer ticks each second on its own thread
+        assertEquals(progress, waiting.progressBar.getProgress());
     }
 }

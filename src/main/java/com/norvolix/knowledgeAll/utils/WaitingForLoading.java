@@ -133,12 +133,14 @@ public class WaitingForLoading extends WearableActivity {
 
     }
 
-    /** A screen closed before the wait ends stops the ticks and hears no more of the install. */
+    /**
+     * A screen closed before the wait ends stops the ticks. The install listener stays: after the
+     * core-init branch has closed the screen, a failed view init must still turn "X5" off.
+     */
     @Override
     public void onDestroy() {
         super.onDestroy();
         timer.cancel();
-        ((MyApp) getApplication()).setOnInstalledListener(null);
     }
 
     /**

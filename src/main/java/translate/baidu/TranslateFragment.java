@@ -355,6 +355,7 @@ public class TranslateFragment extends Fragment implements TextView.OnEditorActi
                                 }
                             }
                         } else {
+                            resultFailed = true;
                             resultText = "请检查网络连接!";
                         }
                         // View updates must run on the main looper; the mic button returns to

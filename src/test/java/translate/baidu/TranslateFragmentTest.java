@@ -106,6 +106,15 @@ public class TranslateFragmentTest {
         assertEquals("英语", f.langFromView.getText().toString());
         assertTrue(f.langFromView.getY() < f.langToView.getY());
         assertEquals("中文", f.langToView.getText().toString());
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "1"); // the network is down
+        try {
+            assertEquals("请检查网络连接!", submit(f, "apple"));
+        } finally {
+            System.setProperty("https.proxyPort", port);
+        }
+        swap(f); // a failed translation is not traded into the input
+        assertEquals("apple", f.fromInput.getText().toString());
     }
 
     @Test

@@ -120,7 +120,7 @@ public class QList extends AppCompatActivity {
                                 SharedPreferences prefs = MyApp.getSharedPreferences(QList.this);
                                 // Without a stored name, the creator parameter is sent empty.
                                 creatorName = prefs.getString("bbs_name", "");
-                                Connection request = Jsoup.connect("https://bbs.example/app/query/topics/?type=getList&cata=" + action + "&creator=" + creatorName);
+                                Connection request = Jsoup.connect("https://bbs.example/app/query/topics/?type=getList&cata=" + action).data("creator", creatorName);
                                 request.ignoreContentType(true);
                                 response = request.execute();
                                 break;
@@ -133,7 +133,7 @@ public class QList extends AppCompatActivity {
                                     finish();
                                     return;
                                 }
-                                Connection request = Jsoup.connect("https://bbs.example/app/query/topics/?type=getList&cata=" + action + "&q=" + searchText);
+                                Connection request = Jsoup.connect("https://bbs.example/app/query/topics/?type=getList&cata=" + action).data("q", searchText);
                                 request.ignoreContentType(true);
                                 response = request.execute();
                                 break;

@@ -11,6 +11,7 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvolix.knowledgeAll.R;
+import com.norvolix.knowledgeAll.ServerState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +100,10 @@ public class QListTest {
         assertEquals(1, query.requestCode);
         QList found = open(query.intent);
         assertShows(found, "搜索\n月亮为什么会有圆缺？\n小明\n15\n天空为什么是蓝色的？\n");
+        ServerState.add("topics", "id=9&Name=1%2B1%E7%AD%89%E4%BA%8E%E5%87%A0&score=5&Creator=xiaohong");
+        search.searchInput.setText("1+1"); // reaches the server whole
+        click(search, "搜索");
+        assertShows(open(started(search).intent), "搜索\n1+1等于几\n");
         search.searchInput.setText("火星");
         click(search, "搜索");
         query = started(search);

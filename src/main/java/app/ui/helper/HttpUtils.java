@@ -133,18 +133,16 @@ public class HttpUtils {
                 sb.append(line);
             }
             result = sb.toString();
-            closeQuietly(br);
-            closeQuietly(is);
-            conn.disconnect();
         } catch (IOException | KeyManagementException | NoSuchAlgorithmException e) {
             e.printStackTrace();
+            // Any failure returns null, so callers must check for it.
+            return null;
+        } finally {
             closeQuietly(br);
             closeQuietly(is);
             if (conn != null) {
                 conn.disconnect();
             }
-            // Any failure returns null, so callers must check for it.
-            return null;
         }
         return result;
     }

@@ -110,7 +110,7 @@ public class BaiduActivityTest {
         ActivityController<BaiduActivity> screen = Robolectric.buildActivity(BaiduActivity.class, intent).setup();
         ServerState.waitFor(screen.get()::isFinishing);
         screen.pause().stop().destroy();
-        ServerState.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> !before.contains(t)
-                && (t.getName().startsWith("Timer-") || t.getClass().getName().startsWith(BaiduActivity.class.getName()))));
+        ServerState.waitForThreadsToEnd(before,
+                t -> t.getName().startsWith("Timer-") || t.getClass().getName().startsWith(BaiduActivity.class.getName()));
     }
 }

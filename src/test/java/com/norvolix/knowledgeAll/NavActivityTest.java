@@ -259,7 +259,6 @@ public class NavActivityTest {
         ActivityController<NavActivity> screen = start();
         ServerState.waitFor(() -> toasted("数据已更新！")); // the configuration was read
         screen.pause().stop().destroy();
-        ServerState.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> !before.contains(t) && t.getClass().getName().startsWith(NavActivity.class.getName())));
+        ServerState.waitForThreadsToEnd(before, t -> t.getClass().getName().startsWith(NavActivity.class.getName()));
     }
 }

@@ -168,7 +168,7 @@ public class SearchActivityTest {
         ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class, intent).setup();
         ServerState.waitFor(screen.get()::isFinishing);
         screen.pause().stop().destroy();
-        ServerState.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> !before.contains(t)
-                && (t.getName().startsWith("Timer-") || t.getClass().getName().startsWith(SearchActivity.class.getName()))));
+        ServerState.waitForThreadsToEnd(before,
+                t -> t.getName().startsWith("Timer-") || t.getClass().getName().startsWith(SearchActivity.class.getName()));
     }
 }

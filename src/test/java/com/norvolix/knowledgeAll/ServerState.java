@@ -14,7 +14,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stub.server.StubServer;
 
@@ -53,6 +55,11 @@ public final class ServerState {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("condition not reached in 10 s", condition.getAsBoolean());
+    }
+
+    /** Waits (up to 10 s) until no thread that matches and was not among `before` is left. */
+    public static void waitForThreadsToEnd(Set<Thread> before, Predicate<Thread> started) {
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> !before.contains(t) && started.test(t)));
     }
 
     private static String http(String method, String name, String query) {

@@ -76,7 +76,6 @@ public class WelcomeActivityTest {
     public void closingTheScreenStopsItsTimer() {
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         Robolectric.buildActivity(WelcomeActivity.class).setup().pause().stop().destroy();
-        ServerState.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> !before.contains(t) && t.getName().startsWith("Timer-")));
+        ServerState.waitForThreadsToEnd(before, t -> t.getName().startsWith("Timer-"));
     }
 }

@@ -93,13 +93,10 @@ public class BaiduActivityTest {
     }
 
     @Test
-    public void noQueryOrAFailedCheckClosesTheScreen() {
+    public void noQueryClosesTheScreen() {
         BaiduActivity empty = search("", "5F1B2C3D4E5F60718293A4B5C6D7E8F9:FG=1");
         assertTrue(empty.isFinishing());
         assertEquals("搜索内容无效！", ShadowToast.getTextOfLatestToast());
-        BaiduActivity unchecked = search("苹果", "not-a-baidu-id");
-        ServerState.waitFor(unchecked::isFinishing);
-        assertEquals("网络验证不通过，请检查网络环境", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -109,7 +106,8 @@ public class BaiduActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaiduActivity.class).putExtra("query", "苹果");
         ActivityController<BaiduActivity> screen = Robolectric.buildActivity(BaiduActivity.class, intent).setup();
         ServerState.waitFor(screen.get()::isFinishing);
-        screen.pause().stop().destroy();
+        assertEquals("网络验证不通过，请检查网络环境", ShadowToast.getTextOfLatestToast());
+        screen.pause().stop().destroy(); // as a finished screen is, so its 6 s timer toasts in no later test
         ServerState.waitForThreadsToEnd(before,
                 t -> t.getName().startsWith("Timer-") || t.getClass().getName().startsWith(BaiduActivity.class.getName()));
     }

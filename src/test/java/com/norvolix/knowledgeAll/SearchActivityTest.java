@@ -151,23 +151,22 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void noQueryOrAFailedSecurityCheckClosesTheScreen() {
+    public void noQueryClosesTheScreen() {
         SearchActivity empty = search("", UID);
         assertTrue(empty.isFinishing());
         assertTrue(ShadowToast.showedToast("搜索内容无效！"));
-        SearchActivity unchecked = search("苹果", null); // before the config sync: the placeholder cookie
-        ServerState.waitFor(() -> ShadowToast.showedToast("网络验证不通过，请检查网络环境"));
-        assertTrue(unchecked.isFinishing());
     }
 
     @Test
     public void closingAFailedSearchEndsItsTimersAndThread() {
         Set<Thread> before = Thread.getAllStackTraces().keySet();
-        MyApp.getSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("UID", "not-a-baidu-id").commit();
+        // before the config sync: the placeholder cookie
+        MyApp.getSharedPreferences(RuntimeEnvironment.getApplication()).edit().remove("UID").commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("query", "苹果");
         ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class, intent).setup();
-        ServerState.waitFor(screen.get()::isFinishing);
-        screen.pause().stop().destroy();
+        ServerState.waitFor(() -> ShadowToast.showedToast("网络验证不通过，请检查网络环境"));
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy(); // as a finished screen is, so its 6 s timer toasts in no later test
         ServerState.waitForThreadsToEnd(before,
                 t -> t.getName().startsWith("Timer-") || t.getClass().getName().startsWith(SearchActivity.class.getName()));
     }

@@ -14,6 +14,7 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norvolix.knowledgeAll.R;
+import com.norvolix.knowledgeAll.ServerState;
 import com.norvolix.knowledgeAll.translate.Dict;
 import com.norvolix.knowledgeAll.translate.Trans_pick;
 
@@ -106,13 +107,7 @@ public class TranslateFragmentTest {
         assertEquals("英语", f.langFromView.getText().toString());
         assertTrue(f.langFromView.getY() < f.langToView.getY());
         assertEquals("中文", f.langToView.getText().toString());
-        String port = System.getProperty("https.proxyPort");
-        System.setProperty("https.proxyPort", "1"); // the network is down
-        try {
-            assertEquals("请检查网络连接!", submit(f, "apple"));
-        } finally {
-            System.setProperty("https.proxyPort", port);
-        }
+        assertEquals("请检查网络连接!", ServerState.offline(() -> submit(f, "apple")));
         swap(f); // a failed translation is not traded into the input
         assertEquals("apple", f.fromInput.getText().toString());
     }

@@ -10,6 +10,8 @@ import android.graphics.Color;
 
 import androidx.preference.PreferenceManager;
 
+import com.norvolix.knowledgeAll.ServerState;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +30,7 @@ public class BackgroundImageLoaderTest {
     }
 
     @Test
-    public void backgroundIsDownloadedCachedAndLaterReadFromTheCacheWithoutNetwork() {
+    public void backgroundIsDownloadedCachedAndLaterReadFromTheCacheWithoutNetwork() throws Exception {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
         prefs.edit().putString("background", BG).commit();
         BackgroundImageLoader loader = new BackgroundImageLoader(RuntimeEnvironment.getApplication());
@@ -44,14 +46,8 @@ public class BackgroundImageLoaderTest {
 
         // Back to the cached source with the network down (the proxy points at a closed port).
         prefs.edit().putString("background", BG).commit();
-        String port = System.getProperty("https.proxyPort");
-        System.setProperty("https.proxyPort", "1");
-        try {
-            Bitmap cached = new BackgroundImageLoader(RuntimeEnvironment.getApplication()).loadBackground();
-            assertEquals(64, cached.getWidth());
-            assertEquals(Color.green(downloaded.getPixel(10, 10)), Color.green(cached.getPixel(10, 10)), 4); // JPEG q100
-        } finally {
-            System.setProperty("https.proxyPort", port);
-        }
+        Bitmap cached = ServerState.offline(() -> new BackgroundImageLoader(RuntimeEnvironment.getApplication()).loadBackground());
+        assertEquals(64, cached.getWidth());
+        assertEquals(Color.green(downloaded.getPixel(10, 10)), Color.green(cached.getPixel(10, 10)), 4); // JPEG q100
     }
 }

@@ -15,6 +15,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -55,6 +56,17 @@ public final class ServerState {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("condition not reached in 10 s", condition.getAsBoolean());
+    }
+
+    /** The step's result, got with the network down (the proxy points at a closed port). */
+    public static <T> T offline(Callable<T> step) throws Exception {
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "1");
+        try {
+            return step.call();
+        } finally {
+            System.setProperty("https.proxyPort", port);
+        }
     }
 
     /** Waits (up to 10 s) until no thread that matches and was not among `before` is left. */

@@ -22,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.Set;
 
 import stub.server.StubServer;
@@ -36,18 +34,12 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    public void showsItsTextAndRegistersTheDeviceUntilItSucceeds() throws IOException {
-        String proxyPort = System.getProperty("https.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        ActivityController<WelcomeActivity> controller;
-        try {
-            controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+    public void showsItsTextAndRegistersTheDeviceUntilItSucceeds() throws Exception {
+        ActivityController<WelcomeActivity> controller = ServerState.offline(() -> {
+            ActivityController<WelcomeActivity> offline = Robolectric.buildActivity(WelcomeActivity.class).setup();
             ServerState.waitFor(() -> "联网失败哦！请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            System.setProperty("https.proxyPort", proxyPort);
-        }
+            return offline;
+        });
         WelcomeActivity activity = controller.get();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         assertFalse(prefs.getBoolean("registed", false));

@@ -86,17 +86,6 @@ final class BbsTesting {
         fail("condition not met in 10 s");
     }
 
-    /** Runs the step with the network down (the proxy points at a closed port). */
-    static void offline(Runnable step) {
-        String port = System.getProperty("https.proxyPort");
-        System.setProperty("https.proxyPort", "1");
-        try {
-            step.run();
-        } finally {
-            System.setProperty("https.proxyPort", port);
-        }
-    }
-
     /** True while a thread that the screen started (an anonymous Thread declared in it) still runs. */
     static boolean working(Class<?> screen) {
         return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().startsWith(screen.getName() + "$"));

@@ -76,12 +76,13 @@ public class QDetailTest {
     }
 
     @Test
-    public void answerSentWithoutNetworkCanBeSentAgain() {
+    public void answerSentWithoutNetworkCanBeSentAgain() throws Exception {
         Answer answer = open(Answer.class, new Intent(RuntimeEnvironment.getApplication(), Answer.class).putExtra("id", "1"));
         answer.answerInput.setText("因为瑞利散射");
-        offline(() -> {
+        ServerState.offline(() -> {
             click(answer, "提交");
             await(() -> "网络错误".equals(toast()));
+            return null;
         });
         assertTrue(answer.findViewById(R.id.answer_tick).isEnabled());
         assertFalse(answer.findViewById(R.id.progressBar6).isShown());

@@ -22,19 +22,18 @@ public class Account extends AppCompatActivity {
                 score = findViewById(R.id.account_score);
         user.setText(prefs.getString("bbs_name", ""));
         nick.setText(prefs.getString("bbs_nick", ""));
-        int _gender = prefs.getInt("bbs_gender", 0);
-        String _s = "未知";
-        switch (_gender) {
+        String genderText = "未知";
+        switch (prefs.getInt("bbs_gender", 0)) {
             case 1:
-                _s = "男";
+                genderText = "男";
                 break;
             case 2:
-                _s = "女";
+                genderText = "女";
                 break;
             default:
                 break;
         }
-        gender.setText(_s);
+        gender.setText(genderText);
         score.setText(String.valueOf(prefs.getInt("bbs_score", 0)));
     }
 }

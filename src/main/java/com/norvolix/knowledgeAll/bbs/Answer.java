@@ -40,8 +40,7 @@ public class Answer extends AppCompatActivity {
         if (requestCode == 10 && resultCode == RESULT_OK && data != null) {
             List<String> list = data.getStringArrayListExtra(android.speech.RecognizerIntent.EXTRA_RESULTS);
             if (list != null) {
-                String beefText = list.get(0);
-                answerInput.setText(beefText);
+                answerInput.setText(list.get(0));
             } else {
                 MyApp.toast(this, "语音识别失败！");
             }
@@ -56,12 +55,12 @@ public class Answer extends AppCompatActivity {
         ExtendedFloatingActionButton voiceButton = findViewById(R.id.answer_voice);
         voiceButton.setBackgroundTintList(MyApp.createColorStateList(false));
         findViewById(R.id.answer_tick).setBackgroundColor(MyApp.vibrantColor);
-        String _id = getIntent().getStringExtra("id");
-        if (_id != null) {
-            if (_id.equals("0")) {
+        String id = getIntent().getStringExtra("id");
+        if (id != null) {
+            if (id.equals("0")) {
                 finish();
             } else {
-                this.topicId = _id;
+                this.topicId = id;
                 bindEditText();
             }
         } else finish();
@@ -96,16 +95,16 @@ public class Answer extends AppCompatActivity {
                         connection.data(map);
                         connection.method(Connection.Method.POST);
                         connection.ignoreContentType(true);
-                        JSONObject rs = JSON.parseObject(connection.execute().body());
-                        String where = rs.getString("error");
-                        if (where != null) {
-                            if (where.equals("0")) {
+                        JSONObject reply = JSON.parseObject(connection.execute().body());
+                        String error = reply.getString("error");
+                        if (error != null) {
+                            if (error.equals("0")) {
                                 runOnUiThread(() -> MyApp.toast(Answer.this, "回答成功！"));
                                 setResult(1);
                                 finish();
                             } else {
                                 runOnUiThread(() -> {
-                                    MyApp.toast(Answer.this, rs.getString("result"));
+                                    MyApp.toast(Answer.this, reply.getString("result"));
                                     v.setEnabled(true);
                                     findViewById(R.id.progressBar6).setVisibility(View.INVISIBLE);
                                 });

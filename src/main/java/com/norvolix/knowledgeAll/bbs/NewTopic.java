@@ -41,7 +41,7 @@ import me.relex.circleindicator.CircleIndicator3;
 public class NewTopic extends AppCompatActivity {
     public SharedPreferences prefs;
     public interface SpeechResultListener{
-        void onResult(int type, String _voice);
+        void onResult(int type, String text);
     }
     public SpeechResultListener speechListener;
     public ViewPager2 pager;
@@ -51,31 +51,30 @@ public class NewTopic extends AppCompatActivity {
     public void commit(final View v, final List<String> texts) {
         v.setEnabled(false);
         findViewById(R.id.progressBar11).setVisibility(View.VISIBLE);
-        boolean whichIsTopic = texts.get(0).equals("0");
-        MyApp.printLog(0, whichIsTopic);
-        String _subject = texts.get(1), _details = texts.get(2), _reward = texts.get(3);
-        String _name = prefs.getString("bbs_name", "");
+        boolean isTopic = texts.get(0).equals("0");
+        MyApp.printLog(0, isTopic);
+        String subject = texts.get(1), details = texts.get(2), reward = texts.get(3);
+        String name = prefs.getString("bbs_name", "");
         String pw = prefs.getString("bbs_pw", "");
         if (pw.equals("")) {
             v.setEnabled(true);
-            Intent pwIn = new Intent(this, PasswordActivity.class);
-            startActivityForResult(pwIn, 1);
+            startActivityForResult(new Intent(this, PasswordActivity.class), 1);
             return;
         }
         final Map<String, String> body = new HashMap<>();
-        if (!TextUtils.isEmpty(_subject)) {
-            if (TextUtils.isEmpty(_name)) {
+        if (!TextUtils.isEmpty(subject)) {
+            if (TextUtils.isEmpty(name)) {
                 runOnUiThread(() -> MyApp.ConfirmationOverlay(this, "您可能未注册", 1, this::finish));
                 return;
             }
-            body.put("t", (whichIsTopic ? "#话题 " : "") + _subject);
-            if (!TextUtils.isEmpty(_reward)) {
-                body.put("s", _reward);
+            body.put("t", (isTopic ? "#话题 " : "") + subject);
+            if (!TextUtils.isEmpty(reward)) {
+                body.put("s", reward);
             }
-            if (!TextUtils.isEmpty(_details)) {
-                body.put("d", _details);
+            if (!TextUtils.isEmpty(details)) {
+                body.put("d", details);
             }
-            body.put("un", _name);
+            body.put("un", name);
             body.put("pw", pw);
             new Thread() {
                 @SuppressLint("ApplySharedPref")
@@ -123,14 +122,14 @@ public class NewTopic extends AppCompatActivity {
                             switch (which) {
                                 case 0:
                                     int points = prefs.getInt("bbs_score", -1);
-                                    int reward_ = Integer.parseInt(TextUtils.isEmpty(_reward) ? "5" : _reward);
-                                    reward_ = Math.max(reward_, 5);
-                                    points = Math.max((points - reward_), 0);
+                                    int spent = Integer.parseInt(TextUtils.isEmpty(reward) ? "5" : reward);
+                                    spent = Math.max(spent, 5);
+                                    points = Math.max((points - spent), 0);
                                     prefs.edit().putInt("bbs_score", points).commit();
-                                    int finalReward = reward_;
+                                    int finalSpent = spent;
                                     runOnUiThread(() -> {
                                         MyApp.tellMe("newTopics", NewTopic.this);
-                                        MyApp.toast(NewTopic.this, "提交成功！消耗" + finalReward + "积分");
+                                        MyApp.toast(NewTopic.this, "提交成功！消耗" + finalSpent + "积分");
                                         hideProgress(NewTopic.this);
                                         NewTopic.this.finish();
                                     });
@@ -205,8 +204,8 @@ public class NewTopic extends AppCompatActivity {
         }
     }
 
-    public static void hideProgress(final NewTopic t) {
-        t.disappear();
+    public static void hideProgress(final NewTopic activity) {
+        activity.disappear();
     }
 
     public final void disappear() {
@@ -223,9 +222,9 @@ public class NewTopic extends AppCompatActivity {
                 if (pageImage != null) pageImage.setEnabled(true);
                 disappear();
             }else if (data != null) {
-                String _pw_0 = data.getStringExtra("pw");
-                if (!TextUtils.isEmpty(_pw_0)) {
-                    prefs.edit().putString("bbs_pw", _pw_0).commit();
+                String pw = data.getStringExtra("pw");
+                if (!TextUtils.isEmpty(pw)) {
+                    prefs.edit().putString("bbs_pw", pw).commit();
                     MyApp.toast(this, "请重新提交");
                     findViewById(R.id.progressBar11).setVisibility(View.GONE);
                 }
@@ -234,14 +233,14 @@ public class NewTopic extends AppCompatActivity {
             if (data != null && resultCode == RESULT_OK) {
                 List<String> list = data.getStringArrayListExtra(android.speech.RecognizerIntent.EXTRA_RESULTS);
                 if (list != null) {
-                    String beefText = list.get(0);
+                    String spoken = list.get(0);
                     if (requestCode == 10) {
                         if (speechListener != null) {
-                            speechListener.onResult(1, beefText);
+                            speechListener.onResult(1, spoken);
                         }
                     } else if (requestCode == 11) {
                         if (speechListener != null) {
-                            speechListener.onResult(2, beefText);
+                            speechListener.onResult(2, spoken);
                         }
                     }
                 } else {
@@ -281,9 +280,9 @@ public class NewTopic extends AppCompatActivity {
         });
         adapter.setOnItemClickListener(this::commit);
         pager.setAdapter(adapter);
-        CircleIndicator3 mIndicator = findViewById(R.id.circle_indicator);
-        mIndicator.setViewPager(pager);
-        adapter.registerAdapterDataObserver(mIndicator.getAdapterDataObserver());
+        CircleIndicator3 indicator = findViewById(R.id.circle_indicator);
+        indicator.setViewPager(pager);
+        adapter.registerAdapterDataObserver(indicator.getAdapterDataObserver());
         pager.setPageTransformer(new DepthPageTransformer());
         prefs = MyApp.getSharedPreferences(this);
         pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
@@ -317,8 +316,8 @@ public class NewTopic extends AppCompatActivity {
         startActivityForResult(intent, type);
     }
 
-    public void voice(int p) {
-        switch (p) {
+    public void voice(int page) {
+        switch (page) {
             case 1:
                 startVoiceRecognition(10);
                 break;

@@ -61,21 +61,21 @@ public class QDetail extends AppCompatActivity {
             final String url = "https://bbs.example/app/query/topics/answers/?type=5&id=" + topicId;
             Connection request = Jsoup.connect(url);
             request.ignoreContentType(true);
-            JSONArray record = JSON.parseArray(request.execute().body());
+            JSONArray answers = JSON.parseArray(request.execute().body());
             // An empty result leaves the list and the bottom text untouched.
-            if (record.size() > 0) {
-                final AnswerAdapter adapter = new AnswerAdapter(this, record, finished);
+            if (answers.size() > 0) {
+                final AnswerAdapter adapter = new AnswerAdapter(this, answers, finished);
                 runOnUiThread(() -> {
                     view.setAdapter(adapter);
                     view.setLayoutManager(new LinearLayoutManager(this));
                     // Five is treated as a full page. Fewer means everything is shown; exactly
                     // five or more links to the full list in QList, using the same URL and
                     // finished flag.
-                    if (record.size() < 5) {
+                    if (answers.size() < 5) {
                         show.setText("没有更多回答了");
                     } else {
                         show.setText("点击查看全部回答");
-                        show.setOnClickListener(view1 -> {
+                        show.setOnClickListener(v -> {
                             Intent intent = new Intent(this, QList.class);
                             intent.putExtra("action", QList.Answer);
                             intent.putExtra("url", url);
@@ -148,15 +148,15 @@ public class QDetail extends AppCompatActivity {
                 return;
             }
             String title = record.getString("Name");
-            int finish = record.getIntValue("finish");
-            System.out.println(finish);
-            JSONObject satisfied = finish == -1 ? null : JSON.parseObject(
-                    HttpUtils.get("https://bbs.example/app/query/topics/answers/?type=4&count=" + finish)
+            int chosenId = record.getIntValue("finish");
+            System.out.println(chosenId);
+            JSONObject satisfied = chosenId == -1 ? null : JSON.parseObject(
+                    HttpUtils.get("https://bbs.example/app/query/topics/answers/?type=4&count=" + chosenId)
             );
             // A chosen answer exists and was found: show it and link to the other answers
             if (satisfied != null) {
                 showAnswers = false;
-                String readS = "<h5>" + satisfied.getString("Content") + "</h5>"
+                String satisfiedHtml = "<h5>" + satisfied.getString("Content") + "</h5>"
                         + "<p>来自：" + satisfied.getString("Who") + "</p>"
                         + "<p>" + satisfied.getString("create_time") + "</p>";
 
@@ -171,7 +171,7 @@ public class QDetail extends AppCompatActivity {
                         startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
                     });
                     findViewById(R.id.q_detail_satisfied_line).setVisibility(View.VISIBLE);
-                    ((TextView)findViewById(R.id.q_detail_satisfied_text)).setText(Html.fromHtml(readS, 0));
+                    ((TextView)findViewById(R.id.q_detail_satisfied_text)).setText(Html.fromHtml(satisfiedHtml, 0));
                 });
             }
             String details = record.getString("Details");
@@ -179,9 +179,9 @@ public class QDetail extends AppCompatActivity {
             if (details != null && details.equals("#")) {
                 runOnUiThread(()-> findViewById(R.id.card_details).setVisibility(View.GONE));
             }
-            String[] score = new String[]{record.getString("score")};
-            String[] creator = new String[]{record.getString("Creator")};
-            String[] nick = new String[]{record.getString("Nick")};
+            String score = record.getString("score");
+            String creator = record.getString("Creator");
+            String nick = record.getString("Nick");
             runOnUiThread(() -> {
                 TextView titleV, detailsV, scoreV, creatorV;
                 titleV = findViewById(R.id.q_detail_title);
@@ -198,22 +198,22 @@ public class QDetail extends AppCompatActivity {
                 }
                 if (record.getString("score") != null) {
                     // Throws NumberFormatException if score is present but not numeric.
-                    if (Integer.parseInt(score[0]) >= 20) {
+                    if (Integer.parseInt(score) >= 20) {
                         ((CardView)findViewById(R.id.q_detail_title_card))
                                 .setCardBackgroundColor(getColor(R.color.bbs_high));
                     }
                 }
                 titleV.setText(Html.fromHtml(title, 0));
                 detailsV.setText(details == null ? "" : Html.fromHtml(details, 0));
-                scoreV.setText(score[0]);
+                scoreV.setText(score);
                 // Shows "nick(creator)", or only the creator when there is no nick.
-                creatorV.setText(nick[0] == null ? creator[0] : nick[0] + "(" + creator[0] + ")");
+                creatorV.setText(nick == null ? creator : nick + "(" + creator + ")");
                 findViewById(R.id.details_sV).setVisibility(View.VISIBLE);
                 findViewById(R.id.progressBar9).setVisibility(View.GONE);
             });
             // This must be set before loadAnswers, because the adapter receives the flag when it
             // is built.
-            if (creator[0].equals(userName) && showAnswers) {
+            if (creator.equals(userName) && showAnswers) {
                 finished = false;
             }
             loadAnswers();

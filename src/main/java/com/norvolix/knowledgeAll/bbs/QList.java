@@ -158,19 +158,17 @@ public class QList extends AppCompatActivity {
                                 response = request.execute();
                             }
                         }
-                        JSONArray record = JSON.parseArray(
+                        JSONArray records = JSON.parseArray(
                                 response.body()
                         );
-                        if (record.size() > 0) {
+                        if (records.size() > 0) {
                             // A new list for each load, as onStart runs again on coming back; the
                             // shown adapter keeps the old one until it is replaced below.
                             items = new ArrayList<>();
-                            TopicItem item;
-                            for (int i = 0; i < record.size(); i++) {
+                            for (int i = 0; i < records.size(); i++) {
                                 // Records are appended in order as type-1 rows. The type-5 header
                                 // is then put at index 0, so record i ends up at position i + 1.
-                                item = new TopicItem(record.getJSONObject(i), 1);
-                                items.add(i, item);
+                                items.add(i, new TopicItem(records.getJSONObject(i), 1));
                             }
                             items.add(0, new TopicItem(null, 5));
                             runOnUiThread(() -> {
@@ -186,7 +184,7 @@ public class QList extends AppCompatActivity {
                                 pageIndex = 0;
                                 loadingMore = false;
                                 // A full first page means more pages may follow
-                                if (record.size() == 5){
+                                if (records.size() == 5){
                                     if (!(view.getLayoutManager() instanceof MLinearLayoutManager)) {
                                         return;
                                     }

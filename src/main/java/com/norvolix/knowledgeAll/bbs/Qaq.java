@@ -74,15 +74,15 @@ public class Qaq extends AppCompatActivity {
                 case R.id.bbs_button_mine:
                     intent.setClass(this, QList.class);
                     // Actions 1 to 3 match QList.MyQuestion, LatestQuestion and HighScoreQuestion.
-                    intent.putExtra("action", 1);
+                    intent.putExtra("action", QList.MyQuestion);
                     break;
                 case R.id.bbs_button_latests:
                     intent.setClass(this, QList.class);
-                    intent.putExtra("action", 2);
+                    intent.putExtra("action", QList.LatestQuestion);
                     break;
                 case R.id.bbs_button_highScores:
                     intent.setClass(this, QList.class);
-                    intent.putExtra("action", 3);
+                    intent.putExtra("action", QList.HighScoreQuestion);
                     break;
                 // Search and community use their own shared-element transitions and return early,
                 // so the generic startActivity below does not launch a second time.

@@ -35,8 +35,8 @@ public class SearchActivity extends AppCompatActivity {
             finishAfterTransition();
             return;
         }
-        Intent intent = new Intent(this, com.norvolix.knowledgeAll.bbs.QList.class);
-        intent.putExtra("action", 4);
+        Intent intent = new Intent(this, QList.class);
+        intent.putExtra("action", QList.Search);
         intent.putExtra("s", searchInput.getText().toString());
         startActivityForResult(intent, 1);
     }

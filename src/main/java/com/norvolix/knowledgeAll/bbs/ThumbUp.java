@@ -72,8 +72,7 @@ public class ThumbUp extends AppCompatActivity {
                         new LoginCheckThread(this).start();
                     });
                 }else{
-                    type= "https://forum.example/app/query/topics/answers/?count=" + num + "&type=" + type;
-                    HttpUtils.request(type, null, null);
+                    HttpUtils.request("https://forum.example/app/query/topics/answers/?count=" + num + "&type=" + type, null, null);
                 }
             }
         }.start();

@@ -37,9 +37,9 @@ public class RegisterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
         prefs = MyApp.getSharedPreferences(this);
-        RadioGroup tg = findViewById(R.id.register_tg);
+        RadioGroup modeGroup = findViewById(R.id.register_tg);
         RadioGroup sex = findViewById(R.id.register_sex_rg);
-        tg.setOnCheckedChangeListener((group, checkedId) -> {
+        modeGroup.setOnCheckedChangeListener((group, checkedId) -> {
             if (checkedId == R.id.register_new){
                 mode =0;
                 findViewById(R.id.table_register).setVisibility(View.VISIBLE);

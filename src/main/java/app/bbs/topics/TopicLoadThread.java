@@ -10,7 +10,7 @@ import org.jsoup.Jsoup;
 import java.io.IOException;
 
 /**
- * Loads QList's next page (parameter page = pageIndex, counted from 0 for the first page; five
+ * Loads QList's next page (parameter page = pageIndex + 1; page 0 is the one QList loads first; five
  * records a page), replaces the loading row with its records and adds the footer after the last
  * page.
  */

@@ -47,10 +47,10 @@ public class Bookmark extends AppCompatActivity {
         getWindow().setEnterTransition(new Slide(Gravity.END));
         setContentView(R.layout.activity_bookmark);
 
-        recyclerView = (WearableRecyclerView) findViewById(R.id.recycle_book);
+        recyclerView = findViewById(R.id.recycle_book);
         // Swiping away hides the layout first, then finishes with the exit transition.
-        SwipeDismissFrameLayout f = (SwipeDismissFrameLayout) findViewById(R.id.book_swipe);
-        f.addCallback(new SwipeDismissFrameLayout.Callback() {
+        SwipeDismissFrameLayout swipeLayout = (SwipeDismissFrameLayout) findViewById(R.id.book_swipe);
+        swipeLayout.addCallback(new SwipeDismissFrameLayout.Callback() {
             @Override
             public void onDismissed(SwipeDismissFrameLayout layout) {
                 super.onDismissed(layout);
@@ -75,52 +75,52 @@ public class Bookmark extends AppCompatActivity {
             adapter.setItems(records);
             adapter.setClickListener((v, position) -> {
                 System.out.println(position);
-                FortuneRecord obj = records.get(position);
-                Intent I = new Intent();
+                FortuneRecord record = records.get(position);
+                Intent intent = new Intent();
                 // The body holds the category label set when the item was saved. The title holds
                 // the payload for the target screen: a doc, json, content or a URL. Pages saved by
                 // BrowserDetails use the body "网页", which has no case here, so they reach default.
-                switch (obj.getBody()) {
+                switch (record.getBody()) {
                     case "文字\n小知识":
                         System.out.println("baike_xiaozhishi");
-                        I.setClass(this, v_view.class);
-                        I.putExtra("m",1);
-                        I.putExtra("doc",obj.getTitle());
+                        intent.setClass(this, v_view.class);
+                        intent.putExtra("m",1);
+                        intent.putExtra("doc",record.getTitle());
                         break;
                     case "百科":
                         MyApp.toast(this,"正在拼命加载中...",true);
                         // The parsed article is handed to Baike_more through MyApp, not through
                         // the intent.
-                        ArticleContent t_cc = new ArticleContent(Jsoup.parse(obj.getTitle()), false);
-                        I.setClass(this, Baike_more.class);
-                        MyApp.setbParse(t_cc);
+                        ArticleContent article = new ArticleContent(Jsoup.parse(record.getTitle()), false);
+                        intent.setClass(this, Baike_more.class);
+                        MyApp.setbParse(article);
                         break;
                     case "作文":
-                        I.setClass(this, C_pp.class);
-                        I.putExtra("json",obj.getTitle());
+                        intent.setClass(this, C_pp.class);
+                        intent.putExtra("json",record.getTitle());
                         break;
                     case "图片\n小知识":
-                        I.setClass(this, v_view.class);
-                        I.putExtra("m",2);
-                        I.putExtra("doc",obj.getTitle());
+                        intent.setClass(this, v_view.class);
+                        intent.putExtra("m",2);
+                        intent.putExtra("doc",record.getTitle());
                         break;
                     case "汉语":
-                        I.setClass(this,HanyuActivity.class);
-                        I.putExtra("content",obj.getTitle());
+                        intent.setClass(this,HanyuActivity.class);
+                        intent.putExtra("content",record.getTitle());
                         break;
                     case "资讯":
-                        I.setClass(this, NewsP.class);
-                        I.putExtra("content",obj.getTitle());
+                        intent.setClass(this, NewsP.class);
+                        intent.putExtra("content",record.getTitle());
                         // For news, the author field carries the headline.
-                        I.putExtra("title",obj.getAuthor());
+                        intent.putExtra("title",record.getAuthor());
                         break;
                     default:
                         // anything else is a bookmarked web page
-                        new BrowserLauncher(obj.getTitle(), this);
+                        new BrowserLauncher(record.getTitle(), this);
                         return;
                 }
                 runOnUiThread(() -> startActivity(
-                        I,
+                        intent,
                         ActivityOptions.makeSceneTransitionAnimation(this).toBundle()
                 ));
             });

@@ -3,7 +3,6 @@ package com.norvolix.knowledgeAll.utils;
 import android.app.ActivityOptions;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.transition.Slide;
@@ -44,9 +43,9 @@ public class BrowserDetails extends AppCompatActivity {
                 finish();
                 break;
             case R.id.detail_qrcode:
-                Intent I = new Intent(BrowserDetails.this,QRcodeActivity.class);
-                I.putExtra("url",urlEdit.getText().toString());
-                startActivity(I,ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
+                Intent intent = new Intent(BrowserDetails.this,QRcodeActivity.class);
+                intent.putExtra("url",urlEdit.getText().toString());
+                startActivity(intent,ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
                 break;
             case R.id.detail_refresh:
                 setResult(2);
@@ -63,19 +62,19 @@ public class BrowserDetails extends AppCompatActivity {
                 img.setImageDrawable(getDrawable(R.drawable.ic_star2));
                 WordViewModel wordViewModel;
                 wordViewModel = new ViewModelProvider(this).get(WordViewModel.class);
-                FortuneRecord f = new FortuneRecord();
+                FortuneRecord record = new FortuneRecord();
                 // "网页" marks a web page. Bookmark has no case for it, so it opens through the
                 // browser launcher.
-                f.setBody("网页");
-                f.setTimestamp(System.currentTimeMillis());
-                final String str=titleView.getText().toString();
+                record.setBody("网页");
+                record.setTimestamp(System.currentTimeMillis());
+                final String title=titleView.getText().toString();
                 // Titles longer than 10 characters are cut to 10 plus "...". The full URL is kept
                 // in the title field; only source gets the shortened copy.
-                f.setAuthor(str.length()>10?str.substring(0,10)+"...":str);
-                f.setTitle(urlEdit.getText().toString());
+                record.setAuthor(title.length()>10?title.substring(0,10)+"...":title);
+                record.setTitle(urlEdit.getText().toString());
                 final String url=urlEdit.getText().toString();
-                f.setSource(url.length()>10?url.substring(0,10)+"...":url);
-                wordViewModel.insert(f);
+                record.setSource(url.length()>10?url.substring(0,10)+"...":url);
+                wordViewModel.insert(record);
                 break;
         }
     }
@@ -84,15 +83,15 @@ public class BrowserDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         getWindow().setEnterTransition(new Slide(Gravity.END).setDuration(300));
         setContentView(R.layout.activity_browser_details);
-        Intent I = getIntent();
+        Intent launchIntent = getIntent();
         ImageView icon;
-        if (I != null) {
-            icon = (ImageView) findViewById(R.id.detail_img);
-            titleView = (MTextView) findViewById(R.id.detail_title);
-            urlEdit = (EditText) findViewById(R.id.detail_url);
-            icon.setImageBitmap((Bitmap) I.getParcelableExtra("icon"));
-            titleView.setText(I.getStringExtra("title"));
-            urlEdit.setText(I.getStringExtra("url"));
+        if (launchIntent != null) {
+            icon = findViewById(R.id.detail_img);
+            titleView = findViewById(R.id.detail_title);
+            urlEdit = findViewById(R.id.detail_url);
+            icon.setImageBitmap(launchIntent.getParcelableExtra("icon"));
+            titleView.setText(launchIntent.getStringExtra("title"));
+            urlEdit.setText(launchIntent.getStringExtra("url"));
             urlEdit.setOnEditorActionListener((v, actionId, event) -> {
                 // Go, Send and Done all count as submitting the address.
                 if (actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_SEND || actionId== EditorInfo.IME_ACTION_DONE) {
@@ -103,10 +102,10 @@ public class BrowserDetails extends AppCompatActivity {
                         intent.setData(Uri.parse(String.valueOf(urlEdit.getText())));
                         setResult(4,intent);
                         // Finishes only if the keyboard was actually hidden. The result is already
-                        // set either way, and b tells the editor whether the action was consumed.
-                        boolean b = imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                        if (b) finish();
-                        return b;
+                        // set either way, and hidden tells the editor whether the action was consumed.
+                        boolean hidden = imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                        if (hidden) finish();
+                        return hidden;
                     }
                 }
                 return false;

@@ -1,6 +1,5 @@
 package com.norvolix.knowledgeAll.utils;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,7 +9,6 @@ import android.transition.Slide;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -49,8 +47,8 @@ public class BrowserToolsLayout extends AppCompatActivity {
         getWindow().setReturnTransition(new Slide(Gravity.END));
         getWindow().getDecorView().setBackgroundColor(MyApp.mutedColor);
         setContentView(R.layout.activity_browser_tools_layout);
-        SwipeDismissFrameLayout f = (SwipeDismissFrameLayout)findViewById(R.id.swipe_tools);
-        f.addCallback(new SwipeDismissFrameLayout.Callback() {
+        SwipeDismissFrameLayout swipeLayout = findViewById(R.id.swipe_tools);
+        swipeLayout.addCallback(new SwipeDismissFrameLayout.Callback() {
             @Override
             public void onDismissed(SwipeDismissFrameLayout layout) {
                 super.onDismissed(layout);
@@ -58,9 +56,9 @@ public class BrowserToolsLayout extends AppCompatActivity {
                 finishAfterTransition();
             }
         });
-        toolsList = (RecyclerView) findViewById(R.id.recycle_useful);
-        urlEdit = (EditText) findViewById(R.id.editText_url);
-        ((ImageView)findViewById(R.id.tools_button)).setOnClickListener(v -> {
+        toolsList = findViewById(R.id.recycle_useful);
+        urlEdit = findViewById(R.id.editText_url);
+        findViewById(R.id.tools_button).setOnClickListener(v -> {
             final String text = urlEdit.getText().toString();
             if(TextUtils.isEmpty(text)) {
                 MyApp.toast(BrowserToolsLayout.this, "不能为空");
@@ -68,14 +66,14 @@ public class BrowserToolsLayout extends AppCompatActivity {
             else {
                 // The input "adb" opens the shell screen instead of a page.
                 if(text.equals("adb")){
-                    Intent I = new Intent(this, AdbShell.class);
-                    startActivity(I);
+                    Intent intent = new Intent(this, AdbShell.class);
+                    startActivity(intent);
                     return;
                 }
                 openUrl(!text.contains("://")?"http://"+text:text);
             }
         });
-        Thread c = new LinkHandler() {
+        Thread worker = new LinkHandler() {
             @Override
             public void run() {
                 super.run();
@@ -99,20 +97,20 @@ public class BrowserToolsLayout extends AppCompatActivity {
                 toolsUrl.add(0,"http://baidu.com");
                 // The adapter is built on this worker thread but attached on the main thread
                 // below.
-                BaikeAdapter adapter_ = new BaikeAdapter((Activity) BrowserToolsLayout.this, toolsName);
-                adapter_.setOnItemClickListener((view, position) -> {
-                    runOnUiThread(()->MyApp.toast((Activity) BrowserToolsLayout.this, "请稍后"));
+                BaikeAdapter adapter = new BaikeAdapter(BrowserToolsLayout.this, toolsName);
+                adapter.setOnItemClickListener((view, position) -> {
+                    runOnUiThread(()->MyApp.toast(BrowserToolsLayout.this, "请稍后"));
                     // The page opens 500 ms later, after the toast has appeared.
-                    toolsList.postDelayed(new DelayedOpenTask(this,(Activity) BrowserToolsLayout.this,toolsUrl,position),500);
+                    toolsList.postDelayed(new DelayedOpenTask(this,BrowserToolsLayout.this,toolsUrl,position),500);
                 });
-                Handler mhandler = new Handler(Looper.getMainLooper());
-                mhandler.post(()-> {
-                    toolsList.setAdapter(adapter_);
+                Handler handler = new Handler(Looper.getMainLooper());
+                handler.post(()-> {
+                    toolsList.setAdapter(adapter);
                     toolsList.setLayoutManager(new GridLayoutManager(BrowserToolsLayout.this, 2,RecyclerView.VERTICAL,false));
                 });
             }
         };
-        c.start();
+        worker.start();
     }
 
     /** The worker that builds the preset-site grid; DelayedOpenTask is handed it. */

@@ -39,8 +39,8 @@ public class AudioPlayer extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio_player);
 
-        Intent I = getIntent();
-        String url = I.getStringExtra("url");
+        Intent intent = getIntent();
+        String url = intent.getStringExtra("url");
         if (url == null) {
             finish();
             return;
@@ -87,9 +87,9 @@ public class AudioPlayer extends AppCompatActivity {
      */
     public void play() {
         final int[] progress = {0};
-        TextView PText = (TextView) findViewById(R.id.textView51);
-        SeekBar seekBar = (SeekBar) findViewById(R.id.seekBar);
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.floatingActionButton5);
+        TextView timeText = findViewById(R.id.textView51);
+        SeekBar seekBar = findViewById(R.id.seekBar);
+        FloatingActionButton fab = findViewById(R.id.floatingActionButton5);
         fab.setOnClickListener(v -> {
             // after onStop the player is released: a tap plays nothing
             if (mediaPlayer == null) return;
@@ -98,16 +98,16 @@ public class AudioPlayer extends AppCompatActivity {
         });
         // The seek bar counts whole seconds, e.g. 125400 ms gives a max of 125.
         int duration = mediaPlayer.getDuration() / 1000;
-        String dura = minSec(duration);
+        String durationText = minSec(duration);
         seekBar.setMax(duration);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progress1, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int second, boolean fromUser) {
                 // Only drags seek: the timer's own setProgress calls must not move the player back.
                 // A drag seeks to the whole second and sets the shared counter.
                 if (!fromUser || mediaPlayer == null) return;
-                mediaPlayer.seekTo(progress1 * 1000);
-                progress[0] = progress1;
+                mediaPlayer.seekTo(second * 1000);
+                progress[0] = second;
             }
 
             @Override
@@ -118,6 +118,6 @@ public class AudioPlayer extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        new ProgressThread(this, progress, dura, PText, seekBar).start();
+        new ProgressThread(this, progress, durationText, timeText, seekBar).start();
     }
 }

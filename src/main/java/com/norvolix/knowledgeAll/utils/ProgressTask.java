@@ -13,23 +13,23 @@ import java.util.TimerTask;
 class ProgressTask extends TimerTask {
     final ProgressThread thread;
 
-    ProgressTask(ProgressThread T) {
-        thread = T;
+    ProgressTask(ProgressThread owner) {
+        thread = owner;
     }
 
     @Override
     public void run() {
         // Read before the increment, so the first tick shows 0:0.
-        int i = thread.progress[0];
+        int second = thread.progress[0];
         thread.progress[0]++;
-        String msg = thread.player.minSec(i) + "/" + thread.duration;
+        String msg = thread.player.minSec(second) + "/" + thread.duration;
         // Views may only be changed on the main thread.
         Handler handler = new Handler(thread.player.getMainLooper());
         TextView textView = thread.textView;
         SeekBar seekBar = thread.seekBar;
         handler.post(() -> {
             textView.setText(msg);
-            seekBar.setProgress(i);
+            seekBar.setProgress(second);
         });
     }
 }

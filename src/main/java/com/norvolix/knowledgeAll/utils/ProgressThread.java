@@ -15,12 +15,12 @@ class ProgressThread extends Thread {
     final String duration;
     final SeekBar seekBar;
     final TextView textView;
-    ProgressThread(AudioPlayer activity, int[] paras, String dura, TextView TV, SeekBar SB) {
+    ProgressThread(AudioPlayer activity, int[] position, String durationText, TextView timeText, SeekBar bar) {
         player = activity;
-        progress = paras;
-        duration = dura;
-        textView = TV;
-        seekBar = SB;
+        progress = position;
+        duration = durationText;
+        textView = timeText;
+        seekBar = bar;
     }
 
     @Override

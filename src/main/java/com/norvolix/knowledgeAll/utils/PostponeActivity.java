@@ -15,7 +15,7 @@ import com.norvolix.knowledgeAll.R;
 
 public class PostponeActivity extends AppCompatActivity {
 
-    public int resultCode;
+    public int requestCode;
     public CircularProgressLayout progressLayout;
     public PostponeLauncher.ResultListener postponeListener;
     public boolean timerFinished = false;
@@ -26,25 +26,25 @@ public class PostponeActivity extends AppCompatActivity {
         getWindow().getDecorView().setBackgroundColor(MyApp.mutedColor);
         setContentView(R.layout.activity_postpone);
 
-        Intent inte = getIntent();
+        Intent intent = getIntent();
 
         ImageView img = findViewById(R.id.postpone_img);
         TextView msg = findViewById(R.id.postpone_text);
-        String x = inte.getStringExtra("x");
-        int y = inte.getIntExtra("y", 5000);
-        int z = inte.getIntExtra("z", -1);
+        String title = intent.getStringExtra("x");
+        int delayMillis = intent.getIntExtra("y", 5000);
+        int requestCode = intent.getIntExtra("z", -1);
 
-        x = x == null ? msg.getText().toString() : x;
+        title = title == null ? msg.getText().toString() : title;
 
-        resultCode = z;
-        msg.setText(x);
+        this.requestCode = requestCode;
+        msg.setText(title);
 
 
         progressLayout = findViewById(R.id.postpone_layout);
 
         img.setOnClickListener(v -> finish());
 
-        progressLayout.setTotalTime(y);
+        progressLayout.setTotalTime(delayMillis);
         progressLayout.startTimer();
         progressLayout.setBackgroundColor(getColor(R.color.white));
 
@@ -54,7 +54,7 @@ public class PostponeActivity extends AppCompatActivity {
             progressLayout.setOnTimerFinishedListener(circularProgressLayout -> {
                 timerFinished = true;
                 // 1: the countdown ran out, the action is confirmed
-                postponeListener.onResult(z, 1);
+                postponeListener.onResult(requestCode, 1);
                 finish();
             });
         } else {
@@ -69,7 +69,7 @@ public class PostponeActivity extends AppCompatActivity {
         if (!timerFinished) {
             // 0: closed before the countdown ended, the action is cancelled
             if (postponeListener != null)
-                postponeListener.onResult(resultCode, 0);
+                postponeListener.onResult(requestCode, 0);
             MyApp.toast(this, "已取消");
         }
     }

@@ -36,11 +36,11 @@ public class CheckUpdateActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_update);
         ((TextView)findViewById(R.id.update_currentVersionCode)).setText(MyApp.getAppVersionName(this));
-        SharedPreferences P = MyApp.getSharedPreferences(this);
+        SharedPreferences prefs = MyApp.getSharedPreferences(this);
         // -2 means no latest version has been stored.
-        int version = P.getInt("latest_vn", -2);
+        int version = prefs.getInt("latest_vn", -2);
         // The "upload" flag shows the direct-download button.
-        if(P.getBoolean("upload",false)){
+        if(prefs.getBoolean("upload",false)){
             findViewById(R.id.goToUpdate).setVisibility(View.VISIBLE);
         }
         String latestVersionName;
@@ -66,9 +66,9 @@ public class CheckUpdateActivity extends AppCompatActivity {
         if(view.getId()==R.id.goToStore){
             goToMarket(this,"com.example.knowledgeAll");
         }else if(view.getId()==R.id.goToUpdate){
-            Intent I = new Intent(this,Update.class);
-            I.setData(Uri.parse("https://app-server.example/app/latest/"));
-            startActivity(I);
+            Intent intent = new Intent(this,Update.class);
+            intent.setData(Uri.parse("https://app-server.example/app/latest/"));
+            startActivity(intent);
         }
     }
 

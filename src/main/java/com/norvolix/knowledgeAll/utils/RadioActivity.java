@@ -110,12 +110,12 @@ public class RadioActivity extends AppCompatActivity {
             playButton.setOnClickListener(this::onPlay);
             moreButton.setOnClickListener(this::adjustVolume);
             lessButton.setOnClickListener(this::adjustVolume);
-            String[] s1 = getResources().getStringArray(R.array.radio_name);
-            String[] s2 = getResources().getStringArray(R.array.radio_url);
+            String[] names = getResources().getStringArray(R.array.radio_name);
+            String[] urls = getResources().getStringArray(R.array.radio_url);
             LinearLayout radioPanel = findViewById(R.id.radio_panel);
 
-            for (int i = 0; i < s1.length; i++)
-                stations.add(i, new NoticeItem(s1[i], s2[i]));
+            for (int i = 0; i < names.length; i++)
+                stations.add(i, new NoticeItem(names[i], urls[i]));
 
             initVolume();
             loadStation(0, false);

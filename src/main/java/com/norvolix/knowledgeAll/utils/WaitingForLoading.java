@@ -82,11 +82,11 @@ public class WaitingForLoading extends WearableActivity {
             @SuppressLint("ApplySharedPref")
             @Override
             public void run() {
-                int p = progressBar.getProgress();
-                if (p < 150) {
+                int progress = progressBar.getProgress();
+                if (progress < 150) {
                     // At ticks 60 and 120 (about one and two minutes in) the kernel is probed on
                     // the UI thread. Success ends the wait early.
-                    if (p == 60 || p == 120) {
+                    if (progress == 60 || progress == 120) {
                         runOnUiThread(() -> {
                             if (!QbSdk.canLoadX5(WaitingForLoading.this)) {
                                 MyApp.toast(WaitingForLoading.this, "请耐心等待");
@@ -100,7 +100,7 @@ public class WaitingForLoading extends WearableActivity {
                         });
 
                     }
-                    progressBar.setProgress(p + 1);
+                    progressBar.setProgress(progress + 1);
                 } else {
                     // At 150 the ticking stops. One final check runs 1 s later and always finishes
                     // the activity, whatever the result.
@@ -108,8 +108,8 @@ public class WaitingForLoading extends WearableActivity {
                     runOnUiThread(() -> {
                         MyApp.toast(WaitingForLoading.this, "正在检测内核状态", true);
                     });
-                    Timer timer1 = new Timer();
-                    timer1.schedule(new TimerTask() {
+                    Timer checkTimer = new Timer();
+                    checkTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             runOnUiThread(() -> {
@@ -123,7 +123,7 @@ public class WaitingForLoading extends WearableActivity {
                                 finish();
                             });
                             // its one task has run: the timer's thread ends
-                            timer1.cancel();
+                            checkTimer.cancel();
                         }
                     }, 1000);
                 }
@@ -148,8 +148,8 @@ public class WaitingForLoading extends WearableActivity {
      * to finish().
      */
     @SuppressLint("ApplySharedPref")
-    public void status(boolean b) {
-        prefs.edit().putBoolean("X5Initial", b).putBoolean("X5", b).commit();
+    public void status(boolean installed) {
+        prefs.edit().putBoolean("X5Initial", installed).putBoolean("X5", installed).commit();
     }
 
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
@@ -24,14 +23,13 @@ public class XProgressBar extends View {
 
     public XProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        new Rect();
         init();
     }
 
     public static int getDefaultSize(int size, int measureSpec) {
-        // 1073741824 is MeasureSpec.EXACTLY. The spec size counts only in that mode and only when
+        // The spec size counts only in MeasureSpec.EXACTLY mode and only when
         // it exceeds the default. AT_MOST and UNSPECIFIED always give the default.
-        if (MeasureSpec.getMode(measureSpec) == 1073741824) {
+        if (MeasureSpec.getMode(measureSpec) == MeasureSpec.EXACTLY) {
             int specSize = MeasureSpec.getSize(measureSpec);
             if (specSize > size) {
                 size = specSize;
@@ -52,7 +50,7 @@ public class XProgressBar extends View {
         return this.borderOutWidth;
     }
 
-    public int getDegress() {
+    public int getDegrees() {
         // Multiplying before dividing keeps precision in integer math. For example, progress 25 of
         // max 100 gives 360*25/100 = 90 degrees.
         return 360 * this.progress / this.max;
@@ -82,7 +80,7 @@ public class XProgressBar extends View {
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setColor(this.progressColor);
         // The sweep starts at -90 degrees (twelve o'clock) and runs clockwise.
-        canvas.drawArc(this.rect, -90.0f, (float) getDegress(), false, this.paint);
+        canvas.drawArc(this.rect, -90.0f, (float) getDegrees(), false, this.paint);
     }
 
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

@@ -71,7 +71,7 @@ public class XProgressBar extends View {
         return this.borderOutWidth;
     }
 
-    public int getDegress() {
+    public int getDegrees() {
         // Uses integer division. For example, progress 33 of 100 gives 11880 / 100 = 118 degrees.
         // A max of 0 throws ArithmeticException.
         return (this.progress * 360) / this.max;
@@ -160,17 +160,16 @@ public class XProgressBar extends View {
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setStrokeWidth((float) this.borderOutWidth);
         this.paint.setColor(this.progressColor);
-        int degress = getDegress();
+        int degrees = getDegrees();
         // -90 degrees is twelve o'clock, and a positive sweep runs clockwise.
-        canvas.drawArc(this.arcBounds, -90.0f, (float) degress, false, this.paint);
+        canvas.drawArc(this.arcBounds, -90.0f, (float) degrees, false, this.paint);
     }
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = getDefaultSize(80, widthMeasureSpec);
         int height = getDefaultSize(80, heightMeasureSpec);
-        int radius = height / 2;
-        this.center.set(width / 2, radius);
+        this.center.set(width / 2, height / 2);
         // The radius is the smaller half-dimension, so the circle fits inside both width and
         // height.
         this.radius = width > height ? this.center.y : this.center.x;

@@ -73,10 +73,10 @@ public class WatchFaceAnalog extends CanvasWatchFaceService {
         public boolean lowBitAmbient;
         public boolean burnInProtection;
         /**
-         * Despite its name, this tracks the interruption-filter mute state. The ambient state is
+         * The interruption-filter mute state. The ambient state is
          * kept in isAmbient.
          */
-        public boolean inAmbientMode;
+        public boolean muted;
 
         //绘图资源
         public boolean isAmbient, receiverRegistered = false;
@@ -161,9 +161,9 @@ public class WatchFaceAnalog extends CanvasWatchFaceService {
                 // A null palette keeps the defaults set in initPaints. Otherwise its values
                 // replace the hand colors and the paints are refreshed for the current mode.
                 if (palette != null) {
-                    secondHandColor = palette.getVibrantColor(-65536);
-                    handColor = palette.getLightVibrantColor(-1);
-                    shadowColor = palette.getDarkMutedColor(-16777216);
+                    secondHandColor = palette.getVibrantColor(Color.RED);
+                    handColor = palette.getLightVibrantColor(Color.WHITE);
+                    shadowColor = palette.getDarkMutedColor(Color.BLACK);
                     updatePaintsForMode();
                 }
 
@@ -354,8 +354,8 @@ public class WatchFaceAnalog extends CanvasWatchFaceService {
 
             // Paints change only when the mute state actually flips. Hands dim to alpha 100 and
             // the second hand to 80.
-            if (inAmbientMode != inMuteMode) {
-                inAmbientMode = inMuteMode;
+            if (muted != inMuteMode) {
+                muted = inMuteMode;
                 hourPaint.setAlpha(inMuteMode ? 100 : 255);
                 minutePaint.setAlpha(inMuteMode ? 100 : 255);
                 secondPaint.setAlpha(inMuteMode ? 80 : 255);
@@ -404,7 +404,7 @@ public class WatchFaceAnalog extends CanvasWatchFaceService {
                 tickPaint.setShadowLayer(6f, 0f, 0f, shadowColor);
             }
             // setColor brings back full alpha: a muted face keeps its hands dimmed
-            if (inAmbientMode) {
+            if (muted) {
                 hourPaint.setAlpha(100);
                 minutePaint.setAlpha(100);
                 secondPaint.setAlpha(80);

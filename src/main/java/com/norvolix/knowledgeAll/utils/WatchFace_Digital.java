@@ -55,8 +55,8 @@ public class WatchFace_Digital extends CanvasWatchFaceService {
     public static class TimeTickHandler extends Handler {
             private final WeakReference<WatchFace_Digital.DigitalEngine> engineRef;
 
-            public TimeTickHandler(DigitalEngine equivalent) {
-                engineRef = new WeakReference<>(equivalent);
+            public TimeTickHandler(DigitalEngine engine) {
+                engineRef = new WeakReference<>(engine);
             }
 
             @Override

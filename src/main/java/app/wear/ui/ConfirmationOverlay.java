@@ -148,11 +148,11 @@ public class ConfirmationOverlay implements View.OnTouchListener {
         TextView textView = (TextView) content
                 .findViewById(R.id.wearable_support_confirmation_overlay_message);
         if (message != null) {
-            int rounding = ScreenUtils.getScreenSizePx(context);
+            int screenPx = ScreenUtils.getScreenSizePx(context);
             int sideMargins = ScreenUtils.getFractionOfScreenPx(
-                    context, rounding, R.fraction.confirmation_overlay_margin_side);
+                    context, screenPx, R.fraction.confirmation_overlay_margin_side);
             int topMargin = ScreenUtils.getFractionOfScreenPx(
-                    context, rounding, R.fraction.confirmation_overlay_margin_above_text);
+                    context, screenPx, R.fraction.confirmation_overlay_margin_above_text);
             // Requires the message view's parent to give margin layout params.
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) textView
                     .getLayoutParams();

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build.VERSION_CODES;
 import android.view.View;
+import android.view.WindowManager;
 
 @Deprecated
 @TargetApi(VERSION_CODES.KITKAT_WATCH)
@@ -16,7 +17,7 @@ public class MathUtils {
             Activity activity = (Activity) context;
             int flags = activity.getWindow().getAttributes().flags;
             // Tests one bit of the window's flags.
-            return (flags & 0x02000000) != 0;
+            return (flags & WindowManager.LayoutParams.FLAG_LAYOUT_IN_OVERSCAN) != 0;
         }
         return false;
     }

@@ -139,7 +139,7 @@ public class Download extends WearableActivity {
                     Request.Builder builder = new Request.Builder();
                     builder.url(url);  //指定访问的服务器地址
                     builder.addHeader("Connection", "close");  //不能开启keep-alive
-                    okHttpClient.newCall(builder.build())  //new requ置于请求队column中
+                    okHttpClient.newCall(builder.build())  //new request置于请求队列中
                             .enqueue(new DownloadCallback(this, startTime));  //设置回调
                 }
             }

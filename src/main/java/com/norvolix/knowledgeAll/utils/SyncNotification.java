@@ -87,10 +87,10 @@ public class SyncNotification implements Parcelable {
         headings = elements.select("h4").eachText();
         if (publicParagraphs != null) {
             if (personalList.size() > 0) {
-                boolean flag = !personalList.get(personalList.size() - 1).equals(
+                boolean newPersonal = !personalList.get(personalList.size() - 1).equals(
                         shared.getString("last_person", "121212"));
-                flag = flag && !personalList.get(personalList.size() - 1).equals("");
-                if (flag)
+                newPersonal = newPersonal && !personalList.get(personalList.size() - 1).equals("");
+                if (newPersonal)
                     status[0] = 1;
             }
             // a personal message already seen leaves the public notices to be checked

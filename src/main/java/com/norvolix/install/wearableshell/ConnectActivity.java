@@ -18,9 +18,6 @@ import java.io.IOException;
 
 public class ConnectActivity extends Activity implements View.OnClickListener {
 
-    public static LoadingDialog getProgressDialog(ConnectActivity connectActivity) {
-        return connectActivity.progressDialog;
-    }
     public LoadingDialog progressDialog;
 
     /**
@@ -70,7 +67,7 @@ public class ConnectActivity extends Activity implements View.OnClickListener {
             new Thread(new Runnable() {
                 public void run() {
                     AdbKeys.generateKeyPair(ConnectActivity.this.getFilesDir());
-                    ConnectActivity.getProgressDialog(ConnectActivity.this).dismiss();
+                    progressDialog.dismiss();
                 }
             }).start();
         }

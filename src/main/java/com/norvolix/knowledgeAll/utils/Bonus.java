@@ -32,7 +32,7 @@ public class Bonus extends WearableActivity {
     }
 
     public void share(View view) {
-        EditText editText = (EditText) findViewById(R.id.editText3);
+        EditText editText = findViewById(R.id.editText3);
         final String text = editText.getText().toString();
         // Empty input only shows a toast; nothing is sent.
         if(TextUtils.isEmpty(text)) {

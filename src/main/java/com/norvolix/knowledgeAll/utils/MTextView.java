@@ -14,8 +14,8 @@ public class MTextView extends AppCompatTextView {
     public MTextView(Context context, AttributeSet attrs){
         super(context,attrs);
     }
-    public MTextView(Context context, AttributeSet attrs,int i){
-        super(context, attrs,i);
+    public MTextView(Context context, AttributeSet attrs,int defStyleAttr){
+        super(context, attrs,defStyleAttr);
     }
 
 }

@@ -41,8 +41,8 @@ public class QRcodeActivity extends WearableActivity {
                 "在手机上打开？", 5000,
                 this, (requestCode, resultCode) -> {
                     if (requestCode == 12 && resultCode == 1) {
-                        Intent aIntent = new Intent(QRcodeActivity.this, OpenOnPhone.class).setData(Uri.parse(url));
-                        startActivity(aIntent);
+                        Intent intent = new Intent(QRcodeActivity.this, OpenOnPhone.class).setData(Uri.parse(url));
+                        startActivity(intent);
                     }
                 });
 

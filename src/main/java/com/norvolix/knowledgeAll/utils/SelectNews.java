@@ -25,8 +25,8 @@ public class SelectNews extends WearableActivity {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         int saved = preferences.getInt("news_cata", R.id.rb1);
         newsGroup.check(saved);
-        newsGroup.setOnCheckedChangeListener((radioGroup, i) -> {
-            preferences.edit().putInt("news_cata", i).apply();
+        newsGroup.setOnCheckedChangeListener((radioGroup, checkedId) -> {
+            preferences.edit().putInt("news_cata", checkedId).apply();
             finish();
         });
         setAmbientEnabled();

@@ -95,11 +95,11 @@ public class Update extends AppCompatActivity {
                 break;
             case 1:
                 fileName = System.currentTimeMillis() + "_";
-                String f = downloadUrl.contains("?") ? downloadUrl.substring(
+                String urlName = downloadUrl.contains("?") ? downloadUrl.substring(
                 downloadUrl.lastIndexOf("/", downloadUrl.indexOf("?")) + 1,
                  downloadUrl.indexOf("?"))
                     : downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1, downloadUrl.length());
-                fileName += f;
+                fileName += urlName;
                 if (!fileName.endsWith(".apk")) fileName += ".apk";
                 Download.DownloadHelper helper = new Download.DownloadHelper();
                 helper.setListener(result -> {

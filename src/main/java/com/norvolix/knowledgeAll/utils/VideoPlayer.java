@@ -15,14 +15,14 @@ public class VideoPlayer extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_player);
         VideoView videoView = findViewById(R.id.videoView);
-        String s = getIntent().getStringExtra("video");
+        String video = getIntent().getStringExtra("video");
         // Without a "video" extra there is nothing to play, so the activity closes before any URI
         // is set.
-        if (s == null) {
+        if (video == null) {
             finish();
             return;
         }
-        videoView.setVideoURI(Uri.parse(s));
+        videoView.setVideoURI(Uri.parse(video));
         videoView.start();
     }
 }

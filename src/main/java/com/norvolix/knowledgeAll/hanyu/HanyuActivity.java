@@ -1,6 +1,5 @@
 package com.norvolix.knowledgeAll.hanyu;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.transition.Slide;
 import android.view.Gravity;
@@ -35,8 +34,7 @@ public class HanyuActivity extends AppCompatActivity {
         // If no listener is set by this point, a failure toast is shown and the activity closes
         // with its return transition.
         if (listener != null) {
-            Intent i = getIntent();
-            listener.onContent(i.getStringExtra("content"));
+            listener.onContent(getIntent().getStringExtra("content"));
         } else {
             MyApp.toast(this,"抱歉，处理失败");
             finishAfterTransition();

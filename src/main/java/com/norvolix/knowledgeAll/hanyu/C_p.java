@@ -53,7 +53,7 @@ public class C_p extends WearableActivity {
                 contents = parser.getContents();
                 sids = parser.getSids();
             } else
-                ((TextView) findViewById(R.id.textView42)).setVisibility(View.VISIBLE);
+                findViewById(R.id.textView42).setVisibility(View.VISIBLE);
             recyclerView = findViewById(R.id.recycle_com);
             CardListAdapter adapter = new CardListAdapter(C_p.this,
                     titles, counts, contents);
@@ -67,11 +67,11 @@ public class C_p extends WearableActivity {
 
     public void onGo(int position) {
         // Detail request for the tapped item's sid. It is handed to C_pp as the "url" extra.
-        String year = "https://hanyu.baidu.com/hanyu/ajax/composition_detail?sid=" +
+        String url = "https://hanyu.baidu.com/hanyu/ajax/composition_detail?sid=" +
                 sids.get(position);
         Intent intent = new Intent(C_p.this,
                 C_pp.class);
-        intent.putExtra("url", year);
+        intent.putExtra("url", url);
         startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
     }
 }

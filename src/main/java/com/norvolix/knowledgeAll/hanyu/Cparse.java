@@ -61,17 +61,17 @@ public class Cparse implements Parcelable {
      */
     public Cparse(String url) {
         this.url = url;
-        JSONObject d = JSON.parseObject(HttpUtils.request(url, null, null));
-        d = d.getJSONObject("data");
-        title = d.getString("title");
-        JSONArray list = d.getJSONArray("list");
+        JSONObject data = JSON.parseObject(HttpUtils.request(url, null, null));
+        data = data.getJSONObject("data");
+        title = data.getString("title");
+        JSONArray list = data.getJSONArray("list");
         if (list.size() > 0)
             for (int i = 0; i < list.size(); i++) {
-                JSONObject b = list.getJSONObject(i);
-                titles.add(i, b.getString("title"));
-                counts.add(i, b.getString("count"));
-                contents.add(i, b.getString("content"));
-                sids.add(i, b.getString("sid"));
+                JSONObject item = list.getJSONObject(i);
+                titles.add(i, item.getString("title"));
+                counts.add(i, item.getString("count"));
+                contents.add(i, item.getString("content"));
+                sids.add(i, item.getString("sid"));
             }
     }
 

@@ -52,10 +52,9 @@ public class C_pp extends AppCompatActivity {
                     json = HttpUtils.request(url, null, null);
                 else
                     starButton.post(()->starButton.setVisibility(View.GONE));
-                JSON mParser = null;
-                JSONObject b = mParser.parseObject(json);
-                if (b == null) return; // nothing fetched
-                dataObject = b.getJSONObject("data");
+                JSONObject response = JSON.parseObject(json);
+                if (response == null) return; // nothing fetched
+                dataObject = response.getJSONObject("data");
                 new Handler(getMainLooper()).post(()-> {
                             final TextView title_pp = findViewById(R.id.pp_title);
                             final TextView count = findViewById(R.id.pp_count);
@@ -76,17 +75,17 @@ public class C_pp extends AppCompatActivity {
     public void star(View view) {
         if (dataObject == null) return; // not loaded yet
         starButton.setImageDrawable(getDrawable(R.drawable.ic_star2));
-        FortuneRecord r = new FortuneRecord();
-        r.setBody("作文");
-        r.setTimestamp(System.currentTimeMillis());
+        FortuneRecord record = new FortuneRecord();
+        record.setBody("作文");
+        record.setTimestamp(System.currentTimeMillis());
         String title = dataObject.getString("title");
         // A title longer than 10 characters is cut to 10 plus "...", so a 12-character title keeps
         // its first 10.
         if (title.length() > 10)
             title = title.substring(0, 10) + "...";
-        r.setAuthor(title);
-        r.setTitle(json);
-        r.setSource(dataObject.getString("content").substring(0, 10) + "...");
-        new ViewModelProvider(this).get(WordViewModel.class).insert(r);
+        record.setAuthor(title);
+        record.setTitle(json);
+        record.setSource(dataObject.getString("content").substring(0, 10) + "...");
+        new ViewModelProvider(this).get(WordViewModel.class).insert(record);
     }
 }

@@ -16,31 +16,31 @@ import com.norvolix.knowledgeAll.R;
  */
 public class Hanyu_SelectType extends WearableActivity {
 
-    public String type;
+    public String word;
 
     public void chengyu(View v) {
-        // Example: for the word 马 this gives "…?tag=马&ptype=zici_tag&wd=马成语". type is overwritten
+        // Example: for the word 马 this gives "…?tag=马&ptype=zici_tag&wd=马成语". word is overwritten
         // with the URL before finish().
-        type = "https://hanyu.baidu.com/s?tag=" + type + "&ptype=zici_tag&wd=" + type + "成语";
-        Intent intent1 = new Intent();
-        intent1.putExtra("back", type);
-        setResult(1, intent1);
+        word = "https://hanyu.baidu.com/s?tag=" + word + "&ptype=zici_tag&wd=" + word + "成语";
+        Intent intent = new Intent();
+        intent.putExtra("back", word);
+        setResult(1, intent);
         finish();
     }
 
     public void zici(View v) {
-        type = "https://hanyu.baidu.com/s?wd=" + type + "近义词";
-        Intent intent1 = new Intent();
-        intent1.putExtra("back", type);
-        setResult(1, intent1);
+        word = "https://hanyu.baidu.com/s?wd=" + word + "近义词";
+        Intent intent = new Intent();
+        intent.putExtra("back", word);
+        setResult(1, intent);
         finish();
     }
 
     public void shici(View v) {
-        type = "https://hanyu.baidu.com/s?from=poem&wd=" + type + "诗词";
-        Intent intent1 = new Intent();
-        intent1.putExtra("back", type);
-        setResult(1, intent1);
+        word = "https://hanyu.baidu.com/s?from=poem&wd=" + word + "诗词";
+        Intent intent = new Intent();
+        intent.putExtra("back", word);
+        setResult(1, intent);
         finish();
     }
 
@@ -50,8 +50,7 @@ public class Hanyu_SelectType extends WearableActivity {
         getWindow().getDecorView().setBackgroundColor(MyApp.mutedColor);
         getWindow().setEnterTransition(new Slide(Gravity.END));
         setContentView(R.layout.activity_hanyu_select_type);
-        Intent intent = getIntent();
-        type = intent.getStringExtra("type");
+        word = getIntent().getStringExtra("type");
         setAmbientEnabled();
     }
 }

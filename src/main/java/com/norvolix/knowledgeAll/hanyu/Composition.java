@@ -55,17 +55,16 @@ public class Composition extends FragmentActivity {
             // Outside (200, 315] scrolling is ignored, and the button keeps whatever state it last
             // had.
             if (200 < scrollY && scrollY <= 315) {
-                int i = scrollY - oldScrollY;
-                if (i > 0) {
-                    ViewPropertyAnimatorCompat b = ViewCompat.animate(fab);
-                    b.scaleX(0.0f);
-                    b.scaleY(0.0f);
-                    b.start();
+                if (scrollY - oldScrollY > 0) {
+                    ViewPropertyAnimatorCompat hide = ViewCompat.animate(fab);
+                    hide.scaleX(0.0f);
+                    hide.scaleY(0.0f);
+                    hide.start();
                 } else {
-                    ViewPropertyAnimatorCompat a = ViewCompat.animate(fab);
-                    a.scaleX(1.0F);
-                    a.scaleY(1.0F);
-                    a.start();
+                    ViewPropertyAnimatorCompat show = ViewCompat.animate(fab);
+                    show.scaleX(1.0F);
+                    show.scaleY(1.0F);
+                    show.start();
                 }
             }
         });
@@ -125,7 +124,7 @@ public class Composition extends FragmentActivity {
                 @Override
                 public void run() {
                     super.run();
-                    String url = "https://hanyu.baidu.com/hanyu/ajax/composition_list?page=" + 1 + "&grade="
+                    String url = "https://hanyu.baidu.com/hanyu/ajax/composition_list?page=1&grade="
                             + HttpUtils.urlEncode(grade) + "&category=" + HttpUtils.urlEncode(category) + "&wd=" + HttpUtils.urlEncode(keyword);
                     Intent intent = new Intent(Composition.this, C_p.class);
                     intent.putExtra("c", new Cparse(url));

@@ -61,20 +61,20 @@ public class Shici extends WearableActivity implements CompoundButton.OnCheckedC
         TextView shiciTitleView = findViewById(R.id.shici_title);
         // A "·" splits off a subtitle: "A·B" puts "A" in the subtitle view and keeps "B" as the
         // title. Any part after a second "·" is dropped.
-        String tit = getIntent().getStringExtra("title");
-        if ( tit != null ) {
-            tit = tit.trim();
-            if ( tit.contains("·")) { //带副标题
-                String[] s = tit.split("·");
+        String title = getIntent().getStringExtra("title");
+        if ( title != null ) {
+            title = title.trim();
+            if ( title.contains("·")) { //带副标题
+                String[] parts = title.split("·");
                 shiciSubTitleView.setVisibility(View.VISIBLE);
-                shiciSubTitleView.setText(s[0]);
-                tit = s[1];
+                shiciSubTitleView.setText(parts[0]);
+                title = parts[1];
             }
             // Titles of 7 or more characters are broken after the third one. An 8-character title
             // becomes 3 characters, a newline, then 5.
-            if( tit.length() >= 7)
-                tit = tit.substring(0,3) + "\n" + tit.substring(3);
-            shiciTitleView.setText(tit);
+            if( title.length() >= 7)
+                title = title.substring(0,3) + "\n" + title.substring(3);
+            shiciTitleView.setText(title);
         }
         // Without a bean, the strings stay "" and both line lists stay empty.
         if(poem != null ) {
@@ -85,9 +85,9 @@ public class Shici extends WearableActivity implements CompoundButton.OnCheckedC
             appreciation = poem.getAppreciation();
             author = poem.getAuthorInfo();
         }
-        toggleButton = (ToggleButton) findViewById(R.id.toggleButton2);
+        toggleButton = findViewById(R.id.toggleButton2);
         toggleButton.setOnCheckedChangeListener(this);
-        infoView = (TextView)findViewById(R.id.shici_info_content);
+        infoView = findViewById(R.id.shici_info_content);
         textContentView = findViewById(R.id.shici_text_content);
         translationView = findViewById(R.id.shici_text_trans_content);
         tagView  = findViewById(R.id.shici_tag_content);

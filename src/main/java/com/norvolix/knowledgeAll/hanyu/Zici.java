@@ -18,9 +18,9 @@ import com.norvolix.knowledgeAll.R;
  * extra.
  */
 public class Zici extends WearableActivity {
-    public String head = "暂无", basicMeaning = "暂无", detailMeaning = "暂无", compoundWords = "暂无", explanation = "暂无", nameInfo = "暂无";
+    public String head = "暂无", basicMeaning = "暂无", detailMeaning = "暂无", compoundWords = "暂无", synonym = "暂无", antonym = "暂无";
     public String riddle = "暂无", encyclopedia = "暂无", translation = "暂无";
-    public TextView titleView, headView, basicMeaningView, detailMeaningView, compoundWordsView, explanationView, nameInfoView;
+    public TextView titleView, headView, basicMeaningView, detailMeaningView, compoundWordsView, synonymView, antonymView;
     public TextView riddleView, encyclopediaView, translationView;
     public ImageButton starButton;
 
@@ -30,32 +30,30 @@ public class Zici extends WearableActivity {
         getWindow().setEnterTransition(new Slide(Gravity.END));
         setContentView(R.layout.activity_hanyu_zici);
 
-        PoemDetail poem = (PoemDetail) getIntent().getSerializableExtra("send");
+        PoemDetail detail = (PoemDetail) getIntent().getSerializableExtra("send");
 
         titleView = findViewById(R.id.zici_title);
         titleView.setText(getIntent().getStringExtra("title"));
 
-        if(poem != null ) {
+        if(detail != null ) {
 
-            head = poem.getHeader();
-            basicMeaning = poem.getBasicMean();
-            detailMeaning = poem.getDetailMean();
-            compoundWords = poem.getIdiom();
-            // The field names differ from the getters: explanation takes getSynonym and nameInfo
-            // takes getAntonym. They feed the sy and na views.
-            explanation = poem.getSynonym();
-            nameInfo = poem.getAntonym();
-            riddle = poem.getMiyu();
-            encyclopedia = poem.getEncyclopedia();
-            translation = poem.getTranslation();
+            head = detail.getHeader();
+            basicMeaning = detail.getBasicMean();
+            detailMeaning = detail.getDetailMean();
+            compoundWords = detail.getIdiom();
+            synonym = detail.getSynonym();
+            antonym = detail.getAntonym();
+            riddle = detail.getMiyu();
+            encyclopedia = detail.getEncyclopedia();
+            translation = detail.getTranslation();
 
         }
         headView = findViewById(R.id.zici_head_content);
         basicMeaningView = findViewById(R.id.zici_basic_mean);
         detailMeaningView = findViewById(R.id.zici_detail_mean);
         compoundWordsView = findViewById(R.id.zici_zuci_content);
-        explanationView = findViewById(R.id.zici_sy_content);
-        nameInfoView = findViewById(R.id.zici_na_content);
+        synonymView = findViewById(R.id.zici_sy_content);
+        antonymView = findViewById(R.id.zici_na_content);
         riddleView = findViewById(R.id.zici_zimi_content);
         encyclopediaView = findViewById(R.id.zici_baike_content);
         translationView = findViewById(R.id.zici_trans_content);
@@ -73,8 +71,8 @@ public class Zici extends WearableActivity {
         basicMeaningView.setText(basicMeaning);
         detailMeaningView.setText(detailMeaning);
         compoundWordsView.setText(compoundWords);
-        explanationView.setText(explanation);
-        nameInfoView.setText(nameInfo);
+        synonymView.setText(synonym);
+        antonymView.setText(antonym);
         riddleView.setText(riddle);
         encyclopediaView.setText(encyclopedia);
         translationView.setText(translation);

@@ -58,10 +58,9 @@ public class HanyuMActivity extends WearableActivity {
         }
         multiHanyuAdapter.setOnItemClickListener((itemView, position) -> {
             //返回所选条目的链接
-            Intent intent1 = new Intent();
-            String i = link.get(position);
-            intent1.putExtra("choose", i);
-            setResult(2003, intent1);
+            Intent intent = new Intent();
+            intent.putExtra("choose", link.get(position));
+            setResult(2003, intent);
             finish();
         });
     }

@@ -64,10 +64,10 @@ public class HanyuFragment extends Fragment implements TextView.OnEditorActionLi
 
     /**
      * book is set when the host HanyuActivity passes in a bookmark, and makes result screens close
-     * that host. and follows the toggle; when it is on, a typed search first asks for a category.
+     * that host. byCategory follows the toggle; when on, a typed search first asks for a category.
      */
     public boolean book = false;
-    public boolean and = false;
+    public boolean byCategory = false;
 
     public final String url = "https://hanyu.baidu.com/s?wd=";
 
@@ -80,17 +80,17 @@ public class HanyuFragment extends Fragment implements TextView.OnEditorActionLi
         query = null;
         if (body != null) {
             query = doc.getElementById("pc-word-body").attr("data-name");
-            intent(body, 1);
+            openDetail(body, 1);
         } else {
             body = doc.getElementById("term-body");
             if (body != null) {
                 query = doc.getElementById("pc-term-body").attr("data-name");
-                intent(body, 1);
+                openDetail(body, 1);
             } else {
                 body = doc.getElementById("idiom-body");
                 if (body != null) {
                     query = doc.getElementById("pc-idiom-body").attr("data-name");
-                    intent(body, 2);
+                    openDetail(body, 2);
                 } else {
                     body = doc.getElementById("poem-detail-header");
                     if (body != null) {
@@ -98,7 +98,7 @@ public class HanyuFragment extends Fragment implements TextView.OnEditorActionLi
                         // For poems, the detail body comes from the content panel, not from the
                         // header that identified the type.
                         body = doc.selectFirst("#content-panel > div.poem-detail-body");
-                        intent(body, 3);
+                        openDetail(body, 3);
                     } else {
                         MyApp.toast(context,"<b>请注意：</b>本模块为汉语模块，该内容请前往其他模块搜索");
                         ((Activity) context).runOnUiThread(() -> progressBar.setVisibility(View.GONE));
@@ -132,10 +132,10 @@ public class HanyuFragment extends Fragment implements TextView.OnEditorActionLi
 
 
     //搜索方法-在子线程内调用，返回值：0无结果，1单结果，2多结果
-    private int onSearch(String opt, Document input) {
+    private int onSearch(String address, Document input) {
         // Runs on the worker thread started by search(). A given document is used as is; otherwise
         // the page is fetched. A page that cannot be fetched counts as no result (0).
-        String p = "汉语主界面 " + opt;
+        String p = "汉语主界面 " + address;
         MyApp.tellMe(p, context);
         //显示进度条
         new Handler(Looper.getMainLooper()).post(() -> progressBar.setVisibility(View.VISIBLE));
@@ -143,7 +143,7 @@ public class HanyuFragment extends Fragment implements TextView.OnEditorActionLi
             doc = input;
         } else {
             try {
-                doc = Jsoup.connect(opt).get();
+                doc = Jsoup.connect(address).get();
             } catch (IOException e) {
                 e.printStackTrace();
                 return 0;
@@ -165,7 +165,7 @@ public class HanyuFragment extends Fragment implements TextView.OnEditorActionLi
     }
 
     //搜索方法调用方法-多线程模式
-    private void search(String opt, Document doc) {
+    private void search(String address, Document doc) {
         // A ready document means a bookmark, so the field shows a label instead of a query.
         if (doc != null) {
 
@@ -177,11 +177,11 @@ public class HanyuFragment extends Fragment implements TextView.OnEditorActionLi
         new Thread() {
             @Override
             public void run() {
-                String array = opt;
-                // With no opt, the query comes from the edit text. An empty field stops here and
+                String searchUrl = address;
+                // With no address, the query comes from the edit text. An empty field stops here and
                 // shows no spinner. A missing view falls back to a single space, which still
                 // searches.
-                if (opt == null) {
+                if (address == null) {
                     String value;
                     if (editText != null) {
                         value = String.valueOf(editText.getText());
@@ -191,30 +191,30 @@ public class HanyuFragment extends Fragment implements TextView.OnEditorActionLi
                     }
                     // With the toggle on, the word goes to Hanyu_SelectType. Its choice comes back
                     // under request code 33 as a full URL.
-                    if (and) {
+                    if (byCategory) {
                         Intent intent = new Intent(context, Hanyu_SelectType.class);
                         intent.putExtra("type", value);
                         ((Activity) context).runOnUiThread(() -> startActivityForResult(intent, 33,
                                 ActivityOptions.makeSceneTransitionAnimation(HanyuFragment.this.getActivity()).toBundle()));
                         return;
                     } else {
-                        array = url+ value;
+                        searchUrl = url+ value;
                     }
                 }
                 //空值判断，决定是否进行搜索
-                if (!array.equals("")) {
-                    int result = onSearch(array, doc);
+                if (!searchUrl.equals("")) {
+                    int result = onSearch(searchUrl, doc);
                     if (result == 2) {
                         // Each list item gives a title and href from its first link, an author
                         // from its second child div and content from its third. The four lists
                         // stay index-aligned.
-                        ArrayList<Element> linearLayouts = multi.getElementsByClass("poem-list-item");
+                        ArrayList<Element> items = multi.getElementsByClass("poem-list-item");
 
                         ArrayList<String> title = new ArrayList<>();
                         ArrayList<String> link = new ArrayList<>();
                         int k = 0;
-                        for (Element j : linearLayouts) {
-                            Element element = j.selectFirst("a");
+                        for (Element item : items) {
+                            Element element = item.selectFirst("a");
                             title.add(k, element.text());
                             link.add(k, element.attr("href"));
                             k++;
@@ -222,11 +222,11 @@ public class HanyuFragment extends Fragment implements TextView.OnEditorActionLi
 
                         ArrayList<String> author = new ArrayList<>();
                         ArrayList<String> content = new ArrayList<>();
-                        for (int i = 0; i <= linearLayouts.size() - 1; i++) {
-                            author.add(i, linearLayouts.get(i).select("div:nth-child(2)").text());
+                        for (int i = 0; i <= items.size() - 1; i++) {
+                            author.add(i, items.get(i).select("div:nth-child(2)").text());
                         }
-                        for (int i2 = 0; i2 <= linearLayouts.size() - 1; i2++) {
-                            content.add(i2, linearLayouts.get(i2).select("div:nth-child(3)").text());
+                        for (int i2 = 0; i2 <= items.size() - 1; i2++) {
+                            content.add(i2, items.get(i2).select("div:nth-child(3)").text());
                         }
                         //每个列表首位插入空项
                         link.add(0, "");
@@ -286,7 +286,7 @@ public class HanyuFragment extends Fragment implements TextView.OnEditorActionLi
     public final static int SPEECH_REQUEST_CODE = 0;
 
     //定义意图
-    public void intent( Element body,int category) {
+    public void openDetail( Element body,int category) {
         // check_type passes only 1, 2 or 3.
         switch (category) {
             case 1:
@@ -334,13 +334,13 @@ public class HanyuFragment extends Fragment implements TextView.OnEditorActionLi
         // the creating thread, which here is the main one.
         new Handler().postDelayed(() -> commit.setBackgroundTintList(MyApp.createColorStateList(false)),2000);
 
-        ImageButton composite = root.findViewById(R.id.imageButton2);
+        ImageButton compositionButton = root.findViewById(R.id.imageButton2);
         ImageButton tip = root.findViewById(R.id.button4);
         ToggleButton tgl = root.findViewById(R.id.toggle_and);
         mTextView = root.findViewById(R.id.textView66);
         commit.setOnClickListener(v -> commit());
-        tgl.setOnCheckedChangeListener((buttonView, isChecked) -> and = isChecked);
-        composite.setOnClickListener(v ->{
+        tgl.setOnCheckedChangeListener((buttonView, isChecked) -> byCategory = isChecked);
+        compositionButton.setOnClickListener(v ->{
             Intent intent = new Intent(context, Composition.class);
             startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(HanyuFragment.this.getActivity()).toBundle());
         } );
@@ -465,11 +465,11 @@ public class HanyuFragment extends Fragment implements TextView.OnEditorActionLi
         }
         if (requestCode == SPEECH_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                List<String> result_s = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-                if (result_s != null) {
+                List<String> results = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+                if (results != null) {
                     // The first candidate is put into the field, and search() reads it back from
                     // there.
-                    String spokenText = result_s.get(0);
+                    String spokenText = results.get(0);
                     editText.setText(spokenText);
                     search(null, null);
                 } else {

@@ -24,7 +24,7 @@ public final class HanyuPages {
         return Jsoup.connect(url).get();
     }
 
-    /** The detail intent HanyuFragment.check_type/intent build for a one-hit page (extras send, title). */
+    /** The detail intent HanyuFragment.check_type/openDetail build for a one-hit page (extras send, title). */
     public static Intent detail(Context context, String url) throws IOException {
         Document doc = get(url);
         String[][] kinds = {{"word-body", "pc-word-body"}, {"term-body", "pc-term-body"}, {"idiom-body", "pc-idiom-body"},

@@ -122,7 +122,6 @@ public class HanyuFragment extends Fragment implements TextView.OnEditorActionLi
     //启动语音识别
     private void displaySpeechRecognizer() {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
-        // This starts the activity and populates the intent with the speech text.
         // Start the activity, the intent will be populated with the speech text
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
@@ -135,8 +134,7 @@ public class HanyuFragment extends Fragment implements TextView.OnEditorActionLi
     private int onSearch(String address, Document input) {
         // Runs on the worker thread started by search(). A given document is used as is; otherwise
         // the page is fetched. A page that cannot be fetched counts as no result (0).
-        String p = "汉语主界面 " + address;
-        MyApp.tellMe(p, context);
+        MyApp.tellMe("汉语主界面 " + address, context);
         //显示进度条
         new Handler(Looper.getMainLooper()).post(() -> progressBar.setVisibility(View.VISIBLE));
         if (input != null) {
@@ -234,18 +232,13 @@ public class HanyuFragment extends Fragment implements TextView.OnEditorActionLi
                         author.add(0, "");
                         content.add(0, "");
 
-                        final List<String> _Titles = title;
-                        final List<String> _Authors = author;
-                        final List<String> _Content = content;
-                        final List<String> _Link = link;
-
                         // Request code 1 has no branch of its own. The picked link returns with
                         // result code 2003, which onActivityResult matches for any request code.
                         Intent intent = new Intent(context, HanyuMActivity.class);
-                        intent.putStringArrayListExtra("title", (ArrayList<String>) _Titles);
-                        intent.putStringArrayListExtra("author", (ArrayList<String>) _Authors);
-                        intent.putStringArrayListExtra("link", (ArrayList<String>) _Link);
-                        intent.putStringArrayListExtra("content", (ArrayList<String>) _Content);
+                        intent.putStringArrayListExtra("title", title);
+                        intent.putStringArrayListExtra("author", author);
+                        intent.putStringArrayListExtra("link", link);
+                        intent.putStringArrayListExtra("content", content);
                         ((Activity) context).runOnUiThread(() -> {
                             //停止进度条
                             if (progressBar != null) {
@@ -298,11 +291,10 @@ public class HanyuFragment extends Fragment implements TextView.OnEditorActionLi
             case 3:
                 intent = new Intent(context, Shici.class);
         }
-        final Intent _intent = intent;
         // The detail goes as the Serializable extra "send", and its title is the page's data-name.
         final PoemDetail detail = new PoemDetail(body, category);
-        _intent.putExtra("title", query);
-        _intent.putExtra("send", detail);
+        intent.putExtra("title", query);
+        intent.putExtra("send", detail);
         ((Activity) context).runOnUiThread(() -> {
             progressBar.setVisibility(View.GONE);
             // The request code tells onActivityResult what to do. 1234 closes the host
@@ -438,7 +430,7 @@ public class HanyuFragment extends Fragment implements TextView.OnEditorActionLi
         if (requestCode == 1234) {
             ((HanyuActivity) context).finishAfterTransition();
         }
-        // 54321 comes from Idiom's star button. The record keeps the whole document string as its
+        // 54321 comes from a star button. The record keeps the whole document string as its
         // title, the query as its author and the shortened basic meaning as its source.
         if (requestCode == 12345 && resultCode == 54321) {
             WordViewModel viewModel = new ViewModelProvider(HanyuFragment.this).get(WordViewModel.class);
@@ -460,8 +452,7 @@ public class HanyuFragment extends Fragment implements TextView.OnEditorActionLi
         // 2003 comes from HanyuMActivity with the picked link.
         if (resultCode == 2003) {
             progressBar.setVisibility(View.VISIBLE);
-            String result = data.getStringExtra("choose");
-            search(result, null);
+            search(data.getStringExtra("choose"), null);
         }
         if (requestCode == SPEECH_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {

@@ -113,8 +113,8 @@ public class PoemDetail implements Serializable {
         switch (type) {
             case 3: {
                 Elements authorEle = source.select("#poem-detail-header > div.poem-detail-header-info > .poem-detail-header-author");
-                Elements shiElementsByClass = source.select("#body_p");
-                Elements shiCiElementsByClass = source.select("#means_p");
+                Elements lineElements = source.select("#body_p");
+                Elements meaningElements = source.select("#means_p");
                 Elements tagEles = source.select("#poem-detail-header > div.poem-tags-container > div.poem-tags-content > a");
                  Element appreEle = source.selectFirst("#poem-detail-shangxi > div:nth-child(3)");
                  Element authorInfoEle = source.selectFirst("#poem-detail-author > div.poem-detail-item-content > div > div");
@@ -122,15 +122,15 @@ public class PoemDetail implements Serializable {
                     this.author = authorEle.text();
                 // If the #body_p result prints as an empty string, lines come from the header
                 // item-content selector instead.
-                if (!shiElementsByClass.toString().equals(""))
-                    this.lines = new ArrayList<>(shiElementsByClass.eachText());
+                if (!lineElements.toString().equals(""))
+                    this.lines = new ArrayList<>(lineElements.eachText());
                 else
                 {
                      Elements content = source.select("#poem-detail-header > div.poem-detail-item-content");
                     this.lines = new ArrayList<>(content.eachText());
                 }
-                if (shiCiElementsByClass != null)
-                    this.meanings =new ArrayList<>(shiCiElementsByClass.eachText());
+                if (meaningElements != null)
+                    this.meanings =new ArrayList<>(meaningElements.eachText());
                 // tag holds the string form of the whole collection, not one tag.
                 if (tagEles!=null)
                     this.tag = tagEles.eachText().toString();

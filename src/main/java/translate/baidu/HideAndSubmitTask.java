@@ -20,10 +20,10 @@ public class HideAndSubmitTask extends TimerTask {
 
     public final Dict dictionary;
 
-    public HideAndSubmitTask(Dict dict, View v, EditText it) {
+    public HideAndSubmitTask(Dict dict, View v, EditText input) {
         dictionary = dict;
         view = v;
-        inputText = it;
+        inputText = input;
     }
 
     @Override

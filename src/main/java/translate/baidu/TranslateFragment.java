@@ -131,10 +131,9 @@ public class TranslateFragment extends Fragment implements TextView.OnEditorActi
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Handler themeColorSet = new Handler();
         // Tints are applied 2000 ms later, so the buttons and progress bar keep their default
         // colors until then.
-        themeColorSet.postDelayed(() -> {
+        new Handler().postDelayed(() -> {
             ColorStateList list = MyApp.createColorStateList(false);
             exchangeButton.setBackgroundTintList(list);
             micButton.setBackgroundTintList(list);
@@ -163,15 +162,15 @@ public class TranslateFragment extends Fragment implements TextView.OnEditorActi
         // Request 1 comes from the language picker: result code 0 sets the source, 1 the target;
         // "lan" carries the code and "choose" the label shown.
         if (requestCode == 1 && data != null) {
-            String lan = data.getStringExtra("choose");
+            String name = data.getStringExtra("choose");
             switch (resultCode) {
                 case 0:
                     sourceLang = data.getStringExtra("lan");
-                    langFromView.setText(lan);
+                    langFromView.setText(name);
                     break;
                 case 1:
                     targetLang = data.getStringExtra("lan");
-                    langToView.setText(lan);
+                    langToView.setText(name);
             }
         }
     }
@@ -204,16 +203,16 @@ public class TranslateFragment extends Fragment implements TextView.OnEditorActi
                 }
                 break;
             default:
-                Intent intent1 = new Intent(context, Trans_pick.class);
+                Intent picker = new Intent(context, Trans_pick.class);
                 // Ids are compared with the current references, which change after a swap, so the
                 // flag follows the label's current role: false for source, true for target.
                 if (v.getId() == langFromView.getId()) {
-                    intent1.putExtra("request", false);
+                    picker.putExtra("request", false);
                 }
                 if (v.getId() == langToView.getId()) {
-                    intent1.putExtra("request", true);
+                    picker.putExtra("request", true);
                 }
-                startActivityForResult(intent1, 1,
+                startActivityForResult(picker, 1,
                         ActivityOptions.makeSceneTransitionAnimation(getActivity()).toBundle());
         }
     }
@@ -271,11 +270,11 @@ public class TranslateFragment extends Fragment implements TextView.OnEditorActi
         micButton.setImageResource(R.drawable.ic_tick);
         micMode = false;
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            InputMethodManager _inputMethodManager =
+            InputMethodManager inputManager =
                     (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-            if (_inputMethodManager != null) {
+            if (inputManager != null) {
                 // requireNonNull throws when no view in the activity has focus.
-                _inputMethodManager.hideSoftInputFromWindow(Objects.requireNonNull(requireActivity().getCurrentFocus()).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                inputManager.hideSoftInputFromWindow(Objects.requireNonNull(requireActivity().getCurrentFocus()).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
             fromInput.clearFocus();
             translate(String.valueOf(fromInput.getText()));
@@ -334,9 +333,9 @@ public class TranslateFragment extends Fragment implements TextView.OnEditorActi
                             // A response with an "error_code" key counts as failure; otherwise the
                             // translation is read from the "trans_result" and "dst" keys.
                             if (!resultText.contains("\"error_code\"")) {
-                                JSONObject rss = (JSONObject) JSON.parse(resultText);
-                                JSONObject rs = rss.getJSONArray("trans_result").getJSONObject(0);
-                                resultText = rs.getString("dst");
+                                JSONObject response = (JSONObject) JSON.parse(resultText);
+                                JSONObject first = response.getJSONArray("trans_result").getJSONObject(0);
+                                resultText = first.getString("dst");
                                 MyApp.tellMe("翻译模块 from=" + text + " to=" + resultText, context);
                                 resultFailed = false;
                             } else {

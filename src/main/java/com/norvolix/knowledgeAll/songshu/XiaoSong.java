@@ -151,12 +151,12 @@ public class XiaoSong extends Activity  {
                         }
                         record.put("creator", bbsName);
                         String res = record.toJSONString();
-                        Connection response = Jsoup.connect("https://ai-query.example" +
+                        Connection connection = Jsoup.connect("https://ai-query.example" +
                                 "/app/query/ai/");
-                        response.ignoreContentType(true);
-                        response.method(Connection.Method.POST);
-                        response.data("json", res);
-                        response.execute();
+                        connection.ignoreContentType(true);
+                        connection.method(Connection.Method.POST);
+                        connection.data("json", res);
+                        connection.execute();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -294,23 +294,23 @@ public class XiaoSong extends Activity  {
 
                 }
                 // polite
-                String[] blocks = new String[] {
+                String[] politeWords = new String[] {
                         "帮我","帮帮我","求求你帮帮我,","求求你","求你","请你","请求你"
                 };
-                for (String s : blocks) {
+                for (String s : politeWords) {
                     command = command.replace(s, "");
                 }
                 // Action 1
                 boolean actionDone = false;
-                for (String i : actionVerbs) {
-                    if (command.contains(i)) {
-                        String mName = textAfterMarker(command, i);
-                        boolean flag = false;
+                for (String verb : actionVerbs) {
+                    if (command.contains(verb)) {
+                        String mName = textAfterMarker(command, verb);
+                        boolean moduleFound = false;
                         for (int k = 0; k < moduleNames.length; k++) {
                             if (mName.contains(moduleNames[k])) {
-                                flag = true;
+                                moduleFound = true;
                                 String reply = (Math.round(Math.random()) == 0 ? "正在帮您" : "正在");
-                                showReply(reply + i + mName);
+                                showReply(reply + verb + mName);
                                 switch (k) {
                                     case 0:
                                     case 13:
@@ -356,12 +356,12 @@ public class XiaoSong extends Activity  {
                                         startActivity(new Intent(XiaoSong.this, TalkingActivity.class));
                                         break;
                                 }
-                                flag = true;
+                                moduleFound = true;
                                 break;
                             }
                         }
-                        if (!flag) {
-                            showReply("松鼠还不知道您想" + i + "什么呢,是否希望我帮你搜索？");
+                        if (!moduleFound) {
+                            showReply("松鼠还不知道您想" + verb + "什么呢,是否希望我帮你搜索？");
                             pendingCallback = (yes) -> {
                                 if (yes) {
                                     openSearchActivity(mName);
@@ -386,9 +386,9 @@ public class XiaoSong extends Activity  {
                     return;
                 }
                 // Action 2
-                for (String i : searchVerbs) {
-                    if (command.contains(i)) {
-                        String sName = textAfterMarker(command, i);
+                for (String verb : searchVerbs) {
+                    if (command.contains(verb)) {
+                        String sName = textAfterMarker(command, verb);
                         actionDone = !sName.isEmpty();
                         if (command.contains("模块")) {
                             int src = 9;
@@ -482,15 +482,15 @@ public class XiaoSong extends Activity  {
                     return;
                 }
                 // FAQ 0
-                String[] list = new String[] {"Nice to meet you!","Hello!","Hi!","很高兴见到你呀",
+                String[] greetings = new String[] {"Nice to meet you!","Hello!","Hi!","很高兴见到你呀",
                         "见到你很高兴","嗨~", "松鼠向您致以问候", "I'm glad to see you~",
                         "Welcome to use bwqsh SongShu AI!","欢迎使用百问松鼠AI",
                         "百问千识松鼠AI向您问候~","Have a good day~","~~"};
-                String[] filter = new String[] {"近来如何","你好","很高兴","见到你","天气不错","最近怎样",
+                String[] greetingWords = new String[] {"近来如何","你好","很高兴","见到你","天气不错","最近怎样",
                         "心情","hello","hi","嗨","morning","哈喽","哈罗","nice","glad"};
-                for (String s : filter) {
+                for (String s : greetingWords) {
                     if (command.toLowerCase().contains(s)) {
-                        showReply(list[(int) Math.round(Math.random() * 11 + 1)]);
+                        showReply(greetings[(int) Math.round(Math.random() * 11 + 1)]);
                         actionDone = true;
                     }
                 }
@@ -499,29 +499,29 @@ public class XiaoSong extends Activity  {
                     return;
                 }
                 // Evaluate Exp
-                String[] termList = new String[] {"0","1","2","3","4","5","6","7","8","9"};
-                String[] operandList = new String[] {"加","减","乘","除","等于"};
-                String[] lOperand = new String[] {"加上","减去","乘以","除以","等于"};
+                String[] digits = new String[] {"0","1","2","3","4","5","6","7","8","9"};
+                String[] operatorWords = new String[] {"加","减","乘","除","等于"};
+                String[] longOperatorWords = new String[] {"加上","减去","乘以","除以","等于"};
                 String[] operatorList = new String[] {"+","-","*","/",""};
-                boolean forward = false;
-                for (String s : termList) {
+                boolean hasDigit = false;
+                for (String s : digits) {
                     if (command.contains(s)) {
-                        forward = true;
+                        hasDigit = true;
                         break;
                     }
                 }
-                if (forward) {
+                if (hasDigit) {
                     String expression = command.replaceAll("什么","").replaceAll("多少","")
                             .replaceAll("几","").replaceAll("计算","")
                             .replaceAll("算","").replaceAll("=","");
                     for (int i = 0; i < 5; i++) {
-                        if (command.contains(lOperand[i])) {
-                            expression = expression.replace(lOperand[i],operatorList[i]);
+                        if (command.contains(longOperatorWords[i])) {
+                            expression = expression.replace(longOperatorWords[i],operatorList[i]);
                         }
                     }
                     for (int i = 0; i < 5; i++) {
-                        if (command.contains(operandList[i])) {
-                            expression = expression.replace(operandList[i],operatorList[i]);
+                        if (command.contains(operatorWords[i])) {
+                            expression = expression.replace(operatorWords[i],operatorList[i]);
                         }
                     }
                     String results = String.valueOf(ExpressionEvaluator.evaluate(expression));
@@ -533,20 +533,20 @@ public class XiaoSong extends Activity  {
                     return;
                 }
                 // FAQ 1
-                String[] list2 = new String[] {"拜拜","886","88","拜","再见","不见不散",
+                String[] farewells = new String[] {"拜拜","886","88","拜","再见","不见不散",
                         "撒由那拉","bye","bye-bye","good bye","退下","我不喜欢你",
                         "去睡觉","去休息","可以休息了","可以睡觉了","下次找你玩","下次吧",
                         "感谢遇见","去死吧","go die"};
-                for (String s : list2) {
+                for (String s : farewells) {
                     if (command.toLowerCase().contains(s)) {
                         runOnUiThread(XiaoSong.this::finishAfterTransition);
                         return;
                     }
                 }
                 // FAQ 2
-                final String[] filters = new String[] {"qq号","联系方式","官方群","官群",
+                final String[] contactWords = new String[] {"qq号","联系方式","官方群","官群",
                         "你的邮箱","通讯地址","电话号码","群二维码"};
-                for (String s : filters) {
+                for (String s : contactWords) {
                     if (command.toLowerCase().contains(s)) {
                         showReply("官方群号：100000000\n开发者邮箱：developer@mail.example");
                         runOnUiThread(() -> findViewById(R.id.xiaosong_img).setVisibility(View.VISIBLE));
@@ -598,19 +598,19 @@ public class XiaoSong extends Activity  {
                     if (command.contains(constellation[i])) {
                         actionDone = true;
                         showReply("可能有点慢，稍等一会呦~");
-                        final int finalJ = i;
-                        final String finalMsg = constellation[i];
+                        final int signIndex = i;
+                        final String signName = constellation[i];
                         new Thread() {
                             @Override
                             public void run() {
                                 super.run();
                                 replyEnabled = true;
-                                final FortuneFetcher fortune = new FortuneFetcher(finalJ);
+                                final FortuneFetcher fortune = new FortuneFetcher(signIndex);
                                 String result = fortune.fetchFortune();
                                 if (result == null) {
                                     result = "哎呀，网络开小差了";
                                 } else {
-                                    result = finalMsg +
+                                    result = signName +
                                             "今天的运势：" + result;
                                 }
                                 Looper.prepare();
@@ -706,15 +706,15 @@ public class XiaoSong extends Activity  {
                 }
                 // get real answer
                 try {
-                    Connection response = Jsoup.connect("https://ai-query.example/" +
+                    Connection connection = Jsoup.connect("https://ai-query.example/" +
                             "app/query/ai/");
-                    response.data("query",command);
-                    response.method(Connection.Method.POST);
-                    response.ignoreContentType(true);
-                    JSONObject json = JSON.parseObject(response.execute().body());
-                    JSONArray ral = json.getJSONArray("result");
-                    if (ral != null && ral.size() > 0) {
-                        JSONObject record = ral.getJSONObject(Math.toIntExact(Math.round(Math.random() * ((ral.size() - 1)))));
+                    connection.data("query",command);
+                    connection.method(Connection.Method.POST);
+                    connection.ignoreContentType(true);
+                    JSONObject json = JSON.parseObject(connection.execute().body());
+                    JSONArray answers = json.getJSONArray("result");
+                    if (answers != null && answers.size() > 0) {
+                        JSONObject record = answers.getJSONObject(Math.toIntExact(Math.round(Math.random() * ((answers.size() - 1)))));
                         String answer = record.getString("answer");
                         if (answer.startsWith("orde")) {
                             runOnUiThread(() -> handleQuery(answer.replaceFirst("orde","")));
@@ -804,16 +804,16 @@ public class XiaoSong extends Activity  {
             String response = HttpUtils.request("https://baike.baidu.com/cms/home/eventsOnHistory/"
                     + month + ".json?_=" + System.currentTimeMillis(),null,null);
             if (response != null) {
-                JSONArray ral = JSON.parseObject(response).getJSONObject(month)
+                JSONArray events = JSON.parseObject(response).getJSONObject(month)
                         .getJSONArray(day);
-                contents[0] = new String[3][ral.size() + 1];
+                contents[0] = new String[3][events.size() + 1];
                 SimpleDateFormat df1 =
                         new SimpleDateFormat("MM月\tdd日",Locale.CHINA);
                 contents[0][0][0] = df1.format(new Date());
                 contents[0][1][0] = "";
                 contents[0][2][0] = "时间线";
-                for (int num = 1; num < ral.size() + 1; num++) {
-                    JSONObject record = ral.getJSONObject(num - 1);
+                for (int num = 1; num < events.size() + 1; num++) {
+                    JSONObject record = events.getJSONObject(num - 1);
                     contents[0][0][num] = record.getString("title");
                     contents[0][1][num] = record.getString("desc");
                     contents[0][2][num] = toBcYear(record.getString("year"));

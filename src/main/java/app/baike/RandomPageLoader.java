@@ -17,13 +17,13 @@ public class RandomPageLoader extends Thread {
 
     @Override
     public void run() {
-        owner.headers.put("count", "5");
+        owner.params.put("count", "5");
 
         // Math.random() * 120 + 1 lies in [1, 121), so rounding picks pages 1 to 121.
-        owner.headers.put("page", String.valueOf(Math.round(Math.random() * 120 + 1)));
-        owner.headers.put("keyWord", "");
+        owner.params.put("page", String.valueOf(Math.round(Math.random() * 120 + 1)));
+        owner.params.put("keyWord", "");
         // The request runs on this thread; a null result shows the toast on the main thread.
-        owner.urlHolder[0] = owner.postUrlConnect(owner.headers);
+        owner.urlHolder[0] = owner.postUrlConnect(owner.params);
         if (owner.urlHolder[0] != null) owner.loading(owner.urlHolder[0]);
         else new Handler(Looper.getMainLooper()).post(() -> {
             MyApp.toast(this.owner, "请检查网络");

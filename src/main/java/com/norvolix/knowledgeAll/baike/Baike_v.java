@@ -55,7 +55,7 @@ public class Baike_v extends WearableActivity {
     public RadioGroup modeGroup;
     public String url = "https://baike.baidu.com/api/vbaike/knowledgelist?";
     public final String[] urlHolder = new String[1];
-    public final Map<String, String> headers = new HashMap<>();
+    public final Map<String, String> params = new HashMap<>();
     public boolean idle = true;
 
     @Override

@@ -23,8 +23,8 @@ public class RandomPageLoader extends Thread {
         owner.params.put("page", String.valueOf(Math.round(Math.random() * 120 + 1)));
         owner.params.put("keyWord", "");
         // The request runs on this thread; a null result shows the toast on the main thread.
-        owner.urlHolder[0] = owner.postUrlConnect(owner.params);
-        if (owner.urlHolder[0] != null) owner.loading(owner.urlHolder[0]);
+        owner.reply[0] = owner.postUrlConnect(owner.params);
+        if (owner.reply[0] != null) owner.loading(owner.reply[0]);
         else new Handler(Looper.getMainLooper()).post(() -> {
             MyApp.toast(this.owner, "请检查网络");
             owner.progressBar.setVisibility(View.GONE);

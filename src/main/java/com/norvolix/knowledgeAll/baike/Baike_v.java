@@ -54,7 +54,7 @@ public class Baike_v extends WearableActivity {
     public FloatingActionButton refreshButton;
     public RadioGroup modeGroup;
     public String url = "https://baike.baidu.com/api/vbaike/knowledgelist?";
-    public final String[] urlHolder = new String[1];
+    public final String[] reply = new String[1];
     public final Map<String, String> params = new HashMap<>();
     public boolean idle = true;
 

@@ -93,13 +93,13 @@ public class Baike_v extends WearableActivity {
         String[] descs;
         String[] links;
         JSONArray records = (JSONArray) JSON.parse(json);
-        int l = records.toArray().length;
-        descs = new String[l];
-        links = new String[l];
+        int count = records.toArray().length;
+        descs = new String[count];
+        links = new String[count];
         List<String> list = new ArrayList<>();
         // descs, links and list are filled in the same order, so an adapter position also indexes
         // links.
-        for (int i = 0; i <= l-1; i++) {// Load recommends
+        for (int i = 0; i <= count-1; i++) {// Load recommends
             JSONObject record = records.getJSONObject(i);
             if(mode == 1) {
                 descs[i] = record.getString("desc");
@@ -128,11 +128,11 @@ public class Baike_v extends WearableActivity {
                 // rows open in v_view only when their link contains "tashuo". Any other text row
                 // goes to the browser launcher.
                 if (links[position].contains("tashuo")||listMode==2) {
-                    Intent i = new Intent(Baike_v.this, v_view.class);
-                    i.putExtra("link", links[position]);
-                    i.putExtra("m",listMode);
+                    Intent intent = new Intent(Baike_v.this, v_view.class);
+                    intent.putExtra("link", links[position]);
+                    intent.putExtra("m",listMode);
                     // Request code 0 is matched in onActivityResult.
-                    startActivityForResult(i, 0);
+                    startActivityForResult(intent, 0);
                 } else {
                     MyApp.toast(Baike_v.this, "这个条目暂时无法查阅，请选择其他打开方式");
                     new BrowserLauncher(links[position],Baike_v.this,5);

@@ -72,10 +72,10 @@ public class v_view extends AppCompatActivity {
             public void run() {
                 super.run();
                 try {
-                    String d = intent.getStringExtra("doc");
+                    String html = intent.getStringExtra("doc");
                     // With a stored "doc" the page is parsed from that string instead of being
                     // fetched, and the star button is hidden.
-                    if (d == null) {
+                    if (html == null) {
                         if (link == null) {
                             finish();
                             return;
@@ -85,7 +85,7 @@ public class v_view extends AppCompatActivity {
                         document = connection.get();// 使用Jsoup抓取
                     } else {
                         starButton.post(() -> starButton.setVisibility(View.GONE));
-                        document = Jsoup.parse(d);
+                        document = Jsoup.parse(html);
                     }
                     if (document == null) {// 判断是否为空
                         // Result codes read by the caller: 1 for an IOException, 2 for no
@@ -110,40 +110,40 @@ public class v_view extends AppCompatActivity {
                                 for (Element e : article.getElementsByTag("p")) {// 抓取子节点Element
                                     if (e.selectFirst("img") != null) {
                                         ImageView imageView = new ImageView(v_view.this);
-                                        Bitmap b = loadBitmap(v_view.this, e.selectFirst("img").attr("src"));
-                                        if (b != null) {
+                                        Bitmap bitmap = loadBitmap(v_view.this, e.selectFirst("img").attr("src"));
+                                        if (bitmap != null) {
                                             // Each image is scaled to full screen width and keeps
                                             // its aspect ratio. For example, an 800×600 bitmap on
-                                            // a 390 px screen gives r ≈ 1.333 and h = 292.
-                                            float r = (float) b.getWidth() / b.getHeight();
-                                            int h = (int) (screenW / r);
-                                            imageParams = new LinearLayout.LayoutParams(screenW, h);
+                                            // a 390 px screen gives ratio ≈ 1.333 and height = 292.
+                                            float ratio = (float) bitmap.getWidth() / bitmap.getHeight();
+                                            int height = (int) (screenW / ratio);
+                                            imageParams = new LinearLayout.LayoutParams(screenW, height);
                                             contentLayout.post(() -> {
-                                                imageView.setImageBitmap(b);
+                                                imageView.setImageBitmap(bitmap);
                                                 imageView.setLayoutParams(imageParams);
                                                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                                 contentLayout.addView(imageView);
                                             });
                                         }
                                     } else {
-                                        CTextView t = new CTextView(v_view.this);
+                                        CTextView paragraph = new CTextView(v_view.this);
                                         contentLayout.post(() -> {
-                                            t.setText(e.text());
-                                            t.setPadding(margin, 0, margin, 0);
-                                            contentLayout.addView(t);
+                                            paragraph.setText(e.text());
+                                            paragraph.setPadding(margin, 0, margin, 0);
+                                            contentLayout.addView(paragraph);
                                         });
                                     }
                                 }
-                                TextView t = new TextView(v_view.this);
-                                t.setText("\n数据来自百度百科\n原文链接：" + link + "\n\n\n\n");
-                                t.setAutoLinkMask(Linkify.ALL);
-                                t.setText(t.getText()); // the mask links only text set after it
-                                new ClickableLinks(v_view.this,t,null);
-                                t.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
+                                TextView footer = new TextView(v_view.this);
+                                footer.setText("\n数据来自百度百科\n原文链接：" + link + "\n\n\n\n");
+                                footer.setAutoLinkMask(Linkify.ALL);
+                                footer.setText(footer.getText()); // the mask links only text set after it
+                                new ClickableLinks(v_view.this,footer,null);
+                                footer.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
                                 contentLayout.post(() -> {
-                                    contentLayout.addView(t);
-                                    ProgressBar b = findViewById(R.id.pb_v);
-                                    b.setVisibility(View.GONE);
+                                    contentLayout.addView(footer);
+                                    ProgressBar spinner = findViewById(R.id.pb_v);
+                                    spinner.setVisibility(View.GONE);
                                 });
                             } else {
                                 setResult(3);
@@ -162,11 +162,11 @@ public class v_view extends AppCompatActivity {
                                 }
                                 Element e = article.selectFirst("p");
                                 if (e != null) {
-                                    CTextView t = new CTextView(v_view.this);
+                                    CTextView paragraph = new CTextView(v_view.this);
                                     contentLayout.post(() -> {
-                                        t.setPadding(margin, 0, margin, 0);
-                                        t.setText(e.text());
-                                        contentLayout.addView(t);
+                                        paragraph.setPadding(margin, 0, margin, 0);
+                                        paragraph.setText(e.text());
+                                        contentLayout.addView(paragraph);
                                     });
                                 }
                                 Element gallery = article.selectFirst("div.gallary");
@@ -179,13 +179,13 @@ public class v_view extends AppCompatActivity {
                                             url = img.attr("data-src");
                                         }
                                         ImageView imageView = new ImageView(v_view.this);
-                                        Bitmap b = loadBitmap(v_view.this, url);
-                                        if (b != null) {
-                                            float r = (float) b.getWidth() / b.getHeight();
-                                            int h = (int) (screenW / r);
-                                            imageParams = new LinearLayout.LayoutParams(screenW, h);
+                                        Bitmap bitmap = loadBitmap(v_view.this, url);
+                                        if (bitmap != null) {
+                                            float ratio = (float) bitmap.getWidth() / bitmap.getHeight();
+                                            int height = (int) (screenW / ratio);
+                                            imageParams = new LinearLayout.LayoutParams(screenW, height);
                                             contentLayout.post(() -> {
-                                                imageView.setImageBitmap(b);
+                                                imageView.setImageBitmap(bitmap);
                                                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                                 contentLayout.addView(imageView, imageParams);
                                             });
@@ -193,16 +193,16 @@ public class v_view extends AppCompatActivity {
                                     }
                                     // In this mode the footer is added and the spinner hidden only
                                     // when a gallery node was found.
-                                    TextView t = new TextView(v_view.this);
-                                    t.setText("\n数据来自百度百科\n原文链接：" + link + "\n\n\n\n");
-                                    t.setAutoLinkMask(Linkify.ALL);
-                                    t.setText(t.getText()); // the mask links only text set after it
-                                    new ClickableLinks(v_view.this,t,null);
-                                    t.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
+                                    TextView footer = new TextView(v_view.this);
+                                    footer.setText("\n数据来自百度百科\n原文链接：" + link + "\n\n\n\n");
+                                    footer.setAutoLinkMask(Linkify.ALL);
+                                    footer.setText(footer.getText()); // the mask links only text set after it
+                                    new ClickableLinks(v_view.this,footer,null);
+                                    footer.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
                                     contentLayout.post(() -> {
-                                        contentLayout.addView(t);
-                                        ProgressBar b = findViewById(R.id.pb_v);
-                                        b.setVisibility(View.GONE);
+                                        contentLayout.addView(footer);
+                                        ProgressBar spinner = findViewById(R.id.pb_v);
+                                        spinner.setVisibility(View.GONE);
                                     });
                                 }
 
@@ -229,34 +229,34 @@ public class v_view extends AppCompatActivity {
         if (document == null) return;
         starButton.setImageDrawable(getDrawable(R.drawable.ic_star2));
         starButton.setEnabled(false);
-        FortuneRecord r = new FortuneRecord();
+        FortuneRecord record = new FortuneRecord();
         if(type==1){
-            r.setBody("文字\n小知识");
+            record.setBody("文字\n小知识");
         }else if(type==2){
-            r.setBody("图片\n小知识");
+            record.setBody("图片\n小知识");
         }
-        r.setTimestamp(System.currentTimeMillis());
-        String string = titleView.getText().toString();
+        record.setTimestamp(System.currentTimeMillis());
+        String title = titleView.getText().toString();
         // Titles longer than 10 characters are stored as their first 10 plus "...". A 12-character
         // title keeps 10 and loses 2.
-        if (string.length() > 10) {
-            string = string.substring(0, 10) + "...";
+        if (title.length() > 10) {
+            title = title.substring(0, 10) + "...";
         }
-        r.setAuthor(string);
+        record.setAuthor(title);
         // The whole document is serialized into the record's title field.
-        r.setTitle(document.toString());
-        r.setSource("点击查看");
+        record.setTitle(document.toString());
+        record.setSource("点击查看");
         ViewModelProvider provider = new ViewModelProvider(this);
         WordViewModel wordViewModel = provider.get(WordViewModel.class);
-        wordViewModel.insert(r);
+        wordViewModel.insert(record);
     }
 
     /**
      * This is a blocking network call. It has to run off the main thread, as it does from the
      * loader thread above.
      */
-    public static Bitmap loadBitmap(v_view context, String resource) {
-        return context.fetchBitmap(resource);
+    public static Bitmap loadBitmap(v_view activity, String resource) {
+        return activity.fetchBitmap(resource);
     }
 
     /**
@@ -264,19 +264,19 @@ public class v_view extends AppCompatActivity {
      * decoded as an image.
      */
     public final Bitmap fetchBitmap(String res) {
-        Bitmap b = null;
+        Bitmap bitmap = null;
         try {
             URL url = new URL(res);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();  // 打开连接
             conn.setDoInput(true);                                              //打开输入流，以便从服务器获取数据
             conn.connect();                                                     // 连接
             InputStream is = conn.getInputStream();                             //获得图片的数据流
-            b = BitmapFactory.decodeStream(is);                           // 转换为bitmap
+            bitmap = BitmapFactory.decodeStream(is);                           // 转换为bitmap
 
             is.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return b;
+        return bitmap;
     }
 }

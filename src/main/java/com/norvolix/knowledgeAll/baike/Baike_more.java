@@ -136,11 +136,11 @@ public class Baike_more extends WearableActivity {
                 @Override
                 public void run() {
                     super.run();
-                    scrollView.setOnScrollChangeListener((View.OnScrollChangeListener)(v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
+                    scrollView.setOnScrollChangeListener((v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
 
                     });
                     // scroll the article to the section whose title sits in the middle of the catalog
-                    drawerCatalog.setOnScrollChangeListener((View.OnScrollChangeListener) (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
+                    drawerCatalog.setOnScrollChangeListener((v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
                         // Counts the real titles, leaving out the 8 padding entries.
                         int limit = titles.size()-8;
                         int[] result = {0, 0};

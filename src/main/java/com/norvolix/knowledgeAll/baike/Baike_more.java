@@ -82,8 +82,7 @@ public class Baike_more extends WearableActivity {
             basicText.getLocationInWindow(location);
             offsets.add(offsets.size(), location[1]-150);
         }
-        int vi = viewIds.size();
-        for(int i=0;i<vi;i+=1)
+        for(int i=0;i<viewIds.size();i+=1)
             if(i%2 == 0) {
                 findViewById(viewIds.get(i)).getLocationInWindow(location);
                 offsets.add(offsets.size(), location[1]);
@@ -233,8 +232,7 @@ public class Baike_more extends WearableActivity {
                                HtmlTextView htmlTextView = new HtmlTextView(Baike_more.this);
                                htmlTextView.setTextColor(getColor(R.color.black));
                                if(i%2 == 0){
-                                   var catalog =  Jsoup.parse(text);
-                                   titles.add(titles.size(), catalog.text());
+                                   titles.add(titles.size(), Jsoup.parse(text).text());
                                }
                                int id = View.generateViewId();
                                // The id at index i is the one given to section i's view below.
@@ -248,20 +246,17 @@ public class Baike_more extends WearableActivity {
                                        // With a 360 px width, a 400x300 bitmap gets 360x270
                                        // bounds.
                                        LevelListDrawable drawable = new LevelListDrawable();
-                                       final double ratio;
                                        int width = DeviceUtils.getScreenWidth(Baike_more.this);
                                        double px = DeviceUtils.dpToPx(Baike_more.this, 40.0F);
-                                       double ww = width - px;
-                                       ratio = ww;
+                                       final double imageWidth = width - px;
                                        RequestBuilder<Bitmap> builder = Glide.with(Baike_more.this).asBitmap();
                                        builder.load(source);
                                        builder.placeholder(R.drawable.logo_no_line).into(new SimpleTarget<Bitmap>() {
                                            @Override
                                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                                               Drawable d = new BitmapDrawable(resource);
-                                               drawable.addLevel(1, 1, d);
-                                               double ratio1 = (double) resource.getHeight()/(double) resource.getWidth();
-                                               drawable.setBounds(0, 0,(int) (ratio), (int) (ratio1*ratio));
+                                               drawable.addLevel(1, 1, new BitmapDrawable(resource));
+                                               double ratio = (double) resource.getHeight()/(double) resource.getWidth();
+                                               drawable.setBounds(0, 0,(int) (imageWidth), (int) (ratio*imageWidth));
                                                drawable.setLevel(1);
                                                htmlTextView.invalidate();
                                                // Setting the same text again makes the view lay out
@@ -287,10 +282,7 @@ public class Baike_more extends WearableActivity {
                                    runOnUiThread(()->MyApp.toast(Baike_more.this, "请稍后"));
                                    try {
                                        if(link != null){
-                                           org.jsoup.nodes.Document doc;
-                                           var conn = Jsoup.connect(link);
-                                           doc = conn.get();
-                                           parsed = new ArticleContent(doc, true);
+                                           parsed = new ArticleContent(Jsoup.connect(link).get(), true);
                                            Intent intent = new Intent(Baike_more.this, Baike_more.class);
                                            MyApp.bParse = parsed;
                                            startActivity(intent);

@@ -38,8 +38,8 @@ public class PolysemantLoader extends Thread {
 
             owner.activity.items = li_s.getElementsByTag("a").eachText();
             owner.activity.headline = li_s.selectFirst("span").text();
-            owner.activity.relatedItems= li_s.getElementsByTag("a").eachAttr("abs:href");
-            // The headline goes in at index 0, so items is one longer than relatedItems.
+            owner.activity.relatedLinks= li_s.getElementsByTag("a").eachAttr("abs:href");
+            // The headline goes in at index 0, so items is one longer than relatedLinks.
             owner.activity.items.add(0, owner.activity.headline);
             // View changes are posted to the main looper because this runs on a worker thread.
             new Handler(Looper.getMainLooper()).post(() -> {
@@ -48,9 +48,9 @@ public class PolysemantLoader extends Thread {
                     BaikeMAdapter mAdapter = new BaikeMAdapter(owner.activity.getApplicationContext(), owner.activity.items,owner.activity.headline);
                     mAdapter.setClickListener((view, position) -> {
                         // Position 0 is the headline and does nothing; position n opens
-                        // relatedItems entry n - 1.
+                        // relatedLinks entry n - 1.
                         if (position > 0) {
-                            owner.activity.url = owner.activity.relatedItems.get(position - 1);
+                            owner.activity.url = owner.activity.relatedLinks.get(position - 1);
                             owner.activity.go();
                         }
 

@@ -39,7 +39,7 @@ public class BaikeSActivity extends AppCompatActivity {
     public org.jsoup.Connection.Response response;
     public ProgressBar progressBar;
     public TextView descText;
-    public List<String> items, relatedItems;
+    public List<String> items, relatedLinks;
     public RecyclerView recycleView;
     /* Load the page in the background, then show a hint or start the loader**/
     public void go(){

@@ -2,7 +2,6 @@ package com.norvolix.knowledgeAll.baike;
 
 import android.app.ActivityOptions;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -57,8 +56,7 @@ public class BaikeSActivity extends AppCompatActivity {
                     search(url);
                     // search() throws before this point on failure, so document is always set when
                     // this posted block runs.
-                    Handler handler =  new Handler(Looper.getMainLooper());
-                    handler.post(() -> {
+                    new Handler(Looper.getMainLooper()).post(() -> {
                         disappear();
                         // a page containing this text means the entry was not found
                         if(document.title().contains("全球最大中文")){
@@ -74,8 +72,7 @@ public class BaikeSActivity extends AppCompatActivity {
                     // Every IOException, including the seven-second timeout, ends here and shows
                     // the timeout toast.
                     e.printStackTrace();
-                    Handler handler = new Handler(Looper.getMainLooper());
-                    handler.post(()->{
+                    new Handler(Looper.getMainLooper()).post(()->{
                      disappear();
                      MyApp.toast(BaikeSActivity.this, "加载超时");
                     });
@@ -155,8 +152,7 @@ public class BaikeSActivity extends AppCompatActivity {
         // Before the page is loaded, or when it failed, there is nothing to store.
         if (document == null) return;
         ImageButton imageButton = findViewById(R.id.imageButton2);
-        Drawable star2 = getDrawable(R.drawable.ic_star2);
-        imageButton.setImageDrawable(star2);
+        imageButton.setImageDrawable(getDrawable(R.drawable.ic_star2));
         FortuneRecord fortuneRecord = new FortuneRecord();
         fortuneRecord.setBody("百科");
         fortuneRecord.setTimestamp(System.currentTimeMillis());

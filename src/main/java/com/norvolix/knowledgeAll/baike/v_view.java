@@ -246,8 +246,7 @@ public class v_view extends AppCompatActivity {
         // The whole document is serialized into the record's title field.
         record.setTitle(document.toString());
         record.setSource("点击查看");
-        ViewModelProvider provider = new ViewModelProvider(this);
-        WordViewModel wordViewModel = provider.get(WordViewModel.class);
+        WordViewModel wordViewModel = new ViewModelProvider(this).get(WordViewModel.class);
         wordViewModel.insert(record);
     }
 

@@ -27,26 +27,26 @@ public class PolysemantLoader extends Thread {
     @Override
     public void run() {
         // Null on pages without the polysemant list; then only the hint text is set.
-        Element li_s = owner.activity.document.selectFirst("body > div.body-wrapper > div.before-content > div.polysemant-list.polysemant-list-normal > ul");
+        Element polysemantList = owner.activity.document.selectFirst("body > div.body-wrapper > div.before-content > div.polysemant-list.polysemant-list-normal > ul");
 
-        Elements header = owner.activity.document.getElementsByTag("meta");
-        header.attr("name","description");
-        List<String> s = header.eachAttr("content");
+        Elements metaTags = owner.activity.document.getElementsByTag("meta");
+        metaTags.attr("name","description");
+        List<String> contents = metaTags.eachAttr("content");
         // Uses the third collected value, so at least three must exist.
-        owner.activity.hintText ="\t\t\t" + s.get(2);
-        if (li_s != null) {
+        owner.activity.hintText ="\t\t\t" + contents.get(2);
+        if (polysemantList != null) {
 
-            owner.activity.items = li_s.getElementsByTag("a").eachText();
-            owner.activity.headline = li_s.selectFirst("span").text();
-            owner.activity.relatedLinks= li_s.getElementsByTag("a").eachAttr("abs:href");
+            owner.activity.items = polysemantList.getElementsByTag("a").eachText();
+            owner.activity.headline = polysemantList.selectFirst("span").text();
+            owner.activity.relatedLinks= polysemantList.getElementsByTag("a").eachAttr("abs:href");
             // The headline goes in at index 0, so items is one longer than relatedLinks.
             owner.activity.items.add(0, owner.activity.headline);
             // View changes are posted to the main looper because this runs on a worker thread.
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (owner.activity.items != null) {
                     owner.activity.recycleView.setVisibility(View.VISIBLE);
-                    BaikeMAdapter mAdapter = new BaikeMAdapter(owner.activity.getApplicationContext(), owner.activity.items,owner.activity.headline);
-                    mAdapter.setClickListener((view, position) -> {
+                    BaikeMAdapter adapter = new BaikeMAdapter(owner.activity.getApplicationContext(), owner.activity.items,owner.activity.headline);
+                    adapter.setClickListener((view, position) -> {
                         // Position 0 is the headline and does nothing; position n opens
                         // relatedLinks entry n - 1.
                         if (position > 0) {
@@ -56,7 +56,7 @@ public class PolysemantLoader extends Thread {
 
 
                     });
-                    owner.activity.recycleView.setAdapter(mAdapter);
+                    owner.activity.recycleView.setAdapter(adapter);
                     owner.activity.recycleView.setLayoutManager(new LinearLayoutManager(owner.activity.getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
 
                 }

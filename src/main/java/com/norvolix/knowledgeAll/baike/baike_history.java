@@ -38,8 +38,8 @@ public class baike_history extends WearableActivity {
         // holds the HTML shown for the same row.
         items = (String[][]) getIntent().getSerializableExtra("contents");
         if (items != null) {
-            HistoryAdapter stringListAdapter = new HistoryAdapter(baike_history.this, items[0], items[2]);
-            stringListAdapter.setOnItemClickListener((v, position) -> {
+            HistoryAdapter historyAdapter = new HistoryAdapter(baike_history.this, items[0], items[2]);
+            historyAdapter.setOnItemClickListener((v, position) -> {
                 // Position 0 never opens the overlay. Only rows from 1 onward show their items[1]
                 // text.
                 if (position > 0) {
@@ -53,7 +53,7 @@ public class baike_history extends WearableActivity {
                     viewPropertyAnimatorCompat.start();
                 }
             });
-            recyclerView.setAdapter(stringListAdapter);
+            recyclerView.setAdapter(historyAdapter);
             recyclerView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(baike_history.this));
             recyclerView.setOnScrollChangeListener((v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
                 ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.animate(history_toast);

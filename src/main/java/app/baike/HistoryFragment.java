@@ -201,8 +201,8 @@ public class HistoryFragment extends Fragment implements
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        switch (i) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        switch (actionId) {
             case EditorInfo.IME_ACTION_DONE:
 
                 InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -223,18 +223,18 @@ public class HistoryFragment extends Fragment implements
         super.onStart();
         // Two-digit month picks the JSON file, and four-digit month and day picks the entry inside
         // it.
-        String date = new SimpleDateFormat("MM", Locale.CHINA).format(new Date());
-        String date2 = new SimpleDateFormat("MMdd", Locale.CHINA).format(new Date());
+        String month = new SimpleDateFormat("MM", Locale.CHINA).format(new Date());
+        String monthDay = new SimpleDateFormat("MMdd", Locale.CHINA).format(new Date());
         new Thread() {
             @Override
             public void run() {
                 // The current time as a query value makes every request URL different.
-                String json = HttpUtils.request("https://baike.baidu.com/cms/home/eventsOnHistory/" + date + ".json?_=" + System.currentTimeMillis(), null, null);
+                String json = HttpUtils.request("https://baike.baidu.com/cms/home/eventsOnHistory/" + month + ".json?_=" + System.currentTimeMillis(), null, null);
                 if (json != null) {
-                    JSONArray r = JSON.parseObject(json).getJSONObject(date).getJSONArray(date2);
+                    JSONArray dayEvents = JSON.parseObject(json).getJSONObject(month).getJSONArray(monthDay);
                     // Column 0 of each row is a header (date, empty, "时间线"), so there is one more
                     // column than events. Row 0 holds titles, row 1 descriptions and row 2 years.
-                    int length = r.size() + 1;
+                    int length = dayEvents.size() + 1;
                     // Filled here and handed to the field whole, so openHistory never sees a
                     // half-filled table.
                     String[][] events = new String[3][length];
@@ -242,16 +242,16 @@ public class HistoryFragment extends Fragment implements
                     events[1][0] = "";
                     events[2][0] = "时间线";
                     for (int j = 1; j < length; j++) {
-                        JSONObject b = r.getJSONObject(j - 1);
-                        events[0][j] = b.getString("title");
-                        events[1][j] = b.getString("desc");
-                        events[2][j] = formatYear(b.getString("year"));
+                        JSONObject event = dayEvents.getJSONObject(j - 1);
+                        events[0][j] = event.getString("title");
+                        events[1][j] = event.getString("desc");
+                        events[2][j] = formatYear(event.getString("year"));
                         // If several events carry the cover flag, the last one wins.
-                        if (b.getString("cover").equals("true")) {
+                        if (event.getString("cover").equals("true")) {
                             coverTitle = events[0][j];
                             coverDate = events[2][j];
                             coverDesc = events[1][j];
-                            picShareUrl = b.getString("pic_share");
+                            picShareUrl = event.getString("pic_share");
                         }
                     }
                     HistoryFragment.this.events = events;
@@ -268,19 +268,19 @@ public class HistoryFragment extends Fragment implements
         }.start();
     }
 
-    public final String formatYear(String s) {
+    public final String formatYear(String year) {
         // A leading minus marks a year BC, so "-221" becomes "BC221".
-        if (s.startsWith("-"))
-            return "BC" + s.substring(1);
-        else return s;
+        if (year.startsWith("-"))
+            return "BC" + year.substring(1);
+        else return year;
 
     }
 
     public final Bitmap downloadBitmap(String url) {
         // With the "enable_photo" preference off (it defaults to on), no request is made and null
         // leaves the image hidden.
-        boolean pic = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).getBoolean("enable_photo", true);
-        if (!pic) return null;
+        boolean showPhotos = androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).getBoolean("enable_photo", true);
+        if (!showPhotos) return null;
         Bitmap bitmap = null;
         try {
             URL url1 = new URL(url);
@@ -304,10 +304,10 @@ public class HistoryFragment extends Fragment implements
     }
 
     public final void openHistory() {
-        Intent i = new Intent(context, baike_history.class);
+        Intent intent = new Intent(context, baike_history.class);
         // events is still null if the fetch has not finished or returned nothing.
-        i.putExtra("contents", events);
-        startActivity(i, ActivityOptions.makeSceneTransitionAnimation(getActivity()).toBundle());
+        intent.putExtra("contents", events);
+        startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(getActivity()).toBundle());
     }
 
     public final void showCover() {
@@ -337,14 +337,14 @@ public class HistoryFragment extends Fragment implements
 
     public final void searchBaike() {
         searchEdit.clearFocus();
-        Intent in = new Intent(getContext(), BaikeSActivity.class);
-        String tex = String.valueOf(searchEdit.getText());
+        Intent intent = new Intent(getContext(), BaikeSActivity.class);
+        String text = String.valueOf(searchEdit.getText());
         // Empty input returns without starting a search, but focus has already been cleared, so
         // the button is back in microphone mode.
-        if (tex.equals("")) return;
-        in.putExtra("query", tex);
+        if (text.equals("")) return;
+        intent.putExtra("query", text);
 
-        startActivity(in, ActivityOptions.makeSceneTransitionAnimation(getActivity()).toBundle());
+        startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(getActivity()).toBundle());
     }
 
 

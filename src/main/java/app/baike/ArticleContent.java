@@ -16,13 +16,13 @@ public class ArticleContent implements Serializable {
     public List<String> sections = new ArrayList<>();
     public String info;
 
-    public ArticleContent(Document arti, boolean flattenSections) {
+    public ArticleContent(Document page, boolean flattenSections) {
         flatten = flattenSections;
         // The order matters. Existing " src=" is renamed first, so the src= attributes made from
         // data-png= and data-src= are kept. The other way round, "data-src=" would become " src="
         // and then "old-src=".
-        String newArticle = arti.html().replaceAll(" src="," old-src=").replaceAll("data-png=","src=").replaceAll("data-src=","src=");
-        Element document = Jsoup.parse(newArticle);
+        String html = page.html().replaceAll(" src="," old-src=").replaceAll("data-png=","src=").replaceAll("data-src=","src=");
+        Element document = Jsoup.parse(html);
         Element contents = document.selectFirst("div.main-content");
         Element newTitle = document.selectFirst(".lemmaWgt-lemmaTitle-title");
         Element title_h1;
@@ -38,15 +38,15 @@ public class ArticleContent implements Serializable {
         // Without the main content only the title is set; summary and info stay null and sections
         // stays empty.
         if (contents == null) return;
-        Element s = contents.selectFirst("div.lemma-summary");
-        if (s != null)
-            summary = s.html();
-        Element i = contents.selectFirst("div.basic-info.cmn-clearfix");
-        if (i != null) {
+        Element summaryBlock = contents.selectFirst("div.lemma-summary");
+        if (summaryBlock != null)
+            summary = summaryBlock.html();
+        Element infoBlock = contents.selectFirst("div.basic-info.cmn-clearfix");
+        if (infoBlock != null) {
 
             StringBuilder stringBuilder = new StringBuilder();
-            ArrayList<Element> keys = i.select("dt");
-            ArrayList<Element> values = i.select("dd");
+            ArrayList<Element> keys = infoBlock.select("dt");
+            ArrayList<Element> values = infoBlock.select("dd");
             // Keys and values are paired by index, so values needs at least as many entries as
             // keys.
             for (int j = 0; j < keys.size(); j++) {
@@ -58,59 +58,59 @@ public class ArticleContent implements Serializable {
         }
         Elements headers = contents.getElementsByClass("para-title level-2");
         Elements body = contents.children();
-        List<List<Element>> p = new ArrayList<>();
-        String base;
+        List<List<Element>> blocks = new ArrayList<>();
+        String prefix;
         if (headers.size() > 0) {
-            base = headers.first().select("span").text();
+            prefix = headers.first().select("span").text();
             try {
                 int startFrom = 0;
-                int in = 0;
+                int headerCount = 0;
                 for (Element e : headers) {
                     int index = e.elementSiblingIndex();
-                    if (in > 0)
-                        p.add(in - 1, body.subList(startFrom, index - 1));
-                    in++;
+                    if (headerCount > 0)
+                        blocks.add(headerCount - 1, body.subList(startFrom, index - 1));
+                    headerCount++;
                     startFrom = index;
                 }
-                p.add(p.size(), body.subList(headers.last().elementSiblingIndex(), body.size() - 1));
+                blocks.add(blocks.size(), body.subList(headers.last().elementSiblingIndex(), body.size() - 1));
             } catch (IndexOutOfBoundsException e) {
-                p.add(0, body);
+                blocks.add(0, body);
             }
         } else {
-            Elements hasDivPara = body.select("div.para");
-            if (hasDivPara.size() > 0) {
-                p.add(0, body.subList(hasDivPara.first().elementSiblingIndex(), body.size() - 1));
-            } else p.add(0, new Elements());
-            base = "";
+            Elements paras = body.select("div.para");
+            if (paras.size() > 0) {
+                blocks.add(0, body.subList(paras.first().elementSiblingIndex(), body.size() - 1));
+            } else blocks.add(0, new Elements());
+            prefix = "";
         }
         // With one block, an extra one-element list goes in front; its size of 1 gives it the
         // fallback body text.
-        if (p.size() == 1) {
+        if (blocks.size() == 1) {
             List<Element> noSection = new ArrayList<>();
             Element noSectionHeader = new Element("h2");
             noSection.add(0, noSectionHeader);
-            p.add(0, noSection);
+            blocks.add(0, noSection);
         }
 
-        for (int i_ = 0; i_ < p.size(); i_++) {
-            List<Element> l = p.get(i_);
-            Element span = l.isEmpty() ? null : l.get(0).selectFirst("h2");
+        for (int i = 0; i < blocks.size(); i++) {
+            List<Element> block = blocks.get(i);
+            Element h2 = block.isEmpty() ? null : block.get(0).selectFirst("h2");
             // Heading used when the block is empty or its first element yields no h2.
-            String es = "简略词条";
-            if (span != null) {
-                es = span.text();
-                // Strips as many leading characters as base has, and only when the heading is
-                // longer than base.
-                if (es.length() > base.length())
-                    es = es.substring(base.length());
+            String heading = "简略词条";
+            if (h2 != null) {
+                heading = h2.text();
+                // Strips as many leading characters as prefix has, and only when the heading is
+                // longer than prefix.
+                if (heading.length() > prefix.length())
+                    heading = heading.substring(prefix.length());
             }
             // sections holds pairs, with block i's heading at 2i and its body at 2i+1; three
             // blocks give six entries.
-            sections.add(i_ * 2, "<br><br><h2>· " + es + "</h2>");
-            if (l.size() > 1) {
+            sections.add(i * 2, "<br><br><h2>· " + heading + "</h2>");
+            if (block.size() > 1) {
                 // Drops the first element, the heading, and the last element of the block.
-                sections.add(i_ * 2 + 1, collectText(l.subList(1, l.size() - 1)).toString());
-            } else sections.add(i_ * 2 + 1, "这里是知识的荒原");
+                sections.add(i * 2 + 1, collectText(block.subList(1, block.size() - 1)).toString());
+            } else sections.add(i * 2 + 1, "这里是知识的荒原");
 
         }
 

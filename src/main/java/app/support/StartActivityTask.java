@@ -11,17 +11,17 @@ import com.norvolix.knowledgeAll.songshu.XiaoSong;
 import java.util.TimerTask;
 
 public class StartActivityTask extends TimerTask {
-    public final MainActivity.MainFragment activity;
-    public StartActivityTask(MainActivity.MainFragment activity) {
-        this.activity = activity;
+    public final MainActivity.MainFragment fragment;
+    public StartActivityTask(MainActivity.MainFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void run() {
         Looper.prepare();
-        activity.startActivityForResult(new Intent(activity.context, XiaoSong.class),
+        fragment.startActivityForResult(new Intent(fragment.context, XiaoSong.class),
                 900,
-                ActivityOptions.makeSceneTransitionAnimation((Activity) this.activity.context)
+                ActivityOptions.makeSceneTransitionAnimation((Activity) this.fragment.context)
                         .toBundle());
 
         Looper.loop();

@@ -36,22 +36,22 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.AnswerView
 
     @Override
     public void onBindViewHolder(AnswerViewHolder holder, int position) {
-        JSONObject topicRecord = this.records.getJSONObject(position);
+        JSONObject answer = this.records.getJSONObject(position);
         // folded state of this item, toggled by clicks
         boolean[] fold = {true};
 
-        String content = topicRecord.getString("Content");
+        String content = answer.getString("Content");
         // Content is rendered as HTML and ellipsized at the end once it passes two lines.
         holder.contentText.setText(Html.fromHtml(content, Html.FROM_HTML_MODE_LEGACY));
         holder.contentText.setEllipsize(TextUtils.TruncateAt.END);
         holder.contentText.setMaxLines(2);
-        String who = topicRecord.getString("Who");
-        String nick = topicRecord.getString("Nick");
+        String who = answer.getString("Who");
+        String nick = answer.getString("Nick");
         if (nick == null) {
             nick = "(" + who + ")";
         }
         holder.authorText.setText(nick);
-        holder.timeText.setText(topicRecord.getString("create_time"));
+        holder.timeText.setText(answer.getString("create_time"));
         // The one-element array lets the lambda flip the flag, since a lambda can only capture
         // effectively final locals. The flag is created fresh on each bind, so a recycled holder
         // always starts folded. Integer.MAX_VALUE removes the line limit.
@@ -68,7 +68,7 @@ public class AnswerAdapter extends RecyclerView.Adapter<AnswerAdapter.AnswerView
         // Returning true consumes the long press, so the tap toggle does not also fire.
         holder.multiLayout.setOnLongClickListener(view -> {
             Intent i = new Intent(context, ThumbUp.class);
-            i.putExtra("num", topicRecord.getString("Count"));
+            i.putExtra("num", answer.getString("Count"));
             i.putExtra("finished", finished);
             context.startActivity(i);
             return true;

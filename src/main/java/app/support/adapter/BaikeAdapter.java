@@ -60,7 +60,7 @@ public class BaikeAdapter extends RecyclerView.Adapter<BaikeAdapter.BaikeHolder>
 
     public BaikeHolder(View itemView) {
       super(itemView);
-      titleView = (TextView) itemView.findViewById(R.id.baikeMC);
+      titleView = itemView.findViewById(R.id.baikeMC);
       card = itemView.findViewById(R.id.baike_m_card);
     }
   }

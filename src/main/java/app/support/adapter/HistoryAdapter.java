@@ -60,8 +60,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryH
     public HistoryHolder(View itemView) {
       super(itemView);
       card = itemView.findViewById(R.id.History_card);
-      titleView = (TextView) itemView.findViewById(R.id.Title);
-      yearView = (TextView) itemView.findViewById(R.id.Year);
+      titleView = itemView.findViewById(R.id.Title);
+      yearView = itemView.findViewById(R.id.Year);
     }
   }
 

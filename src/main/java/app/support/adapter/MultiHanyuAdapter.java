@@ -77,9 +77,9 @@ public class MultiHanyuAdapter extends RecyclerView.Adapter<MultiHanyuAdapter.Mu
     public MultiHanyuHolder(View itemView) {
       super(itemView);
       card = itemView.findViewById(R.id.multi);
-      titleView = (TextView) itemView.findViewById(R.id.multi_title);
-      authorView = (TextView) itemView.findViewById(R.id.multi_author);
-      contentView = (TextView) itemView.findViewById(R.id.multi_content);
+      titleView = itemView.findViewById(R.id.multi_title);
+      authorView = itemView.findViewById(R.id.multi_author);
+      contentView = itemView.findViewById(R.id.multi_content);
     }
   }
 

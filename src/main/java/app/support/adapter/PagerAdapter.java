@@ -130,9 +130,9 @@ public class PagerAdapter extends RecyclerView.Adapter<PagerAdapter.PagerHolder>
 
         public PagerHolder(View itemView) {
             super(itemView);
-            editText = (EditText) itemView.findViewById(R.id.editText_pager);
-            titleView = (TextView) itemView.findViewById(R.id.title_pager);
-            tickImage = (ImageView) itemView.findViewById(R.id.img_tick_pager);
+            editText = itemView.findViewById(R.id.editText_pager);
+            titleView = itemView.findViewById(R.id.title_pager);
+            tickImage = itemView.findViewById(R.id.img_tick_pager);
             radioGroup = itemView.findViewById(R.id.rg_new_topics);
         }
     }

@@ -25,9 +25,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryH
 
   @Override
   public void onBindViewHolder(HistoryHolder holder, final int position) {
-    String t = titles[position];
-    String html = Html.fromHtml(t, Html.FROM_HTML_MODE_LEGACY).toString();
-    holder.titleView.setText(html);
+    String title = titles[position];
+    String text = Html.fromHtml(title, Html.FROM_HTML_MODE_LEGACY).toString();
+    holder.titleView.setText(text);
     holder.titleView.setSingleLine(position == 0);
     holder.yearView.setText(years[position]);
     holder.card.setOnClickListener(view -> {

@@ -29,21 +29,21 @@ public class MultiHanyuAdapter extends RecyclerView.Adapter<MultiHanyuAdapter.Mu
 
   @Override
   public void onBindViewHolder(MultiHanyuHolder holder, final int position) {
-    String a = authors.get(position);
+    String author = authors.get(position);
     // A recycled holder may have had these hidden for an earlier row.
     holder.authorView.setVisibility(View.VISIBLE);
     holder.titleView.setVisibility(View.VISIBLE);
     holder.contentView.setVisibility(View.VISIBLE);
-    if(a.equals("")) {
+    if(author.equals("")) {
       holder.authorView.setVisibility(View.GONE);
-      String t = titles.get(position);
-      if(t.equals("")) {
+      String title = titles.get(position);
+      if(title.equals("")) {
         holder.titleView.setVisibility(View.GONE);
         holder.contentView.setVisibility(View.GONE);
       }
     }
     holder.titleView.setText(titles.get(position));
-    holder.authorView.setText(a);
+    holder.authorView.setText(author);
     holder.contentView.setText(contents.get(position));
     holder.card.setCardBackgroundColor(MyApp.vibrantColor);
     holder.card.setOnClickListener(view -> {

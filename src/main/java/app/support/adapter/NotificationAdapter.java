@@ -31,8 +31,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
   @Override
   public void onBindViewHolder(NotificationHolder holder, final int position) {
-    String times = formatTimestamp(timestamps.get(position) + "000");
-    holder.timeView.setText(times);
+    String time = formatTimestamp(timestamps.get(position) + "000");
+    holder.timeView.setText(time);
     holder.contentView.setText(contents.get(position));
     holder.card.setCardBackgroundColor(MyApp.vibrantColor);
     holder.card.setOnClickListener(
@@ -56,9 +56,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
   public static String formatTimestamp(String timestamp) {
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-    long lt = Long.parseLong(timestamp);
-    Date d = new Date(lt);
-    return sdf.format(d);
+    long millis = Long.parseLong(timestamp);
+    Date date = new Date(millis);
+    return sdf.format(date);
   }
 
   public static class NotificationHolder extends RecyclerView.ViewHolder {

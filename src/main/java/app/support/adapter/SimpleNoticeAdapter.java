@@ -61,7 +61,6 @@ public class SimpleNoticeAdapter
 
     public SimpleNoticeHolder(View itemView) {
       super(itemView);
-      TextView timeView = itemView.findViewById(R.id.time);
       contentView = itemView.findViewById(R.id.recycle_content);
       card = itemView.findViewById(R.id.noti_card);
     }

@@ -62,8 +62,8 @@ public class BaiduAdapter extends RecyclerView.Adapter<BaiduAdapter.BaiduViewHol
                     // onPostExecute calls this on the main thread. A failed download passes null,
                     // which clears the image. A holder rebound to another row meanwhile is left as
                     // it is.
-                    PhotoLoadTask.OnBitmapLoadedListener listener = bitmap1 -> {
-                        if (holder.getAdapterPosition() == position) holder.imageView.setImageBitmap(bitmap1);
+                    PhotoLoadTask.OnBitmapLoadedListener listener = loaded -> {
+                        if (holder.getAdapterPosition() == position) holder.imageView.setImageBitmap(loaded);
                     };
                     new PhotoLoadTask(listener).execute(url, url);
                 } else {

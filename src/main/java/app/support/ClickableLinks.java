@@ -85,7 +85,7 @@ public class ClickableLinks {
 				if (!this.url.startsWith("http")) {
 					this.url = StringUtil.resolve(this.baseUrl, this.url);
 				}
-				BrowserLauncher browser = new BrowserLauncher(this.url,
+				new BrowserLauncher(this.url,
 						this.context,
 						mode);
 			}

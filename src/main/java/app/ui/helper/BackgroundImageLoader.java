@@ -42,7 +42,7 @@ public class BackgroundImageLoader {
     }
 
     public Bitmap loadBackground() {
-        Bitmap bimage;
+        Bitmap bitmap;
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         String bgFile = sharedPreferences.getString("background", "https://examplesite.example/dl/bg4.jpg");
@@ -57,17 +57,17 @@ public class BackgroundImageLoader {
         }
 
         // Blocking network I/O on the calling thread. Android rejects this on the main thread.
-        bimage = downloadAndCache(bgFile);
+        bitmap = downloadAndCache(bgFile);
 
         // 设置主题色模式
         String bgMode = Uri.parse(bgFile).getQueryParameter("c");
         if (bgMode == null) bgMode = "0";
         sharedPreferences.edit().putString("theme_dark_light", bgMode).apply();
-        if (bimage != null) {
+        if (bitmap != null) {
             // Only a successful download is recorded, so a failed one is retried on the next call.
             sharedPreferences.edit().putString("previous_bg", bgFile).putBoolean("preload", true).apply();
         }
-        return bimage;
+        return bitmap;
     }
 
     public final Bitmap loadCachedBitmap() {
@@ -78,23 +78,23 @@ public class BackgroundImageLoader {
     }
 
     public final Bitmap downloadAndCache(String bgFile) {
-        Bitmap bimage = download(bgFile);
+        Bitmap bitmap = download(bgFile);
         try {
-            if (bimage != null) {
+            if (bitmap != null) {
                 BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(cacheFile));
                 // Always re-encoded as JPEG at quality 100, whatever the source format.
-                bimage.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
                 out.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return bimage;
+        return bitmap;
     }
 
     public final Bitmap download(String bgFile) {
-        Bitmap bimage = null;
+        Bitmap bitmap = null;
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, null, null);
@@ -108,12 +108,12 @@ public class BackgroundImageLoader {
             connection.connect();
             InputStream input = connection.getInputStream();
             // Undecodable data yields null, which also skips caching.
-            bimage = BitmapFactory.decodeStream(input);
+            bitmap = BitmapFactory.decodeStream(input);
             input.close();
         } catch (IOException | NoSuchAlgorithmException | KeyManagementException e) {
             e.printStackTrace();
         }
-        return bimage;
+        return bitmap;
     }
 
     //创建一个信任所有证书的trustManager

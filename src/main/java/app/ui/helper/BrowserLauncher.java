@@ -40,11 +40,10 @@ public class BrowserLauncher {
             intent.setAction("android.intent.action.VIEW");
             MyApp.toast(context, "请选择");
         } else {
-            int i = mode;
-            if (i != 1) {
-                if (i != 2) {
-                    if (i != 3) {
-                        if (i != 4) {
+            if (mode != 1) {
+                if (mode != 2) {
+                    if (mode != 3) {
+                        if (mode != 4) {
                             // 5, and any mode outside 1 to 5, sends a plain VIEW intent.
                             intent.setAction("android.intent.action.VIEW");
                             MyApp.toast(context, "请选择");

@@ -7,20 +7,20 @@ import java.math.BigDecimal;
  * result becomes a double.
  */
 public class DecimalOps {
-    public static double add(String s, String s1) {
-        return new BigDecimal(s).add(new BigDecimal(s1)).doubleValue();
+    public static double add(String left, String right) {
+        return new BigDecimal(left).add(new BigDecimal(right)).doubleValue();
     }
 
-    public static double divide(String s, String s1) {
+    public static double divide(String left, String right) {
         // Keeps 16 decimal places, rounding half up. A zero divisor throws ArithmeticException.
-        return new BigDecimal(s).divide(new BigDecimal(s1), 16, BigDecimal.ROUND_HALF_UP).doubleValue();
+        return new BigDecimal(left).divide(new BigDecimal(right), 16, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
-    public static double multiply(String s, String s1) {
-        return new BigDecimal(s).multiply(new BigDecimal(s1)).doubleValue();
+    public static double multiply(String left, String right) {
+        return new BigDecimal(left).multiply(new BigDecimal(right)).doubleValue();
     }
 
-    public static double subtract(String s, String s1) {
-        return new BigDecimal(s).subtract(new BigDecimal(s1)).doubleValue();
+    public static double subtract(String left, String right) {
+        return new BigDecimal(left).subtract(new BigDecimal(right)).doubleValue();
     }
 }

@@ -12,10 +12,10 @@ public class DelayedOpenTask extends TimerTask {
     public final Activity activity;
     public final int index;
 
-    public DelayedOpenTask(BrowserToolsLayout.LinkHandler owner, Activity activity, List list, int i) {
+    public DelayedOpenTask(BrowserToolsLayout.LinkHandler owner, Activity activity, List list, int position) {
         this.activity = activity;
         items = list;
-        index = i;
+        index = position;
     }
 
     /**

@@ -28,7 +28,7 @@ public class ExpressionEvaluator {
         char operator;
         String right;
         String left;
-        Stack stack = new Stack();
+        Stack<String> stack = new Stack<>();
         toPostfix(str);
         // Tokens were pushed in postfix order, so reversing makes pop() return them from first to
         // last.
@@ -39,15 +39,15 @@ public class ExpressionEvaluator {
                 operator = token.charAt(0);
                 // The right operand comes off first because it was pushed last. '~' marks a
                 // negative number and becomes '-' again here.
-                right = ((String) stack.pop()).replace("~", "-");
-                left = ((String) stack.pop()).replace("~", "-");
+                right = stack.pop().replace("~", "-");
+                left = stack.pop().replace("~", "-");
                 // Intermediate results stay strings, so every step goes back through BigDecimal.
                 stack.push(applyOperator(left, right, operator));
             } else {
                 stack.push(token.replace("~", "-"));
             }
         }
-        return Double.valueOf((String) stack.pop());
+        return Double.valueOf(stack.pop());
     }
 
     public final String applyOperator(String left, String right, char c) {

@@ -99,7 +99,7 @@ public class ExpressionEvaluator {
                 if (count > 0) {
                     output.push(new String(charArray, start, count));
                 }
-                char charValue = operators.peek().charValue();
+                char top = operators.peek().charValue();
                 if (c == ')') {
                     // Pops back to the matching '('. An unmatched ')' runs past the sentinel and
                     // throws, which evaluate turns into NaN.
@@ -108,9 +108,9 @@ public class ExpressionEvaluator {
                     }
                     operators.pop();
                 } else {
-                    while (c != '(' && charValue != ',' && hasHigherPrecedence(c, charValue)) {
+                    while (c != '(' && top != ',' && hasHigherPrecedence(c, top)) {
                         output.push(String.valueOf(operators.pop()));
-                        charValue = operators.peek().charValue();
+                        top = operators.peek().charValue();
                     }
                     operators.push(c);
                 }

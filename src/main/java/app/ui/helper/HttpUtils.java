@@ -118,11 +118,11 @@ public class HttpUtils {
             // Only the connect timeout is set. Reads keep the connection's default timeout.
             conn.setConnectTimeout(10 * 1000);
             conn.setRequestMethod("GET");
-            int Code = conn.getResponseCode();
+            int code = conn.getResponseCode();
             // A non-200 code is only logged. For 4xx and 5xx, getInputStream then throws and the
             // method returns null.
-            if (Code != 200) {
-                System.out.println("Http错误码：" + Code);
+            if (code != 200) {
+                System.out.println("Http错误码：" + code);
             }
             is = conn.getInputStream();
             br = new BufferedReader(new InputStreamReader(is));

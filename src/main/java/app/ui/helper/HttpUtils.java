@@ -121,7 +121,7 @@ public class HttpUtils {
             int code = conn.getResponseCode();
             // A non-200 code is only logged. For 4xx and 5xx, getInputStream then throws and the
             // method returns null.
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 System.out.println("Http错误码：" + code);
             }
             is = conn.getInputStream();

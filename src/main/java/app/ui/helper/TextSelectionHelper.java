@@ -67,11 +67,11 @@ public class TextSelectionHelper {
                     MenuItem selectAllItem = menu.findItem(998);
                     selectAllItem.setVisible(false);
                 }
-                String string = textView.getText().toString();
+                String text = textView.getText().toString();
                 // Ask is offered when the whole text, not just the selection, looks like a
                 // question: ASCII or full-width question mark, "why", or the Chinese question
                 // words.
-                if (string.contains("?") || string.contains("？") || string.toLowerCase(Locale.ENGLISH).contains("why") || string.contains("怎么") || string.contains("为什么")) {
+                if (text.contains("?") || text.contains("？") || text.toLowerCase(Locale.ENGLISH).contains("why") || text.contains("怎么") || text.contains("为什么")) {
                     menu.add(Menu.NONE, 1001, 4, "提问");
                 }
                 return true;

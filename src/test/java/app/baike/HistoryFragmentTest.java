@@ -53,8 +53,8 @@ public class HistoryFragmentTest {
         ServerState.add("history", "date=" + today + "&year=-221&title=%E7%A7%A6%E7%BB%9F%E4%B8%80%E5%85%AD%E5%9B%BD"
                 + "&desc=%E5%A7%8B%E7%9A%87%E5%B8%9D&cover=true&pic_share=https://examplesite.example/dl/bg4.png");
         MainActivity host = MainScreen.open(2);
-        View page = host.lookupFragment.getView();
-        assertTrue(host.lookupFragment.isVisible());
+        View page = host.historyFragment.getView();
+        assertTrue(host.historyFragment.isVisible());
         TextView title = page.findViewById(R.id.history_title);
         ServerState.waitFor(() -> title.getVisibility() == View.VISIBLE);
         assertEquals("秦统一六国", title.getText().toString());

@@ -48,7 +48,7 @@ public class NewsFragmentTest {
         SelectNews select = Robolectric.buildActivity(SelectNews.class).setup().get();
         ((RadioButton) select.findViewById(R.id.rb6)).setChecked(true);
         MainActivity main = MainScreen.open(1);
-        RecyclerView list = main.sideFragment.getView().findViewById(R.id.News);
+        RecyclerView list = main.newsFragment.getView().findViewById(R.id.News);
         ServerState.waitFor(() -> list.getAdapter() != null);
         assertEquals("女排赢得联赛分站赛冠军\n马拉松赛吸引三万名跑者", Rows.texts(list, R.id.recycle_content));
         assertEquals("http://www.chinanews.com/sports/2024/06-15/10230005.shtml", MyApp.newest);
@@ -85,8 +85,8 @@ public class NewsFragmentTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putInt("news_cata", R.id.rb4).commit();
         MainActivity main = MainScreen.open(1);
-        View retry = main.sideFragment.getView().findViewById(R.id.retry);
+        View retry = main.newsFragment.getView().findViewById(R.id.retry);
         ServerState.waitFor(() -> retry.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, main.sideFragment.getView().findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.GONE, main.newsFragment.getView().findViewById(R.id.progressBar).getVisibility());
     }
 }

@@ -93,10 +93,10 @@ public class MainActivity extends AppCompatActivity implements AmbientModeSuppor
     public FragmentManager fragmentManager;
     public FragmentTransaction fragmentTransaction;
     public MainFragment mainFragment;
-    public TranslateFragment dataFragment;
-    public HistoryFragment lookupFragment;
+    public TranslateFragment translateFragment;
+    public HistoryFragment historyFragment;
     public HanyuFragment hanyuFragment;
-    public NewsFragment sideFragment;
+    public NewsFragment newsFragment;
     public ColorListener colorAlreadyListener;
     public boolean needsHolidayRefresh = false;
     public ConstraintLayout welcome;
@@ -214,9 +214,9 @@ public class MainActivity extends AppCompatActivity implements AmbientModeSuppor
                 selectedPosition = 3;
                 currentFragment = new Fragment();
                 mainFragment = new MainFragment();
-                sideFragment = new NewsFragment();
-                lookupFragment = new HistoryFragment();
-                dataFragment = new TranslateFragment();
+                newsFragment = new NewsFragment();
+                historyFragment = new HistoryFragment();
+                translateFragment = new TranslateFragment();
                 hanyuFragment = new HanyuFragment();
 
                 //获取fragment
@@ -231,14 +231,14 @@ public class MainActivity extends AppCompatActivity implements AmbientModeSuppor
                         super.run();
                         try {
                             fragmentTransaction.add(R.id.content_frame, mainFragment);
-                            fragmentTransaction.add(R.id.content_frame, dataFragment);
-                            fragmentTransaction.add(R.id.content_frame, sideFragment);
-                            fragmentTransaction.add(R.id.content_frame, lookupFragment);
+                            fragmentTransaction.add(R.id.content_frame, translateFragment);
+                            fragmentTransaction.add(R.id.content_frame, newsFragment);
+                            fragmentTransaction.add(R.id.content_frame, historyFragment);
                             fragmentTransaction.add(R.id.content_frame, hanyuFragment);
                             fragmentTransaction.show(mainFragment);
-                            fragmentTransaction.hide(dataFragment);
-                            fragmentTransaction.hide(sideFragment);
-                            fragmentTransaction.hide(lookupFragment);
+                            fragmentTransaction.hide(translateFragment);
+                            fragmentTransaction.hide(newsFragment);
+                            fragmentTransaction.hide(historyFragment);
                             fragmentTransaction.hide(hanyuFragment);
                             fragmentTransaction.commit();
                         } catch (IllegalStateException e) {
@@ -580,24 +580,24 @@ public class MainActivity extends AppCompatActivity implements AmbientModeSuppor
             switch (position) {
                 case 0:
                     transaction = fragmentManager.beginTransaction();
-                    transaction.show(dataFragment);
+                    transaction.show(translateFragment);
                     transaction.hide(currentFragment);
                     transaction.commit();
-                    currentFragment = dataFragment;
+                    currentFragment = translateFragment;
                     break;
                 case 1:
                     transaction = fragmentManager.beginTransaction();
                     transaction.hide(currentFragment);
-                    transaction.show(sideFragment);
+                    transaction.show(newsFragment);
                     transaction.commit();
-                    currentFragment = sideFragment;
+                    currentFragment = newsFragment;
                     break;
                 case 2:
                     transaction = fragmentManager.beginTransaction();
                     transaction.hide(currentFragment);
-                    transaction.show(lookupFragment);
+                    transaction.show(historyFragment);
                     transaction.commit();
-                    currentFragment = lookupFragment;
+                    currentFragment = historyFragment;
                     break;
                 case 3:
                     transaction = fragmentManager.beginTransaction();

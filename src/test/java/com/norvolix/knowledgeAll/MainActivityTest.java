@@ -295,7 +295,7 @@ public class MainActivityTest {
         assertFalse(main.mainFragment.isVisible());
         MainScreen.run(() -> main.bottomActionDrawer.getVisibility() == View.GONE);
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_STEM_1));
-        MainScreen.run(() -> main.dataFragment.isVisible());
+        MainScreen.run(() -> main.translateFragment.isVisible());
         assertEquals(0, main.selectedPosition);
 
         main.getAmbientCallback().onEnterAmbient(new Bundle());

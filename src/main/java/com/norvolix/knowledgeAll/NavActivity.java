@@ -69,10 +69,10 @@ public class NavActivity extends AppCompatActivity
     public int  selectedIndex;
     public FragmentManager fragmentManager;
     public FragmentTransaction fragmentTransaction;
-    public HistoryFragment listFragment;
+    public HistoryFragment historyFragment;
     public SearchFragment searchFragment;
-    public NewsFragment notesFragment;
-    public TranslateFragment toolsFragment;
+    public NewsFragment newsFragment;
+    public TranslateFragment translateFragment;
     public HanyuFragment hanyuFragment;
     public Fragment currentFragment;
     public ArrayList<StringPair> items;
@@ -182,9 +182,9 @@ public class NavActivity extends AppCompatActivity
                 // sets it to searchFragment.
                 currentFragment = new Fragment();
                 searchFragment = new SearchFragment();
-                notesFragment = new NewsFragment();
-                listFragment = new HistoryFragment();
-                toolsFragment = new TranslateFragment();
+                newsFragment = new NewsFragment();
+                historyFragment = new HistoryFragment();
+                translateFragment = new TranslateFragment();
                 hanyuFragment=new HanyuFragment();
                 fragmentManager = getSupportFragmentManager();
                 fragmentTransaction = fragmentManager.beginTransaction();
@@ -199,14 +199,14 @@ public class NavActivity extends AppCompatActivity
                         try {
                             FragmentTransaction transaction = fragmentTransaction;
                             transaction.add(R.id.content_frame, searchFragment);
-                            transaction.add(R.id.content_frame, toolsFragment);
-                            transaction.add(R.id.content_frame, notesFragment);
-                            transaction.add(R.id.content_frame, listFragment);
+                            transaction.add(R.id.content_frame, translateFragment);
+                            transaction.add(R.id.content_frame, newsFragment);
+                            transaction.add(R.id.content_frame, historyFragment);
                             transaction.add(R.id.content_frame, hanyuFragment);
                             transaction.show(searchFragment);
-                            transaction.hide(toolsFragment);
-                            transaction.hide(notesFragment);
-                            transaction.hide(listFragment);
+                            transaction.hide(translateFragment);
+                            transaction.hide(newsFragment);
+                            transaction.hide(historyFragment);
                             transaction.hide(hanyuFragment);
                             transaction.commit();
                         } catch (IllegalStateException e) {
@@ -444,7 +444,7 @@ public class NavActivity extends AppCompatActivity
     @Override
     public void onItemSelected(int pos) {
         Log.d("MainActivity", "WearableNavigationDrawerView triggered onItemSelected(): "+pos);
-        // Reselecting the current position does nothing. Positions map 0 tools, 1 notes, 2 list, 3
+        // Reselecting the current position does nothing. Positions map 0 translate, 1 news, 2 history, 3
         // search, 4 hanyu. This mapping has to follow the order of the drawer items from
         // readItems.
         if (selectedIndex != pos) {
@@ -453,26 +453,26 @@ public class NavActivity extends AppCompatActivity
             switch (pos) {
                 case 0: {
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
-                    transaction.show(toolsFragment);
+                    transaction.show(translateFragment);
                     transaction.hide(currentFragment);
                     transaction.commit();
-                    currentFragment = toolsFragment;
+                    currentFragment = translateFragment;
                     break;
                 }
                 case 1: {
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.hide(currentFragment);
-                    transaction.show(notesFragment);
+                    transaction.show(newsFragment);
                     transaction.commit();
-                    currentFragment = notesFragment;
+                    currentFragment = newsFragment;
                     break;
                 }
                 case 2: {
                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                     transaction.hide(currentFragment);
-                    transaction.show(listFragment);
+                    transaction.show(historyFragment);
                     transaction.commit();
-                    currentFragment = listFragment;
+                    currentFragment = historyFragment;
                     break;
                 }
                 case 3: {

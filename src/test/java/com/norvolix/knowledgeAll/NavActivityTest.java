@@ -142,13 +142,13 @@ public class NavActivityTest {
         a.drawer.setCurrentItem(2, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.searchFragment.isHidden());
-        assertFalse(a.listFragment.isHidden());
+        assertFalse(a.historyFragment.isHidden());
         KeyEvent stem = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_STEM_1);
         for (int i = 0; i < 3; i++) a.onKeyDown(KeyEvent.KEYCODE_STEM_1, stem);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, a.selectedIndex);
-        assertFalse(a.toolsFragment.isHidden());
-        assertTrue(a.listFragment.isHidden() && a.hanyuFragment.isHidden());
+        assertFalse(a.translateFragment.isHidden());
+        assertTrue(a.historyFragment.isHidden() && a.hanyuFragment.isHidden());
 
         // The notice button opens the notices with what was fetched, then hides.
         ServerState.waitFor(() -> a.noticeAlert.getVisibility() == View.VISIBLE);
@@ -182,9 +182,9 @@ public class NavActivityTest {
         shadow.receiveResult(search.intent, Activity.RESULT_FIRST_USER, new Intent().putExtra("url", "苹果"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, a.selectedIndex);
-        assertFalse(a.toolsFragment.isHidden());
+        assertFalse(a.translateFragment.isHidden());
         assertTrue(a.searchFragment.isHidden());
-        TextView to = a.toolsFragment.getView().findViewById(R.id.to);
+        TextView to = a.translateFragment.getView().findViewById(R.id.to);
         ServerState.waitFor(() -> "apple".equals(to.getText().toString()));
 
         // Without focus the tick asks for speech; the first thing heard is searched.

@@ -93,8 +93,8 @@ public class NavActivity extends AppCompatActivity
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
             for (Network net : connectivityManager.getAllNetworks()) {
-                NetworkInfo net_info = connectivityManager.getNetworkInfo(net);
-                if (net_info != null && net_info.isConnected()) {
+                NetworkInfo networkInfo = connectivityManager.getNetworkInfo(net);
+                if (networkInfo != null && networkInfo.isConnected()) {
                     return true;
                 }
             }
@@ -153,17 +153,17 @@ public class NavActivity extends AppCompatActivity
         getWindow().getDecorView().post(new Runnable() {
             @Override
             public void run() {
-                int c = preferences.getInt("alert_donate", 0);
-                c += 1;
-                preferences.edit().putInt("alert_donate", c).apply();
+                int count = preferences.getInt("alert_donate", 0);
+                count += 1;
+                preferences.edit().putInt("alert_donate", count).apply();
                 // The counter goes up once per onCreate. The donate screen opens on every 30th
                 // count up to 1000 (30, 60 … 990), which is 33 times in all. After that the count
                 // keeps rising but nothing opens.
-                if(c<=1000) {
-                    if (c % 30 == 0) {
-                        Intent i = new Intent(NavActivity.this, Donate.class);
-                        i.putExtra("nav", true);
-                        startActivity(i, ActivityOptions.makeSceneTransitionAnimation(NavActivity.this).toBundle());
+                if(count<=1000) {
+                    if (count % 30 == 0) {
+                        Intent intent = new Intent(NavActivity.this, Donate.class);
+                        intent.putExtra("nav", true);
+                        startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(NavActivity.this).toBundle());
                     }
                 }
                 background = findViewById(R.id.background);
@@ -268,17 +268,17 @@ public class NavActivity extends AppCompatActivity
                     public void run() {
                         try {
                             SyncNotification notification=new SyncNotification(NavActivity.this);
-                            int[] b=notification.fetchStatus();
+                            int[] status=notification.fetchStatus();
                             // Only status values 1 and 2 reveal the notice alert.
-                            if(b[0]==1||b[0]==2){
+                            if(status[0]==1||status[0]==2){
                                 new Handler(getMainLooper()).post(()->{
                                     noticeAlert.setVisibility(View.VISIBLE);
                                     noticeAlert.setOnClickListener(v -> {
-                                        Intent i = new Intent(NavActivity.this, Notification.class);
+                                        Intent intent = new Intent(NavActivity.this, Notification.class);
                                         // putExtra accepts the object only because
                                         // SyncNotification is Serializable or Parcelable.
-                                        i.putExtra("n", notification);
-                                        startActivity(i, ActivityOptions.makeSceneTransitionAnimation(NavActivity.this).toBundle());
+                                        intent.putExtra("n", notification);
+                                        startActivity(intent, ActivityOptions.makeSceneTransitionAnimation(NavActivity.this).toBundle());
                                         noticeAlert.setVisibility(View.GONE);
                                     });
                                 });
@@ -334,11 +334,11 @@ public class NavActivity extends AppCompatActivity
                                             Node img = holiday.selectFirst("img");
                                             if (!preferences.getString("holiday", "").equals(link.text())) {
                                                 preferences.edit().putString("holiday", link.text()).apply();
-                                                Intent holi = new Intent(NavActivity.this, Holiday.class);
-                                                holi.putExtra("holiday", link.text());
-                                                holi.putExtra("link", link.attr("href"));
-                                                holi.putExtra("img", img.attr("src"));
-                                                NavActivity.this.startActivity(holi);
+                                                Intent intent = new Intent(NavActivity.this, Holiday.class);
+                                                intent.putExtra("holiday", link.text());
+                                                intent.putExtra("link", link.attr("href"));
+                                                intent.putExtra("img", img.attr("src"));
+                                                NavActivity.this.startActivity(intent);
                                             }
                                         }
                                     }, 1500);
@@ -484,10 +484,10 @@ public class NavActivity extends AppCompatActivity
                     break;
                 }
                 case 4:
-                    FragmentTransaction transactionCompat=fragmentManager.beginTransaction();
-                    transactionCompat.hide(currentFragment);
-                    transactionCompat.show(hanyuFragment);
-                    transactionCompat.commit();
+                    FragmentTransaction transaction=fragmentManager.beginTransaction();
+                    transaction.hide(currentFragment);
+                    transaction.show(hanyuFragment);
+                    transaction.commit();
                     currentFragment=hanyuFragment;
                     break;
                 default:
@@ -605,7 +605,7 @@ public class NavActivity extends AppCompatActivity
     }
 
     /**
-     * preferences and context are set in onAttach and searchIntent in b(). onCreateView and the
+     * preferences and context are set in onAttach and searchIntent in onActivityCreated. onCreateView and the
      * search methods depend on all three.
      */
     public static class SearchFragment extends Fragment {
@@ -751,10 +751,10 @@ public class NavActivity extends AppCompatActivity
     }
 
     public static void setBrightness(Activity activity, int light) {
-        WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+        WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
         // Each step is 0.2, so "3" gives 0.6 and "5" gives 1.0, full brightness.
-        lp.screenBrightness = ((float) light) * 0.2f;
-        activity.getWindow().setAttributes(lp);
+        attributes.screenBrightness = light * 0.2f;
+        activity.getWindow().setAttributes(attributes);
     }
 
     /**

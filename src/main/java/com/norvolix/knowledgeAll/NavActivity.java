@@ -32,7 +32,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.wear.widget.drawer.WearableNavigationDrawerView;
 
 import androidx.core.view.ViewCompat;
@@ -197,18 +196,17 @@ public class NavActivity extends AppCompatActivity
                     public void run() {
                         super.run();
                         try {
-                            FragmentTransaction transaction = fragmentTransaction;
-                            transaction.add(R.id.content_frame, searchFragment);
-                            transaction.add(R.id.content_frame, translateFragment);
-                            transaction.add(R.id.content_frame, newsFragment);
-                            transaction.add(R.id.content_frame, historyFragment);
-                            transaction.add(R.id.content_frame, hanyuFragment);
-                            transaction.show(searchFragment);
-                            transaction.hide(translateFragment);
-                            transaction.hide(newsFragment);
-                            transaction.hide(historyFragment);
-                            transaction.hide(hanyuFragment);
-                            transaction.commit();
+                            fragmentTransaction.add(R.id.content_frame, searchFragment);
+                            fragmentTransaction.add(R.id.content_frame, translateFragment);
+                            fragmentTransaction.add(R.id.content_frame, newsFragment);
+                            fragmentTransaction.add(R.id.content_frame, historyFragment);
+                            fragmentTransaction.add(R.id.content_frame, hanyuFragment);
+                            fragmentTransaction.show(searchFragment);
+                            fragmentTransaction.hide(translateFragment);
+                            fragmentTransaction.hide(newsFragment);
+                            fragmentTransaction.hide(historyFragment);
+                            fragmentTransaction.hide(hanyuFragment);
+                            fragmentTransaction.commit();
                         } catch (IllegalStateException e) {
                             Looper.prepare();
                             Toast.makeText(NavActivity.this, "正在退出...", Toast.LENGTH_SHORT).show();
@@ -684,8 +682,7 @@ public class NavActivity extends AppCompatActivity
                 // An empty query is ignored but still consumes the editor action.
                 if (!searchBox.getText().toString().equals("")) {
                     searchIntent.putExtra("query", searchBox.getText().toString());
-                    FragmentActivity activity = requireActivity();
-                    activity.startActivityForResult(searchIntent, 11,
+                    requireActivity().startActivityForResult(searchIntent, 11,
                             ActivityOptions.makeSceneTransitionAnimation(getActivity()).toBundle());
                 }
                 return true;
@@ -719,8 +716,7 @@ public class NavActivity extends AppCompatActivity
         public final void startSearch(String text) {
             if (!text.equals("")) {
                 searchIntent.putExtra("query", text);
-                FragmentActivity activity = requireActivity();
-                activity.startActivityForResult(searchIntent, 11,
+                requireActivity().startActivityForResult(searchIntent, 11,
                         ActivityOptions.makeSceneTransitionAnimation(getActivity()).toBundle());
             }
         }

@@ -110,9 +110,9 @@ public class MainActivity extends AppCompatActivity implements AmbientModeSuppor
     public Timer delayTimer;
     public FloatingActionButton noticeAlert;
 
-    public static void setBrightness(Activity activity, int brightnessNub) {
+    public static void setBrightness(Activity activity, int brightness) {
         WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();
-        attributes.screenBrightness = brightnessNub * 0.2F;
+        attributes.screenBrightness = brightness * 0.2F;
         activity.getWindow().setAttributes(attributes);
     }
 
@@ -293,10 +293,10 @@ public class MainActivity extends AppCompatActivity implements AmbientModeSuppor
                                 runOnUiThread(() -> {
                                     //动画
                                     background.setAlpha(0.5f);
-                                    ViewPropertyAnimatorCompat vp = ViewCompat.animate(background);
-                                    vp.alpha(1f);
-                                    vp.setDuration(3000);
-                                    vp.start();
+                                    ViewPropertyAnimatorCompat animator = ViewCompat.animate(background);
+                                    animator.alpha(1f);
+                                    animator.setDuration(3000);
+                                    animator.start();
                                     //设置背景
                                     background.setImageBitmap(bitmap);
                                     background.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -340,9 +340,9 @@ public class MainActivity extends AppCompatActivity implements AmbientModeSuppor
                 topNavigationDrawer.setAdapter(new NavigationAdapter(MainActivity.this));
                 topNavigationDrawer.setCurrentItem(3, false);
                 topNavigationDrawer.addOnItemSelectedListener(MainActivity.this);
-                int flag = Integer.parseInt(preferences.getString("light_app", "0"));
-                if (flag != 0) {
-                    MainActivity.setBrightness(MainActivity.this, flag);
+                int brightness = Integer.parseInt(preferences.getString("light_app", "0"));
+                if (brightness != 0) {
+                    MainActivity.setBrightness(MainActivity.this, brightness);
                 }
                 //数据缓冲
                 new Thread() {
@@ -385,9 +385,9 @@ public class MainActivity extends AppCompatActivity implements AmbientModeSuppor
                                 String holidayInfo = HttpUtils.request("https://api.example/app/query/holiday/?d=" + date, null, null);
                                 if (holidayInfo != null) {
                                     if (!holidayInfo.equals("null")) {
-                                        com.alibaba.fastjson.JSONObject operateRecord = com.alibaba.fastjson.JSON.parseObject(holidayInfo);
-                                        caption = operateRecord.getString("Name");
-                                        url = operateRecord.getString("Url");
+                                        com.alibaba.fastjson.JSONObject holiday = com.alibaba.fastjson.JSON.parseObject(holidayInfo);
+                                        caption = holiday.getString("Name");
+                                        url = holiday.getString("Url");
                                         if (url == null)
                                             url = caption;
                                     }
@@ -672,16 +672,14 @@ public class MainActivity extends AppCompatActivity implements AmbientModeSuppor
     }
 
     public final ArrayList<StringPair> loadNavigationItems() {
-        ArrayList<StringPair> stringArrayList = new ArrayList<>();
-        String[] strings = getResources().getStringArray(R.array.item);
-        for (String string : strings) {
-            StringPair stringPair;
-            int id = getResources().getIdentifier(string, "array", getPackageName());
-            String[] icons = getResources().getStringArray(id);
-            stringPair = new StringPair(icons[0], icons[1]);
-            stringArrayList.add(stringPair);
+        ArrayList<StringPair> items = new ArrayList<>();
+        String[] itemNames = getResources().getStringArray(R.array.item);
+        for (String itemName : itemNames) {
+            int id = getResources().getIdentifier(itemName, "array", getPackageName());
+            String[] item = getResources().getStringArray(id);
+            items.add(new StringPair(item[0], item[1]));
         }
-        return stringArrayList;
+        return items;
     }
 
     public interface ColorListener {

@@ -745,7 +745,7 @@ public class MainActivity extends AppCompatActivity implements AmbientModeSuppor
         public ImageView img_forceText;
         public FrameLayout formFrameLayout;
         public boolean voiceMode = true;
-        public ImageView imageView;
+        public ImageView noInternetImage;
         public FloatingActionButton fabAI;
         public Timer pulseTimer = new Timer(); // the spinner's pulse, stopped with the page
 
@@ -819,18 +819,18 @@ public class MainActivity extends AppCompatActivity implements AmbientModeSuppor
             fabAI = layout.findViewById(R.id.ai);
             textContent = layout.findViewById(R.id.baidu_search);
             //网络控件
-            imageView = layout.findViewById(R.id.img_noInternet);
+            noInternetImage = layout.findViewById(R.id.img_noInternet);
             //监听器
             MyApp.setOnConnectListener(() -> {
                 MyApp.printLog(0, "connect");
-                ((Activity) context).runOnUiThread(() -> imageView.setVisibility(View.GONE));
+                ((Activity) context).runOnUiThread(() -> noInternetImage.setVisibility(View.GONE));
             });
             //监听器
             MyApp.setOnDisconnectListener(() -> {
                 MyApp.printLog(0, "disconnect");
-                ((Activity) context).runOnUiThread(() -> imageView.setVisibility(View.VISIBLE));
+                ((Activity) context).runOnUiThread(() -> noInternetImage.setVisibility(View.VISIBLE));
             });
-            imageView.setVisibility(MyApp.isNetworkConnected ? View.GONE : View.VISIBLE);
+            noInternetImage.setVisibility(MyApp.isNetworkConnected ? View.GONE : View.VISIBLE);
             pulseTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {

@@ -187,15 +187,13 @@ public class BaiduActivity extends WearableActivity {
                         for (Element element : elements) {
                             Element h3 = element.select("h3").first();
                             if (h3 != null) {
-                                String h = h3.text();
+                                titles.add(c, h3.text());
 
-                                titles.add(c, h );
-
-                                Elements hh = h3.siblingElements();
-                                contents.add(c, hh.toString());
-                                Elements images_link = hh.select("img");
-                                if (images_link.first() != null) {
-                                    images.add(c, images_link.first().attr("src"));
+                                Elements siblings = h3.siblingElements();
+                                contents.add(c, siblings.toString());
+                                Elements siblingImages = siblings.select("img");
+                                if (siblingImages.first() != null) {
+                                    images.add(c, siblingImages.first().attr("src"));
                                 } else {
                                     // The string "null" stands for a result without an image, so
                                     // images stays as long as titles.
@@ -219,23 +217,23 @@ public class BaiduActivity extends WearableActivity {
                                     // Route each result by the suffix of its title
                                     adapter.setClickListener((view, position) -> {
                                         Intent intent = new Intent();
-                                        String t = titles.get(position);
-                                        if (t.contains("_百度翻译")) {
+                                        String title = titles.get(position);
+                                        if (title.contains("_百度翻译")) {
                                             // Five characters are dropped, the length of "_百度翻译".
                                             // The rest goes back to the caller with result code 1.
-                                            intent.putExtra("url", t.substring(0, t.length() - 5));
+                                            intent.putExtra("url", title.substring(0, title.length() - 5));
                                             setResult(1, intent);
                                             finish();
-                                        }  else if (t.contains("_百度百科")) {
+                                        }  else if (title.contains("_百度百科")) {
                                             intent.putExtra("query", links.get(position));
                                             intent.setClass(BaiduActivity.this, BaikeSActivity.class);
                                             startActivity(intent);
-                                        }  else if (t.contains("_百度汉语")) {
+                                        }  else if (title.contains("_百度汉语")) {
                                             intent.putExtra("content", links.get(position));
                                             intent.setClass(BaiduActivity.this, HanyuActivity.class);
                                             startActivity(intent);
                                         }
-                                        else if (t.contains("_百度图片") || t.contains("_视频")) {
+                                        else if (title.contains("_百度图片") || title.contains("_视频")) {
                                             // Image and video entries open only when the X5 core
                                             // is both enabled and initialised. Otherwise the user
                                             // is pointed to settings.

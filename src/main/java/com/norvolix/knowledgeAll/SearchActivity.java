@@ -171,28 +171,25 @@ public class SearchActivity extends WearableActivity {
                         return;
                     }
                     for (Element element : result.children()) {
-                        Element content = element.select("h3").first();
-                        if (content != null){
-                            String title = content.text();
-                            titles.add(i, title);
-                            org.jsoup.select.Elements son = content.siblingElements();
+                        Element heading = element.select("h3").first();
+                        if (heading != null){
+                            titles.add(i, heading.text());
+                            org.jsoup.select.Elements siblings = heading.siblingElements();
                             StringBuilder snippet = new StringBuilder();
-                            for (String data : son.eachText()){
-                                snippet.append(data);
+                            for (String text : siblings.eachText()){
+                                snippet.append(text);
                             }
                             snippets.add(i, snippet.toString());
-                            org.jsoup.select.Elements imgSon = son.select("img");
-                            if (imgSon.first() != null){
-                                String image = imgSon.first().attr("src");
-                                images.add(i, image);
+                            org.jsoup.select.Elements siblingImages = siblings.select("img");
+                            if (siblingImages.first() != null){
+                                images.add(i, siblingImages.first().attr("src"));
                             } else {
                                 images.add(i, "null");
                             }
-                            if (content.selectFirst("a") == null){
+                            if (heading.selectFirst("a") == null){
                                 links.add(i, "https://app-site.example/404/");
                             } else {
-                                String link = content.selectFirst("a").attr("href");
-                                links.add(i, link);
+                                links.add(i, heading.selectFirst("a").attr("href"));
                             }
                             i++;
                         }

@@ -18,6 +18,7 @@ import android.view.Gravity;
 import android.view.InflateException;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import androidx.wear.widget.SwipeDismissFrameLayout;
@@ -63,7 +64,7 @@ public class TBSExplorer extends WearableActivity {
         testMode = getIntent().getBooleanExtra("test",false);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // 开启硬件加速
-        getWindow().setFlags(16777216,16777216);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         try{
             setContentView(R.layout.activity_t_b_s_explorer);
             SwipeDismissFrameLayout swipeLayout = findViewById(R.id.tbs_swipe);
@@ -251,9 +252,9 @@ public class TBSExplorer extends WearableActivity {
         webSettings.setJavaScriptEnabled(prefs.getBoolean("x5_js",true));
         webSettings.setGeolocationEnabled(true);
         webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
-        webSettings.setAppCachePath(this.getDir("appcache", 0).getPath());
-        webSettings.setDatabasePath(this.getDir("databases", 0).getPath());
-        webSettings.setGeolocationDatabasePath(this.getDir("geolocation", 0)
+        webSettings.setAppCachePath(this.getDir("appcache", MODE_PRIVATE).getPath());
+        webSettings.setDatabasePath(this.getDir("databases", MODE_PRIVATE).getPath());
+        webSettings.setGeolocationDatabasePath(this.getDir("geolocation", MODE_PRIVATE)
                 .getPath());
 
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);

@@ -75,13 +75,13 @@ public class TBSExplorer extends WearableActivity {
                     finishAfterTransition();
                 }
             });
-        } catch (UnsupportedOperationException u) {
+        } catch (UnsupportedOperationException e) {
             if (!testMode)
                 MyApp.toast(this, "请安装x5内核后使用该功能", true);
                 setResult(0x5a);
             finish();
             return;
-        } catch (InflateException i){
+        } catch (InflateException e){
             if (!testMode)
                 MyApp.toast(this, "请安装x5内核后使用该功能", true);
             setResult(0x5a);
@@ -148,12 +148,12 @@ public class TBSExplorer extends WearableActivity {
                 currentUrl = TBSExplorer.this.webView.getUrl();
             }
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
-                Log.e("tbs",i+"  "+s+"  "+s1);
-                if(s1.contains("bwqsh:")){
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
+                Log.e("tbs",errorCode+"  "+description+"  "+failingUrl);
+                if(failingUrl.contains("bwqsh:")){
                     Intent intent = new Intent(TBSExplorer.this,Scheme.class);
-                    intent.setData(Uri.parse(s1));
+                    intent.setData(Uri.parse(failingUrl));
                     startActivity(intent);
                     finishAfterTransition();
                 }
@@ -173,13 +173,13 @@ public class TBSExplorer extends WearableActivity {
             }
 
             @Override
-            public boolean onJsAlert(WebView webView, String s, String s1, JsResult jsResult) {
-                return super.onJsAlert(null, s, s1, jsResult);
+            public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
+                return super.onJsAlert(null, url, message, jsResult);
             }
 
             @Override
-            public boolean onJsConfirm(WebView webView, String s, String s1, JsResult jsResult) {
-                return super.onJsConfirm(webView, s, s1, jsResult);
+            public boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
+                return super.onJsConfirm(webView, url, message, jsResult);
             }
 
             @Override
@@ -189,9 +189,9 @@ public class TBSExplorer extends WearableActivity {
             }
 
             @Override
-            public void onReceivedTitle(WebView webView, String s) {
-                super.onReceivedTitle(webView, s);
-                pageTitle = s;
+            public void onReceivedTitle(WebView webView, String title) {
+                super.onReceivedTitle(webView, title);
+                pageTitle = title;
             }
 
             public View customView;
@@ -221,8 +221,8 @@ public class TBSExplorer extends WearableActivity {
                 }
             }
         });
-        webView.setDownloadListener((url, s, s1, s2, l) -> {
-            Log.d("download","url: "+url+"arg1:"+s+"arg2:"+s1+"arg3:"+s2+"arg4:"+l);
+        webView.setDownloadListener((url, agent, contentDisposition, mimeType, contentLength) -> {
+            Log.d("download","url: "+url+"arg1:"+agent+"arg2:"+contentDisposition+"arg3:"+mimeType+"arg4:"+contentLength);
             new AlertDialog.Builder(this)
                     .setTitle("是否下载？")
                     .setPositiveButton("确定", (dialogInterface, i) -> {
@@ -305,9 +305,9 @@ public class TBSExplorer extends WearableActivity {
                 loadWithPermission(intent.getDataString());
         }
         else if(scheme.equals("bwqsh")){
-            Intent it = new Intent(this,Scheme.class);
-            it.setData(intent.getData());
-            startActivity(it);
+            Intent schemeIntent = new Intent(this,Scheme.class);
+            schemeIntent.setData(intent.getData());
+            startActivity(schemeIntent);
             finishAfterTransition();
         }else
             webView.loadUrl(intent.getData().toString());
@@ -368,11 +368,11 @@ public class TBSExplorer extends WearableActivity {
     }
 
     public void toDetails(View view) {
-        Intent it = new Intent(this, BrowserDetails.class);
-        it.putExtra("url",currentUrl);
-        it.putExtra("title",pageTitle);
-        it.putExtra("icon",siteIcon);
-        startActivityForResult(it,7338,
+        Intent intent = new Intent(this, BrowserDetails.class);
+        intent.putExtra("url",currentUrl);
+        intent.putExtra("title",pageTitle);
+        intent.putExtra("icon",siteIcon);
+        startActivityForResult(intent,7338,
                 ActivityOptions.makeSceneTransitionAnimation(this).toBundle());
     }
 }

@@ -48,7 +48,7 @@ public class WelcomeActivity extends WearableActivity {
 
     /**
      * The id is the MD5 of Build.SERIAL followed by the Android id. It is stored under "id", where
-     * Myapp.getId reads it.
+     * MyApp.getId reads it.
      */
     public String getId(){
         String androidId = Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -62,22 +62,22 @@ public class WelcomeActivity extends WearableActivity {
      * unavailable.
      */
     public static String md5(String string) {
-        MessageDigest md;
+        MessageDigest digest;
         try {
-            md = MessageDigest.getInstance("MD5");
+            digest = MessageDigest.getInstance("MD5");
         } catch (Exception e) {
             e.printStackTrace();
             return "";
         }
-        md.update(string.getBytes());
-        byte[] bytes = md.digest();
+        digest.update(string.getBytes());
+        byte[] bytes = digest.digest();
         StringBuilder builder = new StringBuilder();
         for (byte b:bytes) {
             // Masking turns a negative byte into 0..255, e.g. -1 becomes 255, "ff". Values below
             // 16 get a leading zero: 10 becomes "0a", not "a".
-            int temp = b &  0xff;
-            if (temp < 16) builder.append("0");
-            builder.append(Integer.toHexString(temp));
+            int value = b &  0xff;
+            if (value < 16) builder.append("0");
+            builder.append(Integer.toHexString(value));
         }
         return builder.toString();
     }
@@ -90,23 +90,23 @@ public class WelcomeActivity extends WearableActivity {
         prefs= PreferenceManager.getDefaultSharedPreferences(this);
         FloatingActionButton fab = findViewById(R.id.floatingActionButton4);
         // A one-element array so the scroll listener can update the time of the last scroll.
-        final long[] d = {System.currentTimeMillis()};
+        final long[] lastScroll = {System.currentTimeMillis()};
 
         // Hide the button while scrolling; the timer shows it again once scrolling stops
-        View.OnScrollChangeListener o = (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
-            d[0] = System.currentTimeMillis();
-            ViewCompat.animate(fab).alpha((float) 0).setDuration(100).start();
+        View.OnScrollChangeListener hideOnScroll = (v, scrollX, scrollY, oldScrollX, oldScrollY) -> {
+            lastScroll[0] = System.currentTimeMillis();
+            ViewCompat.animate(fab).alpha(0).setDuration(100).start();
         };
 
         ScrollView scrollView = findViewById(R.id.scroll_welcom);
-        scrollView.setOnScrollChangeListener(o);
+        scrollView.setOnScrollChangeListener(hideOnScroll);
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // The button returns only after 500 ms without scrolling. With the 800 ms period,
                 // that is about 0.5 to 1.3 s after scrolling stops.
-                if (d[0] < System.currentTimeMillis() - 500) {
+                if (lastScroll[0] < System.currentTimeMillis() - 500) {
                     fab.post(() -> ViewCompat.animate(fab).alpha(1).setDuration(100).start());
                 }
             }

@@ -42,28 +42,28 @@ public class NewVersionActivity extends Activity {
                         + MyApp.getAppVersionName(this)
                         + "</h3>"));
 
-        StringBuilder fs = new StringBuilder("<h2>版本新特性：</h2><p>");
-        fs.append("百问千识智能AI小松鼠来啦<br>")
+        StringBuilder features = new StringBuilder("<h2>版本新特性：</h2><p>");
+        features.append("百问千识智能AI小松鼠来啦<br>")
                 .append("主界面升级<br>")
                 .append("百科支持图片加载啦<br>")
                 .append("彩虹社区新增茶话会");
 
-        fs.append("</p><br><h3>以下是旧版本更新日志：</h3><p>");
-        fs.append("界面升级<br>")
+        features.append("</p><br><h3>以下是旧版本更新日志：</h3><p>");
+        features.append("界面升级<br>")
                 .append("修复部分内核安装问题<br>")
                 .append("增加内置表盘<br>")
                 .append("主页增加微光模式支持（时间和日期显示）<br>");
-        fs.append("<br>增加中央电台广播<br>")
+        features.append("<br>增加中央电台广播<br>")
                 .append("大多数文字支持长按选择->")
                 .append("<br>（包括但不限于：搜索、翻译、复制)");
-        fs.append("<br><br>字典升级<br>")
+        features.append("<br><br>字典升级<br>")
                 .append("增加X5内核调试功能<br>")
                 .append("设置添加新成员<br>")
                 .append("二维码生成工具<br>")
                 .append("更新若干其他功能<br>");
-        fs.append("</p>");
-        TextView verson_features = findViewById(R.id.verson_features);
-        verson_features.setText(Html.fromHtml(fs.toString()));
+        features.append("</p>");
+        TextView featuresView = findViewById(R.id.verson_features);
+        featuresView.setText(Html.fromHtml(features.toString()));
 
         //初次提醒（网络权限）
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -81,13 +81,13 @@ public class NewVersionActivity extends Activity {
 
 
 
-        TextView p = findViewById(R.id.notifyPrivacy);
+        TextView privacyView = findViewById(R.id.notifyPrivacy);
         String privacy = "<p>继续使用应用前，请仔细阅读" +
                 "<a href='https://app-site.example/privacy/'>《百问千识用户隐私协议》</a>" +
                 "和<a href='https://app-site.example/agreement/'>《百问千识用户协议》</a>" +
                 "<br>继续使用表示您对上述内容的同意，否则请退出";
-        p.setText(Html.fromHtml(privacy, Html.FROM_HTML_MODE_LEGACY));
-        new ClickableLinks(this, p, null);
+        privacyView.setText(Html.fromHtml(privacy, Html.FROM_HTML_MODE_LEGACY));
+        new ClickableLinks(this, privacyView, null);
     }
 
     @Override

@@ -52,21 +52,21 @@ public class NewsP extends AppCompatActivity {
         final String link;
         intent = getIntent();
         link = intent.getStringExtra("link");
-        String cc = intent.getStringExtra("content");
-        String tt = intent.getStringExtra("title");
+        String suppliedContent = intent.getStringExtra("content");
+        String suppliedTitle = intent.getStringExtra("title");
     // Pre-supplied content needs no fetch. The star button and progress bar are removed, and no
     // source link is shown.
-    if (cc != null) {
+    if (suppliedContent != null) {
         contentView.setVisibility(View.VISIBLE);
         titleView.setVisibility(View.VISIBLE);
         starButton.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
-        if (tt != null)
-            titleView.setText(tt);
-        contentView.setText(cc);
+        if (suppliedTitle != null)
+            titleView.setText(suppliedTitle);
+        contentView.setText(suppliedContent);
 
-        TextView n = findViewById(R.id.newsP_bottom);
-        n.setText("内容来自中新网\n无原文链接");
+        TextView sourceView = findViewById(R.id.newsP_bottom);
+        sourceView.setText("内容来自中新网\n无原文链接");
 
     } else {
 
@@ -92,11 +92,11 @@ public class NewsP extends AppCompatActivity {
                         if (content != null) {
                             String title = doc.selectFirst("h1").text(); //标题
                             // Each paragraph is written as a tab, the text, and a newline.
-                            List<String> listC = content.select("p").eachText();//段落
+                            List<String> paragraphs = content.select("p").eachText();//段落
 
                             StringBuilder sb = new StringBuilder();
-                            for (String str : listC) {
-                                sb.append("\t").append(str).append("\n");
+                            for (String paragraph : paragraphs) {
+                                sb.append("\t").append(paragraph).append("\n");
                             }
 
                             // Content and title become visible only when an h1 title was found.
@@ -111,13 +111,13 @@ public class NewsP extends AppCompatActivity {
 
                                     titleView.setText(title);
 
-                                    TextView n = findViewById(R.id.newsP_bottom);
-                                    n.setText("内容来自中新网\n原文链接：" + link);
+                                    TextView sourceView = findViewById(R.id.newsP_bottom);
+                                    sourceView.setText("内容来自中新网\n原文链接：" + link);
                                     // Linkify turns the appended source link into a tappable span,
                                     // handled by ClickableLinks.
-                                    n.setAutoLinkMask(Linkify.ALL);
-                                    n.setText(n.getText()); // the mask links only text set after it
-                                    new ClickableLinks(NewsP.this, n, null);
+                                    sourceView.setAutoLinkMask(Linkify.ALL);
+                                    sourceView.setText(sourceView.getText()); // the mask links only text set after it
+                                    new ClickableLinks(NewsP.this, sourceView, null);
 
                                 });
                             }
@@ -148,23 +148,23 @@ public class NewsP extends AppCompatActivity {
         starButton.setImageDrawable(getDrawable(R.drawable.ic_star2));
         starButton.setEnabled(false);
 
-        FortuneRecord poem = new FortuneRecord();
-        poem.setBody("资讯");
-        poem.setTimestamp(System.currentTimeMillis());
+        FortuneRecord record = new FortuneRecord();
+        record.setBody("资讯");
+        record.setTimestamp(System.currentTimeMillis());
         String content = String.valueOf(contentView.getText());
         String title = String.valueOf(titleView.getText());
         // Titles over 10 characters are stored as 10 plus "...". The full content is stored
         // unchanged.
         if(title.length() > 10) title = title.substring(0,10) + "...";
-        poem.setAuthor(title);
-        poem.setTitle(content);
+        record.setAuthor(title);
+        record.setTitle(content);
 
         // The summary is the first 15 characters, with no ellipsis.
         if(content.length() > 15)
             content = content.substring(0,15);
-        poem.setSource(content);
+        record.setSource(content);
 
-        ViewModelProvider dao = new ViewModelProvider(this);
-        dao.get(WordViewModel.class).insert(poem);
+        ViewModelProvider provider = new ViewModelProvider(this);
+        provider.get(WordViewModel.class).insert(record);
     }
 }

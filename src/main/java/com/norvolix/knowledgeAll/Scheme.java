@@ -61,16 +61,16 @@ public class Scheme extends AppCompatActivity{
     public final void appendLog(Object obj){
         runOnUiThread(() -> {
             calendar.setTimeInMillis(System.currentTimeMillis());
-            TextView tv = new TextView(Scheme.this);
-            tv.setText(Html.fromHtml(String.valueOf(obj), Html.FROM_HTML_MODE_LEGACY));
-            tv.setTextColor(getColor(R.color.white));
-            tv.setTypeface(Typeface.DEFAULT_BOLD);
-            TextView te = new TextView(Scheme.this);
-            te.setText(String.format(Locale.CHINA,"%02d:%02d:%02d.%03d",
+            TextView textView = new TextView(Scheme.this);
+            textView.setText(Html.fromHtml(String.valueOf(obj), Html.FROM_HTML_MODE_LEGACY));
+            textView.setTextColor(getColor(R.color.white));
+            textView.setTypeface(Typeface.DEFAULT_BOLD);
+            TextView timeView = new TextView(Scheme.this);
+            timeView.setText(String.format(Locale.CHINA,"%02d:%02d:%02d.%03d",
                     calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
                     calendar.get(Calendar.SECOND), calendar.get(Calendar.MILLISECOND)));
-            logView.addView(te);//顺序关系
-            logView.addView(tv);
+            logView.addView(timeView);//顺序关系
+            logView.addView(textView);
         });
     }
 
@@ -91,23 +91,23 @@ public class Scheme extends AppCompatActivity{
         if (port != -1){
             findViewById(R.id.scheme_root).setVisibility(View.VISIBLE);
         }
-        SharedPreferences prefer = MyApp.getSharedPreferences(this);
+        SharedPreferences prefs = MyApp.getSharedPreferences(this);
 
         String host = data.getHost();
-        Set<String> kpars = data.getQueryParameterNames();
+        Set<String> queryNames = data.getQueryParameterNames();
         if (host == null){
             finish();
             return;
         }
         if (host.contains("show")){
             if (isSignatureValid(data)){
-                appendLog(prefer.getAll());
+                appendLog(prefs.getAll());
             }
         } else if (host.contains("set")){
             if (isSignatureValid(data)){
                 appendLog("Modifying...");
-                SharedPreferences.Editor editor = prefer.edit();
-                for (String origin : kpars) {
+                SharedPreferences.Editor editor = prefs.edit();
+                for (String origin : queryNames) {
                     if (!origin.equals("sign") && !origin.equals("salt")){
                         char head = origin.charAt(0);//类型识别头
                         String value = data.getQueryParameter(origin);//读取键值
@@ -142,17 +142,17 @@ public class Scheme extends AppCompatActivity{
                 appendLog("Starting...");
                 String pkg = data.getQueryParameter("package");
                 String cls = data.getQueryParameter("class");
-                Intent intent1;
+                Intent target;
                 try {
                     if (pkg != null && cls != null){
-                        intent1 = new Intent();
-                        intent1.setClassName(pkg, cls);
-                        startActivity(intent1);
+                        target = new Intent();
+                        target.setClassName(pkg, cls);
+                        startActivity(target);
                     }
                     if (pkg == null && cls != null) {
-                        intent1 = new Intent();
-                        intent1.setClassName(this, cls);
-                        startActivity(intent1);
+                        target = new Intent();
+                        target.setClassName(this, cls);
+                        startActivity(target);
                     }
                 }  catch (ActivityNotFoundException e){
                     appendLog(e.getMessage());
@@ -165,9 +165,9 @@ public class Scheme extends AppCompatActivity{
                 appendLog("Installing...");
                 String url = data.getQueryParameter("url");
                 if (url != null){
-                    Intent intent1 = new Intent(this, Update.class);
-                    intent1.setData(Uri.parse(url));
-                    startActivity(intent1);
+                    Intent target = new Intent(this, Update.class);
+                    target.setData(Uri.parse(url));
+                    startActivity(target);
                 }
             } else {
                 appendLog("AuthFailed");
@@ -184,9 +184,9 @@ public class Scheme extends AppCompatActivity{
         } else if (host.toLowerCase(Locale.ENGLISH).equals("dict")) {
             String from = data.getQueryParameter("query");
             if (from != null){
-                Intent intent1 = new Intent(this, Dict.class);
-                intent1.putExtra("from", from);
-                startActivity(intent1);
+                Intent target = new Intent(this, Dict.class);
+                target.putExtra("from", from);
+                startActivity(target);
             }
         } else if (host.toLowerCase().contains("exit")) {
             Process.killProcess(Process.myPid());

@@ -74,12 +74,12 @@ public class NewsFragment extends Fragment {
                     try {
                         URL url = new URL(newsUrl);
                         feed = Jsoup.parse(url, 5000);
-                        org.jsoup.select.Elements item = feed.getElementsByTag("item");
-                        links = item.select("link").eachText();
+                        org.jsoup.select.Elements items = feed.getElementsByTag("item");
+                        links = items.select("link").eachText();
                         // If the feed has no item, get(0) throws and lands in the catch below, the
                         // same as a network failure.
                         MyApp.setNewest(links.get(0));
-                        titles = item.select("title").eachText();
+                        titles = items.select("title").eachText();
                         new Handler(Looper.getMainLooper()).post(()->{
                             StringListAdapter adapter = new StringListAdapter(context, titles);
                             recyclerView.setAdapter(adapter);
